@@ -1,0 +1,691 @@
+package com.elrovex.activity.jiuzhen;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.RatingBar.OnRatingBarChangeListener;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.example.jpushdemo.ExampleApplication;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.elrovex.adapter.PingjiazhongAdapter;
+import com.elrovex.adapter.PingjiazhongAdapter.huidiao;
+import com.elrovex.clinic.R;
+import com.elrovex.common.ResolveConflict;
+import com.elrovex.common.SaveImage;
+import com.elrovex.common.UrlCommon;
+import com.elrovex.http.HttpRequest;
+import com.elrovex.info.JiuzhenInfo;
+import com.elrovex.info.PingLuFa;
+import com.elrovex.info.Pingfa;
+import com.elrovex.info.PinglunInfo;
+import com.elrovex.info.YishengPingInfo;
+import com.elrovex.publicy.BitmapCache;
+import com.elrovex.view.FlowLayout;
+import com.elrovex.view.WaitingDialog;
+import com.elrovex.view.ZuheView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+// 评价界面
+public class PingjiaActivity extends Activity implements OnClickListener,
+		huidiao, OnSeekBarChangeListener {
+	ListView yiping, zhenping; // 医生评价，及诊疗评价
+
+	ImageLoader imageLoader;
+	SeekBar RatingBar5, ratingbar; // 看诊，后诊时间
+	RatingBar ratzonghe; // 综合评价
+	TextView t5, t8, tzong; // 看诊、后诊时间及综合评分
+	FlowLayout mFlowLayout;
+	EditText edd;
+	private static final int EXCEPYION = 181;
+	RelativeLayout wifi;
+	TextView shezhi, rjia;
+	TextView name, cname, shi, pingok; // 医生名字
+	RelativeLayout r1, r2, r3;
+	WaitingDialog selectDialog;
+	List<Boolean> ischeck;
+	Bitmap bitmap;
+	ImageView i1, i2, i3, i4, i5, i6;
+	TextView b1, b2, b3, b4, b5, b6;
+	ImageView[] img = new ImageView[6];
+	TextView[] text = new TextView[6];
+	ImageView iv_left, iv_right;   //头部返回键
+	TextView tv_center,zidingyi;    //head
+	ImageView image_tu;   //上诊的图片
+	int kanzhenshi; // 看诊时间
+	int houzhenshi; // 后续支持时间
+	int zongheping; // 综合评价
+    JiuzhenInfo.Jilu jilu;
+    String result,result1,result2,userId;
+    Gson gson;
+    List<YishengPingInfo.Yishengping.BaseJudgeDTO> pinglun1,pinglun2,zonghe,kanzhen,houzhen;
+    Pingfa pp;
+    PinglunInfo.Pinglun pinglun;
+    PingLuFa pl = new PingLuFa();
+    boolean has = true;
+    List<PinglunInfo.Pinglun.DoctorAndSignDTO> listdto;
+    List<Pingfa.DoctorAndSign> bbb;
+    String zidingyibiao;
+
+    static final int ZHUCEOK = 111;
+    static final int ZHUCENOTOK = 112;
+    static final int ZHUCETOK= 113;
+    List<PingLuFa.BaseJudge> judge=new ArrayList<PingLuFa.BaseJudge>();//评价lu 发封装
+    private TextWatcher textWatcher = new TextWatcher() {
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
+            temp = s;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Warns only when the length is exactly 200. The send button separately requires 10 to
+            // 200 characters.
+            if (temp.length() == 200) {
+                Toast.makeText(PingjiaActivity.this,
+                        "最多可输入200个字，您已超出输入限制", 0).show();
+
+            }
+        }
+    };
+    private CharSequence temp;
+
+    Handler handler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+
+                // A failed request dismisses the waiting dialog and shows the network panel, whose
+                // buttons open the settings or retry.
+                case EXCEPYION:// 断网了
+                    selectDialog.dismiss();
+                    wifi.setVisibility(View.VISIBLE);
+                    break;
+                case ZHUCENOTOK:
+                    wifi.setVisibility(View.GONE);
+                    Toast.makeText(PingjiaActivity.this,"评价成功",0).show();
+                    // A successful post closes the evaluation page.
+                    PingjiaActivity.this.finish();
+
+                    break;
+                case ZHUCETOK:
+                    wifi.setVisibility(View.GONE);
+                    PinglunInfo ss = new PinglunInfo();
+
+
+                    PinglunInfo.Pinglun s = ss.new Pinglun();
+
+                    PinglunInfo.Pinglun.DoctorAndSignDTO sp = s.new DoctorAndSignDTO();
+                    sp.setSignName(zidingyibiao);
+                    // The new custom tag goes to the end of listdto. The layout is then emptied
+                    // and rebuilt so the tag positions match the list again.
+                    sp.setSignId(zidingyiId);
+                    listdto.add(sp);
+                    mFlowLayout
+                            .removeAllViews();
+                    shengcheng();
+                    break;
+                case ZHUCEOK:
+                    wifi.setVisibility(View.GONE);
+                    jiexi(result);
+                    selectDialog.dismiss();
+                    break;
+
+                default:
+                    break;
+            }
+
+        };
+    };
+    int zidingyiId;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mypingjia);
+        GsonBuilder sp = new GsonBuilder();
+        gson=sp.create();
+        wifi=(RelativeLayout) this.findViewById(R.id.relatwifi);
+        shezhi=(TextView) this.findViewById(R.id.shezhi);
+        rjia=(TextView) this.findViewById(R.id.jiazai);
+        shezhi.setOnClickListener(this);
+        rjia.setOnClickListener(this);
+        Intent intent = getIntent();
+       String json= intent.getStringExtra("json");
+        // The "json" extra must parse to a Jilu. initview and the requests read the doctor, clinic
+        // and visit ids from it.
+        jilu= gson.fromJson(json, JiuzhenInfo.Jilu.class);
+
+        imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
+                new BitmapCache());
+        image_tu = (ImageView) findViewById(R.id.image_tu);
+        if (jilu.getPicPhoto() != null) {
+            // The last path segment of the picture URL is used as the disk cache file name. If
+            // that file exists, the picture is read from disk and not fetched.
+            String [] tp=jilu.getPicPhoto().split("\\/");
+            String pp=tp[tp.length-1];
+            if(SaveImage.fileIsExists(pp)){
+                bitmap=SaveImage.getDiskBitmap(pp);
+                image_tu.setImageBitmap(bitmap);
+            }else{
+                // A picture that is not cached yet is saved to disk and also loaded through
+                // Volley, with the default picture shown while loading and on error.
+                SaveImage.save(UrlCommon.BASEURL+jilu.getPicPhoto(),pp);
+                ImageLoader.ImageListener listener = ImageLoader.getImageListener(
+                        image_tu, R.drawable.morentupian,
+                        R.drawable.morentupian);
+                imageLoader.get(UrlCommon.BASEURL + jilu.getPicPhoto(), listener);
+            }
+
+        } else {
+            image_tu.setImageResource(R.drawable.morentupian);
+        }
+
+        iv_left = (ImageView) findViewById(R.id.image_left);
+        iv_right = (ImageView) findViewById(R.id.image_right);
+        tv_center = (TextView) findViewById(R.id.title_text);
+
+        iv_left.setImageResource(R.drawable.fanhui);
+        iv_right.setVisibility(View.GONE);
+        iv_left.setOnClickListener(PingjiaActivity.this);
+        tv_center.setText("我的评价");
+        r1=(RelativeLayout) this.findViewById(R.id.linear1);
+        r2=(RelativeLayout) this.findViewById(R.id.linear2);
+        r3=(RelativeLayout) this.findViewById(R.id.linear3);
+        mFlowLayout=(FlowLayout) this.findViewById(R.id.flowlayout);
+        yiping=(ListView) this.findViewById(R.id.listview_yiping);
+        zhenping=(ListView) this.findViewById(R.id.listview_zhenping);
+
+        RatingBar5 = (SeekBar) findViewById(R.id.RatingBar5);
+        ratingbar = (SeekBar) findViewById(R.id.RatingBar8);
+        ratzonghe = (RatingBar) findViewById(R.id.ratingBar1);
+        t5 = (TextView) findViewById(R.id.text_5);
+        t8 = (TextView) findViewById(R.id.text_8);
+        tzong = (TextView) findViewById(R.id.text_1);
+
+        RatingBar5.setOnSeekBarChangeListener(this);
+        ratingbar.setOnSeekBarChangeListener(this);
+        ratzonghe.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
+
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating,
+                                        boolean fromUser) {
+                tzong.setText(rating + "分");
+                // The fraction is dropped when stored, so a rating of 3.5 is sent as 3, while the
+                // label shows 3.5.
+                zongheping = (int) rating;
+            }
+        });
+        selectDialog = new WaitingDialog(PingjiaActivity.this, R.style.dialog);
+        // The full-screen waiting dialog stays up until the load succeeds or fails, and touching
+        // outside it does not close it.
+        selectDialog.setCanceledOnTouchOutside(false);
+        selectDialog.show();
+
+        WindowManager m = getWindowManager();
+        Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+        WindowManager.LayoutParams p = selectDialog.getWindow()
+                .getAttributes(); // 获取对话框当前的参数值
+        // Sizes the dialog to the whole screen so it covers the page while loading.
+        p.height = (int) (d.getHeight()); // 高度设置为屏幕高度
+        p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+
+        selectDialog.getWindow().setAttributes(p);
+
+        // initview reads jilu, so it must run after the intent has been parsed.
+        initview();
+        jiazia();
+    }
+    protected void jiexi(String result2) {
+        pinglun1 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+        pinglun2 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+        zonghe=new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+        kanzhen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+        houzhen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+
+     PinglunInfo Pp= gson.fromJson(result2,PinglunInfo.class);
+        pinglun=Pp.getData();
+       // Sorts the judge items by type: 0 goes to the doctor list, 1 to the visit list, 2 to
+       // overall, 3 to visit time and 4 to follow-up time. Any other type is dropped.
+       for(int i=0;i<pinglun.getBaseJudge().size();i++) {
+          if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==0) {
+              pinglun1.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
+          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==1) {
+              pinglun2.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
+          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==2) {
+              zonghe.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
+          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==3) {
+              kanzhen.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
+          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==4) {
+              houzhen.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
+          }
+       }
+
+        PingjiazhongAdapter adap = new PingjiazhongAdapter(this,pinglun1);
+        yiping.setAdapter(adap);
+        ResolveConflict.setListViewHeightBasedOnChildren(yiping);
+        adap.onhuidiao(this);
+
+        PingjiazhongAdapter adap1 = new PingjiazhongAdapter(this,pinglun2);
+        zhenping.setAdapter(adap1);
+        ResolveConflict.setListViewHeightBasedOnChildren(zhenping);
+        adap1.onhuidiao(PingjiaActivity.this);
+        // A score row is shown only when the server sent an item of its type, and fasong sends a
+        // value only for those same types.
+        if(kanzhen.size()==0){
+            r1.setVisibility(View.GONE);
+        }else{
+            r1.setVisibility(View.VISIBLE);
+        }
+        if(houzhen.size()==0){
+            r2.setVisibility(View.GONE);
+        }else{
+            r2.setVisibility(View.VISIBLE);
+        }
+        if(zonghe.size()==0){
+            r3.setVisibility(View.GONE);
+        }else{
+            r3.setVisibility(View.VISIBLE);
+        }
+
+        listdto= pinglun.getDoctorSign();
+        // A missing sign list becomes empty so that shengcheng and the custom-tag handler can use
+        // it without a null check.
+        if(listdto==null){
+            listdto=new ArrayList<PinglunInfo.Pinglun.DoctorAndSignDTO>();
+        }
+       shengcheng();
+
+    }
+
+    /**
+     * Builds one clickable tag per entry in listdto and resets all selections. It is called after
+     * loading and again after a custom tag is added, once the layout has been cleared.
+     */
+    public void shengcheng() {
+        // All tags share this one margin object: 20 on the left, 1 on the right, 5 above and
+        // below.
+        ViewGroup.MarginLayoutParams leftMargin29;
+        leftMargin29 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        leftMargin29.leftMargin = 20;
+        leftMargin29.rightMargin = 1;
+        leftMargin29.topMargin = 5;
+        leftMargin29.bottomMargin = 5;
+        pp=new Pingfa();
+        List<PinglunInfo.Pinglun.DoctorAndSignDTO> listdto1;
+        listdto1=new ArrayList<PinglunInfo.Pinglun.DoctorAndSignDTO>();
+        // Entries whose userId is 0 get no tag, so positions in the tags follow listdto1 only.
+        for(int i=0;i<listdto.size();i++) {
+            if (listdto.get(i).getUserId() != 0) {
+                listdto1.add(listdto.get(i));
+            }
+        }
+        ischeck=new ArrayList<Boolean>();
+        bbb=new ArrayList<Pingfa.DoctorAndSign>();
+        for (int i = 0; i < listdto1.size(); i++) {
+            ischeck.add(false);
+            ZuheView textView = new ZuheView(PingjiaActivity.this);
+            textView.setText(listdto1.get(i).getSignName());
+            // 标签格式：signId-位置
+            textView.setTag(listdto1.get(i).getSignId()+"-"+i);
+            textView.setGravity(Gravity.CENTER);
+            textView.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    TextView textview=(TextView) v.findViewById(R.id.name);
+                    Pingfa.DoctorAndSign sp=pp.new DoctorAndSign();
+                    // Splitting on "-" gives the sign id at index 0 and the position at index 1,
+                    // so the tag text must keep that order.
+                    String[] ss=((String)v.getTag()).split("-");
+                    int am=Integer.valueOf(ss[1]);
+                    int aa=Integer.valueOf(ss[0]);
+                    if (ischeck.get(am)) {
+                        // Removing and re-inserting at the same position flips the flag while
+                        // keeping ischeck the same length as the tag list.
+                        ischeck.remove(am);
+                        ischeck.add(am, false);
+                        textview.setTextColor(Color.parseColor("#D18941"));
+                        // Takes every entry with this sign id out of the selected list bbb, so an
+                        // unselected tag is not sent.
+                        for(int i=0;i<bbb.size();i++){
+                            if(bbb.get(i).getSignId()==aa){
+                                bbb.remove(i);
+                            }
+                        }
+
+                    } else{
+
+                        sp.setSignId(aa);
+                        ischeck.remove(am);
+                        ischeck.add(am, true);
+                        bbb.add(sp);
+                        textview.setTextColor(Color.parseColor("#ff6500"));
+                    }
+                    // pp holds only the tags picked since the last shengcheng call, because
+                    // shengcheng replaces pp and bbb with new objects.
+                    pp.setDoctorSign(bbb);
+                }
+
+            });
+            mFlowLayout.addView(textView, leftMargin29);
+        }
+    }
+    private void initview() {
+        edd=(EditText) this.findViewById(R.id.edd);
+        edd.addTextChangedListener(textWatcher);
+        name = (TextView) this.findViewById(R.id.textView2);
+        cname = (TextView) this.findViewById(R.id.textView1);
+        shi = (TextView) this.findViewById(R.id.shi);
+        name.setText(jilu.getDoctorName());
+        cname.setText(jilu.getClinicName());
+        shi.setText("服务时间："+jilu.getVisitDate());
+        pingok = (TextView) this.findViewById(R.id.fasong);
+        pingok.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                String nei=edd.getText().toString();
+                // The comment must have between 10 and 200 characters, both included, before
+                // anything is sent.
+                if(nei.length()<10||nei.length()>200){
+                    Toast.makeText(PingjiaActivity.this, "最少10汉字，最多200字", 0).show();
+                }else{
+                    fasong();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Adds the overall, visit-time and follow-up-time scores to the same judge list that callback
+     * fills from the list rows. It then sends everything together with the selected tags.
+     */
+    protected void fasong() {
+        if(zonghe.size()!=0) {
+            // The overall score is required only when an overall item exists. The two times may
+            // stay at 0 if their seek bars were never moved.
+            if(ratzonghe.getRating()==0){
+                Toast.makeText(PingjiaActivity.this, "综合评价请打分", 0).show();
+                return;
+            }
+            PingLuFa.BaseJudge bjudge=pl.new BaseJudge();
+            // Only the first item of each type supplies the id the score is filed under.
+            bjudge.setId(zonghe.get(0).getId());
+            bjudge.setJudgeValue(zongheping);
+           judge.add(bjudge);
+        }
+        if(kanzhen.size()!=0){
+            PingLuFa.BaseJudge bjudge=pl.new BaseJudge();
+            bjudge.setId(kanzhen.get(0).getId());
+            bjudge.setJudgeValue(this.kanzhenshi);
+            judge.add(bjudge);
+        }
+        if(houzhen.size()!=0){
+            PingLuFa.BaseJudge bjudge=pl.new BaseJudge();
+            bjudge.setId(houzhen.get(0).getId());
+            bjudge.setJudgeValue(this.houzhenshi);
+            judge.add(bjudge);
+        }
+       pl.setBaseJudge(judge);
+       String pl2= gson.toJson(pl);
+        String pp3= gson.toJson(pp);
+
+        new Thread() {
+            public void run() {
+                super.run();
+                String neiString=edd.getText().toString();
+                List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+                nvps.add(new BasicNameValuePair("dcId",String.valueOf(jilu.getId())));
+                nvps.add(new BasicNameValuePair("doctorId", String.valueOf(jilu.getDoctorId())));
+                nvps.add(new BasicNameValuePair("contents",neiString));
+                nvps.add(new BasicNameValuePair("userId", String.valueOf(jilu.getUserId())));
+                nvps.add(new BasicNameValuePair("baseJudge1",pl2));
+                nvps.add(new BasicNameValuePair("doctorSign1",pp3));
+                try {
+                    result2 = HttpRequest.httprequest(UrlCommon.FAPINGJIA,nvps);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
+                }
+                try {
+                    JSONObject jb=new JSONObject(result2);
+                    int bString=jb.getInt("data");
+                    // Only a positive "data" value counts as success. Any other answer sends no
+                    // message, so the page stays open.
+                    if(bString>0) {
+                        handler.sendEmptyMessage(ZHUCENOTOK);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            };
+        }.start();
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.image_left:
+                this.finish();
+
+                break;
+
+            case R.id.shezhi:
+                HttpRequest.intentwifi(PingjiaActivity.this);
+                break;
+            case R.id.jiazai:
+                // Retry shows the waiting dialog again and reloads the judge items for the same
+                // doctor.
+                selectDialog.show();
+                jiazia();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void jiazia() {
+        new Thread() {
+            public void run() {
+                super.run();
+
+                List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+                nvps.add(new BasicNameValuePair("doctorId",String.valueOf(jilu.getDoctorId())));
+
+                try {
+                    result = HttpRequest.httprequest(UrlCommon.PINGJIA,nvps);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
+                }
+                try {
+                    // The list is shown only when "code" is "200". Parsing happens later on the
+                    // main thread, in the ZHUCEOK branch.
+                    JSONObject jb=new JSONObject(result);
+                    String bString=jb.getString("code");
+                    if(bString.equals("200"))
+                        handler.sendEmptyMessage(ZHUCEOK);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            };
+        }.start();
+    }
+
+    @Override
+    public void callback(int id, int rat) {
+        // When the list is empty, the first entry is added here, and the loop below then finds it
+        // and sets the same value again.
+        if (judge.size() == 0) {
+            PingLuFa.BaseJudge base=pl.new BaseJudge();
+            base.setId(id);
+            base.setJudgeValue(rat);
+            judge.add(base);
+        }
+
+        for (int i = 0; i < judge.size(); i++) {
+            if (id == judge.get(i).getId()) {
+                judge.get(i).setJudgeValue(rat);
+                has= false;
+                break;
+            }
+
+        }
+        if (has) {
+            PingLuFa.BaseJudge base=pl.new BaseJudge();
+            base.setId(id);
+            base.setJudgeValue(rat);
+            judge.add(base);
+        }
+        // Resets the flag so the next callback starts by assuming the id is new.
+        has = true;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress,
+                                  boolean fromUser) {
+
+        switch (seekBar.getId()) {
+            case R.id.RatingBar5:
+                // Snaps the seek bar up to the next multiple of 10 minutes, for example 23 becomes
+                // 30. Calling setProgress fires this method again with a multiple of 10, which
+                // maps to itself, so the calls stop there.
+                if (progress == 0) {
+                    t5.setText("0分钟");
+                    seekBar.setProgress(0);
+                    kanzhenshi = 0;
+
+                } else if (progress > 0 && progress <= 10) {
+                    t5.setText("10分钟");
+                    seekBar.setProgress(10);
+                    kanzhenshi = 10;
+                } else if (progress > 10 && progress <= 20) {
+                    t5.setText("20分钟");
+                    seekBar.setProgress(20);
+                    kanzhenshi = 20;
+                } else if (progress > 20 && progress <= 30) {
+                    t5.setText("30分钟");
+                    seekBar.setProgress(30);
+                    kanzhenshi = 30;
+                } else if (progress > 30 && progress <= 40) {
+                    t5.setText("40分钟");
+                    seekBar.setProgress(40);
+                    kanzhenshi = 40;
+                } else if (progress > 40 && progress <= 50) {
+                    t5.setText("50分钟");
+                    seekBar.setProgress(50);
+                    kanzhenshi = 50;
+                } else if (progress > 50 && progress <= 60) {
+                    t5.setText("60分钟");
+                    seekBar.setProgress(60);
+                    kanzhenshi = 60;
+                }
+                break;
+
+            case R.id.RatingBar8:
+                // Same snapping to multiples of 10 as above, for the follow-up time.
+                if (progress == 0) {
+                    t8.setText("0分钟");
+                    seekBar.setProgress(0);
+                    houzhenshi = 0;
+
+                } else if (progress > 0 && progress <= 10) {
+                    t8.setText("10分钟");
+                    seekBar.setProgress(10);
+                    houzhenshi = 10;
+                } else if (progress > 10 && progress <= 20) {
+                    t8.setText("20分钟");
+                    seekBar.setProgress(20);
+                    houzhenshi = 20;
+                } else if (progress > 20 && progress <= 30) {
+                    t8.setText("30分钟");
+                    seekBar.setProgress(30);
+                    houzhenshi = 30;
+                } else if (progress > 30 && progress <= 40) {
+                    t8.setText("40分钟");
+                    seekBar.setProgress(40);
+                    houzhenshi = 40;
+                } else if (progress > 40 && progress <= 50) {
+                    t8.setText("50分钟");
+                    seekBar.setProgress(50);
+                    houzhenshi = 50;
+                } else if (progress > 50 && progress <= 60) {
+                    t8.setText("60分钟");
+                    seekBar.setProgress(60);
+                    houzhenshi = 60;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    protected void zidingyishengcheng() {
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        SharedPreferences p = getSharedPreferences("test", Context.MODE_PRIVATE);// 私有数据
+        // The user id is read from the "test" preferences under key "id" and is empty when nothing
+        // is stored.
+        userId = p.getString("id", "");
+    }
+
+
+
+}

@@ -1,0 +1,85 @@
+package com.elrovex.adapter;
+
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elrovex.clinic.R;
+import com.elrovex.mainactivity.PersonalActivity;
+import com.elrovex.view.BadgeView;
+
+/**
+ * The rows come from the parallel arrays tiaomu and pics. The count follows pics, so both must
+ * keep the same length.
+ */
+public class PersonalAdapter extends BaseAdapter {
+	// 第一个页面条目数组
+	private String tiaomu[] = { "家庭成员", "消息中心" };
+	private int pics[] = { R.drawable.jiatingchengyuan,
+			R.drawable.personalxiaoxizhongxin };
+	private PersonalActivity activity;
+
+	String usenumber;
+	SharedPreferences sharedPreferencess;
+	int fz, yy, fs, pj, xt, max;
+	BadgeView badge;
+
+	public PersonalAdapter(PersonalActivity activity) {
+		this.activity = activity;
+		// Prefs file "test" stores the current user under "name". That value names a per-user
+		// prefs file whose counts (default 0) are summed into max once, at construction.
+		SharedPreferences sharedPreferences = activity.getSharedPreferences(
+				"test", 0);
+		usenumber = sharedPreferences.getString("name", "");
+		sharedPreferencess = activity.getSharedPreferences(usenumber, 0);
+		fz = sharedPreferencess.getInt("fz", 0);
+		yy = sharedPreferencess.getInt("yy", 0);
+		fs = sharedPreferencess.getInt("fs", 0);
+		pj = sharedPreferencess.getInt("pj", 0);
+		xt = sharedPreferencess.getInt("xt", 0);
+		max = fz + yy + fs + xt + pj;
+	}
+
+	@Override
+	public int getCount() {
+		return pics.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = LayoutInflater.from(activity).inflate(
+				R.layout.person_list_item, null);
+
+		LinearLayout meitiao = (LinearLayout) view.findViewById(R.id.meitiao);
+		ImageView imageView = (ImageView) view.findViewById(R.id.biaozhi);
+		TextView textView = (TextView) view.findViewById(R.id.tiaomu);
+
+		imageView.setImageResource(pics[position]);
+		textView.setText(tiaomu[position]);
+		if (position == 2) {
+			if (max > 0) {
+				badge = new BadgeView(activity, meitiao);
+				badge.setBadgePosition(0);// 标注出现的位置
+				badge.setText(String.valueOf(max));
+				badge.show();
+			} 
+		}
+		return view;
+	}
+
+}

@@ -1,0 +1,126 @@
+package com.elrovex.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.example.jpushdemo.ExampleApplication;
+import com.elrovex.clinic.R;
+import com.elrovex.common.UrlCommon;
+import com.elrovex.publicy.BitmapCache;
+import com.elrovex.yizhen.Yegou;
+import com.elrovex.yizhen.YizhenActivity;
+
+import java.util.List;
+
+/**
+ * Chat adapter. Type 1 rows show the sender and text, type 2 the sender and an image from the
+ * content path. Other types show neither.
+ */
+public class YizhenAdapter extends BaseAdapter{
+	TextView t1,t2,n1,n2;
+	List<Yegou> list;
+	YizhenActivity activity;
+	ImageView v1,	v2;
+	ImageLoader imageLoader;
+	String name="";
+	public YizhenAdapter(List<Yegou> list, YizhenActivity activity) {
+
+		this.list=list;
+		this.activity=activity;
+		imageLoader=new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
+	}
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view=LayoutInflater.from(activity).inflate(R.layout.liao_item1, null);
+		t1=(TextView) view.findViewById(R.id.yishuo);
+		t2=(TextView) view.findViewById(R.id.woshuo);
+		v1=(ImageView) view.findViewById(R.id.yitu);
+		v2=(ImageView) view.findViewById(R.id.wotu);
+		n1=(TextView) view.findViewById(R.id.yiname);
+		n2=(TextView) view.findViewById(R.id.woname);
+		// For every '@' in the content, the word after the first '@' (up to a space) is compared
+		// with the name given to setText. A match shows a toast once per '@', e.g. "hi @li x"
+		// checks "li".
+		char[] a1=list.get(position).getContent().toCharArray();
+		for(int i=0;i<a1.length;i++){
+			if('@'==a1[i]){
+				String[] hh=list.get(position).getContent().toString().split("@");
+				// Content with nothing after '@' is skipped.
+				if(hh.length<2){
+					continue;
+				}
+				String[] hh1=hh[1].split(" ");
+				if(hh1[0].equals(name)){
+					Toast.makeText(activity, list.get(position).getName()+"@了你", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+			if(list.get(position).getType()==1){
+				n1.setText(list.get(position).getName());
+				t1.setText(list.get(position).getContent());
+				t1.setVisibility(View.VISIBLE);
+			}else if(list.get(position).getType()==2){
+				n1.setText(list.get(position).getName());
+				v1.setVisibility(View.VISIBLE);
+				ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
+						v1, R.drawable.ic_launcher,
+						R.drawable.ic_launcher);
+				// Volley scales the image to at most 200 by 300 pixels.
+				imageLoader.get(UrlCommon.BASEURL + list.get(position).getContent(),
+						imageListener,200,300);
+			}
+		n1.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Tapping the sender name passes it to the Huidiao callback, which onhuidiao must
+				// have set first.
+				TextView v1=(TextView) v;
+				String namenString=v1.getText().toString();
+				hui.callback(namenString);
+			}
+		});
+		return view;
+	}
+
+	public void setList(List<Yegou> li) {
+		list=li;
+		
+	}
+	
+	public interface Huidiao{
+		void callback(String name);
+	}
+	Huidiao hui;
+	/**
+	 * The current user's name, used to detect mentions in getView.
+	 */
+	public void setText(String name) {
+		this.name=name;
+	}
+
+	public void onhuidiao(Huidiao hui){
+		this.hui=hui;
+	}
+}

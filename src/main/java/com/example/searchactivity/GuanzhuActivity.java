@@ -1,0 +1,228 @@
+package com.example.searchactivity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.elrovex.activity.zhaoyisheng.MylistAdapter;
+import com.elrovex.clinic.R;
+import com.elrovex.common.UrlCommon;
+import com.elrovex.http.HttpRequest;
+import com.elrovex.info.Doctorsinfo;
+import com.elrovex.view.WaitingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * My follows page. Loads the followed doctors for the stored user id on every resume and lists
+ * each doctor name once.
+ */
+public class GuanzhuActivity extends Activity implements View.OnClickListener {
+	String result;
+	// 自定义的加载对话框
+	WaitingDialog selectDialog;
+	// 标题栏右 左 中 textview
+	ImageView iv_right, iv_left;
+	TextView title;
+	ListView listView;
+	Gson gson;
+	RelativeLayout wifi, tishixinxi;
+	List<Doctorsinfo.DoctorInfo> list;
+	TextView shezhi, rjia;
+	static final int ZHUCEOK = 111;
+	static final int ZHUCENOTOK = 112;
+	String userId;
+	private static final int EXCEPYION = 181;
+	/**
+	 * Runs on the main thread, so the loader thread reports back through these codes. 111 binds
+	 * the list, 112 shows a failure toast, and 181 shows the wifi retry panel. Each code closes
+	 * the loading dialog.
+	 */
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case ZHUCEOK:
+				wifi.setVisibility(View.GONE);
+				jiexi(result);
+				selectDialog.dismiss();
+				break;
+			case ZHUCENOTOK:
+				wifi.setVisibility(View.GONE);
+				Toast.makeText(GuanzhuActivity.this, "加载失败",
+						Toast.LENGTH_LONG).show();
+				selectDialog.dismiss();
+				break;
+			case EXCEPYION:
+				wifi.setVisibility(View.VISIBLE);
+				selectDialog.dismiss();
+			}
+		}
+	};
+	boolean same = true;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.guanzhu);
+		// A missing id gives an empty string, which is still sent as userId.
+		SharedPreferences sp = getSharedPreferences("test", 0);
+		// 用户id
+		userId = sp.getString("id", "");
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gson = gsonBuilder.create();
+		// 数据提示信息
+		this.tishixinxi = (RelativeLayout) findViewById(R.id.tishixinx);
+		this.tishixinxi.setVisibility(View.GONE);
+		// wifi界面
+		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
+		// wifi 界面 设置按钮
+		shezhi = (TextView) findViewById(R.id.shezhi);
+		// wifi 界面 加载 按钮
+		rjia = (TextView) findViewById(R.id.jiazai);
+		// 设置 监听
+		shezhi.setOnClickListener(this);
+		rjia.setOnClickListener(this);
+		// 标题栏三个控件
+		iv_left = (ImageView) findViewById(R.id.image_left);
+		iv_right = (ImageView) findViewById(R.id.image_right);
+		title = (TextView) findViewById(R.id.title_text);
+		iv_left.setImageResource(R.drawable.fanhui);
+		iv_left.setOnClickListener(this);
+		iv_right.setVisibility(View.GONE);
+		title.setText("我的关注");
+		// 关注列表
+		listView = (ListView) findViewById(R.id.guanzhu_listview);
+		// 加载窗口
+		selectDialog = new WaitingDialog(this, R.style.dialog);
+		selectDialog.setCanceledOnTouchOutside(false);
+		// The first handler message from the load started in onResume closes this dialog. Touching
+		// outside it does not.
+		selectDialog.show();
+		WindowManager m = getWindowManager();
+		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+		// Sizes the dialog to the full screen so it covers the page while loading.
+		p.height = d.getHeight(); // 高度设置为屏幕高度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
+		selectDialog.getWindow().setAttributes(p); // 设置生效
+	}
+
+	/**
+	 * Null or empty data shows the no-data hint and an empty list. Keeps the first entry for each
+	 * doctor name in server order, so names A, B, A, C become A, B, C.
+	 */
+	protected void jiexi(String result) {
+		Doctorsinfo o = gson.fromJson(result, Doctorsinfo.class);
+		list = o.getData();
+		if (list == null) {
+			list = new ArrayList<Doctorsinfo.DoctorInfo>();
+		}
+		if (list.size() == 0) {
+			tishixinxi.setVisibility(View.VISIBLE);
+		} else {
+			tishixinxi.setVisibility(View.GONE);
+		}
+		// 按医生姓名去重
+		List<Doctorsinfo.DoctorInfo> list1 = new ArrayList<Doctorsinfo.DoctorInfo>();
+		if (list.size() != 0) {
+			list1.add(list.get(0));
+		}
+		// Starts at 1 because entry 0 is already in list1. Each entry is checked against every
+		// kept entry.
+		for (int j = 1; j < list.size(); j++) {
+			same = true;
+			for (int j2 = 0; j2 < list1.size(); j2++) {
+				if (list.get(j).getDoctorName()
+						.equals(list1.get(j2).getDoctorName())) {
+					same = false;
+					break;
+				}
+			}
+			if (same) {
+				list1.add(list.get(j));
+			}
+		}
+		// 适配
+		MylistAdapter adapter = new MylistAdapter(this, list1);
+		listView.setAdapter(adapter);
+	}
+
+	/**
+	 * result is written on the worker thread and read in handleMessage. ZHUCEOK is sent only after
+	 * result is assigned. Only a code of "200" counts as success.
+	 */
+	private void jiazai() {
+		// 请求关注列表
+		new Thread() {
+
+			public void run() {
+				super.run();
+
+				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+				nvps.add(new BasicNameValuePair("userId", userId));
+				try {
+					result = HttpRequest.httprequest(
+							UrlCommon.GUANZHULIEBIAO, nvps);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
+				}
+				try {
+
+					JSONObject object = new JSONObject(result);
+					String code = object.getString("code");
+					if (code.equals("200")) {
+						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(ZHUCENOTOK);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.image_left:
+			GuanzhuActivity.this.finish();
+			break;
+		case R.id.shezhi:
+			HttpRequest.intentwifi(this);
+			break;
+		case R.id.jiazai:
+			selectDialog.show();
+			jiazai();
+			break;
+		}
+	}
+
+	/**
+	 * Reloads each time the page returns to the front, so follows changed elsewhere show up.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		jiazai();
+	}
+}
