@@ -1,7 +1,8 @@
 package com.elrovex.common;
 
 public class UrlCommon {
-	public static String BASEURL = "http://203.0.113.19:8080/fs/";
+	public static String BASEURL = System.getProperty("clinic.baseurl", "http://203.0.113.19:8080/fs/");
+	public static String SMSURL = System.getProperty("clinic.smsurl", "http://xtx.telhk.cn:8080/v2sms.aspx");
 	public static String LOGIN = BASEURL + "userController.do?login";
 	public static String REGISTER = BASEURL + "userController.do?register";
 	public static String UPDATE = BASEURL + "userController.do?save";

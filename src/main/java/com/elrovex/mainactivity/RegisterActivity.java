@@ -314,7 +314,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					nvps.add(new BasicNameValuePair("action", action));
 					try {
 						HttpRequest.httprequest(
-								"http://xtx.telhk.cn:8080/v2sms.aspx", nvps);
+								UrlCommon.SMSURL, nvps);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);

@@ -136,7 +136,7 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 							+ verifyCode + "。感谢您使用示例诊所，如非本人操作，请忽略。【示例诊所】"));
 					params.add(new BasicNameValuePair("action", "send"));
 					try {
-						HttpRequest.httprequest("http://xtx.telhk.cn:8080/v2sms.aspx",
+						HttpRequest.httprequest(UrlCommon.SMSURL,
 								params);
 					} catch (Exception e) {
 						e.printStackTrace();
