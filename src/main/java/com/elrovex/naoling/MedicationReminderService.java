@@ -37,7 +37,11 @@ public class MedicationReminderService extends Service {
 	        baseNF.flags |= Notification.FLAG_AUTO_CANCEL;   
 	        baseNF.flags |= Notification.FLAG_NO_CLEAR;  
 	          
-	        baseNF.setLatestEventInfo(this, "用药提醒", "乐安温馨提示，用药时间已到",contentIntent);
+	        Notification built = new Notification.Builder(this).setSmallIcon(baseNF.icon).setTicker(baseNF.tickerText)
+	        		.setDefaults(baseNF.defaults).setContentTitle("用药提醒").setContentText("乐安温馨提示，用药时间已到")
+	        		.setContentIntent(contentIntent).build();
+	        built.flags |= baseNF.flags;
+	        baseNF = built;
 	        notificationManager.notify(1, baseNF);
 	        // The service does not stop itself after posting.
 	        return super.onStartCommand(intent, flags, startId);

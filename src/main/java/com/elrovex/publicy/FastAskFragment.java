@@ -91,7 +91,7 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			if (!listview.isHeaderShown() && listview.isFooterShown()) {
+			if (listview.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				page++;
 				jiazai();
 			}

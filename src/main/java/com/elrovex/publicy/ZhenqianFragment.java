@@ -210,7 +210,7 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Ignores header pulls. Each footer pull moves to the next page before loading it.
-			if (!listView2.isHeaderShown() && listView2.isFooterShown()) {
+			if (listView2.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && listView2.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				page++;
 				jiazai();
 			}

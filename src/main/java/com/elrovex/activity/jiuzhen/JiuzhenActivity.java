@@ -217,8 +217,8 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> arg0) {
 			// Only a footer pull advances the page, and page is raised before jiazai reads it.
-			if (!listView2.isHeaderShown()) {
-				if (listView2.isFooterShown()) {
+			if (listView2.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
+				if (listView2.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					page++;
 					jiazai();
 				}

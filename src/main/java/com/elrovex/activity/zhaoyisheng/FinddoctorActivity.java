@@ -646,8 +646,8 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Only a bottom pull counts. It advances the page, and jiexi appends the results.
-			if (!listview.isHeaderShown()) {
-				if (listview.isFooterShown()) {
+			if (listview.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
+				if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					if (what == null) {
 						what = "0";
 					}

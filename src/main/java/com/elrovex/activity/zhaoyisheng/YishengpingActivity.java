@@ -1018,8 +1018,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			// Only a pull from the bottom advances the page. More pages always come from the
 			// tag-filtered list.
-			if (!(scrollview.isHeaderShown())
-					&& (scrollview.isFooterShown())) {
+			if (!(scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
+					&& (scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
 				page++;
 				jiazai1();
 			}

@@ -856,7 +856,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
             // Acts only on a pull from the footer. page grows by one per pull and is reset to 1 by
             // any filter change.
-            if (!exlistview.isHeaderShown() && exlistview.isFooterShown()) {
+            if (exlistview.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && exlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 if (what == null) {
                     what = "0";
                 }

@@ -270,9 +270,9 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 
 			// The mode is PULL_FROM_END, so only the footer branch runs: a pull asks for the next
 			// page, which jiexi appends.
-			if (listview.isHeaderShown()) {
+			if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
-			} else if (listview.isFooterShown()) {
+			} else if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 
 				page = page + 1;
 				jiazai();
