@@ -1,0 +1,27 @@
+package com.elrovex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 放在ScrollView里的ListView：按全部行的高度测量，由外层ScrollView滚动。
+ */
+public class ListViewForScrollView extends ListView {
+
+	public ListViewForScrollView(Context context) {
+		super(context);
+	}
+
+	public ListViewForScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// AT_MOST with the largest size makes ListView measure every row.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
