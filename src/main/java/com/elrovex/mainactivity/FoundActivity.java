@@ -45,6 +45,7 @@ public class FoundActivity extends FragmentActivity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.find);
+        TabBar.bind(this, R.id.tab_found);
         //标题
 
         initView();

@@ -233,6 +233,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.home);
+        TabBar.bind(this, R.id.tab_home);
 
         ExampleApplication.setisrun();
         wifi = (RelativeLayout) findViewById(R.id.relatwifi);
