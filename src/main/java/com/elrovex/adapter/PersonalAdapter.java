@@ -19,9 +19,10 @@ import com.elrovex.view.BadgeView;
  */
 public class PersonalAdapter extends BaseAdapter {
 	// 第一个页面条目数组
-	private String tiaomu[] = { "家庭成员", "消息中心" };
+	private String tiaomu[] = { "家庭成员", "消息中心", "健康档案", "疾病日记", "用药提醒", "积分详情" };
 	private int pics[] = { R.drawable.jiatingchengyuan,
-			R.drawable.personalxiaoxizhongxin };
+			R.drawable.personalxiaoxizhongxin, R.drawable.personaljiankangdangan,
+			R.drawable.personaljibingriji, R.drawable.personalyongyaotixing, R.drawable.personaljifen };
 	private PersonalActivity activity;
 
 	String usenumber;
@@ -71,7 +72,7 @@ public class PersonalAdapter extends BaseAdapter {
 
 		imageView.setImageResource(pics[position]);
 		textView.setText(tiaomu[position]);
-		if (position == 2) {
+		if (position == 1) {
 			if (max > 0) {
 				badge = new BadgeView(activity, meitiao);
 				badge.setBadgePosition(0);// 标注出现的位置

@@ -31,7 +31,11 @@ import com.google.gson.GsonBuilder;
 import com.elrovex.activity.jiankang.TianjiaActivity;
 import com.elrovex.activity.jiuzhen.JiuzhenActivity;
 import com.elrovex.activity.zhenhou.FankuiActivity;
+import com.elrovex.activity.jiankang.DanganActivity;
+import com.elrovex.activity.jiankang.RijiActivity;
+import com.elrovex.activity.jiuzhen.JifenActivity;
 import com.elrovex.adapter.PersonalAdapter;
+import com.elrovex.naoling.Yongyaotixing_Activity;
 import com.elrovex.clinic.R;
 import com.elrovex.common.ResolveConflict;
 import com.elrovex.common.SaveImage;
@@ -309,7 +313,7 @@ public class PersonalActivity extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row 0 opens TianjiaActivity with extra "yu" = 100. Row 1 opens the message
-				// centre.
+				// centre; rows 2 to 5 open the health record, diary, medication reminders and points.
 				if (position == 0) {
 					if (name.equals("")||name==null) {
 						Intent intent = new Intent(PersonalActivity.this, LoginActivity.class);
@@ -328,6 +332,10 @@ public class PersonalActivity extends Activity implements OnClickListener {
 						Intent intent = new Intent(PersonalActivity.this, XiaoxiCenterActivity.class);
 						startActivity(intent);
 					}
+				}
+				Class<?>[] rows = { DanganActivity.class, RijiActivity.class, Yongyaotixing_Activity.class, JifenActivity.class };
+				if (position >= 2) {
+					startActivity(new Intent(PersonalActivity.this, name.equals("") ? LoginActivity.class : rows[position - 2]));
 				}
 			}
 		});
