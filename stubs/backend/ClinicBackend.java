@@ -58,6 +58,8 @@ public class ClinicBackend {
 	private Map<String, List<Map<String, Object>>> tables;
 	private final HttpServer server;
 	private final ExecutorService pool;
+	/** While set, every request under /fs/ is answered 503 (the server down, as tests need it); reset() clears it. */
+	public volatile boolean down;
 
 	/** Starts the one server of this JVM (or returns it) and points the app's settings at it. */
 	public static synchronized ClinicBackend start() {
@@ -140,6 +142,7 @@ public class ClinicBackend {
 		}
 		sms.clear();
 		files.clear();
+		down = false;
 	}
 
 	public void register(String key, Endpoint e) {
@@ -272,6 +275,10 @@ public class ClinicBackend {
 	// ---- HTTP ----
 
 	private void serve(HttpExchange ex) throws IOException {
+		if (down) {
+			send(ex, 503, "text/plain;charset=UTF-8", new byte[0]);
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
