@@ -679,7 +679,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             isOver[2] = false;
             selectDialog.show();
             
-            denglu();
+            if (!aString.equals("")) {
+                denglu();
+            }
+            jiazaileibie();
             jiazaibiao();
            
             jiazailunbo();
