@@ -339,6 +339,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                             time = mySharedPreferences.getLong("time", 0);
                             if (System.currentTimeMillis() - time >= 60 * 60 * 1000) {
                                 failCount = 0;
+                                mySharedPreferences.edit().putInt("number", 0).commit();
                             }
                         }
                         if (failCount != 5) {
