@@ -53,4 +53,11 @@ public abstract class ClinicTest {
 	protected static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
+
+	/** The 4-digit code in the last SMS the app sent to the number (waits for it). */
+	protected static String smsCode(String phone) {
+		waitFor(() -> backend.lastSms(phone) != null);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{4}").matcher(backend.lastSms(phone));
+		return m.find() ? m.group() : null;
+	}
 }
