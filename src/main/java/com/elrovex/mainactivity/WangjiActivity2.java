@@ -172,7 +172,7 @@ public class WangjiActivity2 extends Activity implements View.OnClickListener {
 					SharedPreferences sp = getSharedPreferences("test",
 							MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
-					String name1 = sp.getString("name", "");
+					String name1 = phone;
 					editor.clear();
 
 					editor.commit();
