@@ -53,4 +53,34 @@ public abstract class ClinicTest {
 	protected static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
+
+	/** Prefs "test" as LoginActivity leaves them after the seed user's login with auto-login on. */
+	protected static void login(int id) {
+		java.util.Map<String, Object> u = backend.find("users", "id", id);
+		prefs("test").edit().putString("name", (String) u.get("phoneNumber")).putString("pwd", (String) u.get("pwd"))
+				.putString("id", String.valueOf(id)).putString("familyId", String.valueOf(u.get("familyId")))
+				.putInt("islogin", 1).putString("nicname", (String) u.get("nickName")).commit();
+	}
+
+	/** The list's own adapter, without the header and footer a pull-to-refresh list adds. */
+	protected static android.widget.ListAdapter rows(android.widget.ListView list) {
+		android.widget.ListAdapter a = list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The row's view as the list would show it. */
+	protected static android.view.View row(android.widget.ListView list, int position) {
+		return rows(list).getView(position, null, list);
+	}
+
+	protected static String text(android.view.View view, int id) {
+		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The intent the activity started next, which must open the given screen. */
+	protected static android.content.Intent started(android.app.Activity activity, Class<?> screen) {
+		android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(screen.getName(), next == null || next.getComponent() == null ? null : next.getComponent().getClassName());
+		return next;
+	}
 }

@@ -1,0 +1,84 @@
+package com.elrovex.mainactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrovex.activity.jiankang.WenZhangActivity;
+import com.elrovex.activity.zhaoyisheng.YishengxiangActivity;
+import com.elrovex.clinic.ClinicTest;
+import com.elrovex.clinic.R;
+import com.elrovex.info.Doctorsinfo;
+
+import com.example.searchactivity.GuanzhuActivity;
+import com.example.searchactivity.ShoucangActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class FavouritesTest extends ClinicTest {
+
+	static int icon(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void removingAFavouriteTakesItOffTheListAndTheCount() {
+		login(1);
+		ActivityController<PersonalActivity> personal = Robolectric.buildActivity(PersonalActivity.class).setup();
+		PersonalActivity p = personal.get();
+		TextView count = p.findViewById(R.id.text_shoucang1);
+		waitFor(() -> count.getText().toString().equals("1"));
+
+		p.findViewById(R.id.shoucang).performClick();
+		ActivityController<ShoucangActivity> favourites = Robolectric.buildActivity(ShoucangActivity.class,
+				started(p, ShoucangActivity.class)).setup();
+		ListView list = favourites.get().findViewById(R.id.shoucang_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("冬季养生话进补", text(row(list, 0), R.id.biaoti));
+
+		row(list, 0).findViewById(R.id.r1).performClick();
+		WenZhangActivity article = Robolectric.buildActivity(WenZhangActivity.class,
+				started(favourites.get(), WenZhangActivity.class)).setup().get();
+		assertEquals("冬季养生话进补", text(article.getWindow().getDecorView(), R.id.biaoyi));
+		ImageView star = article.findViewById(R.id.image_right);
+		waitFor(() -> icon(star) == R.drawable.shoucangyi);
+		star.performClick();
+		waitFor(() -> icon(star) == R.drawable.shoucangwei);
+		assertTrue(backend.findAll("favourites", "userId", 1).isEmpty());
+
+		// Back on the list and then on the personal centre, both load again.
+		favourites.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.tishixinx).getVisibility());
+		personal.pause().resume();
+		waitFor(() -> count.getText().toString().equals("0"));
+	}
+
+	@Test
+	public void followsListTheDoctorsAndOpenTheirPages() {
+		login(1);
+		PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		TextView count = p.findViewById(R.id.text_guanzhu1);
+		waitFor(() -> count.getText().toString().equals("2"));
+
+		p.findViewById(R.id.guanzhu).performClick();
+		GuanzhuActivity g = Robolectric.buildActivity(GuanzhuActivity.class, started(p, GuanzhuActivity.class)).setup().get();
+		ListView list = g.findViewById(R.id.guanzhu_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("李素梅", text(row(list, 1), R.id.text_doctorname));
+
+		row(list, 1).findViewById(R.id.yishengtaio).performClick();
+		Intent doctor = started(g, YishengxiangActivity.class);
+		assertEquals("李素梅", ((Doctorsinfo.DoctorInfo) doctor.getSerializableExtra("list")).getDoctorName());
+	}
+}
