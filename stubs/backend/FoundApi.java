@@ -81,11 +81,12 @@ class FoundApi {
 			return ClinicBackend.ok(list);
 		});
 
-		// All free clinics; one whose last day has passed is ended (isEnd 1).
+		// All free clinics; one whose last day has passed is ended (isEnd 1). The app asks for the
+		// running one's doctor (doctorController.getDoctor) with its id: a free clinic's id is its doctor's.
 		b.register("liveController.getLiveList", p -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : b.table("lives")) {
-				list.add(ClinicBackend.row("id", ClinicBackend.intOf(row, "id"), "doctorId", ClinicBackend.intOf(row, "doctorId"),
+				list.add(ClinicBackend.row("id", ClinicBackend.intOf(row, "id"),
 						"title", row.get("title"), "description", row.get("description"), "contentsUrl", link(b, row.get("contentsUrl")),
 						"isEnd", ClinicBackend.intOf(row, "endDays") < 0 ? 1 : 0));
 			}

@@ -1,0 +1,139 @@
+package com.elrovex.yizhen;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.elrovex.activity.zhenhou.WebviewActivity;
+import com.elrovex.clinic.ClinicTest;
+import com.elrovex.clinic.R;
+import com.wilddog.client.Wilddog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
+
+public class YizhenTest extends ClinicTest {
+
+	@Test
+	public void freeClinicShowsTheRunningEventWithItsDoctorAndTheEndedOnes() {
+		login(1);
+		YizhenXiangActivity a = Robolectric.buildActivity(YizhenXiangActivity.class).setup().get();
+		View screen = a.getWindow().getDecorView();
+		waitFor(() -> text(screen, R.id.text_doctorname).equals("张仲和"));
+		assertEquals("社区高血压义诊", text(screen, R.id.title));
+		assertEquals("道行32年", text(screen, R.id.text_linchuang));
+
+		ListView ended = a.findViewById(R.id.yizhen_listview);
+		assertEquals(2, ended.getAdapter().getCount());
+		assertEquals("糖尿病饮食义诊", text(row(ended, 1), R.id.biaoti));
+		ended.performItemClick(row(ended, 1), 1, 1);
+		assertEquals(backend.baseUrl() + "page/live3.html", started(a, WebviewActivity.class).getStringExtra("url"));
+
+		a.findViewById(R.id.yizhenxiang).performClick();
+		started(a, YizhenActivity.class);
+	}
+
+	/** A message as another user's app pushes it to the room. */
+	static void say(String name, String content) {
+		Yegou m = new Yegou();
+		m.setName("\"" + name + "\"");
+		m.setContent("\"" + content + "\"");
+		m.setType(1);
+		new Wilddog("https://app.wilddogio.com/ChatRooms").push().setValue(m);
+	}
+
+	static Yegou message(ListView chat, int position) {
+		return (Yegou) chat.getAdapter().getItem(position);
+	}
+
+	@Test
+	public void chatShowsMessagesInOrderUploadsPicturesAndMentionsByName() throws Exception {
+		login(1);
+		say("王芳", "医生好");
+		YizhenActivity a = Robolectric.buildActivity(YizhenActivity.class).setup().get();
+		ListView chat = a.findViewById(R.id.yizhen_listview);
+		waitFor(() -> chat.getAdapter() != null);
+		// The room is kept for the whole run: count from what is there now.
+		int n = chat.getAdapter().getCount();
+		assertEquals("王芳", text(row(chat, n - 1), R.id.yiname));
+
+		EditText input = a.findViewById(R.id.shuru);
+		input.setText("我想问一下血压");
+		a.findViewById(R.id.fasong).performClick();
+		input.setText("早上高，晚上低");
+		a.findViewById(R.id.fasong).performClick();
+		waitFor(() -> chat.getAdapter().getCount() == n + 2);
+		assertEquals("我想问一下血压", text(row(chat, n), R.id.yishuo));
+		assertEquals("李明", text(row(chat, n + 1), R.id.yiname));
+		assertEquals("早上高，晚上低", text(row(chat, n + 1), R.id.yishuo));
+
+		row(chat, n - 1).findViewById(R.id.yiname).performClick();
+		assertEquals("@王芳 ", input.getText().toString());
+		say("王芳", "@李明 可以发化验单");
+		waitFor(() -> chat.getAdapter().getCount() == n + 3);
+		assertEquals("@李明 可以发化验单", text(row(chat, n + 2), R.id.yishuo));
+		assertEquals("王芳@了你", ShadowToast.getTextOfLatestToast());
+
+		// A picture picked from the gallery is uploaded, then sent as an image message.
+		byte[] png;
+		try (InputStream in = new URL(backend.baseUrl() + "pick.png").openStream()) {
+			png = in.readAllBytes();
+		}
+		File file = File.createTempFile("pick", ".png");
+		file.deleteOnExit();
+		Files.write(file.toPath(), png);
+		Uri picked = Uri.parse("content://gallery/images/7");
+		shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
+		shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return file.getPath();
+			}
+		});
+		a.findViewById(R.id.tupian).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		waitFor(() -> chat.getAdapter().getCount() == n + 4);
+		assertEquals(2, message(chat, n + 3).getType());
+		try (InputStream in = new URL(backend.baseUrl() + message(chat, n + 3).getContent()).openStream()) {
+			assertArrayEquals(png, in.readAllBytes());
+		}
+		ImageView shown = row(chat, n + 3).findViewById(R.id.yitu);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		// The image loader hands its pictures over in batches, a tenth of a second apart.
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 48;
+		});
+	}
+}
