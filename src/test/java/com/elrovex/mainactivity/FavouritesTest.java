@@ -15,6 +15,7 @@ import com.elrovex.activity.zhaoyisheng.YishengxiangActivity;
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
 import com.elrovex.info.Doctorsinfo;
+import com.elrovex.yizhen.YizhenXiangActivity;
 
 import com.example.searchactivity.GuanzhuActivity;
 import com.example.searchactivity.ShoucangActivity;
@@ -80,5 +81,48 @@ public class FavouritesTest extends ClinicTest {
 		row(list, 1).findViewById(R.id.yishengtaio).performClick();
 		Intent doctor = started(g, YishengxiangActivity.class);
 		assertEquals("李素梅", ((Doctorsinfo.DoctorInfo) doctor.getSerializableExtra("list")).getDoctorName());
+	}
+
+	@Test
+	public void aDoctorsArticleFavouritedOnItsPageJoinsAnEmptyList() {
+		login(2);
+		ActivityController<ShoucangActivity> favourites = Robolectric.buildActivity(ShoucangActivity.class).setup();
+		ListView list = favourites.get().findViewById(R.id.shoucang_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.tishixinx).getVisibility());
+
+		// As the doctor's news list opens it.
+		Intent open = new Intent().putExtra("gson", "{\"id\":4,\"title\":\"月经不调的日常调养\",\"contents\":\"经期注意保暖。\","
+				+ "\"sendDate\":\"2026-09-15\",\"dialogpic\":\"upload/article4.png\"}");
+		WenZhangActivity article = Robolectric.buildActivity(WenZhangActivity.class, open).setup().get();
+		ImageView star = article.findViewById(R.id.image_right);
+		star.performClick();
+		waitFor(() -> icon(star) == R.drawable.shoucangyi);
+		assertEquals(1, backend.findAll("favourites", "userId", 2).size());
+
+		favourites.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("月经不调的日常调养", text(row(list, 0), R.id.biaoti));
+		assertEquals(View.GONE, favourites.get().findViewById(R.id.tishixinx).getVisibility());
+	}
+
+	@Test
+	public void loggedOutUsersAreSentToLogin() {
+		PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		assertEquals("0", text(p.getWindow().getDecorView(), R.id.text_shoucang1));
+		p.findViewById(R.id.shoucang).performClick();
+		started(p, LoginActivity.class);
+		p.findViewById(R.id.guanzhu).performClick();
+		started(p, LoginActivity.class);
+
+		Intent open = new Intent().putExtra("gson", "{\"id\":1,\"title\":\"冬季养生话进补\"}");
+		WenZhangActivity article = Robolectric.buildActivity(WenZhangActivity.class, open).setup().get();
+		article.findViewById(R.id.image_right).performClick();
+		started(article, LoginActivity.class);
+
+		YizhenXiangActivity clinic = Robolectric.buildActivity(YizhenXiangActivity.class).setup().get();
+		clinic.findViewById(R.id.yizhenxiang).performClick();
+		started(clinic, LoginActivity.class);
 	}
 }

@@ -68,5 +68,9 @@ public class FoundTest extends ClinicTest {
 		assertEquals("体检报告中的血脂怎么看", text(row(list, 0), R.id.biaoti));
 		row(list, 1).findViewById(R.id.r1).performClick();
 		assertEquals(backend.baseUrl() + "page/article7.html", started(j, WebviewActivity.class).getStringExtra("url"));
+		// An empty box lists the whole type again.
+		((EditText) j.findViewById(R.id.sousuo)).setText("");
+		j.findViewById(R.id.kaishisou).performClick();
+		waitFor(() -> rows(list).getCount() == 4);
 	}
 }

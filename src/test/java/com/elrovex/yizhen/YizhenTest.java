@@ -77,10 +77,13 @@ public class YizhenTest extends ClinicTest {
 		assertEquals("王芳", text(row(chat, n - 1), R.id.yiname));
 
 		EditText input = a.findViewById(R.id.shuru);
+		input.setText("  ");
+		a.findViewById(R.id.fasong).performClick();
 		input.setText("我想问一下血压");
 		a.findViewById(R.id.fasong).performClick();
 		input.setText("早上高，晚上低");
 		a.findViewById(R.id.fasong).performClick();
+		// The blank one is not sent.
 		waitFor(() -> chat.getAdapter().getCount() == n + 2);
 		assertEquals("我想问一下血压", text(row(chat, n), R.id.yishuo));
 		assertEquals("李明", text(row(chat, n + 1), R.id.yiname));

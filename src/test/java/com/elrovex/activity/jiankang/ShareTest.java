@@ -16,10 +16,10 @@ public class ShareTest extends ClinicTest {
 	@Test
 	public void diaryShareOpensTheShareChooserWithItsText() {
 		login(1);
+		// As the diary list opens an entry.
 		Intent entry = new Intent().putExtra("name", "李明").putExtra("rijitiao",
 				"{\"id\":1,\"title\":\"血压记录\",\"contents\":\"早上135/85，晚上128/80，按时服药。\",\"sendDate\":\"2026-11-01 08:00:00\"}");
-		RijioverActivity a = Robolectric.buildActivity(RijioverActivity.class, entry.setClass(
-				org.robolectric.RuntimeEnvironment.getApplication(), RijioverActivity.class)).setup().get();
+		RijioverActivity a = Robolectric.buildActivity(RijioverActivity.class, entry).setup().get();
 		a.findViewById(R.id.image_right).performClick();
 
 		Intent chooser = shadowOf(a).getNextStartedActivity();
