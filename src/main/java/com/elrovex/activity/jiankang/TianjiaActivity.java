@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.elrovex.activity.zhenhou.ChangeFamilyActivity;
 import com.elrovex.adapter.TianjiaAdapter;
 import com.elrovex.clinic.R;
 import com.elrovex.common.UrlCommon;
@@ -159,8 +160,8 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 				// The tapped member goes back to the caller as JSON in the "cheng" extra.
 				String cheng1 = gson.toJson(list.get(position));
 				
-				// The result code equals w; only 1 to 7, 10 and 20 return and finish, any other w
-				// leaves the tap without effect.
+				// The result code equals w; only 1 to 7, 10 and 20 return and finish. In manage mode
+				// (w 100) the member opens for editing; any other w leaves the tap without effect.
 				if (w == 1) {
 					Intent intent = new Intent();
 					intent.putExtra("cheng", cheng1);
@@ -211,7 +212,11 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 						intent.putExtra("cheng", cheng1);
 						setResult(20, intent);
 						finish();
-						}
+						}else if (w==100) {
+							Intent intent=new Intent(TianjiaActivity.this, ChangeFamilyActivity.class);
+							intent.putExtra("json", cheng1);
+							startActivity(intent);
+							}
 				
 			}
 		});
