@@ -19,7 +19,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -78,18 +77,6 @@ public class PersonalJobsTest extends ClinicTest {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup();
-	}
-
-	static int count(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static Object field(String table, int id, String key) {

@@ -208,7 +208,8 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each time the screen comes back, a request is sent with the current page value.
+		// Each time the screen comes back, the list reloads from page 1, which replaces it.
+		page = 1;
 		jiazai();
 	}
 
