@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -30,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ConsultApi;
@@ -51,6 +48,7 @@ import com.elrovex.activity.jiuzhen.PingjiaActivity;
 import com.elrovex.activity.zhenhou.ChangeFamilyActivity;
 import com.elrovex.activity.zhenhou.FankuiActivity;
 import com.elrovex.adapter.ZhenliaoAdapter;
+import com.elrovex.common.SaveSound;
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -191,9 +189,8 @@ public class PersonalJobsTest extends ClinicTest {
 		assertEquals("张仲和", text(chat.getWindow().getDecorView(), R.id.title_text));
 		assertEquals("好多了，晚上还有一点痰。", text(row(list, 1), R.id.woshuo));
 		// The doctor's voice clip is saved on the card, played on a tap and marked heard.
-		File clip = new File(Environment.getExternalStorageDirectory(), "zoznsound/f1.amr");
-		waitFor(clip::exists);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+		waitFor(() -> SaveSound.fileIsExists("f1.amr"));
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(6000, 0));
 		row(list, 2).findViewById(R.id.linear).performClick();
 		waitFor(() -> field("messages", 8, "typeId").toString().equals("4"));
 		assertTrue(((ZhenliaoAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getPlayer().isPlaying());
