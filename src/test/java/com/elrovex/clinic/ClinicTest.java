@@ -1,12 +1,24 @@
 package com.elrovex.clinic;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.ClinicBackend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** Base of the app's tests: the backend stand-in runs in-process, clean for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,37 +71,50 @@ public abstract class ClinicTest {
 	/** The 4-digit code in the last SMS the app sent to the number (waits for it). */
 	protected static String smsCode(String phone) {
 		waitFor(() -> backend.lastSms(phone) != null);
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{4}").matcher(backend.lastSms(phone));
+		Matcher m = Pattern.compile("\\d{4}").matcher(backend.lastSms(phone));
 		return m.find() ? m.group() : null;
 	}
 
 	/** Prefs "test" as LoginActivity leaves them after the seed user's login with auto-login on. */
 	protected static void login(int id) {
-		java.util.Map<String, Object> u = backend.find("users", "id", id);
+		Map<String, Object> u = backend.find("users", "id", id);
 		prefs("test").edit().putString("name", (String) u.get("phoneNumber")).putString("pwd", (String) u.get("pwd"))
 				.putString("id", String.valueOf(id)).putString("familyId", String.valueOf(u.get("familyId")))
 				.putInt("islogin", 1).putString("nicname", (String) u.get("nickName")).commit();
 	}
 
 	/** The list's own adapter, without the header and footer a pull-to-refresh list adds. */
-	protected static android.widget.ListAdapter rows(android.widget.ListView list) {
-		android.widget.ListAdapter a = list.getAdapter();
-		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	protected static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** The row's view as the list would show it. */
-	protected static android.view.View row(android.widget.ListView list, int position) {
+	protected static View row(ListView list, int position) {
 		return rows(list).getView(position, null, list);
 	}
 
-	protected static String text(android.view.View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The intent the activity started next, which must open the given screen. */
-	protected static android.content.Intent started(android.app.Activity activity, Class<?> screen) {
-		android.content.Intent next = shadowOf(activity).getNextStartedActivity();
-		org.junit.Assert.assertEquals(screen.getName(), next == null || next.getComponent() == null ? null : next.getComponent().getClassName());
+	protected static Intent started(Activity activity, Class<?> screen) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), next == null || next.getComponent() == null ? null : next.getComponent().getClassName());
 		return next;
+	}
+
+	/** The rows of a list, headers and footers aside (-1 before it has an adapter). */
+	protected static int count(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A pull that the user releases: the pull-to-refresh list's listener is told, as on release. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(PullToRefreshBase<?> list) throws ReflectiveOperationException {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(list)).onRefresh(list);
 	}
 }
