@@ -146,7 +146,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				{
 					Intent intent = new Intent();
 					intent.putExtra("what", aString);
-					startActivityForResult(intent, 3);
+					setResult(3, intent);
 					finish();
 				} 							
 			}

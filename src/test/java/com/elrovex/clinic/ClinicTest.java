@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -15,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.ClinicBackend;
+
+import com.elrovex.publicy.ExpandTabView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** Base of the app's tests: the backend stand-in runs in-process, clean for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +59,38 @@ public abstract class ClinicTest {
 
 	protected static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** A pull past the list's end, as the library reports it on release: its refresh listener hears it. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(PullToRefreshBase<?> view) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener) f.get(view)).onRefresh(view);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The user (1 to 3 of the seed) logged in, with the prefs LoginActivity stores. */
+	protected static void loginAs(int user) {
+		String[][] seed = { { "13912345678", "123456", "李明" }, { "13887654321", "654321", "王芳" }, { "15011112222", "abc123", "" } };
+		prefs("test").edit().putString("name", seed[user - 1][0]).putString("pwd", seed[user - 1][1]).putString("id", "" + user)
+				.putString("familyId", "" + user).putInt("islogin", 1).putString("nicname", seed[user - 1][2]).commit();
+	}
+
+	/** Opens the filter bar's tab and taps the row with the text in the panel's list. */
+	protected static void pick(ExpandTabView tabs, int tab, int list, String text) {
+		tabs.getChildAt(tab).performClick();
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (((TextView) row).getText().toString().equals(text)) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 }
