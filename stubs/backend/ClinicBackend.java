@@ -36,6 +36,8 @@ import java.util.zip.DeflaterOutputStream;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -304,7 +306,14 @@ public class ClinicBackend {
 			}
 			String json;
 			synchronized (this) {
-				json = gson.toJson(e.answer(params));
+				Object a = e.answer(params);
+				json = gson.toJson(a);
+				// A null data is written (the app tells "data":null from a missing data); other nulls are left out.
+				if (a instanceof Map && ((Map<?, ?>) a).containsKey("data") && ((Map<?, ?>) a).get("data") == null) {
+					JsonObject tree = gson.toJsonTree(a).getAsJsonObject();
+					tree.add("data", JsonNull.INSTANCE);
+					json = tree.toString();
+				}
 			}
 			send(ex, 200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {

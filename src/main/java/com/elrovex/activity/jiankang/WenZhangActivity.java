@@ -79,6 +79,7 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
+				isfirst = false;
 				favoriteIcon.setImageResource(R.drawable.shoucangyi);
 				break;
 			case ZHUCENOTOK:

@@ -157,6 +157,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			case ZHUCEOKK://关注成功之后
 				wifi.setVisibility(View.GONE);
 				isornot=1;
+				isFirst = true;
 				// The fan count is fetched again from the server instead of being changed locally.
 				jiazaifans();//加载粉丝数
 				guanzhu.setImageResource(R.drawable.yiguanzhu);

@@ -635,6 +635,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			case ZHUCEOKK:
 				wifi.setVisibility(8);
 				isornot = 1;
+				isFirst = true;
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;

@@ -360,6 +360,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
+				isFirst = true;
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				// The fan count changes after a follow, so it is fetched again.
 				jiazaifans();

@@ -124,6 +124,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			case ZHUCEOKK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
+				isFirst = true;
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;

@@ -75,6 +75,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 			case 112:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
+				isFirst = true;
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;
