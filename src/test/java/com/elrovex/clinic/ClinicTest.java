@@ -2,6 +2,7 @@ package com.elrovex.clinic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.ClinicBackend;
 
@@ -92,5 +94,22 @@ public abstract class ClinicTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for one. */
+	protected static void back(Activity caller, ShadowActivity.IntentForResult ask, Activity done) {
+		if (!done.isFinishing()) {
+			throw new AssertionError(done + " has not finished");
+		}
+		shadowOf(caller).receiveResult(ask.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** The text of the view with the id in each row of the list, joined by ",". */
+	protected static String texts(ListView list, int id) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			s.append(i > 0 ? "," : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText());
+		}
+		return s.toString();
 	}
 }

@@ -100,12 +100,4 @@ public class DoctorSubpagesTest extends ClinicTest {
 		waitFor(() -> "没有更多".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, comments.getAdapter().getCount());
 	}
-
-	static String texts(ListView list, int id) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			s.append(i > 0 ? "," : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText());
-		}
-		return s.toString();
-	}
 }

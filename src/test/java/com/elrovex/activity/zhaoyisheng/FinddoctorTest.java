@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,12 +90,14 @@ public class FinddoctorTest extends ClinicTest {
 		assertEquals("湿疹", ((TextView) a.findViewById(R.id.search)).getText().toString());
 	}
 
-	/** Region, department and years narrow the list from page 1; 全部 lifts a filter; another province has none. */
+	/** A hot tag's search, cleared; region, department and years narrow the list from page 1; 全部 lifts a filter; another province has none. */
 	@Test
 	public void filtersAndProvince() {
-		FinddoctorActivity a = start(HOME + "-0");
+		FinddoctorActivity a = start(HOME + "-失眠");
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_yisheng)).getRefreshableView();
 		ExpandTabView tabs = (ExpandTabView) a.findViewById(R.id.expandtab_view);
+		waitFor(() -> names(list).equals("张仲和,李素梅,赵文清"));
+		a.findViewById(R.id.eliminate).performClick();
 		waitFor(() -> rows(list) == 5);
 		pick(tabs, 0, R.id.listView2, "裕华区");
 		waitFor(() -> names(list).equals("张仲和,李素梅,周建华,陈立"));
@@ -104,6 +105,7 @@ public class FinddoctorTest extends ClinicTest {
 		pick(tabs, 1, R.id.listView, "中医妇科");
 		waitFor(() -> names(list).equals("李素梅"));
 		pick(tabs, 1, R.id.listView, "全部");
+		waitFor(() -> rows(list) == 4);
 		pick(tabs, 2, R.id.listView, "20年以上");
 		waitFor(() -> names(list).equals("张仲和,李素梅"));
 		pick(tabs, 0, R.id.listView2, "长安区");
@@ -126,12 +128,6 @@ public class FinddoctorTest extends ClinicTest {
 	static FinddoctorActivity start(String what) {
 		return Robolectric.buildActivity(FinddoctorActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FinddoctorActivity.class).putExtra("what", what)).setup().get();
-	}
-
-	/** Hands the finished screen's result back to the screen that asked for it. */
-	static void back(Activity caller, ShadowActivity.IntentForResult ask, Activity done) {
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(ask.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
 	/** The rows a pull-to-refresh list shows, without its loading header and footer. */

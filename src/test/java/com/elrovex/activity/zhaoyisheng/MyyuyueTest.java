@@ -1,6 +1,5 @@
 package com.elrovex.activity.zhaoyisheng;
 
-import static com.elrovex.activity.zhaoyisheng.FinddoctorTest.back;
 import static com.elrovex.activity.zhaoyisheng.YishengxiangTest.doctor;
 import static com.elrovex.activity.zhaoyisheng.YishengxiangTest.start;
 import static org.junit.Assert.assertEquals;
