@@ -25,9 +25,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.ClinicBackend;
 
+import com.elrovex.publicy.ExpandTabView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** Base of the app's tests: the backend stand-in runs in-process, clean for each test. */
@@ -110,11 +112,46 @@ public abstract class ClinicTest {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** A pull that the user releases: the pull-to-refresh list's listener is told, as on release. */
+	/** A pull past the list's end, as the library reports it on release: its refresh listener hears it. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void pull(PullToRefreshBase<?> list) throws ReflectiveOperationException {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) f.get(list)).onRefresh(list);
+	protected static void pull(PullToRefreshBase<?> view) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener) f.get(view)).onRefresh(view);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the filter bar's tab and taps the row with the text in the panel's list. */
+	protected static void pick(ExpandTabView tabs, int tab, int list, String text) {
+		tabs.getChildAt(tab).performClick();
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (((TextView) row).getText().toString().equals(text)) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for one. */
+	protected static void back(Activity caller, ShadowActivity.IntentForResult ask, Activity done) {
+		if (!done.isFinishing()) {
+			throw new AssertionError(done + " has not finished");
+		}
+		shadowOf(caller).receiveResult(ask.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** The text of the view with the id in each row of the list, joined by ",". */
+	protected static String texts(ListView list, int id) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			s.append(i > 0 ? "," : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText());
+		}
+		return s.toString();
 	}
 }

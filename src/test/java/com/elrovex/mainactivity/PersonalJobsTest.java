@@ -66,11 +66,11 @@ public class PersonalJobsTest extends ClinicTest {
 		} else {
 			personal.findViewById(((int[]) row)[0]).performClick();
 		}
-		return started(personal, expected);
+		return opened(personal, expected);
 	}
 
 	/** Starts the activity the given one opened last, checking its class. */
-	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
+	static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup();
@@ -96,7 +96,7 @@ public class PersonalJobsTest extends ClinicTest {
 		assertNull(backend.find("families", "id", 4));
 
 		members.findViewById(R.id.tianjia).performClick();
-		TianjiazhongActivity add = started(members, TianjiazhongActivity.class).get();
+		TianjiazhongActivity add = opened(members, TianjiazhongActivity.class).get();
 		((EditText) add.findViewById(R.id.jiaoshenme)).setText("李奶奶");
 		add.findViewById(R.id.nianling).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -117,7 +117,7 @@ public class PersonalJobsTest extends ClinicTest {
 		screen.pause().resume();
 		waitFor(() -> count(list) == 2);
 		list.performItemClick(row(list, 1), 1, 1);
-		ChangeFamilyActivity edit = started(members, ChangeFamilyActivity.class).get();
+		ChangeFamilyActivity edit = opened(members, ChangeFamilyActivity.class).get();
 		assertEquals("李奶奶", ((EditText) edit.findViewById(R.id.jiaoshenme)).getText().toString());
 		((EditText) edit.findViewById(R.id.jiaoshenme)).setText("李姥姥");
 		edit.findViewById(R.id.haole).performClick();
@@ -134,12 +134,12 @@ public class PersonalJobsTest extends ClinicTest {
 		assertEquals("已评价", text(row(visits, 0), R.id.text_ping));
 		assertEquals("待评价", text(row(visits, 1), R.id.text_ping));
 		row(visits, 1).findViewById(R.id.relat).performClick();
-		XingqingActivity visit = started(screen.get(), XingqingActivity.class).get();
+		XingqingActivity visit = opened(screen.get(), XingqingActivity.class).get();
 		assertEquals("1", text(visit.getWindow().getDecorView(), R.id.ding));
 		visit.findViewById(R.id.linearlay1).performClick();
 		assertTrue(visit.isFinishing());
 
-		PingjiaActivity judge = started(visit, PingjiaActivity.class).get();
+		PingjiaActivity judge = opened(visit, PingjiaActivity.class).get();
 		View page = judge.getWindow().getDecorView();
 		ListView doctor = (ListView) judge.findViewById(R.id.listview_yiping);
 		ListView clinic = (ListView) judge.findViewById(R.id.listview_zhenping);
@@ -182,7 +182,7 @@ public class PersonalJobsTest extends ClinicTest {
 		row(threads, 0).findViewById(R.id.relativeLayout).performClick();
 		assertEquals(4, prefs("Feedback").getInt("1F1", 0));
 
-		FankuiliaoActivity chat = started(feedback, FankuiliaoActivity.class).get();
+		FankuiliaoActivity chat = opened(feedback, FankuiliaoActivity.class).get();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.liao_listview)).getRefreshableView();
 		waitFor(() -> count(list) == 3);
 		assertEquals("张仲和", text(chat.getWindow().getDecorView(), R.id.title_text));
@@ -213,7 +213,7 @@ public class PersonalJobsTest extends ClinicTest {
 		assertEquals("张仲和大师", text(row(doctors, 1), R.id.text_name));
 		row(doctors, 1).findViewById(R.id.lin2).performClick();
 
-		SanxiangActivity record = started(records, SanxiangActivity.class).get();
+		SanxiangActivity record = opened(records, SanxiangActivity.class).get();
 		ListView before = ((PullToRefreshListView) record.findViewById(R.id.jilu_listview)).getRefreshableView();
 		waitFor(() -> count(before) == 3);
 		assertEquals("服务反馈", text(row(before, 2), R.id.doctor_name));
@@ -221,11 +221,11 @@ public class PersonalJobsTest extends ClinicTest {
 		ListView visits = (ListView) record.findViewById(R.id.bingli_listview);
 		waitFor(() -> count(visits) == 1);
 		visits.performItemClick(row(visits, 0), 0, 0);
-		BinglixiangActivity visit = started(record, BinglixiangActivity.class).get();
+		BinglixiangActivity visit = opened(record, BinglixiangActivity.class).get();
 		assertEquals("服务号：M202610120001", text(visit.getWindow().getDecorView(), R.id.binglihao));
 		assertEquals("急性支气管炎", text(visit.getWindow().getDecorView(), R.id.yizhen));
 		visit.findViewById(R.id.faqifankui).performClick();
-		ListView chat = ((PullToRefreshListView) started(visit, FankuiliaoActivity.class).get().findViewById(R.id.liao_listview))
+		ListView chat = ((PullToRefreshListView) opened(visit, FankuiliaoActivity.class).get().findViewById(R.id.liao_listview))
 				.getRefreshableView();
 		waitFor(() -> count(chat) == 3);
 
@@ -246,14 +246,14 @@ public class PersonalJobsTest extends ClinicTest {
 		waitFor(() -> count(notes) == 1);
 		assertEquals("血压记录", text(row(notes, 0), R.id.biaoti));
 		notes.performItemClick(row(notes, 0), 0, 0);
-		RijioverActivity note = started(diary, RijioverActivity.class).get();
+		RijioverActivity note = opened(diary, RijioverActivity.class).get();
 		ListView replies = (ListView) note.findViewById(R.id.yishenghuifu);
 		waitFor(() -> count(replies) == 1);
 		assertEquals("张仲和", text(row(replies, 0), R.id.mingzi));
 		assertEquals("血压控制得不错，继续按时服药。", text(row(replies, 0), R.id.shuohuaneirong));
 
 		diary.findViewById(R.id.image_right).performClick();
-		RijijiaActivity add = started(diary, RijijiaActivity.class).get();
+		RijijiaActivity add = opened(diary, RijijiaActivity.class).get();
 		add.findViewById(R.id.rr).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(4, pick.getIntExtra("yu", 0));
