@@ -83,11 +83,11 @@ public class YishenghuifuAdapter extends BaseAdapter{
 	 relat=(RelativeLayout) view.findViewById(R.id.relat);
 	 t2=(TextView) view.findViewById(R.id.shuohuaneirong);
 	 t1.setText(listhui.get(position).getDoctorName());
-	 // typeId 1 shows a picture placeholder, 2 a voice placeholder and 0 the text itself. Any
-	 // other value leaves the text as inflated.
+	 // typeId 1 shows a picture placeholder, 2 and 4 (a voice clip heard) a voice placeholder and 0
+	 // the text itself.
 	 if(listhui.get(position).getTypeId()==1){
 		 t2.setText("[图片]");
-	 }else if(listhui.get(position).getTypeId()==2){
+	 }else if(listhui.get(position).getTypeId()==2||listhui.get(position).getTypeId()==4){
 		 t2.setText("[语音]");
 	 }else if(listhui.get(position).getTypeId()==0){
 	 t2.setText(listhui.get(position).getContents());
