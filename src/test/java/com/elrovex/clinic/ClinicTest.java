@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -31,6 +34,7 @@ import backend.ClinicBackend;
 
 import com.elrovex.publicy.ExpandTabView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Base of the app's tests: the backend stand-in runs in-process, clean for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +157,18 @@ public abstract class ClinicTest {
 			s.append(i > 0 ? "," : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText());
 		}
 		return s.toString();
+	}
+	/** Pulls the list as a finger would, past its loading row: down from its top, or up at its end. */
+	protected static void pull(PullToRefreshListView view, boolean up) {
+		ListView list = view.getRefreshableView();
+		list.setSelection(up ? list.getCount() - 2 : 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int y = up ? view.getHeight() - 20 : 20, sign = up ? -1 : 1;
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_MOVE, 60 },
+				{ MotionEvent.ACTION_MOVE, 350 }, { MotionEvent.ACTION_UP, 350 } };
+		for (int[] m : moves) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, y + sign * m[1], 0));
+		}
 	}
 }
