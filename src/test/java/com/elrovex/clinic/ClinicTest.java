@@ -53,4 +53,12 @@ public abstract class ClinicTest {
 	protected static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
+
+	/** Prefs "test" as LoginActivity leaves them after the seed user's login with auto-login on. */
+	protected static void login(int id) {
+		java.util.Map<String, Object> u = backend.find("users", "id", id);
+		prefs("test").edit().putString("name", (String) u.get("phoneNumber")).putString("pwd", (String) u.get("pwd"))
+				.putString("id", String.valueOf(id)).putString("familyId", String.valueOf(u.get("familyId")))
+				.putInt("islogin", 1).putString("nicname", (String) u.get("nickName")).commit();
+	}
 }
