@@ -57,7 +57,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 	 String id;
 	/**
 	 * Each tick lowers daojishi by one and queues the next tick through dajishi. Reaching 0
-	 * finishes the activity.
+	 * finishes the activity and queues no further tick.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -67,6 +67,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 				daojishi--;
 				if(daojishi == 0){
 					finish();
+					break;
 				}
 				dajishi();
 				break;

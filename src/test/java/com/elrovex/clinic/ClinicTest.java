@@ -59,6 +59,7 @@ public abstract class ClinicTest {
 		java.util.Map<String, Object> u = backend.find("users", "id", id);
 		prefs("test").edit().putString("name", (String) u.get("phoneNumber")).putString("pwd", (String) u.get("pwd"))
 				.putString("id", String.valueOf(id)).putString("familyId", String.valueOf(u.get("familyId")))
-				.putInt("islogin", 1).putString("nicname", (String) u.get("nickName")).commit();
+				.putInt("islogin", 1).putString("nicname", (String) u.get("nickName")).putString("bir", (String) u.get("birthDay"))
+				.putString("gen", backend.intOf(u, "gender") == 0 ? "男" : "女").commit();
 	}
 }
