@@ -166,7 +166,8 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Asks for the current version; "data" of the answer holds version, url (under BASEURL) and memo.
+	 * Asks for the newest version; "data" of the answer holds versionCode (newer than the installed
+	 * one's: offer it), versionName, url (under BASEURL) and description.
 	 */
 	private void jiancha() {
 		new Thread() {
@@ -184,14 +185,14 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 					JSONObject jo = new JSONObject(result);
 					if (jo.getString("code").equals("200")) {
 						JSONObject data = jo.getJSONObject("data");
-						version = data.getString("version");
+						version = data.getString("versionName");
 						url = data.getString("url");
-						memo = data.optString("memo");
-						String current = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-						if (version.equals(current)) {
-							handler.sendEmptyMessage(ZUIXIN);
-						} else {
+						memo = data.optString("description");
+						int current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+						if (data.getInt("versionCode") > current) {
 							handler.sendEmptyMessage(ZHUCEOK);
+						} else {
+							handler.sendEmptyMessage(ZUIXIN);
 						}
 					} else {
 						handler.sendEmptyMessage(ZHUCENOTOK);

@@ -39,7 +39,7 @@ import com.elrovex.view.BadgeView;
 
 public class MyReceiverTest extends ClinicTest {
 	/** A custom message as the push service hands it to the app; its notification shows a second later. */
-	static void push(String title, String message, String extras) {
+	public static void push(String title, String message, String extras) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
 				.putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, message)
@@ -48,7 +48,7 @@ public class MyReceiverTest extends ClinicTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Notification shown(int id) {
+	public static Notification shown(int id) {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
