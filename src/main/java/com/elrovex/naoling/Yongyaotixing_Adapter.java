@@ -235,49 +235,32 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 						.getSystemService(mcontext.ALARM_SERVICE);
 				Intent intent = new Intent(mcontext,
 						Yongyaoxianglin_BroadcastReceiver.class);
-				// Request codes are ID plus 1100, 1200, 1300 and 1400, one per slot SJ1 to SJ4.
-				// For example, ID 5 gives 1105 to 1405. A cancel only hits an alarm set with the
-				// same request code and an equal intent.
-				PendingIntent pi = PendingIntent.getBroadcast(mcontext, i + 1100,
+				// Request codes are "110", "120", "130" and "140" joined with the ID, one per slot
+				// SJ1 to SJ4, as Yongyaotixing_service sets them. For example, ID 12 gives 11012 to
+				// 14012. A cancel only hits an alarm set with the same request code and an equal intent.
+				PendingIntent pi = PendingIntent.getBroadcast(mcontext, Integer.valueOf("110" + i),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(pi);
-				PendingIntent pii = PendingIntent.getBroadcast(mcontext, i + 1200,
+				PendingIntent pii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("120" + i),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(pii);
-				PendingIntent piii = PendingIntent.getBroadcast(mcontext, i + 1300,
+				PendingIntent piii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("130" + i),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(piii);
-				PendingIntent piiii = PendingIntent.getBroadcast(mcontext, i + 1400,
+				PendingIntent piiii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("140" + i),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(piiii);
 
+				// The other IDs, in their order.
 				String sum = null;
-				if (i != 0) {
-
-					for (int j = 0; j < sumStrings.length; j++)
-
-					{
-						if (j == i) {
-
-							if (i < sumStrings.length - 1) {
-
-								sumStrings[i] = sumStrings[i + 1];
-							}
-						}
-
+				for (int j = 0; j < sumStrings.length; j++) {
+					if (!sumStrings[j].equals(String.valueOf(i))) {
+						sum = sum == null ? sumStrings[j] : sum + " " + sumStrings[j];
 					}
-
-					sum = sumStrings[0];
-
-					for (int k = 0; k < sumStrings.length - 2; k++) {
-
-						sum = sum + " " + sumStrings[k];
-					}
-
 				}
 
-				// Storing null removes the "sum" key. That happens when ID is 0, and the activity
-				// then lists nothing.
+				// Storing null removes the "sum" key. That happens when the last reminder goes, and
+				// the activity then lists nothing.
 				editor.putString("sum", sum);
 				editor.commit();
 				// This is the list the activity also holds, so the removal is visible there too.

@@ -60,9 +60,8 @@ public class Yongyaotixing_service extends Service {
 				idString = getNaoZhongSharedPreferences.getString("ID", "0");
 
 				String SJ1 = getNaoZhongSharedPreferences.getString("SJ1", " ");
-				// This compares references. It is true only when getString returned this same
-				// default literal, meaning the key is absent.
-				if (SJ1 != " ") {
+				// " " is an unused slot (or an absent key).
+				if (!SJ1.equals(" ")) {
 
 					// Times are stored as "HH:mm", so "08:30" gives hour 8 and minute 30. A value
 					// with no colon throws here.
@@ -74,8 +73,8 @@ public class Yongyaotixing_service extends Service {
 
 				}
 
-				String SJ2 = naozhongsharedPreferences.getString("SJ2", " ");
-				if (SJ2 != " ") {
+				String SJ2 = getNaoZhongSharedPreferences.getString("SJ2", " ");
+				if (!SJ2.equals(" ")) {
 
 					String[] sjStrings = SJ2.split("\\:");
 
@@ -83,8 +82,8 @@ public class Yongyaotixing_service extends Service {
 
 				}
 				
-				String SJ3 = naozhongsharedPreferences.getString("SJ3", " ");
-				if (SJ3 != " ") {
+				String SJ3 = getNaoZhongSharedPreferences.getString("SJ3", " ");
+				if (!SJ3.equals(" ")) {
 
 					String[] sjStrings = SJ3.split("\\:");
 
@@ -92,8 +91,8 @@ public class Yongyaotixing_service extends Service {
 
 				}
 				
-				String SJ4 = naozhongsharedPreferences.getString("SJ4", " ");
-				if (SJ4 != " ") {
+				String SJ4 = getNaoZhongSharedPreferences.getString("SJ4", " ");
+				if (!SJ4.equals(" ")) {
 
 					String[] sjStrings = SJ4.split("\\:");
 

@@ -280,7 +280,12 @@ public class Yongyaoxiangqing_Activity extends Activity
 		sum = sharedPreferences.getString("sum", null);
 		if (sum != null) {
 			String[] sumStrArray = sum.split(" ");
-			// The rebuilt list always starts at "0", whatever the first stored entry was.
+			// A list that no longer starts at "0" gives "0" first.
+			if (!sumStrArray[0].equals("0")) {
+				editor.putString("sum", "0 " + sum);
+				editor.commit();
+				return "0";
+			}
 			sum = "0";
 			// 查找空ID
 			for (i = 0; i < sumStrArray.length - 1; i++) {
@@ -339,21 +344,21 @@ public class Yongyaoxiangqing_Activity extends Activity
 		pickerStep=4;//初始闹钟的个数为四个
 
 		editor.putString("SJ1", shiJianTextView1.getText().toString());
-		if (shijianLinearLayout2.getVisibility() != View.VISIBLE)
+		if (shijianLinearLayout2.getVisibility() == View.VISIBLE)
 		{
 			editor.putString("SJ2", shiJianTextView2.getText().toString());
 		}else {
 			editor.putString("SJ2", " ");
 			pickerStep--;
 		}
-		if (shijianLinearLayout3.getVisibility() != View.VISIBLE)
+		if (shijianLinearLayout3.getVisibility() == View.VISIBLE)
 		{
 			editor.putString("SJ3", shiJianTextView3.getText().toString());
 		}else {
 			editor.putString("SJ3", " ");
 			pickerStep--;
 		}
-		if (shijianLinearLayout4.getVisibility() != View.VISIBLE)
+		if (shijianLinearLayout4.getVisibility() == View.VISIBLE)
 		{
 			editor.putString("SJ4", shiJianTextView4.getText().toString());
 		}else {
@@ -439,9 +444,6 @@ public class Yongyaoxiangqing_Activity extends Activity
 		shijianLinearLayout2 = (LinearLayout) findViewById(R.id.yongyaoxiangqing_shijian2_layout);
 		shijianLinearLayout3 = (LinearLayout) findViewById(R.id.yongyaoxiangqing_shijian3_layout);
 		shijianLinearLayout4 = (LinearLayout) findViewById(R.id.yongyaoxiangqing_shijian4_layout);
-		shijianLinearLayout2.setVisibility(View.GONE);
-		shijianLinearLayout3.setVisibility(View.GONE);
-		shijianLinearLayout4.setVisibility(View.GONE);
 		
 		//分别初始化界面
 		if (stype)
@@ -505,6 +507,10 @@ public class Yongyaoxiangqing_Activity extends Activity
 	private void creatInit() {
 
 		titleTextView.setText("添加时间");
+		// A new reminder starts with the first time only; a loaded one hides just its unused slots.
+		shijianLinearLayout2.setVisibility(View.GONE);
+		shijianLinearLayout3.setVisibility(View.GONE);
+		shijianLinearLayout4.setVisibility(View.GONE);
 		
 
 	}

@@ -30,7 +30,7 @@ import com.elrovex.clinic.R;
 
 public class PersonalTest extends ClinicTest {
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -39,14 +39,14 @@ public class PersonalTest extends ClinicTest {
 	}
 
 	/** Starts the activity of the screen's next started intent, as the system would. */
-	static <T extends Activity> T open(Activity from, Class<T> type) {
+	public static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** Runs the screen the caller started for a result as the user drives it, and hands its result back. */
-	static <T extends Activity> void answer(Activity caller, Class<T> type, Consumer<T> drive) {
+	public static <T extends Activity> void answer(Activity caller, Class<T> type, Consumer<T> drive) {
 		Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), asked.getComponent().getClassName());
 		T callee = Robolectric.buildActivity(type, asked).setup().get();
