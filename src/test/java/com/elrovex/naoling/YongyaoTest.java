@@ -144,4 +144,34 @@ public class YongyaoTest extends ClinicTest {
 		assertEquals(null, prefs("naozhongmulu").getString("sum", null));
 		assertEquals(List.of(), codes());
 	}
+
+	@Test
+	public void deletingAnyIdCancelsItsAlarmsAndFreesTheId() {
+		prefs("naozhongmulu").edit().putString("sum", "0 1 12").commit();
+		for (String id : new String[] { "0", "1", "12" }) {
+			prefs(id).edit().putString("ID", id).putString("XM", "自己").putString("SJMC", "药" + id).putString("KSSJ", "2026-12-01")
+					.putString("LC", "7天").putString("BZ", "").putString("CS", "1").putString("SJ1", "9:0")
+					.putString("SJ2", " ").putString("SJ3", " ").putString("SJ4", " ").commit();
+		}
+		ActivityController<Yongyaotixing_Activity> c = Robolectric.buildActivity(Yongyaotixing_Activity.class).setup();
+		c.pause().stop();
+		back(c);
+		assertEquals(List.of(1100, 1101, 11012), codes());
+		ListView list = (ListView) c.get().findViewById(R.id.tixing_listView);
+		swipe(list, 2);
+		assertEquals("0 1", prefs("naozhongmulu").getString("sum", null));
+		assertEquals(List.of(1100, 1101), codes());
+		swipe(list, 0);
+		assertEquals("1", prefs("naozhongmulu").getString("sum", null));
+		assertEquals(1, list.getAdapter().getCount());
+
+		c.get().findViewById(R.id.jia).performClick();
+		Yongyaoxiangqing_Activity d = open(c.get(), Yongyaoxiangqing_Activity.class);
+		((EditText) d.findViewById(R.id.yongyaotixingshijianmingcheng)).setText("钙片");
+		pickTime(d, 21, 0);
+		d.findViewById(R.id.image_right).performClick();
+		assertEquals("0 1", prefs("naozhongmulu").getString("sum", null));
+		assertEquals("钙片", prefs("0").getString("SJMC", ""));
+		assertEquals("药1", prefs("1").getString("SJMC", ""));
+	}
 }
