@@ -105,6 +105,10 @@ public abstract class ClinicTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** The intent the activity started next, which must open the given screen. */
 	protected static Intent started(Activity activity, Class<?> screen) {
 		Intent next = shadowOf(activity).getNextStartedActivity();

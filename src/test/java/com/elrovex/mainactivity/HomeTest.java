@@ -68,10 +68,6 @@ public class HomeTest extends ClinicTest {
 		return i;
 	}
 
-	private static String text(HomeActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
-
 	private static int bell(HomeActivity home) {
 		return shadowOf(((ImageView) home.findViewById(R.id.image_right)).getDrawable()).getCreatedFromResId();
 	}

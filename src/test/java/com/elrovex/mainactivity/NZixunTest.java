@@ -35,18 +35,6 @@ public class NZixunTest extends ClinicTest {
 		return ((PullToRefreshListView) f.getView().findViewById(R.id.zixun_listview)).getRefreshableView();
 	}
 
-	private static int count(ListView l) {
-		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	private static View row(ListView l, int i) {
-		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The unread count on a row, or null without a badge. */
 	private static String badge(View row) {
 		ViewGroup g = (ViewGroup) row.findViewById(R.id.relativeLayout);

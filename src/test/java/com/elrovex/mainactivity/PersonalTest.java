@@ -30,10 +30,6 @@ import com.elrovex.clinic.R;
 
 public class PersonalTest extends ClinicTest {
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int resOf(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}

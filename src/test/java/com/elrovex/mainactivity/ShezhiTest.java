@@ -1,7 +1,6 @@
 package com.elrovex.mainactivity;
 
 import static com.elrovex.mainactivity.PersonalTest.open;
-import static com.elrovex.mainactivity.PersonalTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

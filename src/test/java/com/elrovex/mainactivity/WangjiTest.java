@@ -24,10 +24,6 @@ public class WangjiTest extends ClinicTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void resetsTheForgottenPasswordWithTheTextedCode() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -2,7 +2,6 @@ package com.elrovex.naoling;
 
 import static com.elrovex.mainactivity.PersonalTest.answer;
 import static com.elrovex.mainactivity.PersonalTest.open;
-import static com.elrovex.mainactivity.PersonalTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -78,14 +78,6 @@ public class ZixunLiaoTest extends ClinicTest {
 		assertEquals("可以，温热的就好。", text(list, 4, R.id.yishuo));
 	}
 
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
 	private static String text(ListView list, int i, int id) {
 		return ((TextView) row(list, i).findViewById(id)).getText().toString();
 	}

@@ -37,10 +37,10 @@ public class FinddoctorTest extends ClinicTest {
 		prefs("count").edit().putString("lishijilu", "失眠-感冒--------").commit();
 		FinddoctorActivity a = start(HOME + "-0");
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_yisheng)).getRefreshableView();
-		waitFor(() -> rows(list) == 5);
+		waitFor(() -> count(list) == 5);
 		assertEquals("张仲和", names(list).split(",")[0]);
 		pull((PullToRefreshListView) a.findViewById(R.id.listview_yisheng));
-		waitFor(() -> rows(list) == 6);
+		waitFor(() -> count(list) == 6);
 
 		a.findViewById(R.id.linear3).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
@@ -70,7 +70,7 @@ public class FinddoctorTest extends ClinicTest {
 	public void signFromMore() {
 		FinddoctorActivity a = start(HOME + "-0");
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_yisheng)).getRefreshableView();
-		waitFor(() -> rows(list) == 5);
+		waitFor(() -> count(list) == 5);
 		a.findViewById(R.id.image_gengduo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
@@ -98,14 +98,14 @@ public class FinddoctorTest extends ClinicTest {
 		ExpandTabView tabs = (ExpandTabView) a.findViewById(R.id.expandtab_view);
 		waitFor(() -> names(list).equals("张仲和,李素梅,赵文清"));
 		a.findViewById(R.id.eliminate).performClick();
-		waitFor(() -> rows(list) == 5);
+		waitFor(() -> count(list) == 5);
 		pick(tabs, 0, R.id.listView2, "裕华区");
 		waitFor(() -> names(list).equals("张仲和,李素梅,周建华,陈立"));
 		assertEquals("裕华区", tabs.getTitle(0));
 		pick(tabs, 1, R.id.listView, "中医妇科");
 		waitFor(() -> names(list).equals("李素梅"));
 		pick(tabs, 1, R.id.listView, "全部");
-		waitFor(() -> rows(list) == 4);
+		waitFor(() -> count(list) == 4);
 		pick(tabs, 2, R.id.listView, "20年以上");
 		waitFor(() -> names(list).equals("张仲和,李素梅"));
 		pick(tabs, 0, R.id.listView2, "长安区");
@@ -118,11 +118,11 @@ public class FinddoctorTest extends ClinicTest {
 		provinces.getChildAt(1).performClick();
 		back(a, ask, sheng);
 		waitFor(() -> a.findViewById(R.id.tishixinx).getVisibility() == View.VISIBLE);
-		assertEquals(0, rows(list));
+		assertEquals(0, count(list));
 		assertEquals("切换[山东省]", ((TextView) a.findViewById(R.id.image_right1)).getText().toString());
 		assertEquals("道行", tabs.getTitle(2));
 		pick(tabs, 0, R.id.listView2, "历下区");
-		waitFor(() -> rows(list) == 0 && tabs.getTitle(0).equals("历下区"));
+		waitFor(() -> count(list) == 0 && tabs.getTitle(0).equals("历下区"));
 	}
 
 	static FinddoctorActivity start(String what) {
@@ -130,14 +130,9 @@ public class FinddoctorTest extends ClinicTest {
 				new Intent(RuntimeEnvironment.getApplication(), FinddoctorActivity.class).putExtra("what", what)).setup().get();
 	}
 
-	/** The rows a pull-to-refresh list shows, without its loading header and footer. */
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	static String names(ListView list) {
 		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < rows(list); i++) {
+		for (int i = 0; i < count(list); i++) {
 			View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 			s.append(i > 0 ? "," : "").append(((TextView) row.findViewById(R.id.text_doctorname)).getText());
 		}
