@@ -70,6 +70,16 @@ public abstract class ClinicTest {
 		}
 	}
 
+	/** Waits until the screen's worker threads (and those their answers start) have ended and their answers are shown. */
+	protected static void settle(Class<?> screen) {
+		BooleanSupplier idle = () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$"));
+		do {
+			waitFor(idle);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!idle.getAsBoolean());
+	}
+
 	protected static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}

@@ -43,19 +43,6 @@ public class HomeTest extends ClinicTest {
 		return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
 	}
 
-	/** Waits until the page's worker threads (and those their answers start) have ended and their answers are shown. */
-	private static void settle() {
-		do {
-			waitFor(HomeTest::noWorkers);
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (!noWorkers());
-	}
-
-	private static boolean noWorkers() {
-		return Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(HomeActivity.class.getName() + "$"));
-	}
-
 	private static void remember(String name, String pwd, int islogin) {
 		prefs("test").edit().putString("name", name).putString("pwd", pwd).putString("id", "1")
 				.putString("familyId", "1").putInt("islogin", islogin).commit();
@@ -76,7 +63,7 @@ public class HomeTest extends ClinicTest {
 	public void homePageFromTheLauncher() {
 		remember("13912345678", "123456", 1);
 		HomeActivity home = launch();
-		settle();
+		settle(HomeActivity.class);
 
 		assertEquals(R.drawable.lingdang, bell(home));
 		assertEquals("河北省", prefs("address").getString("sheng", null));
@@ -122,7 +109,7 @@ public class HomeTest extends ClinicTest {
 		remember("13912345678", "123456", 1);
 		prefs("13912345678").edit().putInt("xt", 2).commit();
 		HomeActivity home = launch();
-		settle();
+		settle(HomeActivity.class);
 
 		assertEquals(R.drawable.lingdangyou, bell(home));
 		opened(home, R.id.image_right, XiaoxiCenterActivity.class);
@@ -136,7 +123,7 @@ public class HomeTest extends ClinicTest {
 	public void autoLoginRefreshesTheProfileOrEndsARefusedSession() {
 		remember("13912345678", "123456", 1);
 		launch();
-		settle();
+		settle(HomeActivity.class);
 		assertEquals("李明", prefs("test").getString("nicname", null));
 		assertEquals("男", prefs("test").getString("gen", null));
 		assertEquals("1985-06-12", prefs("test").getString("bir", null));
@@ -144,7 +131,7 @@ public class HomeTest extends ClinicTest {
 
 		remember("13912345678", "changed", 1);
 		launch();
-		settle();
+		settle(HomeActivity.class);
 		assertTrue(prefs("test").getAll().isEmpty());
 	}
 
@@ -157,13 +144,13 @@ public class HomeTest extends ClinicTest {
 		assertEquals("123456", prefs("test").getString("pwd1", null));
 		assertEquals("", prefs("test").getString("name", null));
 		opened(home, R.id.image_left, LoginActivity.class);
-		settle();
+		settle(HomeActivity.class);
 
 		remember("13912345678", "123456", 0);
 		home = launch();
 		assertTrue(prefs("test").getAll().isEmpty());
 		opened(home, R.id.image_right, LoginActivity.class);
-		settle();
+		settle(HomeActivity.class);
 	}
 
 	@Test
@@ -172,7 +159,7 @@ public class HomeTest extends ClinicTest {
 		prefs("test").edit().putString("name1", "13912345678").putString("pwd1", "123456").commit();
 		backend.down = true;
 		HomeActivity home = launch();
-		settle();
+		settle(HomeActivity.class);
 		View panel = home.findViewById(R.id.relatwifi);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		home.findViewById(R.id.shezhi).performClick();
@@ -180,7 +167,7 @@ public class HomeTest extends ClinicTest {
 
 		backend.down = false;
 		home.findViewById(R.id.jiazai).performClick();
-		settle();
+		settle(HomeActivity.class);
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals("失眠", text(home, R.id.home_biaoqian1));
 		assertEquals("13912345678", prefs("test").getString("name1", null));

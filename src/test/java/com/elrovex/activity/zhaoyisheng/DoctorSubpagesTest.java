@@ -45,10 +45,13 @@ public class DoctorSubpagesTest extends ClinicTest {
 		Intent read = shadowOf(articles).getNextStartedActivity();
 		WenZhangActivity article = Robolectric.buildActivity(WenZhangActivity.class, read).setup().get();
 		assertEquals("失眠的中医调理", ((TextView) article.findViewById(R.id.biaoyi)).getText().toString());
+		settle(WenZhangActivity.class);
 		article.findViewById(R.id.image_right).performClick();
-		waitFor(() -> backend.findAll("favourites", "artId", 2).size() == 1);
+		settle(WenZhangActivity.class);
+		assertEquals(1, backend.findAll("favourites", "artId", 2).size());
 		article.findViewById(R.id.image_right).performClick();
-		waitFor(() -> backend.findAll("favourites", "artId", 2).isEmpty());
+		settle(WenZhangActivity.class);
+		assertTrue(backend.findAll("favourites", "artId", 2).isEmpty());
 	}
 
 	/** Reviews: the ratings, the consult time, the comments with the doctor's reply; like once and report. */
