@@ -70,7 +70,8 @@ public class FinddoctorTest extends ClinicTest {
 	public void signFromMore() {
 		FinddoctorActivity a = start(HOME + "-0");
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_yisheng)).getRefreshableView();
-		waitFor(() -> count(list) == 5);
+		settle(FinddoctorActivity.class);
+		assertEquals(5, count(list));
 		a.findViewById(R.id.image_gengduo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
