@@ -2,12 +2,14 @@ package com.elrovex.activity.jiuzhen;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.json.JSONObject;
 /**
  * 咨询: the chat of one consultation ("zixuntiao" extra, a Zixuntiao as JSON) with its doctor. Pulling
  * down loads older messages; while the screen is shown new ones are fetched every few seconds.
+ * FankuiliaoActivity is the same chat about a visit, on its own endpoints and adapter.
  */
 public class ZixunLiaoActivity extends Activity implements View.OnClickListener {
 	/**
@@ -52,7 +55,11 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 	ListView listView2;
 	LiaoTianAdapter adapter;
 	List<LiaotianInfo.Liaotian> list;
-	ZixunjiluInfo.Zixuntiao zixuntiao;
+	/** The chat: its id under the parameter idName, its doctor, and its history, new-messages and send endpoints. */
+	String idName = "creditId";
+	String[] urls = { UrlCommon.PATIENT_DIALOG_LISTREPLY, UrlCommon.PATIENT_DIALOG_LISTREPLYNew,
+			UrlCommon.PATIENT_DIALOG_LISTIREPLY };
+	int chatId, doctorId;
 	String userId, contents;
 	/** History pages loaded so far; page 1 holds the newest messages. */
 	int page = 0;
@@ -80,7 +87,6 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 		rjia.setOnClickListener(this);
 		GsonBuilder builder = new GsonBuilder();
 		gson = builder.create();
-		zixuntiao = gson.fromJson(getIntent().getStringExtra("zixuntiao"), ZixunjiluInfo.Zixuntiao.class);
 		SharedPreferences sh = getSharedPreferences("test", Activity.MODE_PRIVATE);
 		userId = sh.getString("id", "");
 
@@ -89,7 +95,7 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 		tv_center = (TextView) findViewById(R.id.title_text);
 		iv_left.setImageResource(R.drawable.fanhui);
 		iv_right.setVisibility(View.GONE);
-		tv_center.setText(zixuntiao.getDoctorName());
+		tv_center.setText(chat());
 		iv_left.setOnClickListener(this);
 
 		neirong = (EditText) findViewById(R.id.neirong);
@@ -105,8 +111,7 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 		});
 		listView2 = listview.getRefreshableView();
 		list = new ArrayList<LiaotianInfo.Liaotian>();
-		adapter = new LiaoTianAdapter(this, list);
-		listView2.setAdapter(adapter);
+		listView2.setAdapter(newAdapter());
 
 		selectDialog = new WaitingDialog(this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
@@ -137,7 +142,7 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				page++;
-				adapter.setList(older, 1);
+				add(older, 1);
 				if (page == 1) {
 					listView2.setSelection(list.size() - 1);
 					loaded = true;
@@ -153,7 +158,7 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(ZixunLiaoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case SHUAXIN:
-				if (isForeground) {
+				if (shown()) {
 					shuaxin();
 				}
 				break;
@@ -166,7 +171,7 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				if (newer.size() > 0) {
-					adapter.setList(newer, 2);
+					add(newer, 2);
 					listView2.setSelection(list.size() - 1);
 				}
 				// falls through: the next poll is scheduled either way
@@ -210,10 +215,10 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("creditId", String.valueOf(zixuntiao.getId())));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(zixuntiao.getDoctorId())));
+				nvps.add(new BasicNameValuePair(idName, String.valueOf(chatId)));
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctorId)));
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page + 1)));
-				qingqiu(UrlCommon.PATIENT_DIALOG_LISTREPLY, nvps, ZHUCEOK, ZHUCENOTOK);
+				qingqiu(urls[0], nvps, ZHUCEOK, ZHUCENOTOK);
 			}
 		}.start();
 	}
@@ -228,16 +233,16 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("creditId", String.valueOf(zixuntiao.getId())));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(zixuntiao.getDoctorId())));
+				nvps.add(new BasicNameValuePair(idName, String.valueOf(chatId)));
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctorId)));
 				nvps.add(new BasicNameValuePair("id", String.valueOf(lastId)));
-				qingqiu(UrlCommon.PATIENT_DIALOG_LISTREPLYNew, nvps, XINOK, XINNOTOK);
+				qingqiu(urls[1], nvps, XINOK, XINNOTOK);
 			}
 		}.start();
 	}
 
 	/**
-	 * Sends the text as the user's reply in this consultation.
+	 * Sends the text as the user's message in this chat.
 	 */
 	private void fasong() {
 		new Thread() {
@@ -245,12 +250,12 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("creditId", String.valueOf(zixuntiao.getId())));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(zixuntiao.getDoctorId())));
+				nvps.add(new BasicNameValuePair(idName, String.valueOf(chatId)));
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctorId)));
 				nvps.add(new BasicNameValuePair("userId", userId));
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(0)));
 				nvps.add(new BasicNameValuePair("contents", contents));
-				qingqiu(UrlCommon.PATIENT_DIALOG_LISTIREPLY, nvps, FASONGOK, FASONGNOTOK);
+				qingqiu(urls[2], nvps, FASONGOK, FASONGNOTOK);
 			}
 		}.start();
 	}
@@ -309,7 +314,7 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isForeground = true;
+		shown(true);
 		if (loaded) {
 			handler.sendEmptyMessage(SHUAXIN);
 		}
@@ -318,13 +323,42 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isForeground = false;
+		shown(false);
 		handler.removeMessages(SHUAXIN);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adapter.getPlayer().release();
+		player().release();
+	}
+
+	/** Reads the chat from the intent; gives the doctor's name. */
+	String chat() {
+		ZixunjiluInfo.Zixuntiao zixuntiao = gson.fromJson(getIntent().getStringExtra("zixuntiao"), ZixunjiluInfo.Zixuntiao.class);
+		chatId = zixuntiao.getId();
+		doctorId = zixuntiao.getDoctorId();
+		return zixuntiao.getDoctorName();
+	}
+
+	BaseAdapter newAdapter() {
+		return adapter = new LiaoTianAdapter(this, list);
+	}
+
+	/** Shows older (n 1) or newer (n 2) messages. */
+	void add(List<LiaotianInfo.Liaotian> part, int n) {
+		adapter.setList(part, n);
+	}
+
+	MediaPlayer player() {
+		return adapter.getPlayer();
+	}
+
+	void shown(boolean on) {
+		isForeground = on;
+	}
+
+	boolean shown() {
+		return isForeground;
 	}
 }
