@@ -99,7 +99,8 @@ public class FinddoctorTest extends ClinicTest {
 		ExpandTabView tabs = (ExpandTabView) a.findViewById(R.id.expandtab_view);
 		waitFor(() -> names(list).equals("张仲和,李素梅,赵文清"));
 		a.findViewById(R.id.eliminate).performClick();
-		waitFor(() -> count(list) == 5);
+		settle(FinddoctorActivity.class);
+		assertEquals(5, count(list));
 		pick(tabs, 0, R.id.listView2, "裕华区");
 		waitFor(() -> names(list).equals("张仲和,李素梅,周建华,陈立"));
 		assertEquals("裕华区", tabs.getTitle(0));
@@ -118,7 +119,8 @@ public class FinddoctorTest extends ClinicTest {
 		ViewGroup provinces = (ViewGroup) sheng.findViewById(R.id.flowlayout);
 		provinces.getChildAt(1).performClick();
 		back(a, ask, sheng);
-		waitFor(() -> a.findViewById(R.id.tishixinx).getVisibility() == View.VISIBLE);
+		settle(FinddoctorActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tishixinx).getVisibility());
 		assertEquals(0, count(list));
 		assertEquals("切换[山东省]", ((TextView) a.findViewById(R.id.image_right1)).getText().toString());
 		assertEquals("道行", tabs.getTitle(2));

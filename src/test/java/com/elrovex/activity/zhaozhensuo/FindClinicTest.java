@@ -77,7 +77,8 @@ public class FindClinicTest extends ClinicTest {
 		FindClinicActivity a = start();
 		ExpandableListView list = ((PullToRefreshExpandableListView) a.findViewById(R.id.listview_zhensuo)).getRefreshableView();
 		ExpandTabView tabs = (ExpandTabView) a.findViewById(R.id.expandtab_view);
-		waitFor(() -> groups(list) == 4);
+		settle(FindClinicActivity.class);
+		assertEquals(4, groups(list));
 		pick(tabs, 0, R.id.listView2, "长安区");
 		waitFor(() -> names(list).equals("长安中医馆"));
 		pick(tabs, 0, R.id.listView2, "全部");
