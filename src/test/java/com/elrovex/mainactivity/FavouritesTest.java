@@ -97,6 +97,7 @@ public class FavouritesTest extends ClinicTest {
 				+ "\"sendDate\":\"2026-09-15\",\"dialogpic\":\"upload/article4.png\"}");
 		WenZhangActivity article = Robolectric.buildActivity(WenZhangActivity.class, open).setup().get();
 		ImageView star = article.findViewById(R.id.image_right);
+		settle(WenZhangActivity.class);
 		star.performClick();
 		waitFor(() -> icon(star) == R.drawable.shoucangyi);
 		assertEquals(1, backend.findAll("favourites", "userId", 2).size());

@@ -37,7 +37,8 @@ public class YishengxiangTest extends ClinicTest {
 		TextView fans = (TextView) a.findViewById(R.id.fensi);
 		assertEquals("张仲和", ((TextView) a.findViewById(R.id.text_linchuang)).getText().toString());
 		assertEquals("裕华中医馆\n长安中医馆", ((TextView) a.findViewById(R.id.text_suozai)).getText().toString());
-		waitFor(() -> fans.getText().toString().equals("2"));
+		settle(YishengxiangActivity.class);
+		assertEquals("2", fans.getText().toString());
 		a.findViewById(R.id.ImageView01).performClick();
 		waitFor(() -> fans.getText().toString().equals("3"));
 		assertEquals("关注大师成功", ShadowToast.getTextOfLatestToast());
@@ -69,6 +70,7 @@ public class YishengxiangTest extends ClinicTest {
 		}
 		login(1);
 		c.pause().resume();
+		settle(YishengxiangActivity.class);
 		a.findViewById(R.id.lll3).performClick();
 		assertEquals("此大师没有开放预约", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
