@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -49,6 +50,16 @@ public abstract class ClinicTest {
 	@Before
 	public void resetBackend() {
 		backend.reset();
+	}
+
+	/** Lets the app's worker threads a test leaves running end, so none posts to the next test's looper or tables. */
+	@After
+	public void endWorkers() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().matches("com\\.(elrovex|example)\\..*")) {
+				t.join(15000);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds: worker threads post their answers there. */
