@@ -110,6 +110,8 @@ public class MyReceiverTest extends ClinicTest {
 	@Test
 	public void chatRepliesOpenTheirChatAndLoggedOutOpensLogin() throws Exception {
 		login(1);
+		// No chat screen in front (tests run before may leave theirs resumed): the replies raise notifications.
+		FankuiliaoActivity.isForeground = ZixunLiaoActivity.isForeground = false;
 		push("服务反馈+F", "医生回复了您的反馈", "{\"id\":3,\"doctorId\":2,\"doctorName\":\"刘大夫\",\"familyId\":1,\"familyName\":\"自己\"}");
 		Intent opened = tap(11111111);
 		assertEquals(FankuiliaoActivity.class.getName(), opened.getComponent().getClassName());
