@@ -26,6 +26,7 @@ public class FoundTest extends ClinicTest {
 
 		// Newest first; the second ends today and still runs, the third ended 20 days ago.
 		assertEquals(3, events.getAdapter().getCount());
+		waitFor(() -> events.getChildCount() == 3); // every row is laid out, not only the first
 		assertEquals("儿童疫苗接种讲座", text(row(events, 0), R.id.biaoti));
 		assertEquals("进行中", text(row(events, 0), R.id.state));
 		assertEquals("进行中", text(row(events, 1), R.id.state));

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -127,6 +129,7 @@ public class PersonalJobsTest extends ClinicTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp")
 	public void aVisitIsEvaluatedFromItsRecord() {
 		ActivityController<JiuzhenActivity> screen = open(new int[] { R.id.r3 }, JiuzhenActivity.class);
 		ListView visits = ((PullToRefreshListView) screen.get().findViewById(R.id.jiuzhen_listview)).getRefreshableView();
@@ -148,7 +151,14 @@ public class PersonalJobsTest extends ClinicTest {
 		assertEquals("服务态度", text(row(doctor, 1), R.id.zhunque));
 		assertEquals("诊所环境", text(row(clinic, 0), R.id.zhunque));
 		assertEquals(2, tags.getChildCount());
-		((RatingBar) row(doctor, 0).findViewById(R.id.RatingBar2)).setRating(5);
+		// The row shows its five stars and its score within the screen; a tap on the fifth star gives 5.
+		View first = doctor.getChildAt(0);
+		View stars = first.findViewById(R.id.RatingBar2), score = first.findViewById(R.id.text_2);
+		assertTrue(score.getRight() <= first.getWidth() - first.getPaddingRight());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, stars.getWidth() - 2, stars.getHeight() / 2, 0));
+		}
+		assertEquals("5.0分", text(first, R.id.text_2));
 		((RatingBar) row(clinic, 1).findViewById(R.id.RatingBar2)).setRating(3);
 		((RatingBar) judge.findViewById(R.id.ratingBar1)).setRating(4);
 		((SeekBar) judge.findViewById(R.id.RatingBar5)).setProgress(23);

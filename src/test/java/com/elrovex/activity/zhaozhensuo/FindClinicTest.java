@@ -54,6 +54,7 @@ public class FindClinicTest extends ClinicTest {
 		a.findViewById(R.id.linear3).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
 		SouzhensuoActivity search = Robolectric.buildActivity(SouzhensuoActivity.class, ask.intent).setup().get();
+		assertEquals(10, ((ListView) search.findViewById(R.id.lishi_listview)).getChildCount()); // every history row is laid out
 		((EditText) search.findViewById(R.id.sousuo)).setText("东岗");
 		search.findViewById(R.id.kaishisou).performClick();
 		assertTrue(prefs("zhensuo").getString("lishijilu", "").startsWith("东岗-"));
