@@ -2,8 +2,9 @@
  * A stand-in for the clinic chain's backend server, and for the SMS gateway the app sends its
  * verification codes through. It is not the real server: a small HTTP server on 127.0.0.1 (the JDK's
  * com.sun.net.httpserver) that answers /fs/<controller>.do?<method> form posts in the shapes the app
- * reads, working on in-memory tables loaded from seed.json, and serves placeholder files (pictures,
- * pages, voice clips, the update package) for any other GET under /fs/, and the files uploaded to it.
+ * reads, working on in-memory tables loaded from seed.json, and serves a placeholder file (picture,
+ * page, voice clip, update package) for a GET of a path that its tables hold or that the app names
+ * (terms.html), and the files uploaded to it; any other name is not found.
  * Each area of the app registers its endpoints from a class of its own (AccountApi, ...).
  */
 package backend;
@@ -77,11 +78,6 @@ public class ClinicBackend {
 		return running;
 	}
 
-	public static void main(String[] args) {
-		ClinicBackend b = start();
-		System.out.println("clinic backend stand-in: " + b.baseUrl());
-	}
-
 	private ClinicBackend(int port) throws IOException {
 		reset();
 		AccountApi.register(this);
@@ -110,16 +106,6 @@ public class ClinicBackend {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port() + "/fs/";
-	}
-
-	public void stop() {
-		synchronized (ClinicBackend.class) {
-			server.stop(0);
-			pool.shutdownNow();
-			if (running == this) {
-				running = null;
-			}
-		}
 	}
 
 	/** Reloads the seed (path in clinic.backend.seed) and forgets the texts sent and the files uploaded. */
@@ -291,7 +277,7 @@ public class ClinicBackend {
 				return;
 			}
 			if (!name.endsWith(".do")) {
-				serveFile(ex, name);
+				serveFile(ex, name, named(path.substring(path.indexOf("/fs/") + 4)));
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();
@@ -408,9 +394,21 @@ public class ClinicBackend {
 
 	// ---- placeholder files ----
 
-	private void serveFile(HttpExchange ex, String name) throws IOException {
+	/** Whether the app names the path (terms.html) or a row of a table holds it (a seed row, a voice clip, a package). */
+	private synchronized boolean named(String path) {
+		for (List<Map<String, Object>> rows : tables.values()) {
+			for (Map<String, Object> row : rows) {
+				if (row.containsValue(path)) {
+					return true;
+				}
+			}
+		}
+		return path.equals("terms.html");
+	}
+
+	private void serveFile(HttpExchange ex, String name, boolean named) throws IOException {
 		String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
-		if (!ex.getRequestMethod().equals("GET")) {
+		if (!ex.getRequestMethod().equals("GET") || !named) {
 			send(ex, 404, "text/plain;charset=UTF-8", new byte[0]);
 		} else if (ext.equals("png") || ext.equals("jpg") || ext.equals("jpeg") || ext.equals("gif")) {
 			send(ex, 200, "image/png", png(name.hashCode()));

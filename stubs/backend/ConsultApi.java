@@ -190,9 +190,13 @@ public class ConsultApi {
 		return rows;
 	}
 
-	/** A chat's row in the lists: its consultation or visit, the doctor, the last message and the count (max). */
+	/**
+	 * A chat's row in the lists: its consultation or visit, the doctor, the last message and the count (max):
+	 * one more than the doctors' messages, so that the patient's own never raise the unread badge.
+	 */
 	static Map<String, Object> summary(ClinicBackend b, Map<String, Object> owner, String key, int doctorId) {
 		List<Map<String, Object>> chat = chat(b, key, owner.get("id"), doctorId);
+		long doctors = chat.stream().filter(m -> intOf(m, "userId") == 0).count();
 		Map<String, Object> last = chat.isEmpty() ? owner : chat.get(chat.size() - 1);
 		Object pic = get(b, "doctors", doctorId, "picPhoto");
 		return row("id", owner.get("id"), "userId", owner.get("userId"), "familyId", owner.get("familyId"),
@@ -200,7 +204,7 @@ public class ConsultApi {
 				"doctorName", get(b, "doctors", doctorId, "doctorName"), "docPicUrl", pic, "picPhoto", pic,
 				"clinicName", get(b, "clinics", owner.get("clinicId"), "clincName"), "question", owner.get("contents"),
 				"who", last != owner && intOf(last, "userId") == 0 ? 0 : 1, "typeId", last == owner ? 0 : last.get("typeId"),
-				"contents", last.get("contents"), "sendDate", last.get("sendDate"), "max", chat.size() + 1);
+				"contents", last.get("contents"), "sendDate", last.get("sendDate"), "max", doctors + 1);
 	}
 
 	private static Map<String, Object> heard(ClinicBackend b, Map<String, String> p, String key) {

@@ -37,11 +37,6 @@ public class BaiduMap {
 		mapStatus = update;
 	}
 
-	/** Nothing is drawn, so the move is at once. */
-	public void animateMapStatus(MapStatusUpdate update) {
-		mapStatus = update;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 	}

@@ -5,7 +5,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdate {
 	private final LatLng target;
-	/** NaN: the zoom stays as it is. */
 	private final float zoom;
 
 	MapStatusUpdate(LatLng target, float zoom) {

@@ -36,7 +36,7 @@ public class NZixunTest extends ClinicTest {
 	}
 
 	/** The unread count on a row, or null without a badge. */
-	private static String badge(View row) {
+	static String badge(View row) {
 		ViewGroup g = (ViewGroup) row.findViewById(R.id.relativeLayout);
 		View last = g.getChildAt(g.getChildCount() - 1);
 		return last instanceof BadgeView ? ((BadgeView) last).getText().toString() : null;
@@ -53,12 +53,12 @@ public class NZixunTest extends ClinicTest {
 		assertEquals("孩子换季就咳嗽，有痰，需要去诊所看吗？", text(first, R.id.question));
 		assertNull(badge(first));
 		assertEquals("大师回复：可以试试酸枣仁汤，最好来诊所面诊一次。", text(second, R.id.last_reply));
-		assertEquals("3", badge(second));
+		assertEquals("2", badge(second)); // the doctors' three replies, less the two seen; the patient's own message is no reply
 		second.findViewById(R.id.relativeLayout).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(AskDoctorsActivitytwo.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("creditId", 0));
-		assertEquals(5, prefs("AskRecord").getInt("0A1", 0));
+		assertEquals(4, prefs("AskRecord").getInt("0A1", 0));
 
 		a.findViewById(R.id.button_zixun).performClick();
 		ListView fast = list(a.fragment2);

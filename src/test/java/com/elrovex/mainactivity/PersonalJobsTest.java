@@ -184,13 +184,14 @@ public class PersonalJobsTest extends ClinicTest {
 
 	@Test
 	public void feedbackChatWithTheDoctorOfAVisit() {
-		FankuiActivity feedback = open(new int[] { R.id.r4 }, FankuiActivity.class).get();
+		ActivityController<FankuiActivity> screen = open(new int[] { R.id.r4 }, FankuiActivity.class);
+		FankuiActivity feedback = screen.get();
 		ListView threads = ((PullToRefreshListView) feedback.findViewById(R.id.bianhao_listview)).getRefreshableView();
 		waitFor(() -> count(threads) == 1);
 		assertEquals("张仲和", text(row(threads, 0), R.id.doctor_name));
 		assertEquals("大师回复：[语音]", text(row(threads, 0), R.id.last_reply));
 		row(threads, 0).findViewById(R.id.relativeLayout).performClick();
-		assertEquals(4, prefs("Feedback").getInt("1F1", 0));
+		assertEquals(3, prefs("Feedback").getInt("1F1", 0));
 
 		FankuiliaoActivity chat = opened(feedback, FankuiliaoActivity.class).get();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.liao_listview)).getRefreshableView();
@@ -213,6 +214,11 @@ public class PersonalJobsTest extends ClinicTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> count(list) == 5);
 		assertEquals("白痰不用吃药，多喝温水。", text(row(list, 4), R.id.yishuo));
+
+		// Back on the list, the doctor's reply is unread; the patient's own message is not.
+		screen.pause().resume();
+		settle(FankuiActivity.class);
+		assertEquals("1", NZixunTest.badge(row(threads, 0)));
 	}
 
 	@Test

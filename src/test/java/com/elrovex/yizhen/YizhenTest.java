@@ -98,7 +98,7 @@ public class YizhenTest extends ClinicTest {
 
 		// A picture picked from the gallery is uploaded, then sent as an image message.
 		byte[] png;
-		try (InputStream in = new URL(backend.baseUrl() + "pick.png").openStream()) {
+		try (InputStream in = new URL(backend.baseUrl() + "upload/avatar1.png").openStream()) {
 			png = in.readAllBytes();
 		}
 		File file = File.createTempFile("pick", ".png");
