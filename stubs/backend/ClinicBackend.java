@@ -60,7 +60,6 @@ public class ClinicBackend {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private Map<String, List<Map<String, Object>>> tables;
 	private final HttpServer server;
-	private final ExecutorService pool;
 	/** While set, every request under /fs/ is answered 503 (the server down, as tests need it); reset() clears it. */
 	public volatile boolean down;
 
@@ -91,7 +90,7 @@ public class ClinicBackend {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/fs/", this::serve);
 		server.createContext("/v2sms.aspx", this::serveSms);
-		pool = Executors.newFixedThreadPool(4, r -> {
+		ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "clinic-backend");
 			t.setDaemon(true);
 			return t;
