@@ -132,8 +132,9 @@ public class ClinicBackend {
 		down = false;
 	}
 
-	public void register(String key, Endpoint e) {
-		endpoints.put(key, e);
+	/** Sets the endpoint and returns the one it replaces (a test puts that back when done). */
+	public Endpoint register(String key, Endpoint e) {
+		return endpoints.put(key, e);
 	}
 
 	// ---- data ----
