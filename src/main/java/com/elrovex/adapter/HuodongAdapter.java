@@ -87,6 +87,8 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 		holder.tv.setText(listzong.get(position).getTitle());
 		holder.tvmessage.setText(listzong.get(position).getContents());
 
+		// The picture path this row waits for; imageLoaded draws only when it still matches.
+		holder.iv.setTag(null);
 		if (listzong.get(position).getTitlePic() != null) {
 
 			String[] urlstrings = listzong.get(position).getTitlePic().split("\\/");
@@ -96,10 +98,13 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 
 				// This returns a bitmap only when one is already available. Otherwise it returns
 				// null and later calls imageLoaded with holder.iv.
+				holder.iv.setTag(ALBUM_PATH + urlname);
 				Bitmap topicImage = asy.loadBitmapByPath(ALBUM_PATH + urlname, holder.iv, this);
-				// 缓存中已有位图时直接显示，否则等待回调
+				// 缓存中已有位图时直接显示，否则显示默认图并等待回调
 				if (topicImage != null) {
 					holder.iv.setImageBitmap(topicImage);
+				} else {
+					holder.iv.setImageResource(R.drawable.morentupian);
 				}
 			} else {
 
@@ -158,7 +163,7 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 
 					} else {
 
-						String newurl = "http://" + url.toLowerCase();
+						String newurl = "http://" + url;
 
 						Intent intent = new Intent(activity, WebviewActivity.class);
 						intent.putExtra("url", newurl);
@@ -181,12 +186,15 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 	}
 
 	/**
-	 * imageView is the view that was passed to loadBitmapByPath.
+	 * imageView is the view that was passed to loadBitmapByPath; a recycled row now showing
+	 * another picture keeps it.
 	 */
 	@Override
 	public void imageLoaded(Bitmap imageBitmap, ImageView imageView, String imagePath) {
 
-		imageView.setImageBitmap(imageBitmap);
+		if (imagePath.equals(imageView.getTag())) {
+			imageView.setImageBitmap(imageBitmap);
+		}
 	}
 
 }

@@ -199,13 +199,13 @@ public class CategoryAdapter  extends BaseAdapter{// 自定义的分类Adapter�
          	public void onClick(View v) {
          		String url=zixun.getIsHtml();
          	    	if(url!=null&&!url.equals("")){
-         	    		 if(url.toLowerCase().startsWith("http://"))
+         	    		 if(url.toLowerCase().startsWith("http://")||url.toLowerCase().startsWith("https://"))
          	    	     {
          	    			Intent i=new Intent(context,WebviewActivity.class);
          	    			i.putExtra("url", url);
          	    			context.startActivity(i);
          	    	     }else{
-         	    	    	 String newurl="http://"+url.toLowerCase();
+         	    	    	 String newurl="http://"+url;
          	    		Intent i=new Intent(context,WebviewActivity.class);
          	    			i.putExtra("url", newurl);
          	    			context.startActivity(i);

@@ -121,8 +121,8 @@ public class HuodongFragment extends Fragment implements View.OnClickListener {
 							nvps);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Only an exception from the request shows the network panel and dismisses the
-					// dialog.
+					// A failed request, a code other than "200" or an unreadable reply shows the
+					// network panel and dismisses the dialog.
 					handler.sendEmptyMessage(HuodongFragment.EXCEPYION);
 					return;
 				}
@@ -131,10 +131,13 @@ public class HuodongFragment extends Fragment implements View.OnClickListener {
 					String code = json.getString("code");
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(HuodongFragment.ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(HuodongFragment.EXCEPYION);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(HuodongFragment.EXCEPYION);
 				}
 			}
 		}.start();

@@ -212,7 +212,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                       intent.putExtra("url", url);
                       getActivity().startActivity(intent);
 				} else {
-					String newurl = "http://" + url.toLowerCase();
+					String newurl = "http://" + url;
 					Intent intent = new Intent(getActivity(), WebviewActivity.class);
 					intent.putExtra("url", newurl);
 					getActivity().startActivity(intent);
@@ -234,15 +234,20 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					String code = new JSONObject(result).getString("code");
-					// Any other code sends no message, so the waiting dialog stays shown.
+					// Any other code, or an unreadable reply, shows the network panel and closes
+					// the waiting dialog.
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();

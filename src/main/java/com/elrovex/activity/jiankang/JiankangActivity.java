@@ -142,6 +142,7 @@ public class JiankangActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
