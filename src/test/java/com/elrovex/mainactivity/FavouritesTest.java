@@ -1,9 +1,11 @@
 package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrovex.activity.jiankang.WenZhangActivity;
+import com.elrovex.activity.jiankang.WenzhangneiActivity;
 import com.elrovex.activity.zhaoyisheng.YishengxiangActivity;
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
@@ -20,9 +23,15 @@ import com.elrovex.yizhen.YizhenXiangActivity;
 import com.example.searchactivity.GuanzhuActivity;
 import com.example.searchactivity.ShoucangActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.ClinicBackend;
 
 public class FavouritesTest extends ClinicTest {
 
@@ -62,6 +71,32 @@ public class FavouritesTest extends ClinicTest {
 		assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.tishixinx).getVisibility());
 		personal.pause().resume();
 		waitFor(() -> count.getText().toString().equals("0"));
+	}
+
+	/** A failed load after a good one, and a reply that is no JSON object, show the retry panel and close the dialog. */
+	@Test
+	public void favouritesAndFollowsShowTheRetryPanelWhenALoadFails() {
+		login(1);
+		for (Class<? extends Activity> screen : List.of(ShoucangActivity.class, GuanzhuActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			View wifi = c.get().findViewById(R.id.relatwifi);
+			settle(screen);
+			backend.down = true;
+			c.pause().resume();
+			settle(screen);
+			assertEquals(View.VISIBLE, wifi.getVisibility());
+			backend.down = false;
+
+			String key = screen == ShoucangActivity.class ? "favController.getAllFav" : "doctorController.getDoctorListByFanId";
+			ClinicBackend.Endpoint old = backend.register(key, p -> "garbage");
+			try {
+				wifi.findViewById(R.id.jiazai).performClick();
+				settle(screen);
+			} finally {
+				backend.register(key, old);
+			}
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -106,6 +141,80 @@ public class FavouritesTest extends ClinicTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("月经不调的日常调养", text(row(list, 0), R.id.biaoti));
 		assertEquals(View.GONE, favourites.get().findViewById(R.id.tishixinx).getVisibility());
+	}
+
+	/** An add that fails at once on a doctor's article shows the retry panel; its worker ends without an exception. */
+	@Test
+	public void aFailedFirstAddShowsTheRetryPanel() {
+		login(2);
+		WenZhangActivity article = Robolectric.buildActivity(WenZhangActivity.class,
+				new Intent().putExtra("gson", "{\"id\":4,\"title\":\"月经不调的日常调养\"}")).setup().get();
+		settle(WenZhangActivity.class);
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		backend.down = true;
+		try {
+			article.findViewById(R.id.image_right).performClick();
+			settle(WenZhangActivity.class);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", crashes.toString());
+		assertEquals(View.VISIBLE, article.findViewById(R.id.relatwifi).getVisibility());
+	}
+
+	/** A Found article opened logged out: log in from its star, add it, remove it; an add that fails shows the retry panel. */
+	@Test
+	public void aFoundArticleFavouritedAfterLoggingInIsRemovedByTheNextTap() {
+		ActivityController<WenzhangneiActivity> c = Robolectric.buildActivity(WenzhangneiActivity.class,
+				new Intent().putExtra("json", "{\"id\":4,\"typeId\":2,\"title\":\"换季感冒怎样预防\"}")).setup();
+		ImageView star = c.get().findViewById(R.id.image_right);
+		settle(WenzhangneiActivity.class);
+		star.performClick();
+		started(c.get(), LoginActivity.class);
+		login(2);
+		c.pause().resume();
+
+		star.performClick();
+		settle(WenzhangneiActivity.class);
+		assertEquals(R.drawable.shoucangyi, icon(star));
+		assertEquals(1, backend.findAll("favourites", "userId", 2).size());
+		star.performClick();
+		settle(WenzhangneiActivity.class);
+		assertEquals(R.drawable.shoucangwei, icon(star));
+		assertTrue(backend.findAll("favourites", "userId", 2).isEmpty());
+
+		backend.down = true;
+		star.performClick();
+		settle(WenzhangneiActivity.class);
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.relatwifi).getVisibility());
+		assertEquals(R.drawable.shoucangwei, icon(star));
+	}
+
+	/** A favourite's check that fails on the tap cancels nothing on either article screen. */
+	@Test
+	public void aFailedCheckKeepsTheFavourite() {
+		login(1);
+		Activity[] screens = {
+				Robolectric.buildActivity(WenZhangActivity.class, new Intent().putExtra("gson", "{\"id\":1,\"title\":\"冬季养生话进补\"}")).setup().get(),
+				Robolectric.buildActivity(WenzhangneiActivity.class, new Intent().putExtra("json", "{\"id\":1,\"typeId\":0}")).setup().get() };
+		for (Activity a : screens) {
+			waitFor(() -> icon(a.findViewById(R.id.image_right)) == R.drawable.shoucangyi);
+		}
+		ClinicBackend.Endpoint old = backend.register("favController.isfav", p -> {
+			throw new IllegalStateException("no answer");
+		});
+		try {
+			for (Activity a : screens) {
+				a.findViewById(R.id.image_right).performClick();
+				settle(a.getClass());
+				assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+			}
+		} finally {
+			backend.register("favController.isfav", old);
+		}
+		assertEquals(1, backend.findAll("favourites", "userId", 1).size());
 	}
 
 	@Test

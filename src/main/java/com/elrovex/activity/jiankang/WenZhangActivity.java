@@ -193,6 +193,7 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(resultquxiao);
@@ -226,6 +227,7 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(resultisornot);
@@ -300,6 +302,7 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -355,5 +358,6 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		usernumber = getSharedPreferences("test", Context.MODE_PRIVATE)
 				.getString("name", "");
+		userId = getSharedPreferences("test", Context.MODE_PRIVATE).getString("id", "");
 	}
 }

@@ -77,6 +77,7 @@ public class WenzhangneiActivity extends Activity implements View.OnClickListene
 				
 			case ZHUCEOK:
 				wifiLayout.setVisibility(View.GONE);
+				isfirst=false;
 				favoriteView.setImageResource(R.drawable.shoucangyi);
 				break;
 			case ZHUCENOTOK:
@@ -195,7 +196,7 @@ public class WenzhangneiActivity extends Activity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
-
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(isFavResult);
@@ -280,7 +281,7 @@ public class WenzhangneiActivity extends Activity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
-
+					return;
 
 				}
 				try {
@@ -319,7 +320,7 @@ public class WenzhangneiActivity extends Activity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
-
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -373,8 +374,9 @@ public class WenzhangneiActivity extends Activity implements View.OnClickListene
 
 		SharedPreferences pre = getSharedPreferences("test",
 				MODE_PRIVATE);
-		// Read on every resume, so the login check in onClick sees a login finished in
-		// LoginActivity.
+		// Read on every resume, so the login check in onClick and the favourite requests see a
+		// login finished in LoginActivity.
 		userName = pre.getString("name", "");
+		userId = pre.getString("id", "");
 	}
 }
