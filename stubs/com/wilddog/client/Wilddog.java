@@ -78,8 +78,8 @@ public class Wilddog {
 		}
 	}
 
-	/** Tells the listener of the children already here, in key order, then of each new or changed one. */
-	public void addChildEventListener(ChildEventListener listener) {
+	/** Tells the listener of the children already here, in key order, then of each new or changed one; returns it. */
+	public ChildEventListener addChildEventListener(ChildEventListener listener) {
 		synchronized (ROOT) {
 			Node node = node(path.length);
 			node.listeners.add(listener);
@@ -88,6 +88,14 @@ public class Wilddog {
 				post(listener, true, new DataSnapshot(child.getValue().value), previous);
 				previous = child.getKey();
 			}
+		}
+		return listener;
+	}
+
+	/** The listener hears of no further child here. */
+	public void removeEventListener(ChildEventListener listener) {
+		synchronized (ROOT) {
+			node(path.length).listeners.remove(listener);
 		}
 	}
 

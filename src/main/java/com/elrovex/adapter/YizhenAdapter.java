@@ -16,7 +16,9 @@ import com.elrovex.publicy.BitmapCache;
 import com.elrovex.yizhen.Yegou;
 import com.elrovex.yizhen.YizhenActivity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Chat adapter. Type 1 rows show the sender and text, type 2 the sender and an image from the
@@ -29,6 +31,8 @@ public class YizhenAdapter extends BaseAdapter{
 	ImageView v1,	v2;
 	ImageLoader imageLoader;
 	String name="";
+	/** The messages whose mention toast has been shown. */
+	Set<Yegou> told = new HashSet<Yegou>();
 	public YizhenAdapter(List<Yegou> list, YizhenActivity activity) {
 
 		this.list=list;
@@ -60,8 +64,8 @@ public class YizhenAdapter extends BaseAdapter{
 		n1=(TextView) view.findViewById(R.id.yiname);
 		n2=(TextView) view.findViewById(R.id.woname);
 		// For every '@' in the content, the word after the first '@' (up to a space) is compared
-		// with the name given to setText. A match shows a toast once per '@', e.g. "hi @li x"
-		// checks "li".
+		// with the name given to setText. A match shows a toast the first time the message is
+		// drawn, e.g. "hi @li x" checks "li".
 		char[] a1=list.get(position).getContent().toCharArray();
 		for(int i=0;i<a1.length;i++){
 			if('@'==a1[i]){
@@ -71,7 +75,7 @@ public class YizhenAdapter extends BaseAdapter{
 					continue;
 				}
 				String[] hh1=hh[1].split(" ");
-				if(hh1[0].equals(name)){
+				if(hh1[0].equals(name)&&told.add(list.get(position))){
 					Toast.makeText(activity, list.get(position).getName()+"@了你", Toast.LENGTH_SHORT).show();
 				}
 			}

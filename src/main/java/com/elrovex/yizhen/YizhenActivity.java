@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -59,8 +60,10 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	    String name, neirong,usenumber,userId,familyId,nicname;
 	    String path;TextView title;
 	    Wilddog ref;
+	    ChildEventListener listener;
 	static final int TUPIAN = 113;
 	static final int TUPIANOK = 114;
+	static final int TUPIANNOTOK = 115;
 	static StringBuffer responseBuffer;
 	private static String actionUrl = UrlCommon.BASEURL
 			+ "uploadController.do?getUploadFile";
@@ -84,6 +87,9 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	            	// type is 2.
 	            	type=2;
 					fasong();
+	            	break;
+	            case TUPIANNOTOK:
+	            	Toast.makeText(YizhenActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 	            	break;
 	            	}}
 	    };
@@ -117,7 +123,7 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	        ref = new Wilddog("https://YOUR_APP_ID.wilddogio.com/ChatRooms");
 	        // Every child delivered to onChildAdded is appended to the list, so the list grows in
 	        // the order children arrive.
-	        ref.addChildEventListener(new ChildEventListener() {
+	        listener = ref.addChildEventListener(new ChildEventListener() {
 	        	    // Retrieve new posts as they are added to Wilddog
 	        	    @Override
 	        	    public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
@@ -179,7 +185,7 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 			finish();
 			break;
 		case R.id.tupian:
-			// Type 2 stays set until fasong resets it after sending the image URL.
+			// Type 2 lasts until the picker answers; TUPIANOK sets it again to send the uploaded URL.
 			type = 2;
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType(IMAGE_TYPE);
@@ -193,6 +199,7 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	 @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
+	        type = 1;
 	        // Only a completed pick with request code 1 (IMAGE_CODE) reads a new path. The upload
 	        // then uses whatever is in path.
 	        if (resultCode == RESULT_OK) {
@@ -294,7 +301,7 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	                   // send the image.
 	                   handler.sendEmptyMessage(TUPIAN);
 	                } catch (Exception e) {  
-	                	
+	                	handler.sendEmptyMessage(TUPIANNOTOK);
 	                }  
 	                }
 	        }.start();
@@ -310,9 +317,12 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 				urlPic=jsonObject.getString("data");	
 				if (bString.equals("200")) {
 					handler.sendEmptyMessage(TUPIANOK);
+				} else {
+					handler.sendEmptyMessage(TUPIANNOTOK);
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();	
+				handler.sendEmptyMessage(TUPIANNOTOK);
 			}
 			
 		}
@@ -340,6 +350,11 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 		type = 1;
 		shuru.setText("");
 		}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ref.removeEventListener(listener);
+	}
 	int i=0;
 	@Override
 	public void callback(String name) {

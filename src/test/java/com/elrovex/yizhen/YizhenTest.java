@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,35 @@ public class YizhenTest extends ClinicTest {
 		return (Yegou) chat.getAdapter().getItem(position);
 	}
 
+	/** Picks a picture with these bytes in the gallery the image button opens. */
+	static void pickPicture(YizhenActivity a, byte[] png) throws Exception {
+		File file = File.createTempFile("pick", ".png");
+		file.deleteOnExit();
+		Files.write(file.toPath(), png);
+		Uri picked = Uri.parse("content://gallery/images/7");
+		shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
+		shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return file.getPath();
+			}
+		});
+		a.findViewById(R.id.tupian).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
 	@Test
 	public void chatShowsMessagesInOrderUploadsPicturesAndMentionsByName() throws Exception {
 		login(1);
@@ -95,37 +125,17 @@ public class YizhenTest extends ClinicTest {
 		waitFor(() -> chat.getAdapter().getCount() == n + 3);
 		assertEquals("@李明 可以发化验单", text(row(chat, n + 2), R.id.yishuo));
 		assertEquals("王芳@了你", ShadowToast.getTextOfLatestToast());
+		// Drawn again, the row tells of the mention no more.
+		int toasts = ShadowToast.shownToastCount();
+		row(chat, n + 2);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		// A picture picked from the gallery is uploaded, then sent as an image message.
 		byte[] png;
 		try (InputStream in = new URL(backend.baseUrl() + "upload/avatar1.png").openStream()) {
 			png = in.readAllBytes();
 		}
-		File file = File.createTempFile("pick", ".png");
-		file.deleteOnExit();
-		Files.write(file.toPath(), png);
-		Uri picked = Uri.parse("content://gallery/images/7");
-		shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
-		shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return file.getPath();
-			}
-		});
-		a.findViewById(R.id.tupian).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		pickPicture(a, png);
 		waitFor(() -> chat.getAdapter().getCount() == n + 4);
 		assertEquals(2, message(chat, n + 3).getType());
 		try (InputStream in = new URL(backend.baseUrl() + message(chat, n + 3).getContent()).openStream()) {
@@ -138,5 +148,45 @@ public class YizhenTest extends ClinicTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 48;
 		});
+	}
+
+	/** After a cancelled pick the typed text is sent; a failed upload says so. */
+	@Test
+	public void aCancelledPickSendsTextAndAFailedUploadIsShown() throws Exception {
+		login(1);
+		say("王芳", "医生好");
+		YizhenActivity a = Robolectric.buildActivity(YizhenActivity.class).setup().get();
+		ListView chat = a.findViewById(R.id.yizhen_listview);
+		waitFor(() -> chat.getAdapter() != null);
+		int n = chat.getAdapter().getCount();
+
+		a.findViewById(R.id.tupian).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		((EditText) a.findViewById(R.id.shuru)).setText("不发图了");
+		a.findViewById(R.id.fasong).performClick();
+		waitFor(() -> chat.getAdapter().getCount() == n + 1);
+		assertEquals(1, message(chat, n).getType());
+		assertEquals("不发图了", message(chat, n).getContent());
+
+		backend.down = true;
+		pickPicture(a, new byte[] { 1 });
+		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A chat screen that has gone hears no more messages. */
+	@Test
+	public void aClosedChatHearsNoMoreMessages() {
+		login(1);
+		say("王芳", "医生好");
+		ActivityController<YizhenActivity> first = Robolectric.buildActivity(YizhenActivity.class).setup();
+		ListView closed = first.get().findViewById(R.id.yizhen_listview);
+		waitFor(() -> closed.getAdapter() != null);
+		int n = closed.getAdapter().getCount();
+		first.pause().stop().destroy();
+
+		say("王芳", "还在吗");
+		ListView open = Robolectric.buildActivity(YizhenActivity.class).setup().get().findViewById(R.id.yizhen_listview);
+		waitFor(() -> open.getAdapter() != null && open.getAdapter().getCount() == n + 1);
+		assertEquals(n, closed.getAdapter().getCount());
 	}
 }
