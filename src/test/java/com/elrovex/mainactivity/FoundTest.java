@@ -80,7 +80,7 @@ public class FoundTest extends ClinicTest {
 		ListView list = new ListView(host);
 		View row = adapter.getView(1, null, list);
 		ImageView picture = row.findViewById(R.id.tupia);
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		settle(AsyncImageLoaderByPath.class);
 
 		adapter.getView(0, row, list);
 		assertEquals(R.drawable.morentupian, shadowOf(picture.getDrawable()).getCreatedFromResId());
