@@ -92,6 +92,7 @@ public class FenxiangAdapter extends BaseAdapter {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							handler.sendEmptyMessage(EXCEPYION);
+							return;
 						}
 						// Only a "200" code posts ZHUCEOK; other codes and missing or unparsable
 						// results show nothing.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.google.gson.Gson;
@@ -87,7 +88,11 @@ public class JiuzhenAdapter extends BaseAdapter{
 			t4.setTextColor(Color.GRAY);
 		}
 		
-		
+		// The photo a row shows is tagged on its view; a late answer for a photo the recycled view
+		// no longer shows is dropped.
+		final String photo = list.get(position).getPicPhoto();
+		final ImageView image = image_1;
+		image_1.setTag(photo);
 		if (list.get(position).getPicPhoto() != null) {
 
 			// The last path segment is the disk file name, shared by any photo paths that end in
@@ -102,11 +107,23 @@ public class JiuzhenAdapter extends BaseAdapter{
 			} else {
 
 				SaveImage.save(UrlCommon.BASEURL + list.get(position).getPicPhoto(), urlname);
-				ImageLoader.ImageListener listener = ImageLoader.getImageListener(image_1, R.drawable.morentupian,
+				final ImageLoader.ImageListener listener = ImageLoader.getImageListener(image_1, R.drawable.morentupian,
 						R.drawable.morentupian);
 				// No maximum size is given, so Volley decodes the photo without downscaling,
 				// unlike the 100x100 and 200x200 lists.
-				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), listener);
+				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), new ImageLoader.ImageListener() {
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+						if (photo.equals(image.getTag())) {
+							listener.onResponse(response, isImmediate);
+						}
+					}
+
+					public void onErrorResponse(VolleyError error) {
+						if (photo.equals(image.getTag())) {
+							listener.onErrorResponse(error);
+						}
+					}
+				});
 			}
 		} else {
 

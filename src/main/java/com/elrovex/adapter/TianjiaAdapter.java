@@ -38,11 +38,6 @@ public class TianjiaAdapter extends BaseAdapter {
 	TextView textView,textView2;
 	static final int ZHUCEOK=111;
 	static final int ZHUCENOTOK=112;
-	/**
-	 * Position of the delete link clicked last. The success message removes this index, so it must
-	 * still point at the deleted row when the reply arrives.
-	 */
-	int i;
 	Gson gson;
 	String result;
 	public TianjiaAdapter(TianjiaActivity tianjiaActivity,
@@ -64,7 +59,8 @@ public class TianjiaAdapter extends BaseAdapter {
 			switch(msg.what)
 			{
 			case ZHUCEOK:
-				list.remove(i);
+				// The message carries the member its request deleted.
+				list.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
 			case ZHUCENOTOK:
@@ -107,7 +103,9 @@ public class TianjiaAdapter extends BaseAdapter {
 			// The themed AlertDialog.Builder constructor needs API 11, hence the suppression.
 			@SuppressLint("NewApi") @Override
 			public void onClick(View v) {
-				i=position;
+				// The member is taken when the dialog opens, so a reply for another row that
+				// shifts the list meanwhile does not change whom this dialog deletes.
+				final ChenglieInfo.Cheng member = list.get(position);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("提示");
 				builder.setMessage("确认删除该家庭成员？");
@@ -115,7 +113,7 @@ public class TianjiaAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						delete(position);
+						delete(member);
 						dialog.dismiss();
 					}
 				});
@@ -137,19 +135,18 @@ public class TianjiaAdapter extends BaseAdapter {
 	/**
 	 * The network call runs off the main thread, and its outcome is posted back through handler.
 	 */
-	protected void delete(final int position) {
+	protected void delete(final ChenglieInfo.Cheng member) {
 		new Thread()
 		{
 			public void run() {
 				super.run();	
 				List<NameValuePair> nvps=new ArrayList<NameValuePair>();
-					nvps.add(new BasicNameValuePair("familyId",String.valueOf(list.get(position).getId())));
+					nvps.add(new BasicNameValuePair("familyId",String.valueOf(member.getId())));
 					try {
-						// If the request throws, result keeps its previous value and is parsed
-						// anyway.
 						result=HttpRequest.httprequest(UrlCommon.JIATING, nvps);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						return;
 					}
 					try{
 						JSONObject jsonObject = new JSONObject(result);
@@ -159,7 +156,7 @@ public class TianjiaAdapter extends BaseAdapter {
 						// failure toast. A missing key throws, which is only logged, and no
 						// message is sent.
 						if(bString.equals("200")&&data==1){	
-							handler.sendEmptyMessage(ZHUCEOK);				
+							handler.obtainMessage(ZHUCEOK, member).sendToTarget();				
 						}else{				
 							handler.sendEmptyMessage(ZHUCENOTOK);
 						}

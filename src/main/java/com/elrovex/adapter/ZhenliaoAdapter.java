@@ -88,6 +88,12 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		// One MediaPlayer is shared by all rows, so starting a clip stops whichever clip is
 		// playing. The same player is returned by getPlayer.
 		myPlayer = new MediaPlayer();
+		// A clip streamed from the server is prepared in the background and starts once ready.
+		myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
 		asy = new AsyncImageLoaderByPath(activity);
@@ -380,8 +386,7 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 								}
 								myPlayer.reset();
 								myPlayer.setDataSource(UrlCommon.BASEURL+ list.get(position).getContents());
-								myPlayer.prepare();
-								myPlayer.start();
+								myPlayer.prepareAsync();
 							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
@@ -422,8 +427,7 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 								}
 								myPlayer.reset();
 								myPlayer.setDataSource(UrlCommon.BASEURL+ list.get(position).getContents());
-								myPlayer.prepare();
-								myPlayer.start();
+								myPlayer.prepareAsync();
 							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
@@ -476,8 +480,7 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 			}
 			myPlayer.reset();
 			myPlayer.setDataSource(UrlCommon.BASEURL+path);
-			myPlayer.prepare();
-			myPlayer.start();
+			myPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();

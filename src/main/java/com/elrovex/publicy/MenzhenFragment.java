@@ -83,8 +83,7 @@ public class MenzhenFragment extends Fragment implements View.OnClickListener{
 		userId = getActivity().getSharedPreferences("test",
 				Context.MODE_PRIVATE).getString("id", "");
 
-		// Shown before the first load. Only the ZHUCEOK and EXCEPYION cases dismiss it, so a reply
-		// without code "200" leaves it open.
+		// Shown before the first load. The ZHUCEOK and EXCEPYION cases dismiss it.
 		selectDialog = new WaitingDialog(getActivity(), R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
@@ -132,14 +131,17 @@ public class MenzhenFragment extends Fragment implements View.OnClickListener{
 					JSONObject jsonobj = new JSONObject(result);
 					String code = jsonobj.getString("code");
 				
-					// Any other code, or a body that is not JSON with a code field, sends nothing.
+					// Any other code, or a body that is not JSON with a code field, shows the
+					// network panel, as a failed request does.
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 			}
@@ -200,9 +202,12 @@ public class MenzhenFragment extends Fragment implements View.OnClickListener{
 
 			switch (msg.what) {
 			// Each successful reply schedules another silent reload. Loading therefore repeats
-			// every 20 seconds until a request fails or returns a code other than "200".
+			// every 20 seconds until a request fails, returns a code other than "200", or the
+			// view is gone (onDestroyView drops the pending reload, and a reply after it is skipped).
 			case ZHUCEOK:
-				
+				if (getView() == null) {
+					break;
+				}
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				selectDialog.dismiss();
@@ -222,6 +227,12 @@ public class MenzhenFragment extends Fragment implements View.OnClickListener{
 
 	};
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -162,15 +162,17 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 					JSONObject jsonobj = new JSONObject(result);
 					String code = jsonobj.getString("code");
 
-					// Any other code, or a body that is not JSON with a code field, sends nothing.
-					// The dialog and the pull indicator then stay as they are.
+					// Any other code, or a body that is not JSON with a code field, shows the
+					// network panel, as a failed request does.
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 			}
@@ -198,6 +200,7 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 				selectDialog.dismiss();
 				break;
 			case EXCEPYION:
+				listView2.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;

@@ -123,11 +123,9 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 		iv_right1 = (ImageView) findViewById(R.id.image_right1);
 		iv_right1.setImageResource(R.drawable.yidong);
 		iv_right1.setOnClickListener(this);
-		// 刚开始隐藏
-		iv_right1.setVisibility(View.GONE);
-		// Both right-hand title buttons start hidden, so the toggle and move cases in onClick
-		// depend on these views being made visible.
-		iv_right.setVisibility(View.GONE);
+		// The move button and the share toggle (iv_right) are both shown in the title bar.
+		iv_right1.setVisibility(View.VISIBLE);
+		iv_right.setVisibility(View.VISIBLE);
 		// 中间文字
 		tv_center = (TextView) findViewById(R.id.title_text);
 		iv_left.setImageResource(R.drawable.fanhui);

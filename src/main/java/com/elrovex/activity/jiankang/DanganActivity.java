@@ -190,20 +190,24 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 
 				try {
 
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.getString("code");
-					// Any other code posts nothing.
+					// Any other code, or a body that is not JSON with a code, shows the network panel.
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
 
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 			}

@@ -61,7 +61,7 @@ public class RijiActivity extends Activity implements View.OnClickListener {
 	private static final int EXCEPYION = 181;
 	/**
 	 * Stays true until a member is picked in onActivityResult, so until then every load builds a
-	 * new adapter.
+	 * new adapter; a load with no adapter yet builds one too.
 	 */
 	boolean isfirst = true;
 	ChenglieInfo.Cheng cheng;
@@ -102,8 +102,8 @@ public class RijiActivity extends Activity implements View.OnClickListener {
 			list = new ArrayList<>();
 		}
 		// The first loads bind a new adapter; once a member has been picked, the existing adapter
-		// only swaps its list and redraws.
-		if (isfirst) {
+		// (if a load has built one) only swaps its list and redraws.
+		if (isfirst || adapter == null) {
 			adapter = new RijiAdapter(this, list);
 
 			listView.setAdapter(adapter);

@@ -119,6 +119,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonobject = new JSONObject(result);
@@ -130,6 +131,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 

@@ -142,6 +142,7 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 
 				break;
 			case EXCEPYION:
+				listView2.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -168,17 +169,21 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
-				// Only a "200" code posts a message. Other codes and parse errors post nothing, so
-				// the dialog and footer are not reset by this path.
+				// Only a "200" code shows the page. Other codes and parse errors show the network
+				// panel, as a failed request does.
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getString("code").equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();

@@ -437,10 +437,12 @@ public class PingjiaActivity extends Activity implements OnClickListener,
     }
 
     /**
-     * Adds the overall, visit-time and follow-up-time scores to the same judge list that callback
-     * fills from the list rows. It then sends everything together with the selected tags.
+     * Adds the overall, visit-time and follow-up-time scores to a copy of the judge list that
+     * callback fills from the list rows, so a second send adds them only once. It then sends
+     * everything together with the selected tags.
      */
     protected void fasong() {
+        List<PingLuFa.BaseJudge> judge = new ArrayList<PingLuFa.BaseJudge>(this.judge);
         if(zonghe.size()!=0) {
             // The overall score is required only when an overall item exists. The two times may
             // stay at 0 if their seek bars were never moved.
@@ -540,6 +542,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
                 try {
                     // The list is shown only when "code" is "200". Parsing happens later on the
@@ -548,8 +551,11 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                     String bString=jb.getString("code");
                     if(bString.equals("200"))
                         handler.sendEmptyMessage(ZHUCEOK);
+                    else
+                        handler.sendEmptyMessage(EXCEPYION);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             };
         }.start();

@@ -164,6 +164,7 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 					selectDialog.dismiss();
 				break;
 			case EXCEPYION:// 异常
+				listview.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -245,6 +246,7 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 
 				try {
@@ -257,6 +259,7 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 

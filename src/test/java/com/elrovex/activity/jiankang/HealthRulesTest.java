@@ -6,22 +6,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ClinicBackend;
 
 import com.elrovex.activity.jiuzhen.FankuiliaoActivity;
+import com.elrovex.adapter.TianjiaAdapter;
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
+import com.elrovex.publicy.MenzhenFragment;
+import com.elrovex.publicy.ZhenqianFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class HealthRulesTest extends ClinicTest {
 
@@ -45,6 +58,100 @@ public class HealthRulesTest extends ClinicTest {
 		assertTrue(members.isFinishing());
 		assertEquals(6, shadowOf(members).getResultCode());
 		assertTrue(shadowOf(members).getResultIntent().getStringExtra("cheng").contains("\"name\":\"李小雨\""));
+	}
+
+	/** A delete removes the member its dialog was for, with another row's dialog opened meanwhile; offline it removes none. */
+	@Test
+	public void aDeleteRemovesItsOwnMemberAndNoneOffline() {
+		backend.table("families").add(ClinicBackend.row("id", backend.nextId("families"), "userId", 1, "name", "李奶奶"));
+		TianjiaActivity members = Robolectric.buildActivity(TianjiaActivity.class, new Intent().putExtra("yu", 100)).setup().get();
+		ListView list = (ListView) members.findViewById(R.id.tianjia_listview);
+		waitFor(() -> count(list) == 3);
+		row(list, 1).findViewById(R.id.shanchu).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		row(list, 2).findViewById(R.id.shanchu).performClick();
+		settle(TianjiaAdapter.class);
+		assertEquals("自己,李奶奶", texts(list, R.id.name));
+		backend.down = true;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(TianjiaAdapter.class);
+		assertEquals("自己,李奶奶", texts(list, R.id.name));
+	}
+
+	/** A member list or health record list answered without a JSON code closes its waiting dialog. */
+	@Test
+	public void aListAnsweredWithoutACodeClosesItsWaitingDialog() {
+		ClinicBackend.Endpoint family = backend.register("userController.getFamily", p -> "garbage");
+		ClinicBackend.Endpoint doctors = backend.register("doctorController.getDCDoctor", p -> ClinicBackend.fail("500"));
+		try {
+			TianjiaActivity members = Robolectric.buildActivity(TianjiaActivity.class, new Intent().putExtra("yu", 6)).setup().get();
+			DanganActivity records = Robolectric.buildActivity(DanganActivity.class).setup().get();
+			settle(TianjiaActivity.class);
+			settle(DanganActivity.class);
+			assertFalse(members.selectDialog.isShowing());
+			assertFalse(records.selectDialog.isShowing());
+		} finally {
+			backend.register("userController.getFamily", family);
+			backend.register("doctorController.getDCDoctor", doctors);
+		}
+	}
+
+	/** A health record's consults answered 500 close the dialog, a failed pull ends; once left, its records reload no more. */
+	@Test
+	public void aHealthRecordEndsItsPullOnFailureAndStopsReloadingOnceLeft() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), SanxiangActivity.class)
+				.putExtra("dangantiao", "{\"doctorId\":1,\"clinicId\":1,\"familyId\":1}");
+		ClinicBackend.Endpoint consults = backend.register("consultController.getConsults", p -> ClinicBackend.fail("500"));
+		ActivityController<SanxiangActivity> screen;
+		try {
+			screen = Robolectric.buildActivity(SanxiangActivity.class, start).setup();
+			settle(ZhenqianFragment.class);
+			settle(MenzhenFragment.class);
+		} finally {
+			backend.register("consultController.getConsults", consults);
+		}
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		screen.get().findViewById(R.id.jiazai).performClick();
+		PullToRefreshListView pulled = (PullToRefreshListView) screen.get().findViewById(R.id.jilu_listview);
+		waitFor(() -> count(pulled.getRefreshableView()) == 3);
+		backend.down = true;
+		pull(pulled, true);
+		settle(ZhenqianFragment.class);
+		assertFalse(pulled.isRefreshing());
+		backend.down = false;
+		screen.pause().stop().destroy();
+		AtomicInteger reloads = new AtomicInteger();
+		ClinicBackend.Endpoint records = backend.register("sickerController.getMedListByFamily", p -> reloads.incrementAndGet());
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+			settle(MenzhenFragment.class);
+		} finally {
+			backend.register("sickerController.getMedListByFamily", records);
+		}
+		assertEquals(0, reloads.get());
+	}
+
+	/** A diary whose first load failed shows the picked member's notes. */
+	@Test
+	public void aDiaryFirstLoadedOfflineShowsThePickedMembersNotes() {
+		backend.down = true;
+		RijiActivity diary = Robolectric.buildActivity(RijiActivity.class).setup().get();
+		settle(RijiActivity.class);
+		backend.down = false;
+		diary.findViewById(R.id.rr).performClick();
+		Intent pick = shadowOf(diary).getNextStartedActivityForResult().intent;
+		shadowOf(diary).receiveResult(pick, 5, new Intent().putExtra("cheng", "{\"id\":4,\"userId\":1,\"name\":\"李小雨\"}"));
+		ListView notes = (ListView) diary.findViewById(R.id.riji_listview);
+		waitFor(() -> count(notes) == 1);
+	}
+
+	/** A medical record shows its share and move buttons. */
+	@Test
+	public void aMedicalRecordShowsItsShareAndMoveButtons() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), BinglixiangActivity.class).putExtra("gson", "{\"id\":1,\"dcid\":1}");
+		BinglixiangActivity record = Robolectric.buildActivity(BinglixiangActivity.class, start).setup().get();
+		assertEquals(View.VISIBLE, record.findViewById(R.id.image_right).getVisibility());
+		assertEquals(View.VISIBLE, record.findViewById(R.id.image_right1).getVisibility());
 	}
 
 	@Test

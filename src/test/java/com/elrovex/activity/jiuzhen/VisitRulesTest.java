@@ -1,20 +1,35 @@
 package com.elrovex.activity.jiuzhen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.ClinicBackend;
 import backend.ConsultApi;
 
 import com.elrovex.clinic.ClinicTest;
+import com.elrovex.common.SaveSound;
 import com.elrovex.clinic.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -43,6 +58,58 @@ public class VisitRulesTest extends ClinicTest {
 		waitFor(() -> count(list) == 10);
 	}
 
+	/** A next page that fails keeps the rows and shows the network panel; a reload answered 500 closes the dialog. */
+	@Test
+	public void aFailedPageShowsTheNetworkPanelAndKeepsTheRows() {
+		JiuzhenActivity visits = Robolectric.buildActivity(JiuzhenActivity.class).setup().get();
+		waitFor(() -> count(visits.listView) == 3);
+		backend.down = true;
+		pull(visits.listView2);
+		settle(JiuzhenActivity.class);
+		assertEquals(3, count(visits.listView));
+		assertEquals(View.VISIBLE, visits.wifi.getVisibility());
+		backend.down = false;
+		ClinicBackend.Endpoint old = backend.register("sickerController.getDCEx", p -> ClinicBackend.fail("500"));
+		try {
+			visits.findViewById(R.id.jiazai).performClick();
+			settle(JiuzhenActivity.class);
+			assertFalse(visits.selectDialog.isShowing());
+		} finally {
+			backend.register("sickerController.getDCEx", old);
+		}
+	}
+
+	/** A load answered 500 leaves the retry panel; a send again after an unanswered one carries each score once. */
+	@Test
+	public void anEvaluationSentAgainCarriesEachScoreOnce() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), PingjiaActivity.class)
+				.putExtra("json", "{\"id\":1,\"doctorId\":1,\"userId\":1}");
+		ClinicBackend.Endpoint old = backend.register("judgeController.getBase", p -> ClinicBackend.fail("500"));
+		PingjiaActivity judge;
+		try {
+			judge = Robolectric.buildActivity(PingjiaActivity.class, start).setup().get();
+			settle(PingjiaActivity.class);
+		} finally {
+			backend.register("judgeController.getBase", old);
+		}
+		assertFalse(judge.selectDialog.isShowing());
+		judge.findViewById(R.id.jiazai).performClick();
+		settle(PingjiaActivity.class);
+		((RatingBar) judge.findViewById(R.id.ratingBar1)).setRating(4);
+		((EditText) judge.findViewById(R.id.edd)).setText("张大夫很耐心，咳嗽一周就好了。");
+		old = backend.register("judgeController.saveJuge", p -> ClinicBackend.fail("500"));
+		try {
+			judge.findViewById(R.id.fasong).performClick();
+			settle(PingjiaActivity.class);
+		} finally {
+			backend.register("judgeController.saveJuge", old);
+		}
+		judge.findViewById(R.id.fasong).performClick();
+		waitFor(judge::isFinishing);
+		assertEquals("[{id=5, judgeValue=4}, {id=6, judgeValue=0}, {id=7, judgeValue=0}]",
+				backend.find("judges", "dcId", 1).get("baseJudge").toString());
+	}
+
 	/** The chat shows the newest ten messages; a pull down puts the older ones above them. */
 	@Test
 	public void olderFeedbackMessagesComeOnAPullDown() throws Exception {
@@ -60,5 +127,27 @@ public class VisitRulesTest extends ClinicTest {
 		waitFor(() -> count(list) == 13);
 		assertEquals("服药三天了，咳嗽好些了吗？", text(row(list, 0), R.id.yishuo));
 		assertEquals("第1条", text(row(list, 3), R.id.yishuo));
+	}
+
+	/** A doctor's clip not saved on the card yet streams without holding up the screen, and plays once prepared. */
+	@Test
+	public void anUnsavedClipPlaysWithoutHoldingUpTheScreen() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FankuiliaoActivity.class)
+				.putExtra("json", "{\"id\":1,\"doctorId\":1,\"doctorName\":\"张仲和\",\"familyId\":1}");
+		FankuiliaoActivity chat = Robolectric.buildActivity(FankuiliaoActivity.class, start).setup().get();
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.liao_listview)).getRefreshableView();
+		waitFor(() -> count(list) == 3);
+		View clip = row(list, 2).findViewById(R.id.linear);
+		waitFor(() -> SaveSound.fileIsExists("f1.amr")
+				&& Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("SaveSound")));
+		Field saved = SaveSound.class.getDeclaredField("SOUND_PATH");
+		saved.setAccessible(true);
+		new File(saved.get(null) + "f1.amr").delete();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 3000));
+		long before = SystemClock.uptimeMillis();
+		clip.performClick();
+		assertEquals(before, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(chat.player().isPlaying());
 	}
 }

@@ -1,9 +1,11 @@
 package com.elrovex.activity.zhenhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -40,5 +42,27 @@ public class FeedbackRulesTest extends ClinicTest {
 		assertEquals("李素梅", text(row(list, 0), R.id.doctor_name));
 		pull(pulled);
 		waitFor(() -> count(list) == 11);
+	}
+
+	/** A next page that fails keeps the rows and shows the network panel; a reload answered without JSON closes the dialog. */
+	@Test
+	public void aFailedFeedbackPageShowsTheNetworkPanel() {
+		login(1);
+		FankuiActivity feedback = Robolectric.buildActivity(FankuiActivity.class).setup().get();
+		waitFor(() -> count(feedback.listView2) == 1);
+		backend.down = true;
+		pull(feedback.listview);
+		settle(FankuiActivity.class);
+		assertEquals(1, count(feedback.listView2));
+		assertEquals(View.VISIBLE, feedback.wifi.getVisibility());
+		backend.down = false;
+		ClinicBackend.Endpoint old = backend.register("sickerController.getDCDalogEx", p -> "garbage");
+		try {
+			feedback.findViewById(R.id.jiazai).performClick();
+			settle(FankuiActivity.class);
+			assertFalse(feedback.selectDialog.isShowing());
+		} finally {
+			backend.register("sickerController.getDCDalogEx", old);
+		}
 	}
 }
