@@ -13,10 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import backend.ClinicBackend;
 import backend.ConsultApi;
 
 import com.elrovex.clinic.ClinicTest;
-import com.elrovex.common.SaveSound;
 import com.elrovex.clinic.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -129,23 +125,18 @@ public class VisitRulesTest extends ClinicTest {
 		assertEquals("第1条", text(row(list, 3), R.id.yishuo));
 	}
 
-	/** A doctor's clip not saved on the card yet streams without holding up the screen, and plays once prepared. */
+	/** A doctor's clip not on the card (here one the server cannot give) streams without holding up the screen. */
 	@Test
-	public void anUnsavedClipPlaysWithoutHoldingUpTheScreen() throws Exception {
+	public void anUnsavedClipPlaysWithoutHoldingUpTheScreen() {
+		ConsultApi.doctorReply(backend, "feedback", 1, 0, null, "upload/unsaved.aac");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), FankuiliaoActivity.class)
 				.putExtra("json", "{\"id\":1,\"doctorId\":1,\"doctorName\":\"张仲和\",\"familyId\":1}");
 		FankuiliaoActivity chat = Robolectric.buildActivity(FankuiliaoActivity.class, start).setup().get();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.liao_listview)).getRefreshableView();
-		waitFor(() -> count(list) == 3);
-		View clip = row(list, 2).findViewById(R.id.linear);
-		waitFor(() -> SaveSound.fileIsExists("f1.amr")
-				&& Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("SaveSound")));
-		Field saved = SaveSound.class.getDeclaredField("SOUND_PATH");
-		saved.setAccessible(true);
-		new File(saved.get(null) + "f1.amr").delete();
+		waitFor(() -> count(list) == 4);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 3000));
 		long before = SystemClock.uptimeMillis();
-		clip.performClick();
+		row(list, 3).findViewById(R.id.linear).performClick();
 		assertEquals(before, SystemClock.uptimeMillis());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(chat.player().isPlaying());
