@@ -64,6 +64,8 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	List<DingweiInfo.Dingwei> listshi, listqu;
 	List<KeLeisInfo.Keilei> listleibie;
 	int page = 1, workTimes, dprtId, provinceId, cityId, districtId;
+	/** Counts the doctor-list loads started; each reply carries its load's number. */
+	int loads;
 	String provinceName, cityName, districtName, result, resultke, aString,
 			userId, resultleibie, what;
 	String[] info;
@@ -99,12 +101,17 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 			// the other loads are doing.
 			case EXCEPYION:
 				selectDialog.dismiss();
+				listview.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				break;
+			// Each doctor-list load hands its own reply; one a later load has replaced is dropped.
 			case ZHUCEOK:
+				if (msg.arg1 != loads) {
+					break;
+				}
 				listview.onRefreshComplete();
 				wifi.setVisibility(View.GONE);
-				jiexi(aString);
+				jiexi((String) msg.obj);
 				isOver[4] = true;
 				if (over()) {
 					selectDialog.dismiss();
@@ -198,6 +205,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		listshi = new ArrayList<DingweiInfo.Dingwei>();
 		listqu = new ArrayList<DingweiInfo.Dingwei>();
 		listke = new ArrayList<KeleiInfo.Kelei>();
+		listleibie = new ArrayList<KeLeisInfo.Keilei>();
 		// The dialog must exist before the loads start, because their handler cases dismiss it.
 		selectDialog = new WaitingDialog(FinddoctorActivity.this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
@@ -231,6 +239,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				if (resultleibie != null) {
 					try {
@@ -238,9 +247,12 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 						String code = jsonobj.getString("code");
 						if (code.equals("200")) {
 							handler.sendEmptyMessage(HUCENTOK);
+						} else {
+							handler.sendEmptyMessage(EXCEPYION);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				}
 			}
@@ -268,15 +280,19 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(resultsheng);
 					boolean code = jsonobj.getBoolean("success");
 					if (code) {
 						handler.sendEmptyMessage(ZHUCEK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -432,15 +448,19 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(resultke);
 					String code = jsonobj.getString("code");
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCENTOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -461,15 +481,19 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(result);
 					String code = jsonobj.getString("code");
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCENOTOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -481,6 +505,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	 * before calling again, because this method calls what.equals.
 	 */
 	private void jiazai() {
+		final int load = ++loads;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -511,22 +536,27 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 						.valueOf(districtId)));
 				nvps.add(new BasicNameValuePair("userId", userId));
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
+				String aString = null;
 				try {
 					aString = HttpRequest.httprequest(UrlCommon.ZHAOYISHENG,
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(aString);
 					String code = jsonobj.getString("code");
 					System.out.println(aString);
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(ZHUCEOK);
+						handler.obtainMessage(ZHUCEOK, load, 0, aString).sendToTarget();
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();

@@ -1,6 +1,7 @@
 package com.elrovex.activity.zhaoyisheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.ClinicBackend;
 
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
@@ -126,6 +129,37 @@ public class FinddoctorTest extends ClinicTest {
 		assertEquals("道行", tabs.getTitle(2));
 		pick(tabs, 0, R.id.listView2, "历下区");
 		waitFor(() -> count(list) == 0 && tabs.getTitle(0).equals("历下区"));
+	}
+
+	/** Two filters picked before the first's load answers: the later one's doctors are shown. */
+	@Test
+	public void overlappingLoads() throws InterruptedException {
+		FinddoctorActivity a = start(HOME + "-0");
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_yisheng)).getRefreshableView();
+		ExpandTabView tabs = (ExpandTabView) a.findViewById(R.id.expandtab_view);
+		settle(FinddoctorActivity.class);
+		pick(tabs, 0, R.id.listView2, "裕华区");
+		pick(tabs, 2, R.id.listView, "20年以上");
+		endWorkers();
+		settle(FinddoctorActivity.class);
+		assertEquals("张仲和,李素梅", names(list));
+	}
+
+	/** The doctor list answers an error code and the types no JSON: the waiting dialog closes; 更多 offers no type. */
+	@Test
+	public void failedLoads() {
+		ClinicBackend.Endpoint doctors = backend.register("doctorController.getListVagueEx", p -> ClinicBackend.fail("500"));
+		ClinicBackend.Endpoint types = backend.register("goodAtTypeController.getAllGoodAtTypes", p -> "garbage");
+		try {
+			FinddoctorActivity a = start(HOME + "-0");
+			settle(FinddoctorActivity.class);
+			assertFalse(a.selectDialog.isShowing());
+			a.findViewById(R.id.image_gengduo).performClick();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			backend.register("doctorController.getListVagueEx", doctors);
+			backend.register("goodAtTypeController.getAllGoodAtTypes", types);
+		}
 	}
 
 	static FinddoctorActivity start(String what) {
