@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.elrovex.clinic.R;
@@ -108,6 +109,8 @@ public class MylistAdapter extends BaseAdapter {
 			holder.textView3.setText(list.get(position).getClincName());
 		}
 		holder.textView4.setText("擅长："+signNames);
+		// The photo view is tagged with this row's photo, so a reply for a row it showed before is not drawn.
+		holder.doctor_touxiang.setTag(list.get(position).getPicPhoto());
 		if (list.get(position).getPicPhoto() != null) {
 			// The last path segment of the photo URL is used as the local cache file name.
 			String[] strs=list.get(position).getPicPhoto().split("\\/");
@@ -120,8 +123,27 @@ public class MylistAdapter extends BaseAdapter {
 				holder.doctor_touxiang.setImageBitmap(bitmap);
 			} else {
 				SaveImage.save(UrlCommon.BASEURL + list.get(position).getPicPhoto(), newname);
-				ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.doctor_touxiang, R.drawable.morentupian,
-						R.drawable.morentupian);
+				final ImageView photo = holder.doctor_touxiang;
+				final String picPhoto = list.get(position).getPicPhoto();
+				ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
+					@Override
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+						if (picPhoto.equals(photo.getTag())) {
+							if (response.getBitmap() != null) {
+								photo.setImageBitmap(response.getBitmap());
+							} else {
+								photo.setImageResource(R.drawable.morentupian);
+							}
+						}
+					}
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (picPhoto.equals(photo.getTag())) {
+							photo.setImageResource(R.drawable.morentupian);
+						}
+					}
+				};
 				// The image is decoded to at most 100 by 100 pixels.
 				imageLoader.get(UrlCommon.BASEURL + list.get(position).getPicPhoto(), listener, 100, 100);
 			}
