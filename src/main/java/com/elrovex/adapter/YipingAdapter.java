@@ -171,8 +171,13 @@ public class YipingAdapter extends BaseAdapter {
 		holder.bar.setRating(listping.get(position).getAvgValue());
 		holder.time.setText(listping.get(position).getJudgeDate());
 		// liststring keeps one marker per position. "aa" means not liked and "bb" means already
-		// liked by this user. The l1 click handler reads it to refuse a second like.
-		liststring.add(position, "aa");
+		// liked by this user. The l1 click handler reads it to refuse a second like. A redrawn
+		// row sets its own marker again; a recycled row starts with no like icon.
+		while (liststring.size() <= position) {
+			liststring.add("aa");
+		}
+		liststring.set(position, "aa");
+		holder.dianzan.setImageDrawable(null);
 		for(int i=0;i<listzan.size();i++){
 			// A like counts for this row only when both its judge id and its user id match.
 			// Joining each pair with "@" compares both at once.
@@ -235,6 +240,8 @@ public class YipingAdapter extends BaseAdapter {
 		});
 		if(listping.get(position).getUsefulCount()!=0){
 			holder.t4.setText(listping.get(position).getUsefulCount()+"");
+		}else{
+			holder.t4.setText("");
 		}
 		holder.l1.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -136,8 +136,8 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			case ZHUCCEOK://获得是否关注的id
 				wifi.setVisibility(View.GONE);
 	
-				// Only the first follow check after each onResume just shows the followed icon;
-				// any later check before the next onResume, such as one started by tapping the
+				// Only the first follow check after each onResume or retry just shows the followed
+				// icon; any later check before the next one, such as one started by tapping the
 				// icon while followed, goes on to cancel the follow.
 				if (!isFirst) {
 					isornot=1;
@@ -453,6 +453,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -460,11 +461,14 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					if (bString.equals("200")) {// 成功
 
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 
 				} catch (Exception e) {
 				
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			};
 
@@ -499,6 +503,8 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			selectDialog.show();
 			yuyue();
 			jiazai();
+			// As after a resume, this follow check only shows the follow; it cancels none.
+			isFirst = false;
 			panduan();
 			break;
 		case R.id.ImageView01:
@@ -539,7 +545,8 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			
 			break;
 		case R.id.lll2:
-			if (!HttpRequest.isNetworkAvailable(this)) {
+			// The number comes with the details, so until they load the panel offers the reload.
+			if (!HttpRequest.isNetworkAvailable(this) || o == null) {
 				wifi.setVisibility(View.VISIBLE);
 				return;
 			}

@@ -551,6 +551,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonObject;
@@ -558,9 +559,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					String aString = jsonObject.getString("code");
 					if (aString.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -583,6 +587,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonObject;
@@ -590,9 +595,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					String aString = jsonObject.getString("code");
 					if (aString.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOKN);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -643,12 +651,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			// pending.
 			case EXCEPYION:
 				selectDialog.dismiss();
+				scrollview.onRefreshComplete();
 				wifi.setVisibility(0);
 				break;
 			case ZHUCEO:
 				fensi.setText(fans + "");
 				break;
-			// isFirst is false after each onResume, so the first follow check after returning only
+			// isFirst is false after each onResume or retry, so the first follow check after it only
 			// shows the followed icon. A later positive check, as from tapping the icon while
 			// following, cancels the follow through quxiao.
 			case ZHUCCEOK:
@@ -766,6 +775,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			selectDialog.show();
 			jiazai();
 			yuyue();
+			// As after a resume, this follow check only shows the follow; it cancels none.
+			isFirst = false;
 			panduan();
 			break;
 		case R.id.ImageView01:

@@ -346,7 +346,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				break;
 			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
-				// the first check after resuming only shows the followed state; a later one comes from a click and unfollows
+				// the first check after resuming or a retry only shows the followed state; a later one comes from a click and unfollows
 				if (!isFirst) {
 					isornot = 1;
 					guanzhu.setImageResource(R.drawable.yiguanzhu);
@@ -401,6 +401,8 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 		// Retry from the network banner repeats the booking and follow checks.
 		case R.id.jiazai:
 			yuyue();
+			// As after a resume, this follow check only shows the follow; it cancels none.
+			isFirst = false;
 			panduan();
 			break;
 		case R.id.re3:

@@ -129,7 +129,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;
 			// This code means the server lists a follow record. On the first delivery after
-			// onResume (isFirst false) it only shows the followed icon. Later deliveries come from
+			// onResume or a retry (isFirst false) it only shows the followed icon. Later deliveries come from
 			// tapping the icon while followed, and they cancel the follow through quxiao.
 			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
@@ -396,15 +396,19 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject js = new JSONObject(result);
 					String code = js.getString("code");
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			};
 		}.start();
@@ -479,6 +483,8 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			selectDialog.show();
 			jiazai();
 			yuyue();
+			// As after a resume, this follow check only shows the follow; it cancels none.
+			isFirst = false;
 			panduan();
 			break;
 		case R.id.ImageView01:

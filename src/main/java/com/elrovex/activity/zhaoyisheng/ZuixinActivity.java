@@ -81,8 +81,8 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				break;
 			case 113:
 				wifi.setVisibility(View.GONE);
-				// isFirst is reset to false in onResume, so the first follow-check answer after
-				// resuming only shows the followed icon. Any later answer comes from tapping the
+				// isFirst is reset to false in onResume and on a retry, so the first follow-check
+				// answer after either only shows the followed icon. Any later answer comes from tapping the
 				// icon while followed, and it goes on to unfollow.
 				if (!isFirst) {
 					isornot = 1;
@@ -381,6 +381,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -390,9 +391,12 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 						// Only code "200" triggers parsing. The handler reads the result field on
 						// the main thread.
 						handler.sendEmptyMessage(ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			};
 		}.start();
@@ -534,6 +538,8 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 			selectDialog.show();
 			jiazai();
 			yuyue();
+			// As after a resume, this follow check only shows the follow; it cancels none.
+			isFirst = false;
 			panduan();
 			break;
 		case R.id.ImageView01:

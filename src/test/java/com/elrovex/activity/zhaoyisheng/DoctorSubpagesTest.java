@@ -3,6 +3,8 @@ package com.elrovex.activity.zhaoyisheng;
 import static com.elrovex.activity.zhaoyisheng.YishengxiangTest.doctor;
 import static com.elrovex.activity.zhaoyisheng.YishengxiangTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.ClinicBackend;
 
 import com.elrovex.activity.jiankang.WenZhangActivity;
 import com.elrovex.clinic.ClinicTest;
@@ -54,6 +59,19 @@ public class DoctorSubpagesTest extends ClinicTest {
 		assertTrue(backend.findAll("favourites", "artId", 2).isEmpty());
 	}
 
+	/** The doctor's clinics answered with an error code: the waiting dialog closes. */
+	@Test
+	public void clinicsFailed() {
+		ClinicBackend.Endpoint clinics = backend.register("clinicController.selfCenter", p -> ClinicBackend.fail("500"));
+		try {
+			ZhenxinActivity a = start(ZhenxinActivity.class, "list", doctor(1)).get();
+			settle(ZhenxinActivity.class);
+			assertFalse(a.selectDialog.isShowing());
+		} finally {
+			backend.register("clinicController.selfCenter", clinics);
+		}
+	}
+
 	/** Reviews: the ratings, the consult time, the comments with the doctor's reply; like once and report. */
 	@Test
 	public void reviews() {
@@ -82,6 +100,46 @@ public class DoctorSubpagesTest extends ClinicTest {
 		assertEquals(5, ((Number) backend.find("reports", "reason", "广告").get("contentId")).intValue());
 		assertEquals(2, backend.findAll("usefuls", "userId", 3).size());
 		assertEquals(5, ((Number) backend.findAll("usefuls", "userId", 3).get(1).get("judgeId")).intValue());
+	}
+
+	/** A redrawn earlier row keeps a liked row from a second like; a liked row's view reused for one not liked, with no likes, shows neither. */
+	@Test
+	public void redrawnAndReusedCommentRows() {
+		login(3);
+		YishengpingActivity a = start(YishengpingActivity.class, "list", doctor(1)).get();
+		ListView comments = (ListView) a.findViewById(R.id.yiping_listview);
+		waitFor(() -> comments.getAdapter() != null);
+		View row = comments.getAdapter().getView(2, null, comments);
+		row.findViewById(R.id.l1).performClick();
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		comments.getAdapter().getView(0, null, comments);
+		row.findViewById(R.id.l1).performClick();
+		assertEquals("1", ((TextView) row.findViewById(R.id.hhh)).getText().toString());
+
+		View liked = comments.getAdapter().getView(0, null, comments);
+		comments.getAdapter().getView(1, liked, comments);
+		assertNull(((ImageView) liked.findViewById(R.id.dianzan)).getDrawable());
+		assertEquals("", ((TextView) liked.findViewById(R.id.hhh)).getText().toString());
+	}
+
+	/** Pulling for more offline closes the footer and keeps the network bar, also after a page came. */
+	@Test
+	public void moreCommentsOffline() {
+		YishengpingActivity a = start(YishengpingActivity.class, "list", doctor(1)).get();
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) a.findViewById(R.id.scrollview);
+		settle(YishengpingActivity.class);
+		backend.down = true;
+		scroll.setRefreshing(false);
+		pull(scroll);
+		settle(YishengpingActivity.class);
+		assertFalse(scroll.isRefreshing());
+		backend.down = false;
+		pull(scroll);
+		settle(YishengpingActivity.class);
+		backend.down = true;
+		pull(scroll);
+		settle(YishengpingActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
 	}
 
 	/** A comment tag narrows the comments to its page 1; pulling up brings the next page of the same tag. */

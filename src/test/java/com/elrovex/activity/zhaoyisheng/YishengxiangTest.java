@@ -1,11 +1,14 @@
 package com.elrovex.activity.zhaoyisheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.ClinicBackend;
 
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
@@ -74,6 +79,39 @@ public class YishengxiangTest extends ClinicTest {
 		a.findViewById(R.id.lll3).performClick();
 		assertEquals("此大师没有开放预约", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** The network panel's retry on each doctor page keeps the user's follow. */
+	@Test
+	public void retryKeepsFollow() {
+		login(1);
+		Doctorsinfo.DoctorInfo d = doctor(1);
+		for (Class<? extends Activity> screen : Arrays.asList(YishengxiangActivity.class, YishengJieshaoActivity.class,
+				YishengpingActivity.class, ZhenxinActivity.class, ZuixinActivity.class)) {
+			Activity a = start(screen, "list", d).get();
+			settle(screen);
+			a.findViewById(R.id.jiazai).performClick();
+			settle(screen);
+			assertNotNull(screen.getSimpleName(), backend.find("follows", "id", 1));
+		}
+	}
+
+	/** The intro's details answered with an error code: the dialog closes on the network panel, which the phone tap shows too. */
+	@Test
+	public void introDetailsFailed() {
+		login(1);
+		Doctorsinfo.DoctorInfo d = doctor(1);
+		ClinicBackend.Endpoint details = backend.register("doctorController.getDoctor", p -> ClinicBackend.fail("500"));
+		try {
+			YishengJieshaoActivity a = start(YishengJieshaoActivity.class, "list", d).get();
+			settle(YishengJieshaoActivity.class);
+			assertFalse(a.selectDialog.isShowing());
+			a.findViewById(R.id.lll2).performClick();
+			assertNull(shadowOf(a).getNextStartedActivity());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+		} finally {
+			backend.register("doctorController.getDoctor", details);
+		}
 	}
 
 	static <T extends Activity> ActivityController<T> start(Class<T> screen, String key, java.io.Serializable value) {
