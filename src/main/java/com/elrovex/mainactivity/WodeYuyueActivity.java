@@ -131,6 +131,7 @@ public class WodeYuyueActivity extends Activity implements View.OnClickListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				try {
 					JSONObject jsonobject = new JSONObject(result);
@@ -143,6 +144,7 @@ public class WodeYuyueActivity extends Activity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 

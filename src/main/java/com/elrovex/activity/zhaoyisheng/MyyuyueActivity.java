@@ -201,8 +201,8 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * The request runs off the main thread. Only code "200" posts ZHUCEOK; any other code posts no
-	 * message.
+	 * The request runs off the main thread. Only code "200" posts ZHUCEOK; any other code, or a
+	 * reply that does not parse, posts EXCEPYION, as a failed request does.
 	 */
 	private void jiazai() {
 		new Thread() {
@@ -220,6 +220,7 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 
 				try {
@@ -230,10 +231,12 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 					
 
 						handler.sendEmptyMessage(ZHUCEOK);
-					} 
+					} else {
+						handler.sendEmptyMessage(EXCEPYION);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 			}

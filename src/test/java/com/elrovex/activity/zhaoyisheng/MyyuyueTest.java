@@ -3,11 +3,13 @@ package com.elrovex.activity.zhaoyisheng;
 import static com.elrovex.activity.zhaoyisheng.YishengxiangTest.doctor;
 import static com.elrovex.activity.zhaoyisheng.YishengxiangTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.ClinicBackend;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -101,5 +106,26 @@ public class MyyuyueTest extends ClinicTest {
 		a.findViewById(R.id.yuyuea).performClick();
 		waitFor(() -> "该时段已约满".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, backend.table("orders").size());
+	}
+
+	/** The pools answered with an error code, my bookings with no JSON: each waiting dialog closes on the network panel. */
+	@Test
+	public void failedLoads() {
+		login(1);
+		ClinicBackend.Endpoint pools = backend.register("userController.getPools", p -> ClinicBackend.fail("500"));
+		ClinicBackend.Endpoint orders = backend.register("userController.getOrders", p -> "garbage");
+		try {
+			MyyuyueActivity a = start(MyyuyueActivity.class, "doctor", doctor(1)).get();
+			settle(MyyuyueActivity.class);
+			assertFalse(a.selectDialog.isShowing());
+			WodeYuyueActivity mine = Robolectric.buildActivity(WodeYuyueActivity.class).setup().get();
+			Dialog waiting = ShadowDialog.getLatestDialog();
+			settle(WodeYuyueActivity.class);
+			assertFalse(waiting.isShowing());
+			assertEquals(View.VISIBLE, mine.findViewById(R.id.relatwifi).getVisibility());
+		} finally {
+			backend.register("userController.getPools", pools);
+			backend.register("userController.getOrders", orders);
+		}
 	}
 }
