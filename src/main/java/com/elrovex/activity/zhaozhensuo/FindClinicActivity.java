@@ -86,6 +86,9 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
 
     int page = 1;
 
+    // Clinic-list loads started; each reply carries its load's number.
+    int loads;
+
     // 招助邻界面控件
     TextView qiehuan; // 切换
 
@@ -224,17 +227,21 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
                 // Unlike the other loads, this one checks a boolean "success" field instead of
-                // code "200". A response that does not parse is only logged and sends no message.
+                // code "200".
                 try {
                     JSONObject json = new JSONObject(resultsheng);
                     boolean sucess = json.getBoolean("success");
                     if (sucess) {
                         handler.sendEmptyMessage(ZHUCEK);
+                    } else {
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -267,15 +274,19 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
                 try {
                     JSONObject json = new JSONObject(resultbiaoqian);
                     boolean sucess = json.getBoolean("success");
                     if (sucess) {
                         handler.sendEmptyMessage(BIAOQIAN);
+                    } else {
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -328,17 +339,26 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
                 try {
-                    wifi.setVisibility(View.GONE);
+                    // Views are touched only on the main thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            wifi.setVisibility(View.GONE);
+                        }
+                    });
                     JSONObject json = new JSONObject(result);
-                    // A code other than "200" sends no message, so isOver[1] stays false and the
-                    // dialog stays open.
+                    // A code other than "200" closes the dialog on the network panel, as a failed
+                    // request does.
                     if (json.getString("code").equals("200")) {
                         handler.sendEmptyMessage(ZHUCENOTOK);
+                    } else {
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -559,6 +579,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
     private void jiazai() {
         // Every filter change resets page to 1 and isOver[0] before calling this, so the dialog
         // waits for the new first page.
+        final int load = ++loads;
         new Thread() {
             public void run() {
                 super.run();
@@ -591,21 +612,25 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 nvps.add(p8);
                 NameValuePair p9 = new BasicNameValuePair("page", String.valueOf(page));
                 nvps.add(p9);
+                String aString = null;
                 try {
                     aString = HttpRequest.httprequest(UrlCommon.ZHAOZHENSUO, nvps);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
                 try {
                     JSONObject json = new JSONObject(aString);
-                    // The fields are written on this worker thread and read on the main thread
-                    // only after handler receives the message.
+                    // The reply goes to the main thread in the message, with this load's number.
                     if (json.getString("code").equals("200")) {
-                        handler.sendEmptyMessage(ZHUCEOK);
+                        handler.obtainMessage(ZHUCEOK, load, 0, aString).sendToTarget();
+                    } else {
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -652,10 +677,14 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 // 找诊所
+                // A reply to a load that a later one has replaced is dropped.
                 case ZHUCEOK:
+                    if (msg.arg1 != loads) {
+                        break;
+                    }
                     exlistview.onRefreshComplete();
                     wifi.setVisibility(View.GONE);
-                    jiexi(aString);
+                    jiexi((String) msg.obj);
                     // The flag is set even for later pages. Those loads never cleared it and do
                     // not show the dialog.
                     isOver[0] = true;
@@ -702,6 +731,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 // 异常处理handle解决的
                 case EXCEPYION:
                     selectDialog.dismiss();
+                    exlistview.onRefreshComplete();
                     wifi.setVisibility(View.VISIBLE);
                     break;
             }
@@ -785,14 +815,18 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
                 try {
                     JSONObject json = new JSONObject(resultke);
                     if (json.getString("code").equals("200")) {
                         handler.sendEmptyMessage(ZHUCENTOK);
+                    } else {
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();

@@ -154,9 +154,9 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 		iv[5]=iv6;
 		iv[6]=iv7;
 		iv[7]=iv8;
-		// Entry i of the special list is shown in slot iv[i], and the array has eight slots.
-		// Entries with no image path show the default picture.
-		for(int i=0;i<zhensuo.getSpecialList().size();i++){
+		// Entry i of the special list is shown in slot iv[i], and the array has eight slots, so
+		// entries past the eighth are not shown. Entries with no image path show the default picture.
+		for(int i=0;i<zhensuo.getSpecialList().size()&&i<iv.length;i++){
 			if(zhensuo.getSpecialList().get(i).getMomo()!=null){
 				// The last path segment becomes the cache file name, so "a/b/c.png" gives "c.png".
 				// A path without "/" is used whole.
@@ -318,19 +318,21 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);
+						return;
 					}
 					try {
-						// A response code other than "200" sends no message. If the request threw,
-						// the result field still holds its earlier value, which may be null; new
-						// JSONObject then throws and the exception is caught here.
+						// A response code other than "200", or one that does not parse, closes the
+						// dialog on the retry bar, as a failed request does.
 						if (new JSONObject(resultzhensuoping).getString("code").equals("200")) {
 							handler.sendEmptyMessage(ZHUCENOTOKK);
 							
+						} else {
+							handler.sendEmptyMessage(EXCEPYION);
 						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				}
 			}.start();
@@ -357,16 +359,19 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);
+						return;
 					}
 					try {
 						if (new JSONObject(resultyisheng).getString("code").equals("200")) {
 							handler.sendEmptyMessage(ZHUCENOTOK);
 							
+						} else {
+							handler.sendEmptyMessage(EXCEPYION);
 						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				}
 			}.start();

@@ -1,6 +1,7 @@
 package com.elrovex.activity.zhaozhensuo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.ClinicBackend;
+
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -34,6 +37,8 @@ import com.elrovex.common.UrlCommon;
 import com.elrovex.http.HttpRequest;
 import com.elrovex.publicy.ExpandTabView;
 import com.example.searchactivity.SouzhensuoActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -128,6 +133,35 @@ public class FindClinicTest extends ClinicTest {
 		Intent route = shadowOf(a).getNextStartedActivity();
 		assertEquals(RoutePlanDemo.class.getName(), route.getComponent().getClassName());
 		assertEquals("38.0241", route.getStringExtra("xx"));
+	}
+
+	/** A clinic with nine features opens; its reviews answered with an error code, then its doctors with no JSON, close the waiting dialog. */
+	@Test
+	public void clinicPageFailures() throws Exception {
+		JsonObject clinic = JsonParser.parseString(HttpRequest.httprequest(UrlCommon.ZHAOZHENSUO,
+				Arrays.asList(new BasicNameValuePair("provinceName", "河北省")))).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+		JsonArray features = clinic.getAsJsonArray("specialList");
+		while (features.size() < 9) {
+			features.add(features.get(0));
+		}
+		ClinicBackend.Endpoint reviews = backend.register("judgeController.getClinicJuge", p -> ClinicBackend.fail("500"));
+		ClinicBackend.Endpoint doctors = null;
+		try {
+			ZhensuoxiangActivity a = Robolectric.buildActivity(ZhensuoxiangActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), ZhensuoxiangActivity.class).putExtra("gson", clinic.toString())).setup().get();
+			settle(ZhensuoxiangActivity.class);
+			assertFalse(a.selectDialog.isShowing());
+			backend.register("judgeController.getClinicJuge", reviews);
+			doctors = backend.register("doctorController.getListVague", p -> "garbage");
+			a.findViewById(R.id.jiazai).performClick();
+			settle(ZhensuoxiangActivity.class);
+			assertFalse(a.selectDialog.isShowing());
+		} finally {
+			backend.register("judgeController.getClinicJuge", reviews);
+			if (doctors != null) {
+				backend.register("doctorController.getListVague", doctors);
+			}
+		}
 	}
 
 	static FindClinicActivity start() {
