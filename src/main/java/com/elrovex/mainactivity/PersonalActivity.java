@@ -278,6 +278,7 @@ public class PersonalActivity extends Activity implements OnClickListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				JSONObject objson;
 				try {
@@ -292,6 +293,7 @@ public class PersonalActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 			}

@@ -1,6 +1,7 @@
 package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.ClinicBackend;
 
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
@@ -77,6 +80,31 @@ public class PersonalTest extends ClinicTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.image_touxiang).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedOrUnreadableLoadShowsTheRetryPanel() {
+		login(1);
+		ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class).setup();
+		PersonalActivity a = c.get();
+		waitFor(() -> text(a, R.id.text_username).equals("李明"));
+		backend.down = true;
+		try {
+			c.pause().resume();
+			settle(PersonalActivity.class);
+			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+		} finally {
+			backend.down = false;
+		}
+		ClinicBackend.Endpoint old = backend.register("userController.getUsertInfo", p -> "garbage");
+		try {
+			PersonalActivity b = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+			settle(PersonalActivity.class);
+			assertFalse(b.selectDialog.isShowing());
+			assertEquals(View.VISIBLE, b.findViewById(R.id.relatwifi).getVisibility());
+		} finally {
+			backend.register("userController.getUsertInfo", old);
+		}
 	}
 
 	@Test
