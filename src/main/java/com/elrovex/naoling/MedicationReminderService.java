@@ -43,7 +43,8 @@ public class MedicationReminderService extends Service {
 	        built.flags |= baseNF.flags;
 	        baseNF = built;
 	        notificationManager.notify(1, baseNF);
-	        // The service does not stop itself after posting.
+	        // The notification stays after the service stops itself, so no restart posts it again.
+	        stopSelf();
 	        return super.onStartCommand(intent, flags, startId);
 	}  
 	@Override  

@@ -121,12 +121,14 @@ public class Yongyaotixing_service extends Service {
 		int mid = Integer.valueOf(id);
 
 		// This is today's date at the given time. If that time has already passed, the first alarm
-		// is delivered at once.
+		// is tomorrow at that time.
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, mhour);
 		calendar.set(Calendar.MINUTE, mmin);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
+		if (calendar.before(Calendar.getInstance()))
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 		// With the same request code and an equal intent, this PendingIntent is reused, and the
 		// new alarm replaces the earlier one.

@@ -27,7 +27,6 @@ import com.elrovex.info.ChenglieInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Screen for adding or editing one medication reminder. A reminder has up to four daily times.
@@ -531,8 +530,8 @@ public class Yongyaoxiangqing_Activity extends Activity
 	}
 
 	/**
-	 * Runs only on the first change after the button is hidden. It also resets the start date to
-	 * today, replacing any loaded or picked date.
+	 * Runs only on the first change after the button is hidden. For a new reminder it also writes
+	 * the start date as yyyy-MM-dd: the picked date, else today. A loaded date is kept.
 	 */
 	public void afterTextChanged(Editable s) {
 		//文本框更新后触发的方法
@@ -540,7 +539,8 @@ public class Yongyaoxiangqing_Activity extends Activity
 				//显示保存按钮
 				titleLeft_zengjianaozhongImageView.setVisibility(View.VISIBLE);
 				//显示当前时间 以便于起始时间的填写
-				kaiShiShiJianTextView.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+				if (!creatOrLoad)
+					kaiShiShiJianTextView.setText(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
 			}
 	}
 

@@ -3,6 +3,7 @@ package com.elrovex.naoling;
 import static com.elrovex.mainactivity.PersonalTest.answer;
 import static com.elrovex.mainactivity.PersonalTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -42,12 +43,13 @@ public class YongyaoTest extends ClinicTest {
 		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 	}
 
-	/** The request codes of the alarms set. */
+	/** The request codes of the alarms set, in ascending order. */
 	static List<Integer> codes() {
 		List<Integer> codes = new ArrayList<Integer>();
 		for (ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) {
 			codes.add(shadowOf(a.operation).getRequestCode());
 		}
+		codes.sort(null);
 		return codes;
 	}
 
@@ -63,6 +65,14 @@ public class YongyaoTest extends ClinicTest {
 		TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		t.updateTime(hour, minute);
 		t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void pickDate(Yongyaoxiangqing_Activity d, int year, int month, int day) {
+		d.findViewById(R.id.yongyaoxiangqing_kaishishijian).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -96,11 +106,7 @@ public class YongyaoTest extends ClinicTest {
 		((EditText) d.findViewById(R.id.yongyaotixingshijianmingcheng)).setText("降压药");
 		((EditText) d.findViewById(R.id.yongyaotixingliaocheng)).setText("30天");
 		((EditText) d.findViewById(R.id.yongyaoxiangqingbeizhuneirong)).setText("饭后服用");
-		d.findViewById(R.id.yongyaoxiangqing_kaishishijian).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2026, 11, 1);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(d, 2026, 11, 1);
 		pickTime(d, 8, 30);
 		pickTime(d, 20, 0);
 		d.findViewById(R.id.image_right).performClick();
@@ -119,7 +125,8 @@ public class YongyaoTest extends ClinicTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MedicationReminderService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(MedicationReminderService.class, started).create().startCommand(0, 1);
+		MedicationReminderService s = Robolectric.buildService(MedicationReminderService.class, started).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(s).isStoppedBySelf());
 		Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("用药提醒", n.extras.getString(Notification.EXTRA_TITLE));
@@ -133,6 +140,7 @@ public class YongyaoTest extends ClinicTest {
 		((EditText) e.findViewById(R.id.yongyaoxiangqingbeizhuneirong)).setText("早晚饭后");
 		e.findViewById(R.id.image_right).performClick();
 		assertEquals("早晚饭后", prefs("0").getString("BZ", ""));
+		assertEquals("2026-12-01", prefs("0").getString("KSSJ", ""));
 		assertEquals("20:0", prefs("0").getString("SJ2", ""));
 		assertEquals(" ", prefs("0").getString("SJ3", ""));
 
@@ -149,13 +157,16 @@ public class YongyaoTest extends ClinicTest {
 		prefs("naozhongmulu").edit().putString("sum", "0 1 12").commit();
 		for (String id : new String[] { "0", "1", "12" }) {
 			prefs(id).edit().putString("ID", id).putString("XM", "自己").putString("SJMC", "药" + id).putString("KSSJ", "2026-12-01")
-					.putString("LC", "7天").putString("BZ", "").putString("CS", "1").putString("SJ1", "9:0")
+					.putString("LC", "7天").putString("BZ", "").putString("CS", "1").putString("SJ1", "0:0")
 					.putString("SJ2", " ").putString("SJ3", " ").putString("SJ4", " ").commit();
 		}
 		ActivityController<Yongyaotixing_Activity> c = Robolectric.buildActivity(Yongyaotixing_Activity.class).setup();
 		c.pause().stop();
 		back(c);
 		assertEquals(List.of(1100, 1101, 11012), codes());
+		for (ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) {
+			assertTrue(a.getTriggerAtMs() > System.currentTimeMillis());
+		}
 		ListView list = (ListView) c.get().findViewById(R.id.tixing_listView);
 		swipe(list, 2);
 		assertEquals("0 1", prefs("naozhongmulu").getString("sum", null));
@@ -166,11 +177,13 @@ public class YongyaoTest extends ClinicTest {
 
 		c.get().findViewById(R.id.jia).performClick();
 		Yongyaoxiangqing_Activity d = open(c.get(), Yongyaoxiangqing_Activity.class);
+		pickDate(d, 2026, 10, 20);
 		((EditText) d.findViewById(R.id.yongyaotixingshijianmingcheng)).setText("钙片");
 		pickTime(d, 21, 0);
 		d.findViewById(R.id.image_right).performClick();
 		assertEquals("0 1", prefs("naozhongmulu").getString("sum", null));
 		assertEquals("钙片", prefs("0").getString("SJMC", ""));
+		assertEquals("2026-11-20", prefs("0").getString("KSSJ", ""));
 		assertEquals("药1", prefs("1").getString("SJMC", ""));
 	}
 }
