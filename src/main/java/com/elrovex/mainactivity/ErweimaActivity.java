@@ -217,6 +217,13 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 			nicname = sharedPreferences.getString("nicname", "");
 		}
 
+		/** Drops the pending tick, so a screen left before the end queues no more. */
+		@Override
+		protected void onDestroy() {
+			handler.removeMessages(DAOJISHI);
+			super.onDestroy();
+		}
+
 		public void onClick(View v) {
 			switch (v.getId()) {
 		

@@ -16,6 +16,7 @@ import java.time.Year;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.elrovex.activity.jiankang.TianjiaActivity;
 import com.elrovex.clinic.ClinicTest;
@@ -65,5 +66,14 @@ public class ErweimaTest extends ClinicTest {
 		}
 		assertEquals(300, seconds);
 		assertFalse(a.handler.hasMessages(ErweimaActivity.DAOJISHI));
+	}
+
+	@Test
+	public void leavingEarlyStopsTheCountdown() {
+		login(1);
+		ActivityController<ErweimaActivity> c = Robolectric.buildActivity(ErweimaActivity.class).setup();
+		c.get().findViewById(R.id.image_left).performClick();
+		c.pause().stop().destroy();
+		assertFalse(c.get().handler.hasMessages(ErweimaActivity.DAOJISHI));
 	}
 }
