@@ -23,8 +23,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State wifi = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        NetworkInfo.State gprs = connectivityManager
-                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // A device without a cellular radio (a Wi-Fi-only tablet) has no mobile network info.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State gprs = mobile == null ? null : mobile.getState();
 
         if ((wifi == null || gprs == null || NetworkInfo.State.CONNECTED == wifi
                 || NetworkInfo.State.CONNECTED != gprs)
