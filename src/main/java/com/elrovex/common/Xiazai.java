@@ -17,13 +17,14 @@ import java.net.URL;
  */
 public class Xiazai {
 
-	static OutputStream output = null;
-
 	public static void xiazai(final String urlStr, final String fileName) {
 		Thread mThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
+				// Each download has its own stream and file, so two running at once never share one.
+				OutputStream output = null;
+				File file = null;
 				try {
 					URL url = new URL(urlStr);
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -32,7 +33,7 @@ public class Xiazai {
 							+ "";
 					String pathName = SDCard + "/" + "zozn" + "/" + "apks"
 							+ "/" + fileName;// 文件存储路径
-					File file = new File(pathName);
+					file = new File(pathName);
 					File apkDir = new File(SDCard + "/" + "zozn" + "/" + "apks");
 					// Canonical paths resolve ".." and links, so a fileName that would land
 					// outside the apks folder is rejected before any data is read. The trailing
@@ -65,6 +66,10 @@ public class Xiazai {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A download cut off midway leaves no partial file, so the next call fetches it again.
+					if (output != null) {
+						file.delete();
+					}
 				} finally {
 					if (output != null) {
 						try {
