@@ -60,8 +60,9 @@ public class Yongyaotixing_service extends Service {
 				idString = getNaoZhongSharedPreferences.getString("ID", "0");
 
 				String SJ1 = getNaoZhongSharedPreferences.getString("SJ1", " ");
-				// " " is an unused slot (or an absent key).
-				if (!SJ1.equals(" ")) {
+				// " " is an unused slot (or an absent key); so is "", the first time of a reminder
+				// saved before any time was picked.
+				if (!SJ1.trim().equals("")) {
 
 					// Times are stored as "HH:mm", so "08:30" gives hour 8 and minute 30. A value
 					// with no colon throws here.

@@ -186,4 +186,17 @@ public class YongyaoTest extends ClinicTest {
 		assertEquals("2026-11-20", prefs("0").getString("KSSJ", ""));
 		assertEquals("药1", prefs("1").getString("SJMC", ""));
 	}
+
+	@Test
+	public void reminderSavedWithoutATimeSetsNoAlarm() {
+		ActivityController<Yongyaotixing_Activity> c = Robolectric.buildActivity(Yongyaotixing_Activity.class).setup();
+		c.get().findViewById(R.id.jia).performClick();
+		Yongyaoxiangqing_Activity d = open(c.get(), Yongyaoxiangqing_Activity.class);
+		((EditText) d.findViewById(R.id.yongyaotixingshijianmingcheng)).setText("钙片");
+		d.findViewById(R.id.image_right).performClick();
+		c.pause().stop();
+		back(c);
+		assertEquals(1, ((ListView) c.get().findViewById(R.id.tixing_listView)).getAdapter().getCount());
+		assertEquals(List.of(), codes());
+	}
 }
