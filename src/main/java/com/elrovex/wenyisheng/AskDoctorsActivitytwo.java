@@ -60,9 +60,11 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 			            switch (msg.what) {
 			            case 111:
 			            	
-			            	// Each successful load schedules exactly one reload 10000 ms later, so
-			            	// the polling continues only while loads keep returning code 200.
-			            	handler.sendEmptyMessageDelayed(121, 10000);
+			            	// Each successful load while the screen is shown leaves exactly one reload
+			            	// pending, 10000 ms later, so the polling continues only while loads keep
+			            	// returning code 200; onPause drops it and onResume loads again.
+			            	handler.removeMessages(ZHUCEOKK);
+			            	if (resumed) handler.sendEmptyMessageDelayed(121, 10000);
 			            	wifi.setVisibility(View.GONE);
 							// Parsing runs here rather than on the worker thread because it
 							// creates or updates the list adapter, which has to happen on the main
@@ -76,12 +78,14 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 						break;
 			            case EXCEPYION:
 			            	wifi.setVisibility(View.VISIBLE);	
+			            	selectDialog.dismiss();
 			            	break;
 			            default:
 			            	break;
 			            }
 			        }};
 	boolean isfirst=true;
+	boolean resumed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -147,7 +151,7 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	}
 	/**
 	 * The request runs off the main thread, and results reach the views only through the handler.
-	 * Only code "200" leads to display. Any other code leaves the dialog open.
+	 * Only code "200" leads to display. Any other code, or a failed request, shows the retry panel.
 	 */
 	private void jiazai() {
 		
@@ -163,14 +167,17 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 					e1.printStackTrace();
 					// A request failure shows the panel with the settings and retry buttons.
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}	
 				try {
 				JSONObject json = new JSONObject(result);
 				if(json.getString("code").equals("200")){
 					handler.sendEmptyMessage(ZHUCEOK);
+				}else{handler.sendEmptyMessage(EXCEPYION);
 				}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 					}
 			}
 		}.start();
@@ -194,6 +201,10 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	}
 	@Override protected void onPause() {
 		super.onPause();
+		resumed = false;
+		handler.removeMessages(ZHUCEOKK);
+		// Nothing has been seen before the first successful load, so nothing is stored.
+		if (listhui == null) return;
 		// Stores the sum of (getMax() - 1) over all replies, plus 1, under "0A" + creditId. For
 		// example, replies with max 3 and 2 store (2 + 1) + 1 = 4.
 		int max = 0;
@@ -207,7 +218,8 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		// Loads on every return to the screen. onCreate does not load, so this also performs the
-		// first load.
+		// first load, and its success restarts the polling that onPause stopped.
 		jiazai();
 	}}

@@ -1,17 +1,20 @@
 package com.elrovex.wenyisheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.ClinicBackend;
 import backend.ConsultApi;
 
 import com.google.gson.Gson;
@@ -69,6 +73,59 @@ public class AskDoctorTest extends ClinicTest {
 		// Leaving the page keeps the count seen: the records list badges only what comes later.
 		shown.pause();
 		assertEquals(2, prefs("AskRecord").getInt("0A" + c.get("id"), 0));
+	}
+
+	private static ActivityController<AskDoctorsActivitytwo> replies() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), AskDoctorsActivitytwo.class).putExtra("creditId", 1)
+				.putExtra("question", "最近总是失眠");
+		return Robolectric.buildActivity(AskDoctorsActivitytwo.class, start).setup();
+	}
+
+	/** A failed load shows the retry panel, not the waiting dialog, and leaving then is fine; a failed poll shows no old replies as new. */
+	@Test
+	public void failedLoadsShowTheRetryPanel() {
+		backend.down = true;
+		ActivityController<AskDoctorsActivitytwo> shown = replies();
+		View panel = shown.get().findViewById(R.id.relatwifi);
+		settle(AskDoctorsActivitytwo.class);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertFalse(shown.get().selectDialog.isShowing());
+		shown.pause();
+		backend.down = false;
+		shown.resume();
+		waitFor(() -> panel.getVisibility() == View.GONE);
+		backend.down = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		settle(AskDoctorsActivitytwo.class);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	/** However often the page comes back, it polls once every ten seconds, and not once it is left. */
+	@Test
+	public void pollsOnceWhileShown() {
+		AtomicInteger loads = new AtomicInteger();
+		ClinicBackend.Endpoint[] old = new ClinicBackend.Endpoint[1];
+		old[0] = backend.register("consultController.getReplyListByCreditId", p -> {
+			loads.incrementAndGet();
+			return old[0].answer(p);
+		});
+		try {
+			ActivityController<AskDoctorsActivitytwo> shown = replies();
+			for (int i = 0; i < 3; i++) {
+				settle(AskDoctorsActivitytwo.class);
+				shown.pause().resume();
+			}
+			settle(AskDoctorsActivitytwo.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			settle(AskDoctorsActivitytwo.class);
+			assertEquals(5, loads.get());
+			shown.pause();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			settle(AskDoctorsActivitytwo.class);
+			assertEquals(5, loads.get());
+		} finally {
+			backend.register("consultController.getReplyListByCreditId", old[0]);
+		}
 	}
 
 	/** An empty question is refused; a doctor's 问 goes to that doctor, for the member picked; a refused post says so. */
