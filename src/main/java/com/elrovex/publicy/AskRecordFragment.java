@@ -65,6 +65,7 @@ public class AskRecordFragment extends Fragment implements View.OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case EXCEPYION:
+				listview.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -186,8 +187,8 @@ public class AskRecordFragment extends Fragment implements View.OnClickListener 
 							.httprequest(UrlCommon.DANGANJILU, nvps);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Only a thrown request error shows the network panel and dismisses the
-					// dialog.
+					// A thrown request error, like a reply without code 200, shows the network
+					// panel and dismisses the dialog.
 					handler.sendEmptyMessage(AskRecordFragment.EXCEPYION);
 					return;
 				}
@@ -196,10 +197,13 @@ public class AskRecordFragment extends Fragment implements View.OnClickListener 
 					String code = json.getString("code");
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(AskRecordFragment.ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(AskRecordFragment.EXCEPYION);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(AskRecordFragment.EXCEPYION);
 				}
 			}
 		}.start();

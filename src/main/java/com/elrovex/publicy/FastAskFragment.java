@@ -62,6 +62,7 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case EXCEPYION:
+				listview.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -181,8 +182,8 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 							.httprequest(UrlCommon.DANGANJILU, nvps);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Only an exception from the request shows the network panel and closes the
-					// dialog.
+					// An exception from the request, like a reply without code 200, shows the
+					// network panel and closes the dialog.
 					handler.sendEmptyMessage(FastAskFragment.EXCEPYION);
 					return;
 				}
@@ -191,10 +192,13 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 					String code = json.getString("code");
 					if (code.equals("200")) {
 						handler.sendEmptyMessage(FastAskFragment.ZHUCEOK);
+					} else {
+						handler.sendEmptyMessage(FastAskFragment.EXCEPYION);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FastAskFragment.EXCEPYION);
 				}
 			}
 		}.start();

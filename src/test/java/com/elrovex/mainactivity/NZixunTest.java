@@ -1,10 +1,12 @@
 package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.ClinicBackend;
 
@@ -89,5 +92,30 @@ public class NZixunTest extends ClinicTest {
 		NZixunActivity empty = open("3");
 		View hint = empty.fragment1.getView().findViewById(R.id.tishixinx);
 		waitFor(() -> hint.getVisibility() == View.VISIBLE);
+	}
+
+	/** A reply that is not JSON, or not code 200, ends the pull and the waiting dialog on both pages and shows the retry panel. */
+	@Test
+	public void badRepliesShowTheRetryPanel() {
+		NZixunActivity a = open("1");
+		PullToRefreshListView ptr = (PullToRefreshListView) a.fragment1.getView().findViewById(R.id.zixun_listview);
+		waitFor(() -> count(ptr.getRefreshableView()) == 2);
+		ClinicBackend.Endpoint old = backend.register("consultController.getConsults", p -> "garbage");
+		try {
+			pull(ptr, true);
+			settle(com.elrovex.publicy.AskRecordFragment.class);
+			assertFalse(ptr.isRefreshing());
+			assertEquals(View.VISIBLE, a.fragment1.getView().findViewById(R.id.relatwifi).getVisibility());
+			backend.register("consultController.getConsults", p -> ClinicBackend.fail("500"));
+			for (Fragment f : new Fragment[] { a.fragment1, a.fragment2 }) {
+				f.getView().findViewById(R.id.jiazai).performClick();
+				Dialog waiting = ShadowDialog.getLatestDialog();
+				settle(f.getClass());
+				assertFalse(waiting.isShowing());
+				assertEquals(View.VISIBLE, f.getView().findViewById(R.id.relatwifi).getVisibility());
+			}
+		} finally {
+			backend.register("consultController.getConsults", old);
+		}
 	}
 }
