@@ -89,6 +89,21 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
 		myPlayer = new MediaPlayer();
+		// A streamed clip is prepared in the background and starts once it is ready; a stream
+		// that cannot be played is reported like a broken file.
+		myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
+		myPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Toast.makeText(activity, "文件损坏", 0).show();
+				return true;
+			}
+		});
 		asy = new AsyncImageLoaderByPath(activity);
 	}
 
@@ -422,8 +437,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 							myPlayer.setDataSource(UrlCommon.BASEURL
 									+ list.get(position).getContents());
 
-							myPlayer.prepare();
-							myPlayer.start();
+							myPlayer.prepareAsync();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(activity, "文件损坏", 0).show();
@@ -473,8 +487,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 							myPlayer.setDataSource(UrlCommon.BASEURL
 									+ list.get(position).getContents());
 
-							myPlayer.prepare();
-							myPlayer.start();
+							myPlayer.prepareAsync();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(activity, "文件损坏", 0).show();
@@ -567,8 +580,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 			}
 			myPlayer.reset();
 			myPlayer.setDataSource(UrlCommon.BASEURL + path);
-			myPlayer.prepare();
-			myPlayer.start();
+			myPlayer.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(activity, "文件损坏", 0).show();

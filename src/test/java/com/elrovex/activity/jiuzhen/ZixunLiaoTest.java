@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -76,6 +80,26 @@ public class ZixunLiaoTest extends ClinicTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> count(list) == 5);
 		assertEquals("可以，温热的就好。", text(list, 4, R.id.yishuo));
+	}
+
+	/** A clip not saved yet streams from the server: the tap does not hold the screen while the stream gets ready. */
+	@Test
+	public void unsavedClipStreamsInTheBackground() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ZixunLiaoActivity.class)
+				.putExtra("zixuntiao", "{\"id\":1,\"doctorId\":1,\"doctorName\":\"张仲和\",\"familyName\":\"自己\"}");
+		ZixunLiaoActivity chat = Robolectric.buildActivity(ZixunLiaoActivity.class, open).setup().get();
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.liao_listview)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && count(list) == 3);
+		View clip = row(list, 2);
+		waitFor(() -> SaveSound.fileIsExists("r1.amr")
+				&& Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("SaveSound")));
+		new File(Environment.getExternalStorageDirectory(), "zoznsound/r1.amr").delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UrlCommon.BASEURL + "voice/r1.amr"), new ShadowMediaPlayer.MediaInfo(8000, 3000));
+		long before = SystemClock.uptimeMillis();
+		clip.findViewById(R.id.linear).performClick();
+		assertEquals(before, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(chat.adapter.getPlayer().isPlaying());
 	}
 
 	private static String text(ListView list, int i, int id) {
