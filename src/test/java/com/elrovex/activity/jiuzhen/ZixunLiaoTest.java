@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class ZixunLiaoTest extends ClinicTest {
 
 	/** A clip not saved yet streams from the server: the tap does not hold the screen while the stream gets ready. */
 	@Test
-	public void unsavedClipStreamsInTheBackground() {
+	public void unsavedClipStreamsInTheBackground() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ZixunLiaoActivity.class)
 				.putExtra("zixuntiao", "{\"id\":1,\"doctorId\":1,\"doctorName\":\"张仲和\",\"familyName\":\"自己\"}");
 		ZixunLiaoActivity chat = Robolectric.buildActivity(ZixunLiaoActivity.class, open).setup().get();
@@ -93,7 +93,9 @@ public class ZixunLiaoTest extends ClinicTest {
 		View clip = row(list, 2);
 		waitFor(() -> SaveSound.fileIsExists("r1.amr")
 				&& Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("SaveSound")));
-		new File(Environment.getExternalStorageDirectory(), "zoznsound/r1.amr").delete();
+		Field cache = SaveSound.class.getDeclaredField("SOUND_PATH"); // set when the class loaded, maybe in an earlier test
+		cache.setAccessible(true);
+		new File(cache.get(null) + "r1.amr").delete();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UrlCommon.BASEURL + "voice/r1.amr"), new ShadowMediaPlayer.MediaInfo(8000, 3000));
 		long before = SystemClock.uptimeMillis();
 		clip.findViewById(R.id.linear).performClick();
