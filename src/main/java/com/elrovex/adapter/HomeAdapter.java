@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.elrovex.activity.zhaoyisheng.YishengxiangActivity;
@@ -137,6 +138,7 @@ public class HomeAdapter extends BaseAdapter {
 
 			}
 		});
+		holder.doctor_touxiang.setTag(list.get(position).getPicPhoto());
 		if (list.get(position).getPicPhoto() != null) {
 
 			// The last path segment is used as the disk file name. Two photo paths that end in the
@@ -153,9 +155,27 @@ public class HomeAdapter extends BaseAdapter {
 				SaveImage.save(UrlCommon.BASEURL + list.get(position).getPicPhoto(), urlname);
 				// Volley shows the placeholder while loading and on error, and decodes the photo
 				// to at most 100x100.
-				ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.doctor_touxiang, R.drawable.morentupian,
+				// A recycled row may show another doctor by the time the photo comes: it is drawn only while
+				// the view's tag still holds this photo's path.
+				final ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
-				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), listener, 100, 100);
+				final ImageView touxiang = holder.doctor_touxiang;
+				final String photo = list.get(position).getPicPhoto();
+				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), new ImageLoader.ImageListener() {
+					@Override
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+						if (photo.equals(touxiang.getTag())) {
+							listener.onResponse(response, isImmediate);
+						}
+					}
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (photo.equals(touxiang.getTag())) {
+							listener.onErrorResponse(error);
+						}
+					}
+				}, 100, 100);
 			}
 		} else {
 

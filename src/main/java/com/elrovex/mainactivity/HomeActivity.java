@@ -393,6 +393,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
                 try {
                     JSONObject object1 = new JSONObject(loginResponse);
@@ -429,9 +430,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             Biaoqian o = gson.fromJson(result, Biaoqian.class);
             list = o.getData();
             if (list != null) {
-                biaoqian1.setText(list.get(0).getSignName());
-                biaoqian2.setText(list.get(1).getSignName());
-                biaoqian3.setText(list.get(2).getSignName());
+                biaoqian1.setText(list.size() > 0 ? list.get(0).getSignName() : "");
+                biaoqian2.setText(list.size() > 1 ? list.get(1).getSignName() : "");
+                biaoqian3.setText(list.size() > 2 ? list.get(2).getSignName() : "");
+                biaoqian1.setVisibility(list.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+                biaoqian2.setVisibility(list.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+                biaoqian3.setVisibility(list.size() > 2 ? View.VISIBLE : View.INVISIBLE);
 
             }
         }
@@ -441,6 +445,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         LunbosInfo o = gson.fromJson(jsonResult, LunbosInfo.class);
         listlun = o.getData();
+        if (listlun == null) {
+            listlun = new ArrayList<LunbosInfo.Lunbo>();
+        }
 
         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
@@ -465,13 +472,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 if (map.getIsLive().equals("0")) {
                     String url = map.getUrl();
                     if (url != null && !url.equals("")) {
-                        if (url.toLowerCase().startsWith("http://")) {
+                        if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                             Intent intent = new Intent(HomeActivity.this,
                                     WebviewActivity.class);
                             intent.putExtra("url", url);
                             startActivity(intent);
                         } else {
-                            String newurl = "http://" + url.toLowerCase();
+                            String newurl = "http://" + url;
                             Intent intent = new Intent(HomeActivity.this,
                                     WebviewActivity.class);
                             intent.putExtra("url", newurl);
@@ -505,6 +512,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
 
                 if (resultlun != null) {
@@ -513,10 +521,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         String message = object1.getString("code");
                         if (message.equals("200")) {
                             handler.sendEmptyMessage(OK);
+                        } else {
+                            handler.sendEmptyMessage(EXCEPYION);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
 
                 }
@@ -535,6 +545,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
 
                 if (result != null) {
@@ -543,10 +554,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         String message = object1.getString("code");
                         if (message.equals("200")) {
                             handler.sendEmptyMessage(ZHUCEOK);
+                        } else {
+                            handler.sendEmptyMessage(EXCEPYION);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
 
                 }
@@ -597,6 +610,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
 
                 if (resultleibie != null) {
@@ -605,10 +619,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         String message = object1.getString("code");
                         if (message.equals("200")) {
                             handler.sendEmptyMessage(ZHUCENTOK);
+                        } else {
+                            handler.sendEmptyMessage(EXCEPYION);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
 
                 }
@@ -628,6 +644,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
+                    return;
                 }
 
                 if (result1 != null) {
@@ -636,10 +653,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         String message = object1.getString("code");
                         if (message.equals("200")) {
                             handler.sendEmptyMessage(ZHUCENOTOK);
+                        } else {
+                            handler.sendEmptyMessage(EXCEPYION);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
 
                 }
@@ -679,7 +698,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             isOver[2] = false;
             selectDialog.show();
             
-            if (!aString.equals("")) {
+            if (!bString.equals("")) {
                 denglu();
             }
             jiazaileibie();
@@ -737,6 +756,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             startActivity(intent);
             break;
         case R.id.relat_more:
+            if (listke == null) {
+                break;
+            }
 
              AlertDialog.Builder builder = new AlertDialog.Builder(this,
              AlertDialog.THEME_HOLO_LIGHT);

@@ -1,6 +1,8 @@
 package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,21 +17,30 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.ClinicBackend;
+
+import com.android.volley.RequestQueue;
 import com.elrovex.activity.zhaoyisheng.FinddoctorActivity;
 import com.elrovex.activity.zhaoyisheng.YishengxiangActivity;
 import com.elrovex.activity.zhenhou.WebviewActivity;
+import com.elrovex.adapter.HomeAdapter;
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
 import com.elrovex.info.Doctorsinfo;
 import com.elrovex.yizhen.YizhenXiangActivity;
+import com.example.jpushdemo.ExampleApplication;
 import com.example.searchactivity.SousuoActivity;
+import com.google.gson.Gson;
 
 public class HomeTest extends ClinicTest {
 	/** The Baidu stand-in's default position, as HomeActivity joins it. */
@@ -173,5 +184,77 @@ public class HomeTest extends ClinicTest {
 		assertEquals("13912345678", prefs("test").getString("name1", null));
 		home.findViewById(R.id.relat_more).performClick();
 		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
+		// Down again: a retry shows the panel, not the answers from before.
+		backend.down = true;
+		home.findViewById(R.id.jiazai).performClick();
+		settle(HomeActivity.class);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	@Test
+	public void aRecycledRowTakesNoLatePhoto() {
+		HomeActivity home = launch();
+		settle(HomeActivity.class);
+		String photo = "upload/late" + System.nanoTime() + ".png";
+		backend.table("doctors").get(0).put("picPhoto", photo);
+		String json = new Gson().toJson(home.list1.get(0)).replaceAll("\"picPhoto\":\"[^\"]*\"", "\"picPhoto\":\"" + photo + "\"");
+		HomeAdapter adapter = new HomeAdapter(home, Arrays.asList(new Gson().fromJson(json, Doctorsinfo.DoctorInfo.class),
+				new Gson().fromJson(json.replace("\"" + photo + "\"", "null"), Doctorsinfo.DoctorInfo.class)));
+		boolean[] loaded = { false };
+		RequestQueue.RequestFinishedListener<Object> done = r -> loaded[0] |= r.getUrl().endsWith(photo);
+		ExampleApplication.getHttpQueue().addRequestFinishedListener(done);
+		ListView list = (ListView) home.findViewById(R.id.home_listview);
+		// The first doctor's photo is still on its way when the row is reused for the second.
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		waitFor(() -> loaded[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ExampleApplication.getHttpQueue().removeRequestFinishedListener(done);
+		assertEquals(R.drawable.morentupian,
+				shadowOf(((ImageView) row.findViewById(R.id.doctor_touxiang)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void twoTagsAndLinksWithHttpsOrCapitals() {
+		Map<String, Object> https = new HashMap<String, Object>(backend.table("banners").get(0));
+		https.put("url", "https://example.org/Page.html");
+		Map<String, Object> bare = new HashMap<String, Object>(https);
+		bare.put("url", "example.org/News/Today.html");
+		ClinicBackend.Endpoint banners = backend.register("hotController.getAll", p -> ClinicBackend.ok(Arrays.asList(https, bare)));
+		ClinicBackend.Endpoint signs = backend.register("elementController.getSigns", p -> ClinicBackend.ok(backend.table("signs").subList(0, 2)));
+		try {
+			HomeActivity home = launch();
+			settle(HomeActivity.class);
+			assertEquals("感冒 咳嗽", text(home, R.id.home_biaoqian1) + " " + text(home, R.id.home_biaoqian2));
+			assertEquals(View.INVISIBLE, home.findViewById(R.id.home_biaoqian3).getVisibility());
+			ViewGroup pages = (ViewGroup) ((ViewGroup) home.findViewById(R.id.slideShowView)).getChildAt(0);
+			pages.getChildAt(0).performClick();
+			assertEquals("https://example.org/Page.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+			pages.getChildAt(1).performClick();
+			assertEquals("http://example.org/News/Today.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+		} finally {
+			backend.register("hotController.getAll", banners);
+			backend.register("elementController.getSigns", signs);
+		}
+	}
+
+	@Test
+	public void failedAnswersCloseTheDialog() {
+		ClinicBackend.Endpoint doctors = backend.register("doctorController.getList", p -> ClinicBackend.fail("500"));
+		ClinicBackend.Endpoint types = backend.register("goodAtTypeController.getAllGoodAtTypes", p -> "garbage");
+		ClinicBackend.Endpoint banners = backend.register("hotController.getAll", p -> ClinicBackend.ok(null));
+		try {
+			HomeActivity home = launch();
+			settle(HomeActivity.class);
+			assertFalse(home.selectDialog.isShowing());
+			// No categories: 更多 offers none.
+			home.findViewById(R.id.relat_more).performClick();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			backend.register("doctorController.getList", doctors);
+			backend.register("goodAtTypeController.getAllGoodAtTypes", types);
+			backend.register("hotController.getAll", banners);
+		}
 	}
 }
