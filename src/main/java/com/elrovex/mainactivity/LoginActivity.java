@@ -161,6 +161,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             switch (msg.what) {
                 case ZHUCEOK:
                     wifi.setVisibility(View.GONE);
+                    getSharedPreferences(phoneNumber, MODE_PRIVATE).edit().putInt("number", 0).commit();
                     jiexi(loginResponse);
                     finish();
                     break;
@@ -275,7 +276,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         SharedPreferences  mySharedPreferences = getSharedPreferences("test", MODE_PRIVATE);
         SharedPreferences.Editor editor              = mySharedPreferences.edit();
         editor.putString("name", ed1.getText().toString());
-        editor.putString("pwd", ed2.getText().toString());
+        editor.putString("pwd", islogin != 0 ? ed2.getText().toString() : "");
         editor.putString("id", String.valueOf(id));
         editor.putString("familyId", String.valueOf(familyId));
         editor.putInt("islogin", islogin);
@@ -355,6 +356,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         handler.sendEmptyMessage(EXCEPYION);
+                                        return;
                                     }
                                     try {
                                         JSONObject json = new JSONObject(loginResponse);

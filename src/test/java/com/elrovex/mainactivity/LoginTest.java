@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elrovex.clinic.ClinicTest;
@@ -51,6 +52,7 @@ public class LoginTest extends ClinicTest {
 		login("13887654321", "654321");
 		waitFor(() -> prefs("test").getString("id", "").equals("2"));
 		assertEquals(0, prefs("test").getInt("islogin", -1));
+		assertEquals("", prefs("test").getString("pwd", ""));
 	}
 
 	@Test
@@ -73,7 +75,22 @@ public class LoginTest extends ClinicTest {
 			SharedPreferences count = prefs("13912345678");
 			count.edit().putLong("time", System.currentTimeMillis() - 3601000).commit();
 		}
+		// A login in between starts the count again.
+		login("13912345678", "wrong");
+		waitFor(() -> prefs("13912345678").getInt("number", 0) == 1);
 		login("13912345678", "123456");
 		waitFor(() -> prefs("test").getString("id", "").equals("1"));
+		assertEquals(0, prefs("13912345678").getInt("number", -1));
+	}
+
+	@Test
+	public void aFailedRequestCountsNoWrongPassword() {
+		LoginActivity a = login("13912345678", "wrong");
+		waitFor(() -> prefs("13912345678").getInt("number", 0) == 1);
+		backend.down = true;
+		a.findViewById(R.id.denglu_denglu).performClick();
+		settle(LoginActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+		assertEquals(1, prefs("13912345678").getInt("number", 0));
 	}
 }
