@@ -49,7 +49,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private EditText tele_phone, password, yanzhengma;
 	private TextView registerButton, huoquyanzhengma;
 	String result, response, teleString, passwordString, verifyCode,
-			memo, sign, result1;
+			memo, sign, result1, codePhone;
 	int userId;
 	private ImageView title_Left_ImageView, title_RightImageView,
 			iv_return_denglu;
@@ -147,7 +147,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				break;
 			case ZHUCEOOK:// 账号存在，提醒
 				wifi.setVisibility(View.GONE);
-				tanchu();
+				if (!isFinishing()) {
+					tanchu();
+				}
 				break;
 			case MSG_SET_TAGS:
 				JPushInterface.setAliasAndTags(getApplicationContext(), null,
@@ -285,6 +287,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			String str4 = String.valueOf(z);
 			verifyCode = new StringBuilder(String.valueOf(str1)).append(str2)
 					.append(str3).append(str4).toString();// 验证码
+			codePhone = teleString;
 
 			final String action = "send";
 
@@ -355,7 +358,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 			}
-			if (!yanzhengmaString.equals(verifyCode)) {
+			if (!yanzhengmaString.equals(verifyCode) || !teleString.equals(codePhone)) {
 				Toast.makeText(RegisterActivity.this, "验证码错误", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -422,7 +425,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private boolean isPhone(String inputText) {
 
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(14[0-9])|(17[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");// 正则表达式，用来判断手机号码是否正确
+				.compile("^((13[0-9])|(14[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[0-9])|(19[0-9]))\\d{8}$");// 正则表达式，用来判断手机号码是否正确
 
 		Matcher m = p.matcher(inputText);
 

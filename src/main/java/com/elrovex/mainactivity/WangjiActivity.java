@@ -113,6 +113,7 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 			String sjs3 = "" + random.nextInt(10);
 
 			verifyCode = sjs + sjs1 + sjs2+sjs3;
+			codePhone = teleString;
 
 			Date date1 = new Date(); // 获取当前时间
 
@@ -158,7 +159,7 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 				break;
 			}
 			
-			if (yan.equals(verifyCode)) {
+			if (yan.equals(verifyCode) && teleString.equals(codePhone)) {
 				String phone = phoneEdit.getText().toString();
 				Intent intent = new Intent(WangjiActivity.this,
 						WangjiActivity2.class);
@@ -190,7 +191,9 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 				break;
 			case ZHUCEOOK:
 					wifi.setVisibility(View.GONE);
-					tanchu();
+					if (!isFinishing()) {
+						tanchu();
+					}
 				break;
 			case DAOJISHI:
 				if (time > 1) {
@@ -263,6 +266,7 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 	};
 	String sign;
 	String verifyCode;
+	String codePhone;
 	String teleString;
 
 	public static String md5(String toMd5) {
@@ -297,7 +301,7 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 
 	private boolean isPhone(String inputText) {
 		Pattern pattern = Pattern
-				.compile("^((13[0-9])|(14[0-9])|(17[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$"); // 验证手机号
+				.compile("^((13[0-9])|(14[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[0-9])|(19[0-9]))\\d{8}$"); // 验证手机号
 		Matcher matcher = pattern.matcher(inputText);
 		return matcher.matches();
 	}

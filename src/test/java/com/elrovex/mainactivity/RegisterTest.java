@@ -79,5 +79,23 @@ public class RegisterTest extends ClinicTest {
 		a.findViewById(R.id.register).performClick();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(backend.find("users", "phoneNumber", "13700002222"));
+		// The code holds only for the number it was sent to.
+		type(a, R.id.tele_phone, "13700004444");
+		type(a, R.id.yanzhengma, code);
+		a.findViewById(R.id.register).performClick();
+		settle(RegisterActivity.class);
+		assertNull(backend.find("users", "phoneNumber", "13700004444"));
+	}
+
+	@Test
+	public void takesA16NumberAndShowsNoDialogAfterLeaving() {
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.tele_phone, "16600001111");
+		a.findViewById(R.id.huoquyanzhengma).performClick();
+		type(a, R.id.tele_phone, "13912345678");
+		a.findViewById(R.id.image_left).performClick();
+		settle(RegisterActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(4, smsCode("16600001111").length());
 	}
 }

@@ -73,5 +73,21 @@ public class WangjiTest extends ClinicTest {
 		w.findViewById(R.id.next).performClick();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(w).getNextStartedActivity());
+		// The code holds only for the number it was sent to.
+		type(w, R.id.shurushouji, "13887654321");
+		type(w, R.id.yanzhengma, code);
+		w.findViewById(R.id.next).performClick();
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
+	@Test
+	public void takesA19NumberAndShowsNoDialogAfterLeaving() {
+		WangjiActivity w = Robolectric.buildActivity(WangjiActivity.class).setup().get();
+		type(w, R.id.shurushouji, "19900003333");
+		w.findViewById(R.id.huodeyan).performClick();
+		w.findViewById(R.id.image_left).performClick();
+		settle(WangjiActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(4, smsCode("19900003333").length());
 	}
 }
