@@ -213,16 +213,19 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
-					// Only a response whose code is "200" sends a message. Any other code or
-					// unparsable body sends none, so the dialog stays open.
+					// A response whose code is "200" shows the list. Any other code or an
+					// unparsable body shows the retry panel, as a failed request does.
 					if (result1 != null) {
 						if ((new JSONObject(result1)).getString("code")
 								.equals("200")) {
 							handler.sendEmptyMessage(ZHUCENOTOK);
-						} 
+						} else {
+							handler.sendEmptyMessage(EXCEPYION);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();

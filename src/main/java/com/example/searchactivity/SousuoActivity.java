@@ -164,7 +164,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Fetches hot keywords on a worker thread into the shared result field. Only a reply whose
-	 * "code" is "200" posts ZHUCENOTOK; another code or a JSON error posts nothing.
+	 * "code" is "200" posts ZHUCENOTOK; another code or a JSON error posts EXCEPYION.
 	 */
 	private void jiazai() {
 		new Thread() {
@@ -182,9 +182,12 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 						JSONObject jio = new JSONObject(result);
 						if (jio.getString("code").equals("200")) {
 							handler.sendEmptyMessage(SousuoActivity.ZHUCENOTOK);
+						} else {
+							handler.sendEmptyMessage(EXCEPYION);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				}
 			}

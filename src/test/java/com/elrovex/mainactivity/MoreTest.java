@@ -1,11 +1,15 @@
 package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.ClinicBackend;
 
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
@@ -32,5 +36,19 @@ public class MoreTest extends ClinicTest {
 			rows.append(adapter.isEnabled(i) ? " " : " | ").append(row.getText());
 		}
 		assertEquals(" | G 感冒 高血压 | K 咳嗽 | S 失眠 | T 糖尿病 | W 胃痛", rows.toString());
+	}
+
+	@Test
+	public void aFailedAnswerShowsTheRetryPanel() {
+		ClinicBackend.Endpoint old = backend.register("elementController.getSignsByTypeId", p -> ClinicBackend.fail("500"));
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class).putExtra("which", "1").putExtra("id", 1);
+			MoreActivity a = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+			settle(MoreActivity.class);
+			assertFalse(a.selectDialog.isShowing());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+		} finally {
+			backend.register("elementController.getSignsByTypeId", old);
+		}
 	}
 }

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.ClinicBackend;
+
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
 import com.elrovex.common.ShengfenActivity;
@@ -63,6 +65,20 @@ public class FinddoctorTest extends ClinicTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(YishengxiangActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("周建华", ((Doctorsinfo.DoctorInfo) next.getSerializableExtra("list")).getDoctorName());
+	}
+
+	/** The search screen: a hot-keyword answer that is not JSON shows the retry panel. */
+	@Test
+	public void searchWithABrokenAnswer() {
+		ClinicBackend.Endpoint old = backend.register("userLogController.getSearch", p -> "garbage");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SousuoActivity.class).putExtra("what", HOME).putExtra("which", "1");
+			SousuoActivity search = Robolectric.buildActivity(SousuoActivity.class, intent).setup().get();
+			settle(SousuoActivity.class);
+			assertEquals(View.VISIBLE, search.findViewById(R.id.relatwifi).getVisibility());
+		} finally {
+			backend.register("userLogController.getSearch", old);
+		}
 	}
 
 	/** 更多: a speciality type, then MoreActivity's A–Z list of its signs; the chosen sign comes back as the search. */
