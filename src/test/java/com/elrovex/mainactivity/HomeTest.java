@@ -25,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.ClinicBackend;
@@ -190,6 +191,18 @@ public class HomeTest extends ClinicTest {
 		home.findViewById(R.id.jiazai).performClick();
 		settle(HomeActivity.class);
 		assertEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	@Test
+	public void reloadKeepsASessionWithNoStoredPassword() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		settle(HomeActivity.class);
+		// A login without remember, meanwhile: the login screen keeps no password.
+		remember("13912345678", "", 0);
+		c.pause().stop().restart().start().resume();
+		c.get().findViewById(R.id.jiazai).performClick();
+		settle(HomeActivity.class);
+		assertEquals("13912345678", prefs("test").getString("name", ""));
 	}
 
 	@Test
