@@ -173,6 +173,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e2) {
 					e2.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
+					return;
 				}
 				JSONObject object;
 				try {
@@ -464,6 +465,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							handler.sendEmptyMessage(EXCEPYION);
+							return;
 						}
 						try {
 							JSONObject object = new JSONObject(result1);

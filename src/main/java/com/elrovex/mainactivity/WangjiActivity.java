@@ -245,6 +245,7 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 						} catch (Exception e) {
 							e.printStackTrace();
 							handler.sendEmptyMessage(EXCEPYION);
+							return;
 						}
 						try {
 							JSONObject jsonobject = new JSONObject(result);

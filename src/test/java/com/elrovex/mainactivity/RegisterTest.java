@@ -1,15 +1,20 @@
 package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import backend.ClinicBackend;
 
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
@@ -70,6 +75,12 @@ public class RegisterTest extends ClinicTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("该账号已注册"));
+		// A check that fails does not give the last answer again.
+		backend.down = true;
+		type(a, R.id.tele_phone, "13700005555");
+		settle(RegisterActivity.class);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		backend.down = false;
 
 		type(a, R.id.tele_phone, "13700002222");
 		a.findViewById(R.id.huoquyanzhengma).performClick();
@@ -85,6 +96,26 @@ public class RegisterTest extends ClinicTest {
 		a.findViewById(R.id.register).performClick();
 		settle(RegisterActivity.class);
 		assertNull(backend.find("users", "phoneNumber", "13700004444"));
+	}
+
+	@Test
+	public void aLoginThatFailsAfterRegisteringKeepsTheScreen() {
+		ClinicBackend.Endpoint old = backend.register("userController.login", p -> {
+			throw new IllegalStateException("down");
+		});
+		try {
+			RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			type(a, R.id.tele_phone, "13700001111");
+			a.findViewById(R.id.huoquyanzhengma).performClick();
+			type(a, R.id.password, "pw7788");
+			type(a, R.id.yanzhengma, smsCode("13700001111"));
+			a.findViewById(R.id.register).performClick();
+			settle(RegisterActivity.class);
+			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+			assertFalse(a.isFinishing());
+		} finally {
+			backend.register("userController.login", old);
+		}
 	}
 
 	@Test

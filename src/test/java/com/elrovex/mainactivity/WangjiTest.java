@@ -2,6 +2,7 @@ package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,12 @@ public class WangjiTest extends ClinicTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("该账号尚未注册"));
+		// A check that fails does not give the last answer again.
+		backend.down = true;
+		type(w, R.id.shurushouji, "13700005555");
+		settle(WangjiActivity.class);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		backend.down = false;
 
 		type(w, R.id.shurushouji, "13912345678");
 		w.findViewById(R.id.huodeyan).performClick();
