@@ -2,6 +2,7 @@ package com.elrovex.mainactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,12 @@ public class WangjiTest extends ClinicTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("该账号尚未注册"));
+		// A check that fails does not give the last answer again.
+		backend.down = true;
+		type(w, R.id.shurushouji, "13700005555");
+		settle(WangjiActivity.class);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		backend.down = false;
 
 		type(w, R.id.shurushouji, "13912345678");
 		w.findViewById(R.id.huodeyan).performClick();
@@ -73,5 +80,21 @@ public class WangjiTest extends ClinicTest {
 		w.findViewById(R.id.next).performClick();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(w).getNextStartedActivity());
+		// The code holds only for the number it was sent to.
+		type(w, R.id.shurushouji, "13887654321");
+		type(w, R.id.yanzhengma, code);
+		w.findViewById(R.id.next).performClick();
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
+	@Test
+	public void takesA19NumberAndShowsNoDialogAfterLeaving() {
+		WangjiActivity w = Robolectric.buildActivity(WangjiActivity.class).setup().get();
+		type(w, R.id.shurushouji, "19900003333");
+		w.findViewById(R.id.huodeyan).performClick();
+		w.findViewById(R.id.image_left).performClick();
+		settle(WangjiActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(4, smsCode("19900003333").length());
 	}
 }
