@@ -56,6 +56,8 @@ public class ClinicBackend {
 	// Whole numbers in the seed become Long (written back as 1, not 1.0), the others Double.
 	private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
+	/** The areas' own endpoints, which reset() puts back in place of any a test swapped in. */
+	private Map<String, Endpoint> areaEndpoints = new HashMap<String, Endpoint>();
 	private final Map<String, String> sms = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private Map<String, List<Map<String, Object>>> tables;
@@ -87,6 +89,7 @@ public class ClinicBackend {
 		BookingApi.register(this);
 		ConsultApi.register(this);
 		HealthApi.register(this);
+		areaEndpoints = new HashMap<String, Endpoint>(endpoints);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/fs/", this::serve);
 		server.createContext("/v2sms.aspx", this::serveSms);
@@ -107,7 +110,7 @@ public class ClinicBackend {
 		return "http://127.0.0.1:" + port() + "/fs/";
 	}
 
-	/** Reloads the seed (path in clinic.backend.seed) and forgets the texts sent and the files uploaded. */
+	/** Reloads the seed (path in clinic.backend.seed), forgets the texts sent and the files uploaded, and puts the areas' endpoints back. */
 	@SuppressWarnings("unchecked")
 	public synchronized void reset() {
 		String path = System.getProperty("clinic.backend.seed", "stubs/backend/seed.json");
@@ -129,10 +132,11 @@ public class ClinicBackend {
 		}
 		sms.clear();
 		files.clear();
+		endpoints.putAll(areaEndpoints);
 		down = false;
 	}
 
-	/** Sets the endpoint and returns the one it replaces (a test puts that back when done). */
+	/** Sets the endpoint and returns the one it replaces (a test that needs it again before reset() puts it back). */
 	public Endpoint register(String key, Endpoint e) {
 		return endpoints.put(key, e);
 	}

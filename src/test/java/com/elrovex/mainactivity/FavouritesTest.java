@@ -89,12 +89,9 @@ public class FavouritesTest extends ClinicTest {
 
 			String key = screen == ShoucangActivity.class ? "favController.getAllFav" : "doctorController.getDoctorListByFanId";
 			ClinicBackend.Endpoint old = backend.register(key, p -> "garbage");
-			try {
-				wifi.findViewById(R.id.jiazai).performClick();
-				settle(screen);
-			} finally {
-				backend.register(key, old);
-			}
+			wifi.findViewById(R.id.jiazai).performClick();
+			settle(screen);
+			backend.register(key, old);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
@@ -202,17 +199,13 @@ public class FavouritesTest extends ClinicTest {
 		for (Activity a : screens) {
 			waitFor(() -> icon(a.findViewById(R.id.image_right)) == R.drawable.shoucangyi);
 		}
-		ClinicBackend.Endpoint old = backend.register("favController.isfav", p -> {
+		backend.register("favController.isfav", p -> {
 			throw new IllegalStateException("no answer");
 		});
-		try {
-			for (Activity a : screens) {
-				a.findViewById(R.id.image_right).performClick();
-				settle(a.getClass());
-				assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
-			}
-		} finally {
-			backend.register("favController.isfav", old);
+		for (Activity a : screens) {
+			a.findViewById(R.id.image_right).performClick();
+			settle(a.getClass());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
 		}
 		assertEquals(1, backend.findAll("favourites", "userId", 1).size());
 	}

@@ -92,17 +92,12 @@ public class FoundTest extends ClinicTest {
 	/** A reply that is not the list closes the waiting dialogs of both pages. */
 	@Test
 	public void eventsAndNewsCloseTheirDialogsWhenTheReplyIsNoList() {
-		ClinicBackend.Endpoint events = backend.register("sysArticleController.getArticle", p -> ClinicBackend.fail("500"));
-		ClinicBackend.Endpoint news = backend.register("sysArticleController.selectSysArticleListGrouped", p -> "garbage");
-		try {
-			FoundActivity a = Robolectric.buildActivity(FoundActivity.class).setup().get();
-			a.findViewById(R.id.button_zixun).performClick();
-			settle(HuodongFragment.class);
-			settle(ZixunFragment.class);
-		} finally {
-			backend.register("sysArticleController.getArticle", events);
-			backend.register("sysArticleController.selectSysArticleListGrouped", news);
-		}
+		backend.register("sysArticleController.getArticle", p -> ClinicBackend.fail("500"));
+		backend.register("sysArticleController.selectSysArticleListGrouped", p -> "garbage");
+		FoundActivity a = Robolectric.buildActivity(FoundActivity.class).setup().get();
+		a.findViewById(R.id.button_zixun).performClick();
+		settle(HuodongFragment.class);
+		settle(ZixunFragment.class);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d.isShowing());

@@ -234,40 +234,29 @@ public class HomeTest extends ClinicTest {
 		https.put("url", "https://example.org/Page.html");
 		Map<String, Object> bare = new HashMap<String, Object>(https);
 		bare.put("url", "example.org/News/Today.html");
-		ClinicBackend.Endpoint banners = backend.register("hotController.getAll", p -> ClinicBackend.ok(Arrays.asList(https, bare)));
-		ClinicBackend.Endpoint signs = backend.register("elementController.getSigns", p -> ClinicBackend.ok(backend.table("signs").subList(0, 2)));
-		try {
-			HomeActivity home = launch();
-			settle(HomeActivity.class);
-			assertEquals("感冒 咳嗽", text(home, R.id.home_biaoqian1) + " " + text(home, R.id.home_biaoqian2));
-			assertEquals(View.INVISIBLE, home.findViewById(R.id.home_biaoqian3).getVisibility());
-			ViewGroup pages = (ViewGroup) ((ViewGroup) home.findViewById(R.id.slideShowView)).getChildAt(0);
-			pages.getChildAt(0).performClick();
-			assertEquals("https://example.org/Page.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
-			pages.getChildAt(1).performClick();
-			assertEquals("http://example.org/News/Today.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
-		} finally {
-			backend.register("hotController.getAll", banners);
-			backend.register("elementController.getSigns", signs);
-		}
+		backend.register("hotController.getAll", p -> ClinicBackend.ok(Arrays.asList(https, bare)));
+		backend.register("elementController.getSigns", p -> ClinicBackend.ok(backend.table("signs").subList(0, 2)));
+		HomeActivity home = launch();
+		settle(HomeActivity.class);
+		assertEquals("感冒 咳嗽", text(home, R.id.home_biaoqian1) + " " + text(home, R.id.home_biaoqian2));
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.home_biaoqian3).getVisibility());
+		ViewGroup pages = (ViewGroup) ((ViewGroup) home.findViewById(R.id.slideShowView)).getChildAt(0);
+		pages.getChildAt(0).performClick();
+		assertEquals("https://example.org/Page.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+		pages.getChildAt(1).performClick();
+		assertEquals("http://example.org/News/Today.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
 	public void failedAnswersCloseTheDialog() {
-		ClinicBackend.Endpoint doctors = backend.register("doctorController.getList", p -> ClinicBackend.fail("500"));
-		ClinicBackend.Endpoint types = backend.register("goodAtTypeController.getAllGoodAtTypes", p -> "garbage");
-		ClinicBackend.Endpoint banners = backend.register("hotController.getAll", p -> ClinicBackend.ok(null));
-		try {
-			HomeActivity home = launch();
-			settle(HomeActivity.class);
-			assertFalse(home.selectDialog.isShowing());
-			// No categories: 更多 offers none.
-			home.findViewById(R.id.relat_more).performClick();
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		} finally {
-			backend.register("doctorController.getList", doctors);
-			backend.register("goodAtTypeController.getAllGoodAtTypes", types);
-			backend.register("hotController.getAll", banners);
-		}
+		backend.register("doctorController.getList", p -> ClinicBackend.fail("500"));
+		backend.register("goodAtTypeController.getAllGoodAtTypes", p -> "garbage");
+		backend.register("hotController.getAll", p -> ClinicBackend.ok(null));
+		HomeActivity home = launch();
+		settle(HomeActivity.class);
+		assertFalse(home.selectDialog.isShowing());
+		// No categories: 更多 offers none.
+		home.findViewById(R.id.relat_more).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -40,15 +40,11 @@ public class MoreTest extends ClinicTest {
 
 	@Test
 	public void aFailedAnswerShowsTheRetryPanel() {
-		ClinicBackend.Endpoint old = backend.register("elementController.getSignsByTypeId", p -> ClinicBackend.fail("500"));
-		try {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class).putExtra("which", "1").putExtra("id", 1);
-			MoreActivity a = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
-			settle(MoreActivity.class);
-			assertFalse(a.selectDialog.isShowing());
-			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
-		} finally {
-			backend.register("elementController.getSignsByTypeId", old);
-		}
+		backend.register("elementController.getSignsByTypeId", p -> ClinicBackend.fail("500"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class).putExtra("which", "1").putExtra("id", 1);
+		MoreActivity a = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+		settle(MoreActivity.class);
+		assertFalse(a.selectDialog.isShowing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
 	}
 }

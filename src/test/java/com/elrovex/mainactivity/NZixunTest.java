@@ -100,22 +100,18 @@ public class NZixunTest extends ClinicTest {
 		NZixunActivity a = open("1");
 		PullToRefreshListView ptr = (PullToRefreshListView) a.fragment1.getView().findViewById(R.id.zixun_listview);
 		waitFor(() -> count(ptr.getRefreshableView()) == 2);
-		ClinicBackend.Endpoint old = backend.register("consultController.getConsults", p -> "garbage");
-		try {
-			pull(ptr, true);
-			settle(com.elrovex.publicy.AskRecordFragment.class);
-			assertFalse(ptr.isRefreshing());
-			assertEquals(View.VISIBLE, a.fragment1.getView().findViewById(R.id.relatwifi).getVisibility());
-			backend.register("consultController.getConsults", p -> ClinicBackend.fail("500"));
-			for (Fragment f : new Fragment[] { a.fragment1, a.fragment2 }) {
-				f.getView().findViewById(R.id.jiazai).performClick();
-				Dialog waiting = ShadowDialog.getLatestDialog();
-				settle(f.getClass());
-				assertFalse(waiting.isShowing());
-				assertEquals(View.VISIBLE, f.getView().findViewById(R.id.relatwifi).getVisibility());
-			}
-		} finally {
-			backend.register("consultController.getConsults", old);
+		backend.register("consultController.getConsults", p -> "garbage");
+		pull(ptr, true);
+		settle(com.elrovex.publicy.AskRecordFragment.class);
+		assertFalse(ptr.isRefreshing());
+		assertEquals(View.VISIBLE, a.fragment1.getView().findViewById(R.id.relatwifi).getVisibility());
+		backend.register("consultController.getConsults", p -> ClinicBackend.fail("500"));
+		for (Fragment f : new Fragment[] { a.fragment1, a.fragment2 }) {
+			f.getView().findViewById(R.id.jiazai).performClick();
+			Dialog waiting = ShadowDialog.getLatestDialog();
+			settle(f.getClass());
+			assertFalse(waiting.isShowing());
+			assertEquals(View.VISIBLE, f.getView().findViewById(R.id.relatwifi).getVisibility());
 		}
 	}
 }

@@ -26,8 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.ClinicBackend;
-
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
 
@@ -89,22 +87,15 @@ public class PersonalTest extends ClinicTest {
 		PersonalActivity a = c.get();
 		waitFor(() -> text(a, R.id.text_username).equals("李明"));
 		backend.down = true;
-		try {
-			c.pause().resume();
-			settle(PersonalActivity.class);
-			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
-		} finally {
-			backend.down = false;
-		}
-		ClinicBackend.Endpoint old = backend.register("userController.getUsertInfo", p -> "garbage");
-		try {
-			PersonalActivity b = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-			settle(PersonalActivity.class);
-			assertFalse(b.selectDialog.isShowing());
-			assertEquals(View.VISIBLE, b.findViewById(R.id.relatwifi).getVisibility());
-		} finally {
-			backend.register("userController.getUsertInfo", old);
-		}
+		c.pause().resume();
+		settle(PersonalActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+		backend.down = false;
+		backend.register("userController.getUsertInfo", p -> "garbage");
+		PersonalActivity b = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		settle(PersonalActivity.class);
+		assertFalse(b.selectDialog.isShowing());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.relatwifi).getVisibility());
 	}
 
 	@Test

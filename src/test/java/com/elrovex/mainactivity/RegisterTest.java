@@ -14,8 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import backend.ClinicBackend;
-
 import com.elrovex.clinic.ClinicTest;
 import com.elrovex.clinic.R;
 import com.elrovex.common.UrlCommon;
@@ -100,22 +98,18 @@ public class RegisterTest extends ClinicTest {
 
 	@Test
 	public void aLoginThatFailsAfterRegisteringKeepsTheScreen() {
-		ClinicBackend.Endpoint old = backend.register("userController.login", p -> {
+		backend.register("userController.login", p -> {
 			throw new IllegalStateException("down");
 		});
-		try {
-			RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-			type(a, R.id.tele_phone, "13700001111");
-			a.findViewById(R.id.huoquyanzhengma).performClick();
-			type(a, R.id.password, "pw7788");
-			type(a, R.id.yanzhengma, smsCode("13700001111"));
-			a.findViewById(R.id.register).performClick();
-			settle(RegisterActivity.class);
-			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
-			assertFalse(a.isFinishing());
-		} finally {
-			backend.register("userController.login", old);
-		}
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.tele_phone, "13700001111");
+		a.findViewById(R.id.huoquyanzhengma).performClick();
+		type(a, R.id.password, "pw7788");
+		type(a, R.id.yanzhengma, smsCode("13700001111"));
+		a.findViewById(R.id.register).performClick();
+		settle(RegisterActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

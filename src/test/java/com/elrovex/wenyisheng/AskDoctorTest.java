@@ -109,23 +109,19 @@ public class AskDoctorTest extends ClinicTest {
 			loads.incrementAndGet();
 			return old[0].answer(p);
 		});
-		try {
-			ActivityController<AskDoctorsActivitytwo> shown = replies();
-			for (int i = 0; i < 3; i++) {
-				settle(AskDoctorsActivitytwo.class);
-				shown.pause().resume();
-			}
+		ActivityController<AskDoctorsActivitytwo> shown = replies();
+		for (int i = 0; i < 3; i++) {
 			settle(AskDoctorsActivitytwo.class);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			settle(AskDoctorsActivitytwo.class);
-			assertEquals(5, loads.get());
-			shown.pause();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-			settle(AskDoctorsActivitytwo.class);
-			assertEquals(5, loads.get());
-		} finally {
-			backend.register("consultController.getReplyListByCreditId", old[0]);
+			shown.pause().resume();
 		}
+		settle(AskDoctorsActivitytwo.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		settle(AskDoctorsActivitytwo.class);
+		assertEquals(5, loads.get());
+		shown.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		settle(AskDoctorsActivitytwo.class);
+		assertEquals(5, loads.get());
 	}
 
 	/** An empty question is refused; a doctor's 问 goes to that doctor, for the member picked; a refused post says so. */

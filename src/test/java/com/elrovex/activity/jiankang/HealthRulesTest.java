@@ -81,19 +81,14 @@ public class HealthRulesTest extends ClinicTest {
 	/** A member list or health record list answered without a JSON code closes its waiting dialog. */
 	@Test
 	public void aListAnsweredWithoutACodeClosesItsWaitingDialog() {
-		ClinicBackend.Endpoint family = backend.register("userController.getFamily", p -> "garbage");
-		ClinicBackend.Endpoint doctors = backend.register("doctorController.getDCDoctor", p -> ClinicBackend.fail("500"));
-		try {
-			TianjiaActivity members = Robolectric.buildActivity(TianjiaActivity.class, new Intent().putExtra("yu", 6)).setup().get();
-			DanganActivity records = Robolectric.buildActivity(DanganActivity.class).setup().get();
-			settle(TianjiaActivity.class);
-			settle(DanganActivity.class);
-			assertFalse(members.selectDialog.isShowing());
-			assertFalse(records.selectDialog.isShowing());
-		} finally {
-			backend.register("userController.getFamily", family);
-			backend.register("doctorController.getDCDoctor", doctors);
-		}
+		backend.register("userController.getFamily", p -> "garbage");
+		backend.register("doctorController.getDCDoctor", p -> ClinicBackend.fail("500"));
+		TianjiaActivity members = Robolectric.buildActivity(TianjiaActivity.class, new Intent().putExtra("yu", 6)).setup().get();
+		DanganActivity records = Robolectric.buildActivity(DanganActivity.class).setup().get();
+		settle(TianjiaActivity.class);
+		settle(DanganActivity.class);
+		assertFalse(members.selectDialog.isShowing());
+		assertFalse(records.selectDialog.isShowing());
 	}
 
 	/** A health record's consults answered 500 close the dialog, a failed pull ends; once left, its records reload no more. */
@@ -102,14 +97,10 @@ public class HealthRulesTest extends ClinicTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SanxiangActivity.class)
 				.putExtra("dangantiao", "{\"doctorId\":1,\"clinicId\":1,\"familyId\":1}");
 		ClinicBackend.Endpoint consults = backend.register("consultController.getConsults", p -> ClinicBackend.fail("500"));
-		ActivityController<SanxiangActivity> screen;
-		try {
-			screen = Robolectric.buildActivity(SanxiangActivity.class, start).setup();
-			settle(ZhenqianFragment.class);
-			settle(MenzhenFragment.class);
-		} finally {
-			backend.register("consultController.getConsults", consults);
-		}
+		ActivityController<SanxiangActivity> screen = Robolectric.buildActivity(SanxiangActivity.class, start).setup();
+		settle(ZhenqianFragment.class);
+		settle(MenzhenFragment.class);
+		backend.register("consultController.getConsults", consults);
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		screen.get().findViewById(R.id.jiazai).performClick();
 		PullToRefreshListView pulled = (PullToRefreshListView) screen.get().findViewById(R.id.jilu_listview);
@@ -121,13 +112,9 @@ public class HealthRulesTest extends ClinicTest {
 		backend.down = false;
 		screen.pause().stop().destroy();
 		AtomicInteger reloads = new AtomicInteger();
-		ClinicBackend.Endpoint records = backend.register("sickerController.getMedListByFamily", p -> reloads.incrementAndGet());
-		try {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-			settle(MenzhenFragment.class);
-		} finally {
-			backend.register("sickerController.getMedListByFamily", records);
-		}
+		backend.register("sickerController.getMedListByFamily", p -> reloads.incrementAndGet());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		settle(MenzhenFragment.class);
 		assertEquals(0, reloads.get());
 	}
 

@@ -65,14 +65,10 @@ public class VisitRulesTest extends ClinicTest {
 		assertEquals(3, count(visits.listView));
 		assertEquals(View.VISIBLE, visits.wifi.getVisibility());
 		backend.down = false;
-		ClinicBackend.Endpoint old = backend.register("sickerController.getDCEx", p -> ClinicBackend.fail("500"));
-		try {
-			visits.findViewById(R.id.jiazai).performClick();
-			settle(JiuzhenActivity.class);
-			assertFalse(visits.selectDialog.isShowing());
-		} finally {
-			backend.register("sickerController.getDCEx", old);
-		}
+		backend.register("sickerController.getDCEx", p -> ClinicBackend.fail("500"));
+		visits.findViewById(R.id.jiazai).performClick();
+		settle(JiuzhenActivity.class);
+		assertFalse(visits.selectDialog.isShowing());
 	}
 
 	/** A load answered 500 leaves the retry panel; a send again after an unanswered one carries each score once. */
@@ -81,25 +77,18 @@ public class VisitRulesTest extends ClinicTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), PingjiaActivity.class)
 				.putExtra("json", "{\"id\":1,\"doctorId\":1,\"userId\":1}");
 		ClinicBackend.Endpoint old = backend.register("judgeController.getBase", p -> ClinicBackend.fail("500"));
-		PingjiaActivity judge;
-		try {
-			judge = Robolectric.buildActivity(PingjiaActivity.class, start).setup().get();
-			settle(PingjiaActivity.class);
-		} finally {
-			backend.register("judgeController.getBase", old);
-		}
+		PingjiaActivity judge = Robolectric.buildActivity(PingjiaActivity.class, start).setup().get();
+		settle(PingjiaActivity.class);
+		backend.register("judgeController.getBase", old);
 		assertFalse(judge.selectDialog.isShowing());
 		judge.findViewById(R.id.jiazai).performClick();
 		settle(PingjiaActivity.class);
 		((RatingBar) judge.findViewById(R.id.ratingBar1)).setRating(4);
 		((EditText) judge.findViewById(R.id.edd)).setText("张大夫很耐心，咳嗽一周就好了。");
 		old = backend.register("judgeController.saveJuge", p -> ClinicBackend.fail("500"));
-		try {
-			judge.findViewById(R.id.fasong).performClick();
-			settle(PingjiaActivity.class);
-		} finally {
-			backend.register("judgeController.saveJuge", old);
-		}
+		judge.findViewById(R.id.fasong).performClick();
+		settle(PingjiaActivity.class);
+		backend.register("judgeController.saveJuge", old);
 		judge.findViewById(R.id.fasong).performClick();
 		waitFor(judge::isFinishing);
 		assertEquals("[{id=5, judgeValue=4}, {id=6, judgeValue=0}, {id=7, judgeValue=0}]",

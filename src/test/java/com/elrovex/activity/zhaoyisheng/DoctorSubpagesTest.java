@@ -62,14 +62,10 @@ public class DoctorSubpagesTest extends ClinicTest {
 	/** The doctor's clinics answered with an error code: the waiting dialog closes. */
 	@Test
 	public void clinicsFailed() {
-		ClinicBackend.Endpoint clinics = backend.register("clinicController.selfCenter", p -> ClinicBackend.fail("500"));
-		try {
-			ZhenxinActivity a = start(ZhenxinActivity.class, "list", doctor(1)).get();
-			settle(ZhenxinActivity.class);
-			assertFalse(a.selectDialog.isShowing());
-		} finally {
-			backend.register("clinicController.selfCenter", clinics);
-		}
+		backend.register("clinicController.selfCenter", p -> ClinicBackend.fail("500"));
+		ZhenxinActivity a = start(ZhenxinActivity.class, "list", doctor(1)).get();
+		settle(ZhenxinActivity.class);
+		assertFalse(a.selectDialog.isShowing());
 	}
 
 	/** Reviews: the ratings, the consult time, the comments with the doctor's reply; like once and report. */

@@ -71,15 +71,11 @@ public class FinddoctorTest extends ClinicTest {
 	/** The search screen: a hot-keyword answer that is not JSON shows the retry panel. */
 	@Test
 	public void searchWithABrokenAnswer() {
-		ClinicBackend.Endpoint old = backend.register("userLogController.getSearch", p -> "garbage");
-		try {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SousuoActivity.class).putExtra("what", HOME).putExtra("which", "1");
-			SousuoActivity search = Robolectric.buildActivity(SousuoActivity.class, intent).setup().get();
-			settle(SousuoActivity.class);
-			assertEquals(View.VISIBLE, search.findViewById(R.id.relatwifi).getVisibility());
-		} finally {
-			backend.register("userLogController.getSearch", old);
-		}
+		backend.register("userLogController.getSearch", p -> "garbage");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SousuoActivity.class).putExtra("what", HOME).putExtra("which", "1");
+		SousuoActivity search = Robolectric.buildActivity(SousuoActivity.class, intent).setup().get();
+		settle(SousuoActivity.class);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.relatwifi).getVisibility());
 	}
 
 	/** 更多: a speciality type, then MoreActivity's A–Z list of its signs; the chosen sign comes back as the search. */
@@ -162,18 +158,13 @@ public class FinddoctorTest extends ClinicTest {
 	/** The doctor list answers an error code and the types no JSON: the waiting dialog closes; 更多 offers no type. */
 	@Test
 	public void failedLoads() {
-		ClinicBackend.Endpoint doctors = backend.register("doctorController.getListVagueEx", p -> ClinicBackend.fail("500"));
-		ClinicBackend.Endpoint types = backend.register("goodAtTypeController.getAllGoodAtTypes", p -> "garbage");
-		try {
-			FinddoctorActivity a = start(HOME + "-0");
-			settle(FinddoctorActivity.class);
-			assertFalse(a.selectDialog.isShowing());
-			a.findViewById(R.id.image_gengduo).performClick();
-			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		} finally {
-			backend.register("doctorController.getListVagueEx", doctors);
-			backend.register("goodAtTypeController.getAllGoodAtTypes", types);
-		}
+		backend.register("doctorController.getListVagueEx", p -> ClinicBackend.fail("500"));
+		backend.register("goodAtTypeController.getAllGoodAtTypes", p -> "garbage");
+		FinddoctorActivity a = start(HOME + "-0");
+		settle(FinddoctorActivity.class);
+		assertFalse(a.selectDialog.isShowing());
+		a.findViewById(R.id.image_gengduo).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	static FinddoctorActivity start(String what) {

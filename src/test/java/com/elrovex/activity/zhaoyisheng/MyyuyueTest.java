@@ -112,20 +112,15 @@ public class MyyuyueTest extends ClinicTest {
 	@Test
 	public void failedLoads() {
 		login(1);
-		ClinicBackend.Endpoint pools = backend.register("userController.getPools", p -> ClinicBackend.fail("500"));
-		ClinicBackend.Endpoint orders = backend.register("userController.getOrders", p -> "garbage");
-		try {
-			MyyuyueActivity a = start(MyyuyueActivity.class, "doctor", doctor(1)).get();
-			settle(MyyuyueActivity.class);
-			assertFalse(a.selectDialog.isShowing());
-			WodeYuyueActivity mine = Robolectric.buildActivity(WodeYuyueActivity.class).setup().get();
-			Dialog waiting = ShadowDialog.getLatestDialog();
-			settle(WodeYuyueActivity.class);
-			assertFalse(waiting.isShowing());
-			assertEquals(View.VISIBLE, mine.findViewById(R.id.relatwifi).getVisibility());
-		} finally {
-			backend.register("userController.getPools", pools);
-			backend.register("userController.getOrders", orders);
-		}
+		backend.register("userController.getPools", p -> ClinicBackend.fail("500"));
+		backend.register("userController.getOrders", p -> "garbage");
+		MyyuyueActivity a = start(MyyuyueActivity.class, "doctor", doctor(1)).get();
+		settle(MyyuyueActivity.class);
+		assertFalse(a.selectDialog.isShowing());
+		WodeYuyueActivity mine = Robolectric.buildActivity(WodeYuyueActivity.class).setup().get();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		settle(WodeYuyueActivity.class);
+		assertFalse(waiting.isShowing());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.relatwifi).getVisibility());
 	}
 }

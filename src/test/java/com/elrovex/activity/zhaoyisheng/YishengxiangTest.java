@@ -101,17 +101,13 @@ public class YishengxiangTest extends ClinicTest {
 	public void introDetailsFailed() {
 		login(1);
 		Doctorsinfo.DoctorInfo d = doctor(1);
-		ClinicBackend.Endpoint details = backend.register("doctorController.getDoctor", p -> ClinicBackend.fail("500"));
-		try {
-			YishengJieshaoActivity a = start(YishengJieshaoActivity.class, "list", d).get();
-			settle(YishengJieshaoActivity.class);
-			assertFalse(a.selectDialog.isShowing());
-			a.findViewById(R.id.lll2).performClick();
-			assertNull(shadowOf(a).getNextStartedActivity());
-			assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
-		} finally {
-			backend.register("doctorController.getDoctor", details);
-		}
+		backend.register("doctorController.getDoctor", p -> ClinicBackend.fail("500"));
+		YishengJieshaoActivity a = start(YishengJieshaoActivity.class, "list", d).get();
+		settle(YishengJieshaoActivity.class);
+		assertFalse(a.selectDialog.isShowing());
+		a.findViewById(R.id.lll2).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relatwifi).getVisibility());
 	}
 
 	static <T extends Activity> ActivityController<T> start(Class<T> screen, String key, java.io.Serializable value) {

@@ -145,23 +145,15 @@ public class FindClinicTest extends ClinicTest {
 			features.add(features.get(0));
 		}
 		ClinicBackend.Endpoint reviews = backend.register("judgeController.getClinicJuge", p -> ClinicBackend.fail("500"));
-		ClinicBackend.Endpoint doctors = null;
-		try {
-			ZhensuoxiangActivity a = Robolectric.buildActivity(ZhensuoxiangActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), ZhensuoxiangActivity.class).putExtra("gson", clinic.toString())).setup().get();
-			settle(ZhensuoxiangActivity.class);
-			assertFalse(a.selectDialog.isShowing());
-			backend.register("judgeController.getClinicJuge", reviews);
-			doctors = backend.register("doctorController.getListVague", p -> "garbage");
-			a.findViewById(R.id.jiazai).performClick();
-			settle(ZhensuoxiangActivity.class);
-			assertFalse(a.selectDialog.isShowing());
-		} finally {
-			backend.register("judgeController.getClinicJuge", reviews);
-			if (doctors != null) {
-				backend.register("doctorController.getListVague", doctors);
-			}
-		}
+		ZhensuoxiangActivity a = Robolectric.buildActivity(ZhensuoxiangActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZhensuoxiangActivity.class).putExtra("gson", clinic.toString())).setup().get();
+		settle(ZhensuoxiangActivity.class);
+		assertFalse(a.selectDialog.isShowing());
+		backend.register("judgeController.getClinicJuge", reviews);
+		backend.register("doctorController.getListVague", p -> "garbage");
+		a.findViewById(R.id.jiazai).performClick();
+		settle(ZhensuoxiangActivity.class);
+		assertFalse(a.selectDialog.isShowing());
 	}
 
 	static FindClinicActivity start() {

@@ -56,13 +56,9 @@ public class FeedbackRulesTest extends ClinicTest {
 		assertEquals(1, count(feedback.listView2));
 		assertEquals(View.VISIBLE, feedback.wifi.getVisibility());
 		backend.down = false;
-		ClinicBackend.Endpoint old = backend.register("sickerController.getDCDalogEx", p -> "garbage");
-		try {
-			feedback.findViewById(R.id.jiazai).performClick();
-			settle(FankuiActivity.class);
-			assertFalse(feedback.selectDialog.isShowing());
-		} finally {
-			backend.register("sickerController.getDCDalogEx", old);
-		}
+		backend.register("sickerController.getDCDalogEx", p -> "garbage");
+		feedback.findViewById(R.id.jiazai).performClick();
+		settle(FankuiActivity.class);
+		assertFalse(feedback.selectDialog.isShowing());
 	}
 }
