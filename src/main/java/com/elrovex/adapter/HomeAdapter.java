@@ -11,7 +11,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.elrovex.activity.zhaoyisheng.YishengxiangActivity;
@@ -157,25 +156,9 @@ public class HomeAdapter extends BaseAdapter {
 				// to at most 100x100.
 				// A recycled row may show another doctor by the time the photo comes: it is drawn only while
 				// the view's tag still holds this photo's path.
-				final ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.doctor_touxiang, R.drawable.morentupian,
+				ImageLoader.ImageListener listener = BitmapCache.tagged(holder.doctor_touxiang, list.get(position).getPicPhoto(),
 						R.drawable.morentupian);
-				final ImageView touxiang = holder.doctor_touxiang;
-				final String photo = list.get(position).getPicPhoto();
-				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), new ImageLoader.ImageListener() {
-					@Override
-					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-						if (photo.equals(touxiang.getTag())) {
-							listener.onResponse(response, isImmediate);
-						}
-					}
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (photo.equals(touxiang.getTag())) {
-							listener.onErrorResponse(error);
-						}
-					}
-				}, 100, 100);
+				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), listener, 100, 100);
 			}
 		} else {
 

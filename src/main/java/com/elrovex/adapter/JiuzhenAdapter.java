@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.google.gson.Gson;
@@ -90,9 +89,7 @@ public class JiuzhenAdapter extends BaseAdapter{
 		
 		// The photo a row shows is tagged on its view; a late answer for a photo the recycled view
 		// no longer shows is dropped.
-		final String photo = list.get(position).getPicPhoto();
-		final ImageView image = image_1;
-		image_1.setTag(photo);
+		image_1.setTag(list.get(position).getPicPhoto());
 		if (list.get(position).getPicPhoto() != null) {
 
 			// The last path segment is the disk file name, shared by any photo paths that end in
@@ -107,23 +104,11 @@ public class JiuzhenAdapter extends BaseAdapter{
 			} else {
 
 				SaveImage.save(UrlCommon.BASEURL + list.get(position).getPicPhoto(), urlname);
-				final ImageLoader.ImageListener listener = ImageLoader.getImageListener(image_1, R.drawable.morentupian,
+				ImageLoader.ImageListener listener = BitmapCache.tagged(image_1, list.get(position).getPicPhoto(),
 						R.drawable.morentupian);
 				// No maximum size is given, so Volley decodes the photo without downscaling,
 				// unlike the 100x100 and 200x200 lists.
-				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), new ImageLoader.ImageListener() {
-					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-						if (photo.equals(image.getTag())) {
-							listener.onResponse(response, isImmediate);
-						}
-					}
-
-					public void onErrorResponse(VolleyError error) {
-						if (photo.equals(image.getTag())) {
-							listener.onErrorResponse(error);
-						}
-					}
-				});
+				imageLoader.get((UrlCommon.BASEURL + list.get(position).getPicPhoto()), listener);
 			}
 		} else {
 

@@ -3,7 +3,9 @@ package com.elrovex.publicy;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
+import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
@@ -37,6 +39,29 @@ public class BitmapCache implements ImageLoader.ImageCache {
 		} catch (Exception e) {
 
 		}
+	}
+
+	/**
+	 * Volley's listener that shows the placeholder while loading and on error, drawing into the
+	 * view only while its tag still holds the photo: a recycled row now showing another photo keeps it.
+	 */
+	public static ImageLoader.ImageListener tagged(final ImageView view, final String photo, int placeholder) {
+		final ImageLoader.ImageListener listener = ImageLoader.getImageListener(view, placeholder, placeholder);
+		return new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				if (photo.equals(view.getTag())) {
+					listener.onResponse(response, isImmediate);
+				}
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (photo.equals(view.getTag())) {
+					listener.onErrorResponse(error);
+				}
+			}
+		};
 	}
 
 }

@@ -66,7 +66,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	int page = 1, workTimes, dprtId, provinceId, cityId, districtId;
 	/** Counts the doctor-list loads started; each reply carries its load's number. */
 	int loads;
-	String provinceName, cityName, districtName, result, resultke, aString,
+	String provinceName, cityName, districtName, result, resultke,
 			userId, resultleibie, what;
 	String[] info;
 	ListView listView1;
@@ -361,7 +361,6 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		listView1.setAdapter(adapter);
 		listView1.setSelectionFromTop(list.size() - listnDoctorInfos.size(),
 				40);
-		aString = null;
 	}
 
 	private void initListener() {

@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.elrovex.clinic.R;
@@ -123,27 +122,8 @@ public class MylistAdapter extends BaseAdapter {
 				holder.doctor_touxiang.setImageBitmap(bitmap);
 			} else {
 				SaveImage.save(UrlCommon.BASEURL + list.get(position).getPicPhoto(), newname);
-				final ImageView photo = holder.doctor_touxiang;
-				final String picPhoto = list.get(position).getPicPhoto();
-				ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
-					@Override
-					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-						if (picPhoto.equals(photo.getTag())) {
-							if (response.getBitmap() != null) {
-								photo.setImageBitmap(response.getBitmap());
-							} else {
-								photo.setImageResource(R.drawable.morentupian);
-							}
-						}
-					}
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (picPhoto.equals(photo.getTag())) {
-							photo.setImageResource(R.drawable.morentupian);
-						}
-					}
-				};
+				ImageLoader.ImageListener listener = BitmapCache.tagged(holder.doctor_touxiang, list.get(position).getPicPhoto(),
+						R.drawable.morentupian);
 				// The image is decoded to at most 100 by 100 pixels.
 				imageLoader.get(UrlCommon.BASEURL + list.get(position).getPicPhoto(), listener, 100, 100);
 			}

@@ -115,7 +115,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
 
     int cityid, districtid, provinceid, dprtid;
 
-    String resultke, result, aString, resultbiaoqian, resultsheng; // 结果
+    String resultke, result, resultbiaoqian, resultsheng; // 结果
 
     List<KeleiInfo.Kelei> listke; // 类别信息
 
