@@ -70,9 +70,9 @@ import org.json.JSONObject;
 
 public class HomeActivity extends Activity implements View.OnClickListener {
     Gson gson;
-    String aString;
+    String name;
     String addres;
-    String bString;
+    String pwd;
     private TextView biaoqian1;
     private TextView biaoqian2;
     private TextView biaoqian3;
@@ -87,21 +87,21 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private RelativeLayout rwenyisheng;
     private RelativeLayout relat_more;
     private RelativeLayout sousuo;
-    List<Doctorsinfo.DoctorInfo> list1;
-    List<Biaoqian.Biao> list;
-    String result, loginResponse, result1, resultuser, resultlun;
+    List<Doctorsinfo.DoctorInfo> doctors;
+    List<Biaoqian.Biao> signs;
+    String result, loginResponse, resultbiaoqian, resultuser, resultlun;
     private ArrayList<ImageView> dots;
     SlideShowView ads;
     List<LunbosInfo.Lunbo> listlun;
     private static Boolean isQuit = false;
-    TextView shezhi, rjia;
+    TextView shezhi, reloadView;
     int userId;
     static final int ZHUCEOK = 111;
     static final int ZHUCENOTOK = 112;
     static final int GUNDONG = 113;
     static final int OK = 114;
     static final int ZHUCEOKK = 115;
-    int fz, xt, yy, fs, pj, max;
+    int fz, xt, yy, fs, pj, unread;
     private static final int EXCEPYION = 181;
     BadgeView badge;
     Context context;
@@ -116,7 +116,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     static final int ZHUCEOKKK = 117;
     static final int ZHUCENOTOKK = 119;
     private static final int ZHUCENTOK = 180;
-    boolean is;
+    boolean pushStopped;
     String resultleibie;
     ScrollView scrollView;
     private int oldPosition = 0;
@@ -146,7 +146,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         selectDialog.dismiss();
                     }
                     wifi.setVisibility(View.GONE);
-                    jiexi(result1, 1);
+                    jiexi(resultbiaoqian, 1);
 
                     break;
                 case OK:
@@ -160,34 +160,34 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     break;
                 case ZHUCEOKK:
                     wifi.setVisibility(View.GONE);
-                    SharedPreferences mySharedPreferences3 = getSharedPreferences(
+                    SharedPreferences loginPrefs = getSharedPreferences(
                             "test", Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor editor3 = mySharedPreferences3
+                    SharedPreferences.Editor loginEditor = loginPrefs
                             .edit();
-                    editor3.putString("id", String.valueOf(userId));
-                    editor3.commit();
+                    loginEditor.putString("id", String.valueOf(userId));
+                    loginEditor.commit();
                     jiazaiuser();
 
                     break;
                 case ZHUCEOKKK:
                     wifi.setVisibility(View.GONE);
-                    UsersInfo o = gson.fromJson(resultuser, UsersInfo.class);
-                    UsersInfo.Userinfo userInfo = o.getData();
-                    SharedPreferences mySharedPreferences2 = getSharedPreferences(
+                    UsersInfo usersInfo = gson.fromJson(resultuser, UsersInfo.class);
+                    UsersInfo.Userinfo userInfo = usersInfo.getData();
+                    SharedPreferences profilePrefs = getSharedPreferences(
                             "test", Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = mySharedPreferences2
+                    SharedPreferences.Editor profileEditor = profilePrefs
                             .edit();
-                    editor2.putString("nicname", userInfo.getNickName());
-                    editor2.putString("bir", userInfo.getBirthDay());
-                    String xing = null;
+                    profileEditor.putString("nicname", userInfo.getNickName());
+                    profileEditor.putString("bir", userInfo.getBirthDay());
+                    String gender = null;
                     if (userInfo.getGender() == 0) {
-                        xing = "男";
+                        gender = "男";
                     } else if (userInfo.getGender() == 1) {
-                        xing = "女";
+                        gender = "女";
                     }
 
-                    editor2.putString("gen", xing);
-                    editor2.commit();
+                    profileEditor.putString("gen", gender);
+                    profileEditor.commit();
                     break;
                 case ZHUCENTOK:
 
@@ -198,12 +198,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
                     wifi.setVisibility(View.GONE);
                     setTag("S");
-                    SharedPreferences mySharedPreferences44 = getSharedPreferences(
+                    SharedPreferences logoutPrefs = getSharedPreferences(
                             "test", Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor editor44 = mySharedPreferences44
+                    SharedPreferences.Editor logoutEditor = logoutPrefs
                             .edit();
-                    editor44.clear();
-                    editor44.commit();
+                    logoutEditor.clear();
+                    logoutEditor.commit();
                     break;
                 case EXCEPYION:
 
@@ -238,12 +238,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         ExampleApplication.setisrun();
         wifi = (RelativeLayout) findViewById(R.id.relatwifi);
         shezhi = (TextView) findViewById(R.id.shezhi);
-        rjia = (TextView) findViewById(R.id.jiazai);
+        reloadView = (TextView) findViewById(R.id.jiazai);
         shezhi.setOnClickListener(this);
-        rjia.setOnClickListener(this);
-        SharedPreferences isa = getSharedPreferences("boolean", MODE_PRIVATE);
-        is = isa.getBoolean("is", false);
-        if (is == false) {
+        reloadView.setOnClickListener(this);
+        SharedPreferences pushPrefs = getSharedPreferences("boolean", MODE_PRIVATE);
+        pushStopped = pushPrefs.getBoolean("is", false);
+        if (pushStopped == false) {
             JPushInterface.resumePush(getApplicationContext());
         } else {
             JPushInterface.stopPush(getApplicationContext());
@@ -259,7 +259,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         gson = builder.create();
         jiazailunbo();
 
-        inintLocation();
+        initLocation();
         initListview();
         for (int i = 0; i < 3; i++) {
 
@@ -271,25 +271,25 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         SharedPreferences mySharedPreferences = getSharedPreferences("test",
                 Activity.MODE_PRIVATE);
-        aString = mySharedPreferences.getString("name", "");
-        bString = mySharedPreferences.getString("pwd", "");
+        name = mySharedPreferences.getString("name", "");
+        pwd = mySharedPreferences.getString("pwd", "");
         islogin = mySharedPreferences.getInt("islogin", 0);
-        if (aString != null && !aString.equals("")) {
+        if (name != null && !name.equals("")) {
             if (islogin == 1) {
                 denglu();
             } else if (islogin == 0) {
-                SharedPreferences mySharedPreferences4 = getSharedPreferences(
+                SharedPreferences sessionPrefs = getSharedPreferences(
                         "test", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor = mySharedPreferences4.edit();
+                SharedPreferences.Editor editor = sessionPrefs.edit();
                 editor.clear();
                 editor.commit();
                 setTag("S");
             } else if (islogin == 2) {
-                SharedPreferences mySharedPreferences4 = getSharedPreferences(
+                SharedPreferences sessionPrefs = getSharedPreferences(
                         "test", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor = mySharedPreferences4.edit();
-                editor.putString("name1", aString);
-                editor.putString("pwd1", bString);
+                SharedPreferences.Editor editor = sessionPrefs.edit();
+                editor.putString("name1", name);
+                editor.putString("pwd1", pwd);
                 editor.putString("name", "");
                 editor.putString("pwd", "");
                 editor.commit();
@@ -305,18 +305,18 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();
         WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();
-        p.height = (int) (d.getHeight());
-        p.width = (int) (d.getWidth());
+        p.height = d.getHeight();
+        p.width = d.getWidth();
         selectDialog.getWindow().setAttributes(p);
 
     }
 
-    protected void jiexikelei(String resultleibie2) {
-        KeLeisInfo oInfo = gson.fromJson(resultleibie2, KeLeisInfo.class);
-        listke = oInfo.getData();
+    protected void jiexikelei(String json) {
+        KeLeisInfo keLeisInfo = gson.fromJson(json, KeLeisInfo.class);
+        listke = keLeisInfo.getData();
     }
 
-    private void inintLocation() {
+    private void initLocation() {
 
         context = HomeActivity.this;
 
@@ -350,9 +350,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                 }
                 try {
-                    JSONObject object1 = new JSONObject(resultuser);
-                    String message = object1.getString("code");
-                    if (message.equals("200")) {
+                    JSONObject json = new JSONObject(resultuser);
+                    String code = json.getString("code");
+                    if (code.equals("200")) {
                         handler.sendEmptyMessage(ZHUCEOKKK);
                     }
                 } catch (Exception e) {
@@ -364,15 +364,15 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     }
 
     public void jizhu() {
-        String[] ad = address.split("-");
+        String[] parts = address.split("-");
         SharedPreferences mySharedPreferences = getSharedPreferences("address",
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.putString("sheng", ad[0]);
-        editor.putString("shi", ad[1]);
-        editor.putString("qu", ad[2]);
-        editor.putString("jing", ad[3]);
-        editor.putString("wei", ad[4]);
+        editor.putString("sheng", parts[0]);
+        editor.putString("shi", parts[1]);
+        editor.putString("qu", parts[2]);
+        editor.putString("jing", parts[3]);
+        editor.putString("wei", parts[4]);
 
         editor.commit();
     }
@@ -383,8 +383,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             public void run() {
                 super.run();
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-                nvps.add(new BasicNameValuePair("PhoneNumber", aString));
-                nvps.add(new BasicNameValuePair("Pwd", bString));
+                nvps.add(new BasicNameValuePair("PhoneNumber", name));
+                nvps.add(new BasicNameValuePair("Pwd", pwd));
 
                 try {
                     loginResponse = HttpRequest.httprequest(UrlCommon.LOGIN,
@@ -396,12 +396,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 try {
-                    JSONObject object1 = new JSONObject(loginResponse);
-                    String message = object1.getString("code");
-                    String string = object1.getString("data");
-                    if (message.equals("200")) {
-                        JSONObject jsonObject2 = new JSONObject(string);
-                        userId = jsonObject2.getInt("id");
+                    JSONObject json = new JSONObject(loginResponse);
+                    String code = json.getString("code");
+                    String data = json.getString("data");
+                    if (code.equals("200")) {
+                        JSONObject dataObject = new JSONObject(data);
+                        userId = dataObject.getInt("id");
                         handler.sendEmptyMessage(ZHUCEOKK);
                     } else {
                         handler.sendEmptyMessage(ZHUCENOTOKK);
@@ -414,28 +414,28 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         }.start();
     }
 
-    protected void jiexi(String result, int i) {
-        if (i == 0) {
-            Doctorsinfo o = gson.fromJson(result, Doctorsinfo.class);
-            list1 = o.getData();
-            if (list1 == null) {
-                list1 = new ArrayList<Doctorsinfo.DoctorInfo>();
+    protected void jiexi(String result, int kind) {
+        if (kind == 0) {
+            Doctorsinfo doctorsinfo = gson.fromJson(result, Doctorsinfo.class);
+            doctors = doctorsinfo.getData();
+            if (doctors == null) {
+                doctors = new ArrayList<Doctorsinfo.DoctorInfo>();
             }
 
-            HomeAdapter adapter = new HomeAdapter(HomeActivity.this, list1);
+            HomeAdapter adapter = new HomeAdapter(HomeActivity.this, doctors);
             listView.setAdapter(adapter);
             ResolveConflict.setListViewHeightBasedOnChildren(listView);
-        } else if (i == 1) {
+        } else if (kind == 1) {
 
-            Biaoqian o = gson.fromJson(result, Biaoqian.class);
-            list = o.getData();
-            if (list != null) {
-                biaoqian1.setText(list.size() > 0 ? list.get(0).getSignName() : "");
-                biaoqian2.setText(list.size() > 1 ? list.get(1).getSignName() : "");
-                biaoqian3.setText(list.size() > 2 ? list.get(2).getSignName() : "");
-                biaoqian1.setVisibility(list.size() > 0 ? View.VISIBLE : View.INVISIBLE);
-                biaoqian2.setVisibility(list.size() > 1 ? View.VISIBLE : View.INVISIBLE);
-                biaoqian3.setVisibility(list.size() > 2 ? View.VISIBLE : View.INVISIBLE);
+            Biaoqian biaoqian = gson.fromJson(result, Biaoqian.class);
+            signs = biaoqian.getData();
+            if (signs != null) {
+                biaoqian1.setText(signs.size() > 0 ? signs.get(0).getSignName() : "");
+                biaoqian2.setText(signs.size() > 1 ? signs.get(1).getSignName() : "");
+                biaoqian3.setText(signs.size() > 2 ? signs.get(2).getSignName() : "");
+                biaoqian1.setVisibility(signs.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+                biaoqian2.setVisibility(signs.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+                biaoqian3.setVisibility(signs.size() > 2 ? View.VISIBLE : View.INVISIBLE);
 
             }
         }
@@ -443,19 +443,19 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
     protected void jiexi(String jsonResult) {
 
-        LunbosInfo o = gson.fromJson(jsonResult, LunbosInfo.class);
-        listlun = o.getData();
+        LunbosInfo lunbosInfo = gson.fromJson(jsonResult, LunbosInfo.class);
+        listlun = lunbosInfo.getData();
         if (listlun == null) {
             listlun = new ArrayList<LunbosInfo.Lunbo>();
         }
 
         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
-        for (LunbosInfo.Lunbo top : listlun) {
+        for (LunbosInfo.Lunbo banner : listlun) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("image", (UrlCommon.BASEURL + top.getPic()));
-            map.put("title", top.getTitle());
-            map.put("dto", top);
+            map.put("image", (UrlCommon.BASEURL + banner.getPic()));
+            map.put("title", banner.getTitle());
+            map.put("dto", banner);
             list.add(map);
 
         }
@@ -467,10 +467,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
                 HashMap<String, Object> tag = (HashMap<String, Object>) v
                         .getTag();
-                LunbosInfo.Lunbo map = (LunbosInfo.Lunbo) tag.get("dto");
+                LunbosInfo.Lunbo banner = (LunbosInfo.Lunbo) tag.get("dto");
 
-                if (map.getIsLive().equals("0")) {
-                    String url = map.getUrl();
+                if (banner.getIsLive().equals("0")) {
+                    String url = banner.getUrl();
                     if (url != null && !url.equals("")) {
                         if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                             Intent intent = new Intent(HomeActivity.this,
@@ -486,7 +486,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                         }
                     }
 
-                } else if (map.getIsLive().equals("1")) {
+                } else if (banner.getIsLive().equals("1")) {
                     Intent intent = new Intent(HomeActivity.this,
                             YizhenXiangActivity.class);
                     startActivity(intent);
@@ -517,9 +517,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
                 if (resultlun != null) {
                     try {
-                        JSONObject object1 = new JSONObject(resultlun);
-                        String message = object1.getString("code");
-                        if (message.equals("200")) {
+                        JSONObject json = new JSONObject(resultlun);
+                        String code = json.getString("code");
+                        if (code.equals("200")) {
                             handler.sendEmptyMessage(OK);
                         } else {
                             handler.sendEmptyMessage(EXCEPYION);
@@ -550,9 +550,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
                 if (result != null) {
                     try {
-                        JSONObject object1 = new JSONObject(result);
-                        String message = object1.getString("code");
-                        if (message.equals("200")) {
+                        JSONObject json = new JSONObject(result);
+                        String code = json.getString("code");
+                        if (code.equals("200")) {
                             handler.sendEmptyMessage(ZHUCEOK);
                         } else {
                             handler.sendEmptyMessage(EXCEPYION);
@@ -615,9 +615,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
                 if (resultleibie != null) {
                     try {
-                        JSONObject object1 = new JSONObject(resultleibie);
-                        String message = object1.getString("code");
-                        if (message.equals("200")) {
+                        JSONObject json = new JSONObject(resultleibie);
+                        String code = json.getString("code");
+                        if (code.equals("200")) {
                             handler.sendEmptyMessage(ZHUCENTOK);
                         } else {
                             handler.sendEmptyMessage(EXCEPYION);
@@ -638,7 +638,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             public void run() {
                 super.run();
                 try {
-                    result1 = HttpRequest
+                    resultbiaoqian = HttpRequest
                             .httprequest(UrlCommon.BIAOQIAN, null);
 
                 } catch (Exception e) {
@@ -647,11 +647,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     return;
                 }
 
-                if (result1 != null) {
+                if (resultbiaoqian != null) {
                     try {
-                        JSONObject object1 = new JSONObject(result1);
-                        String message = object1.getString("code");
-                        if (message.equals("200")) {
+                        JSONObject json = new JSONObject(resultbiaoqian);
+                        String code = json.getString("code");
+                        if (code.equals("200")) {
                             handler.sendEmptyMessage(ZHUCENOTOK);
                         } else {
                             handler.sendEmptyMessage(EXCEPYION);
@@ -672,7 +672,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         Intent intent = null;
         switch (v.getId()) {
         case R.id.image_left:
-            if (aString.equals("") || aString == null) {
+            if (name.equals("") || name == null) {
                 intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
             } else {
@@ -681,7 +681,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
             break;
         case R.id.image_right:
-            if (aString.equals("") || aString == null) {
+            if (name.equals("") || name == null) {
                 intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
             } else {
@@ -698,7 +698,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             isOver[2] = false;
             selectDialog.show();
             
-            if (!bString.equals("")) {
+            if (!pwd.equals("")) {
                 denglu();
             }
             jiazaileibie();
@@ -721,14 +721,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             startActivity(intent);
             break;
         case R.id.home_wenyisheng:
-            if (aString.equals("") || aString == null) {
+            if (name.equals("") || name == null) {
                 intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
             } else {
-                Doctorsinfo o = new Doctorsinfo();
-                Doctorsinfo.DoctorInfo dInfo = o.new DoctorInfo();
+                Doctorsinfo doctorsinfo = new Doctorsinfo();
+                Doctorsinfo.DoctorInfo doctor = doctorsinfo.new DoctorInfo();
                 intent = new Intent(this, AskDoctorActivity.class);
-                intent.putExtra("list", dInfo);
+                intent.putExtra("list", doctor);
                 startActivity(intent);
             }
             break;
@@ -738,21 +738,21 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             startActivity(intent);
             break;
         case R.id.home_biaoqian1:
-            String aString = biaoqian1.getText().toString();
+            String firstSign = biaoqian1.getText().toString();
             intent = new Intent(this, FinddoctorActivity.class);
-            intent.putExtra("what", address + "-" + aString);
+            intent.putExtra("what", address + "-" + firstSign);
             startActivity(intent);
             break;
         case R.id.home_biaoqian2:
-            String bString = biaoqian2.getText().toString();
+            String secondSign = biaoqian2.getText().toString();
             intent = new Intent(this, FinddoctorActivity.class);
-            intent.putExtra("what", address + "-" + bString);
+            intent.putExtra("what", address + "-" + secondSign);
             startActivity(intent);
             break;
         case R.id.home_biaoqian3:
-            String cString = biaoqian3.getText().toString();
+            String thirdSign = biaoqian3.getText().toString();
             intent = new Intent(this, FinddoctorActivity.class);
-            intent.putExtra("what", address + "-" + cString);
+            intent.putExtra("what", address + "-" + thirdSign);
             startActivity(intent);
             break;
         case R.id.relat_more:
@@ -887,10 +887,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
             latLng = new LatLng(location.getLatitude(),
                     location.getLongitude());
-            String a = location.getProvince();
-            String b = location.getCity();
-            String c = location.getDistrict();
-            address = a + "-" + b + "-" + c + "-"
+            String province = location.getProvince();
+            String city = location.getCity();
+            String district = location.getDistrict();
+            address = province + "-" + city + "-" + district + "-"
                     + location.getLongitude() + "-" + location.getLatitude();
             jizhu();
 
@@ -909,8 +909,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         SharedPreferences mySharedPreferences = getSharedPreferences("test",
                 Activity.MODE_PRIVATE);
-        aString = mySharedPreferences.getString("name", "");
-        bString = mySharedPreferences.getString("pwd", "");
+        name = mySharedPreferences.getString("name", "");
+        pwd = mySharedPreferences.getString("pwd", "");
 
     }
 
@@ -953,20 +953,20 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         imageView2.setImageResource(R.drawable.lingdang);
         imageView2.setOnClickListener(this);
         listView.setFocusable(false);
-        SharedPreferences mySharedPreferences4 = getSharedPreferences(aString,
+        SharedPreferences userPrefs = getSharedPreferences(name,
                 Activity.MODE_PRIVATE);
-        fz = mySharedPreferences4
+        fz = userPrefs
                 .getInt("fz", 0);
-        yy = mySharedPreferences4
+        yy = userPrefs
                 .getInt("yy", 0);
-        fs = mySharedPreferences4
+        fs = userPrefs
                 .getInt("fs", 0);
-        xt = mySharedPreferences4
+        xt = userPrefs
                 .getInt("xt", 0);
-        pj = mySharedPreferences4
+        pj = userPrefs
                 .getInt("pj", 0);
-        max = fz + yy + fs + xt + pj;
-        if (max > 0) {
+        unread = fz + yy + fs + xt + pj;
+        if (unread > 0) {
             imageView2.setImageResource(R.drawable.lingdangyou);
         } else {
             imageView2.setImageResource(R.drawable.lingdang);

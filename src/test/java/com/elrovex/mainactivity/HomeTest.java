@@ -211,7 +211,7 @@ public class HomeTest extends ClinicTest {
 		settle(HomeActivity.class);
 		String photo = "upload/late" + System.nanoTime() + ".png";
 		backend.table("doctors").get(0).put("picPhoto", photo);
-		String json = new Gson().toJson(home.list1.get(0)).replaceAll("\"picPhoto\":\"[^\"]*\"", "\"picPhoto\":\"" + photo + "\"");
+		String json = new Gson().toJson(home.doctors.get(0)).replaceAll("\"picPhoto\":\"[^\"]*\"", "\"picPhoto\":\"" + photo + "\"");
 		HomeAdapter adapter = new HomeAdapter(home, Arrays.asList(new Gson().fromJson(json, Doctorsinfo.DoctorInfo.class),
 				new Gson().fromJson(json.replace("\"" + photo + "\"", "null"), Doctorsinfo.DoctorInfo.class)));
 		boolean[] loaded = { false };
