@@ -45,19 +45,19 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements OnClickListener {
 
-    private TextView     tv_tegisterTextView;
+    private TextView     tv_registerTextView;
     private ImageView    title_Left_ImageView;
     private ImageView    title_RightImageView;
     private TextView     title_TextView;
-    private Button       buttonlogn;
-    private EditText     ed1;
-    private EditText     ed2;
-    CheckBox             checkBox1, checkBox2;
-    String               phone1, pwd1;
+    private Button       loginButton;
+    private EditText     phoneEdit;
+    private EditText     passwordEdit;
+    CheckBox             rememberBox, autoLoginBox;
+    String               rememberedPhone, rememberedPwd;
     String               resultuser;
     String               phoneNumber;
     RelativeLayout       wifi;
-    TextView             shezhi, rjia;
+    TextView             shezhi, reloadView;
     private String             loginResponse;
     TextView             wangjimima_textview;
     int                  failCount = 0;
@@ -80,27 +80,27 @@ public class LoginActivity extends Activity implements OnClickListener {
         gson = builder.create();
         wifi = (RelativeLayout) findViewById(R.id.relatwifi);
         shezhi = (TextView) findViewById(R.id.shezhi);
-        rjia = (TextView) findViewById(R.id.jiazai);
+        reloadView = (TextView) findViewById(R.id.jiazai);
         shezhi.setOnClickListener(this);
-        rjia.setOnClickListener(this);
-        checkBox1 = (CheckBox) findViewById(R.id.check);
-        checkBox2 = (CheckBox) findViewById(R.id.check1);
-        checkBox2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        reloadView.setOnClickListener(this);
+        rememberBox = (CheckBox) findViewById(R.id.check);
+        autoLoginBox = (CheckBox) findViewById(R.id.check1);
+        autoLoginBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    checkBox1.setClickable(false);
-                    checkBox1.setChecked(true);
+                    rememberBox.setClickable(false);
+                    rememberBox.setChecked(true);
                 } else {
-                    checkBox1.setClickable(true);
+                    rememberBox.setClickable(true);
                 }
             }
         });
 
         SharedPreferences sharedPreferences = getSharedPreferences("test", Context.MODE_PRIVATE);
-        phone1 = sharedPreferences.getString("name1", "");
-        pwd1 = sharedPreferences.getString("pwd1", "");
+        rememberedPhone = sharedPreferences.getString("name1", "");
+        rememberedPwd = sharedPreferences.getString("pwd1", "");
         islogin = sharedPreferences.getInt("islogin", 0);
 
         initTitle();
@@ -182,20 +182,20 @@ public class LoginActivity extends Activity implements OnClickListener {
                     }
                 case ZHUCEOKKK:
                     wifi.setVisibility(View.GONE);
-                    UsersInfo userinfo = gson.fromJson(resultuser, UsersInfo.class);
-                    UsersInfo.Userinfo info3 = userinfo.getData();
-                    SharedPreferences    mySharedPreferences3 = getSharedPreferences("test", MODE_PRIVATE);
-                    SharedPreferences.Editor editor3              = mySharedPreferences3.edit();
-                    editor3.putString("nicname", info3.getNickName());
-                    editor3.putString("bir", info3.getBirthDay());
-                    String sex1 = null;
-                    if (info3.getGender() == 0) {
-                        sex1 = "男";
-                    } else if (info3.getGender() == 1) {
-                        sex1 = "女";
+                    UsersInfo usersInfo = gson.fromJson(resultuser, UsersInfo.class);
+                    UsersInfo.Userinfo userInfo = usersInfo.getData();
+                    SharedPreferences    profilePrefs = getSharedPreferences("test", MODE_PRIVATE);
+                    SharedPreferences.Editor profileEditor              = profilePrefs.edit();
+                    profileEditor.putString("nicname", userInfo.getNickName());
+                    profileEditor.putString("bir", userInfo.getBirthDay());
+                    String gender = null;
+                    if (userInfo.getGender() == 0) {
+                        gender = "男";
+                    } else if (userInfo.getGender() == 1) {
+                        gender = "女";
                     }
-                    editor3.putString("gen", sex1);
-                    editor3.commit();
+                    profileEditor.putString("gen", gender);
+                    profileEditor.commit();
                     break;
                 case EXCEPYION:
                     wifi.setVisibility(View.VISIBLE);
@@ -210,18 +210,18 @@ public class LoginActivity extends Activity implements OnClickListener {
     protected void jiexi(String loginResponse) {
         try {
             JSONObject jsonObject = new JSONObject(loginResponse);
-            String str = jsonObject.getString("data");
-            JSONObject jsonObject1 = new JSONObject(str);
-            final int id = jsonObject1.getInt("id");
-            int jj = jsonObject1.getInt("familyId");
+            String data = jsonObject.getString("data");
+            JSONObject dataObject = new JSONObject(data);
+            final int id = dataObject.getInt("id");
+            int familyId = dataObject.getInt("familyId");
             setTag(id);
             jiazaiuser(id);
-            if (checkBox1.isChecked() && checkBox2.isChecked()) {
-                remember(id, jj,1);
-            } else if (checkBox1.isChecked() && !checkBox2.isChecked()) {
-                remember(id,jj,2);
-            } else if (!checkBox1.isChecked() && !checkBox2.isChecked()) {
-                remember(id,jj, 0);
+            if (rememberBox.isChecked() && autoLoginBox.isChecked()) {
+                remember(id, familyId,1);
+            } else if (rememberBox.isChecked() && !autoLoginBox.isChecked()) {
+                remember(id,familyId,2);
+            } else if (!rememberBox.isChecked() && !autoLoginBox.isChecked()) {
+                remember(id,familyId, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,8 +243,8 @@ public class LoginActivity extends Activity implements OnClickListener {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(resultuser);
-                    String result = jsonObject.getString("code");
-                    if (result.equals("200")) {
+                    String code = jsonObject.getString("code");
+                    if (code.equals("200")) {
                         handler.sendEmptyMessage(ZHUCEOKKK);
                     }
 
@@ -275,8 +275,8 @@ public class LoginActivity extends Activity implements OnClickListener {
     protected void remember(int id,int familyId, int islogin) {
         SharedPreferences  mySharedPreferences = getSharedPreferences("test", MODE_PRIVATE);
         SharedPreferences.Editor editor              = mySharedPreferences.edit();
-        editor.putString("name", ed1.getText().toString());
-        editor.putString("pwd", islogin != 0 ? ed2.getText().toString() : "");
+        editor.putString("name", phoneEdit.getText().toString());
+        editor.putString("pwd", islogin != 0 ? passwordEdit.getText().toString() : "");
         editor.putString("id", String.valueOf(id));
         editor.putString("familyId", String.valueOf(familyId));
         editor.putInt("islogin", islogin);
@@ -294,17 +294,17 @@ public class LoginActivity extends Activity implements OnClickListener {
     }
 
     private void initView() {
-        tv_tegisterTextView = (TextView) findViewById(R.id.register_denglu);
-        ed1 = (EditText) findViewById(R.id.tele_phone_denglu);
-        ed2 = (EditText) findViewById(R.id.password_denglu);
-        if (phone1 != null && phone1 != "") {
-            ed1.setText(phone1);
-            ed2.setText(pwd1);
+        tv_registerTextView = (TextView) findViewById(R.id.register_denglu);
+        phoneEdit = (EditText) findViewById(R.id.tele_phone_denglu);
+        passwordEdit = (EditText) findViewById(R.id.password_denglu);
+        if (rememberedPhone != null && rememberedPhone != "") {
+            phoneEdit.setText(rememberedPhone);
+            passwordEdit.setText(rememberedPwd);
         }
 
-        buttonlogn = (Button) findViewById(R.id.denglu_denglu);
-        tv_tegisterTextView.setOnClickListener(this);
-        buttonlogn.setOnClickListener(this);
+        loginButton = (Button) findViewById(R.id.denglu_denglu);
+        tv_registerTextView.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
 
         //忘记密码
         wangjimima_textview = (TextView) findViewById(R.id.wangjimima_textview);
@@ -331,8 +331,8 @@ public class LoginActivity extends Activity implements OnClickListener {
                 if (!HttpRequest.isNetworkAvailable(LoginActivity.this)) {
                     wifi.setVisibility(View.VISIBLE);
                 } else {
-                    phoneNumber = ed1.getText().toString();
-                    final String password = ed2.getText().toString();
+                    phoneNumber = phoneEdit.getText().toString();
+                    final String password = passwordEdit.getText().toString();
                     if (phoneNumber != null && !(phoneNumber.equals("")) && password != null && !(password.equals(""))) {
                         SharedPreferences mySharedPreferences = getSharedPreferences(phoneNumber, MODE_PRIVATE);
                         failCount = mySharedPreferences.getInt("number", 0);
@@ -360,8 +360,8 @@ public class LoginActivity extends Activity implements OnClickListener {
                                     }
                                     try {
                                         JSONObject json = new JSONObject(loginResponse);
-                                        String result = json.getString("code");
-                                        if (result.equals("200")) {
+                                        String code = json.getString("code");
+                                        if (code.equals("200")) {
                                             handler.sendEmptyMessage(ZHUCEOK);
                                         } else {
                                             handler.sendEmptyMessage(ZHUCENOTOK);
@@ -386,14 +386,14 @@ public class LoginActivity extends Activity implements OnClickListener {
                 break;
             case R.id.wangjimima_textview:
                 String haoma;
-                if (ed1.getText() == null) {
+                if (phoneEdit.getText() == null) {
                     haoma = "";
                 } else {
-                    haoma = ed1.getText().toString();
+                    haoma = phoneEdit.getText().toString();
                 }
-                Intent intent2 = new Intent(LoginActivity.this, WangjiActivity.class);
-                intent2.putExtra("haoma", haoma);
-                startActivity(intent2);
+                Intent forgotIntent = new Intent(LoginActivity.this, WangjiActivity.class);
+                forgotIntent.putExtra("haoma", haoma);
+                startActivity(forgotIntent);
                 finish();
                 break;
         }
