@@ -49,7 +49,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private EditText tele_phone, password, yanzhengma;
 	private TextView registerButton, huoquyanzhengma;
 	String result, response, teleString, passwordString, verifyCode,
-			memo, sign, result1, codePhone;
+			memo, sign, checkResult, codePhone;
 	int userId;
 	private ImageView title_Left_ImageView, title_RightImageView,
 			iv_return_denglu;
@@ -170,8 +170,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				nvps.add(new BasicNameValuePair("Pwd", passwordString));
 				try {
 					response = HttpRequest.httprequest(UrlCommon.LOGIN, nvps);
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
@@ -179,8 +179,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				try {
 					object = new JSONObject(response);
 
-					String bString = object.getString("code");
-					if (bString.equals("200")) {
+					String code = object.getString("code");
+					if (code.equals("200")) {
 
 						handler.sendEmptyMessage(ZHUCENOTOK);
 					}
@@ -194,14 +194,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void jiexi() {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
-			String title = jsonObject.getString("data");
+			String data = jsonObject.getString("data");
 
-			JSONObject abb = new JSONObject(title);
-			int id = abb.getInt("id");
-			int jj = abb.getInt("familyId");
+			JSONObject dataObject = new JSONObject(data);
+			int id = dataObject.getInt("id");
+			int familyId = dataObject.getInt("familyId");
 			setTag(id);
 
-			remember(id, jj);
+			remember(id, familyId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,14 +223,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		handler.sendMessage(handler.obtainMessage(MSG_SET_TAGS, tagSet));
 	}
 
-	private void remember(int id, int jj) {
+	private void remember(int id, int familyId) {
 		SharedPreferences mySharedPreferences = getSharedPreferences("test",
 				RegisterActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putString("name", teleString);
 		editor.putString("pwd", passwordString);
 		editor.putString("id", String.valueOf(id));
-		editor.putString("familyId", String.valueOf(jj));
+		editor.putString("familyId", String.valueOf(familyId));
 		editor.putInt("islogin", 1);
 		editor.commit();
 
@@ -278,16 +278,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			SecureRandom random = new SecureRandom();
-			int i = random.nextInt(10);
-			int y = random.nextInt(10);
-			int b = random.nextInt(10);
-			int z = random.nextInt(10);
-			String str1 = String.valueOf(i);
-			String str2 = String.valueOf(y);
-			String str3 = String.valueOf(b);
-			String str4 = String.valueOf(z);
-			verifyCode = new StringBuilder(String.valueOf(str1)).append(str2)
-					.append(str3).append(str4).toString();// 验证码
+			int digit1 = random.nextInt(10);
+			int digit2 = random.nextInt(10);
+			int digit3 = random.nextInt(10);
+			int digit4 = random.nextInt(10);
+			String digitText1 = String.valueOf(digit1);
+			String digitText2 = String.valueOf(digit2);
+			String digitText3 = String.valueOf(digit3);
+			String digitText4 = String.valueOf(digit4);
+			verifyCode = new StringBuilder(String.valueOf(digitText1)).append(digitText2)
+					.append(digitText3).append(digitText4).toString();// 验证码
 			codePhone = teleString;
 
 			final String action = "send";
@@ -296,11 +296,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-			final String howLong = dateFormat.format(now);
+			final String timestamp = dateFormat.format(now);
 
-			String b64 = "SMS_ACCOUNT_AND_PASSWORD" + howLong;
+			String signSource = "SMS_ACCOUNT_AND_PASSWORD" + timestamp;
 
-			sign = md5(b64);// sign
+			sign = md5(signSource);// sign
 			new Thread() {
 
 				public void run() {
@@ -308,7 +308,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("userid", "SMS_USER_ID"));
-					nvps.add(new BasicNameValuePair("timestamp", howLong));
+					nvps.add(new BasicNameValuePair("timestamp", timestamp));
 					nvps.add(new BasicNameValuePair("sign", sign));
 
 					nvps.add(new BasicNameValuePair("mobile", teleString));
@@ -319,8 +319,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					try {
 						HttpRequest.httprequest(
 								UrlCommon.SMSURL, nvps);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);
 					}
 
@@ -367,27 +367,27 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			new Thread() {
 				public void run() {
 					super.run();
-					List<NameValuePair> nvps2 = new ArrayList<NameValuePair>();
-					nvps2.add(new BasicNameValuePair("PhoneNumber", teleString));
-					nvps2.add(new BasicNameValuePair("Pwd", passwordString));
+					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+					nvps.add(new BasicNameValuePair("PhoneNumber", teleString));
+					nvps.add(new BasicNameValuePair("Pwd", passwordString));
 
 					try {
 						response = HttpRequest.httprequest(UrlCommon.REGISTER,
-								nvps2); // 发送请求，并且接收服务器的数返回字符串
-					} catch (Exception e1) {
-						e1.printStackTrace();
+								nvps); // 发送请求，并且接收服务器的数返回字符串
+					} catch (Exception e) {
+						e.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);
 					}
 					JSONObject object;
 					try {
 						object = new JSONObject(response);
-						String bString = object.getString("code");
-						if (bString.equals("200")) {
+						String code = object.getString("code");
+						if (code.equals("200")) {
 
 							memo = object.getString("memo");
 
 							handler.sendEmptyMessage(ZHUCEOK);
-						} else if (bString.equals("300")) {
+						} else if (code.equals("300")) {
 
 							handler.sendEmptyMessage(ZHUCENOTISOK);
 						}
@@ -452,23 +452,23 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			editStart = tele_phone.getSelectionStart();
 			editEnd = tele_phone.getSelectionEnd();
 
-			final String aa = tele_phone.getText().toString();
+			final String phone = tele_phone.getText().toString();
 			if (temp.length() == 11) {
 				new Thread() {
 					public void run() {
 						super.run();
-						List<NameValuePair> nvps2 = new ArrayList<NameValuePair>();
-						nvps2.add(new BasicNameValuePair("phoneNumber", aa));
+						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+						nvps.add(new BasicNameValuePair("phoneNumber", phone));
 						try {
-							result1 = HttpRequest.httprequest(UrlCommon.YESORNO,
-									nvps2);
-						} catch (Exception e1) {
-							e1.printStackTrace();
+							checkResult = HttpRequest.httprequest(UrlCommon.YESORNO,
+									nvps);
+						} catch (Exception e) {
+							e.printStackTrace();
 							handler.sendEmptyMessage(EXCEPYION);
 							return;
 						}
 						try {
-							JSONObject object = new JSONObject(result1);
+							JSONObject object = new JSONObject(checkResult);
 							final String code = object.getString("code");
 							if (code.equals("300")) {
 								handler.sendEmptyMessage(ZHUCEOOK);
