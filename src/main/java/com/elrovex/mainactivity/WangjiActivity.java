@@ -99,27 +99,26 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 			
 			teleString = phoneEdit.getText().toString();
 			if (teleString == null || teleString.equals("") || !isPhone(teleString)) {
-				String prom = "请正确填写手机号码";
-				Toast.makeText(this, prom, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "请正确填写手机号码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
 			
 			SecureRandom random = new SecureRandom();
 
-			String sjs = "" + random.nextInt(10);
-			String sjs1 = "" + random.nextInt(10);
-			String sjs2 = "" + random.nextInt(10);
-			String sjs3 = "" + random.nextInt(10);
+			String digit1 = "" + random.nextInt(10);
+			String digit2 = "" + random.nextInt(10);
+			String digit3 = "" + random.nextInt(10);
+			String digit4 = "" + random.nextInt(10);
 
-			verifyCode = sjs + sjs1 + sjs2+sjs3;
+			verifyCode = digit1 + digit2 + digit3+digit4;
 			codePhone = teleString;
 
-			Date date1 = new Date(); // 获取当前时间
+			Date now = new Date(); // 获取当前时间
 
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 
-			final String timestamp = df.format(date1);
+			final String timestamp = df.format(now);
 			// the SMS gateway signs requests with md5(account credentials + timestamp)
 			String beforemd5 = "YOUR_SMS_ACCOUNT_SECRET" + timestamp;
 			sign = md5(beforemd5);
@@ -153,13 +152,13 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.next:
 			teleString = phoneEdit.getText().toString();
-			String yan = codeEdit.getText().toString();
-			if(teleString==null||teleString.equals("")||yan==null||yan.equals("")){
+			String code = codeEdit.getText().toString();
+			if(teleString==null||teleString.equals("")||code==null||code.equals("")){
 				Toast.makeText(WangjiActivity.this, "请输入账户或验证码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
-			if (yan.equals(verifyCode) && teleString.equals(codePhone)) {
+			if (code.equals(verifyCode) && teleString.equals(codePhone)) {
 				String phone = phoneEdit.getText().toString();
 				Intent intent = new Intent(WangjiActivity.this,
 						WangjiActivity2.class);
@@ -249,8 +248,8 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 						}
 						try {
 							JSONObject jsonobject = new JSONObject(result);
-							String jiexi = jsonobject.getString("code");
-							if (!jiexi.equals("300")) {
+							String code = jsonobject.getString("code");
+							if (!code.equals("300")) {
 								handler.sendEmptyMessage(ZHUCEOOK);
 
 							}
@@ -271,7 +270,6 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 	String teleString;
 
 	public static String md5(String toMd5) {
-		String md5Str = null;
 		byte[] buff = null;
 
 		try {
@@ -295,9 +293,7 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 			hexString.append(Integer.toHexString(0xFF & buff[i]));
 		}
 
-		md5Str = hexString.toString();
-
-		return md5Str;
+		return hexString.toString();
 	}
 
 	private boolean isPhone(String inputText) {

@@ -32,7 +32,7 @@ public class WangjiActivity2 extends Activity implements View.OnClickListener {
 	int data;
 	EditText newPwdEdit, confirmPwdEdit, oldPwdEdit;
 	Button button;
-	String newpwd, newpwd1, oldpwd;
+	String newpwd, confirmPwd, oldpwd;
 	String phone;
 	String id;
 	private static final int EXCEPYION = 0xB5;
@@ -100,8 +100,8 @@ public class WangjiActivity2 extends Activity implements View.OnClickListener {
 	protected void genghuan() {
 		newpwd = newPwdEdit.getText().toString();
 		oldpwd = oldPwdEdit.getText().toString();
-		newpwd1 = confirmPwdEdit.getText().toString();
-		if (newpwd.equals(newpwd1)) {
+		confirmPwd = confirmPwdEdit.getText().toString();
+		if (newpwd.equals(confirmPwd)) {
 
 			if (oldpwd == null) {
 				oldpwd = "";
@@ -128,11 +128,11 @@ public class WangjiActivity2 extends Activity implements View.OnClickListener {
 					}
 					try {
 
-						JSONObject j = new JSONObject(result);
+						JSONObject json = new JSONObject(result);
 
-						String code = j.getString("code");
+						String code = json.getString("code");
 						if (code.equals("200")) {
-							data = j.getInt("data");
+							data = json.getInt("data");
 							handler.sendEmptyMessage(ZHUCEOK);
 						} else {
 							handler.sendEmptyMessage(ZHUCENOTOK);
