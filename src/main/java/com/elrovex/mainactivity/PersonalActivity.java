@@ -116,16 +116,16 @@ public class PersonalActivity extends Activity implements OnClickListener {
 	TextView wangjimima_textview;
 	RelativeLayout wifi;
 	TextView shezhi;
-	TextView rjia;
+	TextView reloadView;
 	WaitingDialog selectDialog;
 	UsersInfo.Userinfo userInfo;
-	TextView t1;
-	TextView t2;
+	TextView guanzhuCount;
+	TextView shoucangCount;
 	private ImageView xingbie;
 	LinearLayout shoucang;
 	LinearLayout guanzhu;
 
-	private RelativeLayout rLayout;
+	private RelativeLayout detailLayout;
 
 	TextView text_guanzhu;
 
@@ -142,13 +142,13 @@ public class PersonalActivity extends Activity implements OnClickListener {
 
 		wifi=(RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		rjia=(TextView) findViewById(R.id.jiazai);
+		reloadView=(TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		reloadView.setOnClickListener(this);
 		GsonBuilder builder = new GsonBuilder();
 		gson = builder.create();
-		t1 = (TextView) findViewById(R.id.text_guanzhu1);
-		t2 = (TextView) findViewById(R.id.text_shoucang1);
+		guanzhuCount = (TextView) findViewById(R.id.text_guanzhu1);
+		shoucangCount = (TextView) findViewById(R.id.text_shoucang1);
 		text_username = (TextView) findViewById(R.id.text_username);
 		xingbie = (ImageView) findViewById(R.id.xingbie);
 		shoucang = (LinearLayout) findViewById(R.id.shoucang);
@@ -222,11 +222,11 @@ public class PersonalActivity extends Activity implements OnClickListener {
 	 * Fills the header from the profile JSON. It touches views, so it is only called from the
 	 * handler on the UI thread.
 	 */
-	protected void jiexi(String result2) {
-		UsersInfo info = gson.fromJson(result2,UsersInfo.class);
+	protected void jiexi(String json) {
+		UsersInfo info = gson.fromJson(json,UsersInfo.class);
 		userInfo = info.getData();
-		t1.setText(userInfo.getFollows() + "");
-		t2.setText(userInfo.getCollections() + "");
+		guanzhuCount.setText(userInfo.getFollows() + "");
+		shoucangCount.setText(userInfo.getCollections() + "");
 		// Gender 0 shows the boy icon and 1 the girl icon. Any other value leaves the current icon
 		// unchanged.
 		if (userInfo.getGender() == 0) {
@@ -243,15 +243,15 @@ public class PersonalActivity extends Activity implements OnClickListener {
 		if (userInfo.getAvatar()!=null) {
 			// The last path segment becomes the local cache file name, e.g. "upload/head/a.jpg"
 			// gives "a.jpg". The avatar is a path relative to UrlCommon.BASEURL.
-			String [] photoUrl = userInfo.getAvatar().split("\\/");
-			String photoUrl2=photoUrl[photoUrl.length-1];
+			String [] segments = userInfo.getAvatar().split("\\/");
+			String fileName=segments[segments.length-1];
 			// A cached file is used directly. Otherwise the image is saved for next time and
 			// Volley loads it, with the default avatar as placeholder and error image.
-			if (SaveImage.fileIsExists(photoUrl2)) {
-				bitmap = SaveImage.getDiskBitmap(photoUrl2);
+			if (SaveImage.fileIsExists(fileName)) {
+				bitmap = SaveImage.getDiskBitmap(fileName);
 				imageView.setImageBitmap(bitmap);
 			}else {
-        		SaveImage.save(UrlCommon.BASEURL+userInfo.getAvatar(),photoUrl2);
+        		SaveImage.save(UrlCommon.BASEURL+userInfo.getAvatar(),fileName);
         		ImageListener listener=ImageLoader.getImageListener(imageView,
 						R.drawable.morentouxiang, R.drawable.morentouxiang);
 			imageLoader.get(UrlCommon.BASEURL+ userInfo.getAvatar(),listener);
@@ -275,8 +275,8 @@ public class PersonalActivity extends Activity implements OnClickListener {
 				nvps.add(new BasicNameValuePair("id", userId));
 				try {
 					result = HttpRequest.httprequest(UrlCommon.GERENZHONGXIN, nvps);
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
@@ -391,19 +391,19 @@ public class PersonalActivity extends Activity implements OnClickListener {
 		pwd = preferences.getString("pwd", "");
 		nicname = preferences.getString("nicname", "");
 		userId=preferences.getString("id", "");
-		rLayout = (RelativeLayout) findViewById(R.id.xiangxixinxi);
+		detailLayout = (RelativeLayout) findViewById(R.id.xiangxixinxi);
 
 		// Logged out: the dialog shown in onCreate is closed, counts are reset to 0, the default
 		// avatar is set and the detail block and settings icon are hidden.
 		if (name.equals("") || name == null) {
 			selectDialog.dismiss();
-			t1.setText("0");
-			t2.setText("0");
+			guanzhuCount.setText("0");
+			shoucangCount.setText("0");
 			imageView.setImageResource(R.drawable.personal_avatar);
-			rLayout.setVisibility(View.INVISIBLE);
+			detailLayout.setVisibility(View.INVISIBLE);
 			title_RightImageView.setVisibility(View.INVISIBLE);
 		} else {
-			rLayout.setVisibility(View.VISIBLE);
+			detailLayout.setVisibility(View.VISIBLE);
 			title_RightImageView.setVisibility(View.VISIBLE);
 			// Reloads on every resume, so changes made in EditdataActivity appear when returning.
 			jiazai();
@@ -416,8 +416,8 @@ public class PersonalActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.image_right:
 
-			Intent computeIntent = new Intent(this, ShezhiActivity.class);
-			startActivity(computeIntent);
+			Intent settingsIntent = new Intent(this, ShezhiActivity.class);
+			startActivity(settingsIntent);
 
 			break;
 		case R.id.shezhi:
@@ -431,14 +431,14 @@ public class PersonalActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			} else {
-				Intent computeIntent_2 = new Intent(this, NZixunActivity.class);
-				startActivity(computeIntent_2);
+				Intent intent = new Intent(this, NZixunActivity.class);
+				startActivity(intent);
 			}
 			break;
 		case R.id.guanzhu:
 			if (name.equals("")||name==null) {
-				Intent intent1 = new Intent(this, LoginActivity.class);
-				startActivity(intent1);
+				Intent intent = new Intent(this, LoginActivity.class);
+				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, GuanzhuActivity.class);
 				startActivity(intent);
@@ -446,8 +446,8 @@ public class PersonalActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.shoucang:
 			if (name.equals("")||name==null) {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent intent = new Intent(this, LoginActivity.class);
+				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, ShoucangActivity.class);
 				startActivity(intent);
@@ -455,29 +455,29 @@ public class PersonalActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.r2:
 			if (name.equals("")||name==null) {
-				Intent intent3 = new Intent(this, LoginActivity.class);
-				startActivity(intent3);
+				Intent intent = new Intent(this, LoginActivity.class);
+				startActivity(intent);
 			} else {
-				Intent computeIntent_3 = new Intent(this, WodeYuyueActivity.class);
-				startActivity(computeIntent_3);
+				Intent intent = new Intent(this, WodeYuyueActivity.class);
+				startActivity(intent);
 			}
 			break;
 		case R.id.r3:
 			if (name.equals("")||name==null) {
-				Intent intent4 = new Intent(this, LoginActivity.class);
-				startActivity(intent4);
+				Intent intent = new Intent(this, LoginActivity.class);
+				startActivity(intent);
 			} else {
-				Intent computeIntent_3 = new Intent(this, JiuzhenActivity.class);
-				startActivity(computeIntent_3);
+				Intent intent = new Intent(this, JiuzhenActivity.class);
+				startActivity(intent);
 			}
 			break;
 		case R.id.r4:
 			if (name.equals("")||name==null) {
-				Intent intent5 = new Intent(this, LoginActivity.class);
-				startActivity(intent5);
+				Intent intent = new Intent(this, LoginActivity.class);
+				startActivity(intent);
 			} else {
-				Intent computeIntent_4 = new Intent(this, FankuiActivity.class);
-				startActivity(computeIntent_4);
+				Intent intent = new Intent(this, FankuiActivity.class);
+				startActivity(intent);
 			}
 			break;
 		default:
@@ -488,13 +488,13 @@ public class PersonalActivity extends Activity implements OnClickListener {
 	Timer timer=new Timer();
 	private static Boolean isQuit = false;
 	 /**
-	  * Back key (keyCode 4 is KEYCODE_BACK) must be pressed twice to quit. The first press sets
+	  * Back key must be pressed twice to quit. The first press sets
 	  * isQuit, which the Timer clears after 2000 ms on its own thread. A second press within that
 	  * window finishes the activity and ends the process. isQuit is static, so the state is shared
 	  * by all instances.
 	  */
 	 public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isQuit) {
 				isQuit = true;
 				TimerTask task= new TimerTask() {
