@@ -57,14 +57,14 @@ public class ChoiseTouActivity extends Activity implements View.OnClickListener{
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				 // The row view's tag is unboxed as the avatar id and returned as "id", with the
 				 // row position as "num".
-				 int id=(Integer) arg1.getTag();
+				 int id=(Integer) view.getTag();
 				 Intent intent=new Intent();
 				 intent.putExtra("id", id);
-				 intent.putExtra("num", arg2);
+				 intent.putExtra("num", position);
 				 ChoiseTouActivity.this.setResult(1, intent);    
 				 ChoiseTouActivity.this.finish();    
 				

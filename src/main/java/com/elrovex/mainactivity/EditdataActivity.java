@@ -51,10 +51,10 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 	TextView genderTextView,birthdayTextView;
 	private TextView addressTextView;
 	private ImageView title_Left_ImageView;
-	private TextView title_RightImageView,title_TextView;
+	private TextView title_RightTextView,title_TextView;
 	RelativeLayout avatarRow,nicknameRow,genderRow,birthdayRow,addressRow
 	,wifi;
-	TextView shezhi,rjia;
+	TextView shezhi,reloadView;
 
 	String birthdayValue;
 	String riqi;
@@ -115,10 +115,10 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.edit_data);
 		wifi=(RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		rjia=(TextView) findViewById(R.id.jiazai);
+		reloadView=(TextView) findViewById(R.id.jiazai);
 		
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		reloadView.setOnClickListener(this);
 		
 		
 		
@@ -156,14 +156,14 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 					super.run();
 					try {
 						result=HttpRequest.httprequest(UrlCommon.XUANZE, null);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);
 					}
 					try {
-					JSONObject debugWatcher = new JSONObject(result);
-					String stateOfPayment = debugWatcher.getString("code");
-					if (stateOfPayment.equals("200")) {
+					JSONObject json = new JSONObject(result);
+					String code = json.getString("code");
+					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCENOTOKK);
 					} 
 					} catch (Exception e) {
@@ -228,18 +228,18 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				//创建dialog消息提醒
-				android.app.AlertDialog.Builder ab =new android.app.AlertDialog.Builder(EditdataActivity.this, android.app.AlertDialog.THEME_HOLO_LIGHT);
-				ab.setTitle("选择性别");//设置标题
-				final String[] guanxi  = new String[]{"男","女"};
-				ab.setItems(guanxi, new DialogInterface.OnClickListener() {
+				android.app.AlertDialog.Builder builder =new android.app.AlertDialog.Builder(EditdataActivity.this, android.app.AlertDialog.THEME_HOLO_LIGHT);
+				builder.setTitle("选择性别");//设置标题
+				final String[] genders  = new String[]{"男","女"};
+				builder.setItems(genders, new DialogInterface.OnClickListener() {
 					
 					                                                                            //which就是选择的位置
 					public void onClick(DialogInterface dialog, int which) {
-						genderTextView.setText(guanxi[which]);
+						genderTextView.setText(genders[which]);
 						
 					}
 				});
-				ab.show();
+				builder.show();
 			}
 		});
 		
@@ -274,7 +274,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				
-				  DatePickerDialog dataPicker;
+				  DatePickerDialog datePicker;
 				  final DatePickerDialog.OnDateSetListener onDateSetListener=new
 				  DatePickerDialog.OnDateSetListener() {
 				  @Override
@@ -293,9 +293,9 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 				 }; 
 				 // The picker opens at year 1990 with the shared calendar's month and day. Those
 				 // are today's until a date has been picked.
-				 dataPicker=new DatePickerDialog(EditdataActivity.this,android.app.AlertDialog.THEME_HOLO_LIGHT,
+				 datePicker=new DatePickerDialog(EditdataActivity.this,android.app.AlertDialog.THEME_HOLO_LIGHT,
 				 onDateSetListener, 1990,
-				 calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)); dataPicker.show();
+				 calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)); datePicker.show();
 
 			}
 			
@@ -330,13 +330,13 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 
 	private void initTitle() {
 		title_Left_ImageView = (ImageView) findViewById(R.id.image_left);
-		title_RightImageView = (TextView) findViewById(R.id.image_right);
+		title_RightTextView = (TextView) findViewById(R.id.image_right);
 		title_TextView = (TextView) findViewById(R.id.title_text);
 		title_Left_ImageView.setImageResource(R.drawable.fanhui);
-		title_RightImageView.setText("保存");
+		title_RightTextView.setText("保存");
 		title_TextView.setText("编辑资料");
 		title_Left_ImageView.setOnClickListener(this);
-		title_RightImageView.setOnClickListener(this);
+		title_RightTextView.setOnClickListener(this);
 	}
 
 	protected void onPause() {
@@ -370,7 +370,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 					}else if(genderValue.equals("女")){
 						gender =1;
 					}
-					String netresu=null;
+					String response=null;
 					List<NameValuePair>  nvps=new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("id", id));
 					nvps.add(new BasicNameValuePair("nickName", nicknameValue));
@@ -381,15 +381,15 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 					nvps.add(new BasicNameValuePair("address", addressValue));
 					
 					try {
-						netresu = HttpRequest.httprequest(UrlCommon.UPDATE, nvps);
+						response = HttpRequest.httprequest(UrlCommon.UPDATE, nvps);
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);
 					}
 					try {
-					JSONObject debugWatcher = new JSONObject(netresu);
-					String stateOfPayment = debugWatcher.getString("code");
-					if (stateOfPayment.equals("200")) {
+					JSONObject json = new JSONObject(response);
+					String code = json.getString("code");
+					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
 						handler.sendEmptyMessage(ZHUCENOTOK);
@@ -411,10 +411,10 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 			
 			break;
 		case R.id.relative1:
-			Intent intb= new Intent(EditdataActivity.this,ChoiseTouActivity.class);
+			Intent intent= new Intent(EditdataActivity.this,ChoiseTouActivity.class);
 			// The raw avatar list is passed along, so the chooser needs no second request.
-			intb.putExtra("result", result);
-			startActivityForResult(intb, 1);
+			intent.putExtra("result", result);
+			startActivityForResult(intent, 1);
 		default:
 			break;
 		}
