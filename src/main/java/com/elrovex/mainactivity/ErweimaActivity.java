@@ -56,7 +56,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 	 ChenglieInfo.Cheng cheng;
 	 String id;
 	/**
-	 * Each tick lowers daojishi by one and queues the next tick through dajishi. Reaching 0
+	 * Each tick lowers daojishi by one and queues the next tick through showCountdown. Reaching 0
 	 * finishes the activity and queues no further tick.
 	 */
 	Handler handler = new Handler() {
@@ -69,7 +69,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 					finish();
 					break;
 				}
-				dajishi();
+				showCountdown();
 				break;
 
 			default:
@@ -91,14 +91,14 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 		String birString = sharedPreferences.getString("bir", "");
 		// Only the years are subtracted, so the day of birth within the year does not affect age.
 		if (!birString.equals("")) {
-			String nian=birString.split("-")[0];
-			int  niann = Integer.valueOf(nian);
+			String birthYearText=birString.split("-")[0];
+			int  birthYear = Integer.valueOf(birthYearText);
 			Date date = new Date();
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String s = sdf.format(date);
-			String nian1 =s.split("-")[0];
-			int  niann1 = Integer.valueOf(nian1);
-			age = niann1 - niann;
+			String today = sdf.format(date);
+			String thisYearText =today.split("-")[0];
+			int  thisYear = Integer.valueOf(thisYearText);
+			age = thisYear - birthYear;
 		}
 		gender = sharedPreferences.getString("gen", "");
 		
@@ -135,10 +135,10 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 		imageView.setImageBitmap(bitmap);
 		
 			
-		dajishi();
+		showCountdown();
 	}	
 	
-		private void dajishi() {
+		private void showCountdown() {
 		// For example, 300 gives 5 and "00", shown as 05分00秒. Seconds are zero-padded and minutes
 		// get a fixed leading "0", which fits while minutes stay below 10.
 		int fen = daojishi/60;
@@ -167,9 +167,9 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 				 // 时间 
 				 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 				 String time = df.format((long)(System.currentTimeMillis())); 
-				 Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>(); 
+				 Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>(); 
 				 // The UTF-8 hint lets Chinese names and gender characters be encoded.
-				 hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+				 hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 				 // An empty gender defaults to 男, and the default is written back to the static
 				 // field.
 				 if (gender == null || gender.equals("")) {
@@ -179,7 +179,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 				 // itself "phone+name", so there are seven fields.
 				 String erweima = userId + "+" +url + "+" + time + "+" + familyId + "+" + age + "+" + gender;
 				 //图像数据转换，使用了矩阵转换 
-				 BitMatrix bitMatrix = new QRCodeWriter().encode(erweima,BarcodeFormat.QR_CODE, width, height, hst); 
+				 BitMatrix bitMatrix = new QRCodeWriter().encode(erweima,BarcodeFormat.QR_CODE, width, height, hints); 
 				 // Row-major: pixel (x, y) sits at y * width + x. Set modules are opaque black and
 				 // all others opaque white.
 				 int[] pixels = new int[width * height]; 
@@ -261,14 +261,14 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				if(cheng.getAge() != null){
-					String nian=cheng.getAge().split("-")[0];
-					int  niann = Integer.valueOf(nian);
+					String birthYearText=cheng.getAge().split("-")[0];
+					int  birthYear = Integer.valueOf(birthYearText);
 					Date date = new Date();
 					DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					String s = sdf.format(date);
-					String nian1 =s.split("-")[0];
-					int  niann1 = Integer.valueOf(nian1);
-					age = niann1 - niann;
+					String today = sdf.format(date);
+					String thisYearText =today.split("-")[0];
+					int  thisYear = Integer.valueOf(thisYearText);
+					age = thisYear - birthYear;
 				}
 				if(cheng.getGender() == 0){
 					gender = "男";
@@ -280,7 +280,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 				// pending tick so that two countdowns never run at once.
 				daojishi = 300;
 				handler.removeMessages(DAOJISHI);
-				dajishi();
+				showCountdown();
 				url = phone + "+" +huanzhename;
 				Bitmap bitmap = createQRImage(url, 400, 400); //返回的是一个Bitmap
 				imageView.setImageBitmap(bitmap);
