@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 				 } 
 				 // 时间 
 				 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-				 String time = df.format((long)(System.currentTimeMillis())); 
+				 String time = df.format(System.currentTimeMillis()); 
 				 Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>(); 
 				 // The UTF-8 hint lets Chinese names and gender characters be encoded.
 				 hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -188,9 +189,9 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 				 for (int y = 0; y < height; y++){ 
 					 for (int x = 0; x < width; x++){ 
 						 if (bitMatrix.get(x, y)){ 
-							 pixels[y * width + x] = 0xff000000; 
+							 pixels[y * width + x] = Color.BLACK; 
 						 } else { 
-							 pixels[y * width + x] = 0xffffffff; 
+							 pixels[y * width + x] = Color.WHITE; 
 						 } 
 					 } 
 				 } 
@@ -245,8 +246,7 @@ public class ErweimaActivity extends Activity implements View.OnClickListener {
 			super.onActivityResult(requestCode, resultCode, data);
 			// A null data keeps the current code and countdown.
 			if(data != null){	
-				String cheng1 = data.getStringExtra("cheng");
-				cheng = gson.fromJson(cheng1, ChenglieInfo.Cheng.class);
+				cheng = gson.fromJson(data.getStringExtra("cheng"), ChenglieInfo.Cheng.class);
 				name.setText(cheng.getName());
 				familyId = String.valueOf(cheng.getId());
 				userId = String.valueOf(cheng.getUserId());
