@@ -44,12 +44,12 @@ import org.json.JSONObject;
  */
 public class MoreActivity extends Activity implements View.OnClickListener {
 	int id;
-	String result1;
+	String result;
 	WaitingDialog selectDialog;
 	Gson gson;
 	String what,which,name;
 	RelativeLayout wifi;
-	TextView shezhi,rjia;
+	TextView shezhi,reloadView;
 	List<Biaoqian.Biao> list;
 	ImageView iv_left,iv_right;
 	TextView tv_center;
@@ -73,9 +73,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		iv_right.setVisibility(View.GONE);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		rjia = (TextView) findViewById(R.id.jiazai);
+		reloadView = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		reloadView.setOnClickListener(this);
 		selectDialog = new WaitingDialog(this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		// The dialog is shown before the request starts and is stretched to the full display size,
@@ -93,8 +93,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void jiexi(String result) {
-			GsonBuilder g = new GsonBuilder();
-			gson = g.create();
+			GsonBuilder gsonBuilder = new GsonBuilder();
+			gson = gsonBuilder.create();
 			Biaoqian biaoqian = gson.fromJson(result, Biaoqian.class);
 			list = biaoqian.getData();
 			initView();
@@ -112,12 +112,11 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		Collections.sort(listsigns, chinaCmp);
 		exampleArray=new SectionListItem[listsigns.size()];
 		for (int i = 0; i < listsigns.size(); i++) {
-			String finddoctorlistItem0 = listsigns.get(i);
-			String sortKey = GetFirst.getPYIndexStr(finddoctorlistItem0, true);
+			String signName = listsigns.get(i);
+			String sortKey = GetFirst.getPYIndexStr(signName, true);
 			// Each name's index string must have at least one character, or substring(0, 1)
 			// throws.
-			String s1 = sortKey.substring(0, 1);
-			exampleArray[i] = new SectionListItem(finddoctorlistItem0, s1);
+			exampleArray[i] = new SectionListItem(signName, sortKey.substring(0, 1));
 		}
 		arrayAdapter = new StandardArrayAdapter(this, R.id.example_text_view,
 				exampleArray);
@@ -131,21 +130,21 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
-				TextView tView = (TextView) view
+				TextView textView = (TextView) view
 						.findViewById(R.id.example_text_view);
-				String aString = tView.getText().toString();
+				String signName = textView.getText().toString();
 				// Only "1" and "3" act. For "1", the extra joins both parts, so what "A" and row
 				// "B" give "A-B".
 				if (which.equals("1"))
 				{
 					Intent intent = new Intent (MoreActivity.this, FinddoctorActivity.class);
-					intent.putExtra("what", what+"-"+aString);
+					intent.putExtra("what", what+"-"+signName);
 					startActivity(intent);
 					finish();					
 				} else if (which.equals("3"))
 				{
 					Intent intent = new Intent();
-					intent.putExtra("what", aString);
+					intent.putExtra("what", signName);
 					setResult(3, intent);
 					finish();
 				} 							
@@ -186,8 +185,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			case ZHUCENOTOK:
 				wifi.setVisibility(View.GONE);
 				selectDialog.dismiss();
-				// Parses result1, which the worker thread stored before sending this message.
-				jiexi(result1);
+				// Parses result, which the worker thread stored before sending this message.
+				jiexi(result);
 				break;
 			// Hides the spinner and shows the retry panel with settings and reload buttons.
 			case EXCEPYION:
@@ -207,7 +206,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				// typeId falls back to 0 when the intent has no "id" extra.
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(id)));
 				try {
-					result1 = HttpRequest.httprequest(UrlCommon.MOREANDMORE, nvps);
+					result = HttpRequest.httprequest(UrlCommon.MOREANDMORE, nvps);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
@@ -215,8 +214,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				try {
 					// A response whose code is "200" shows the list. Any other code or an
 					// unparsable body shows the retry panel, as a failed request does.
-					if (result1 != null) {
-						if ((new JSONObject(result1)).getString("code")
+					if (result != null) {
+						if ((new JSONObject(result)).getString("code")
 								.equals("200")) {
 							handler.sendEmptyMessage(ZHUCENOTOK);
 						} else {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 设置: push on/off, change password, check for a newer version, about, terms, and log out.
  */
 public class ShezhiActivity extends Activity implements View.OnClickListener {
-	TextView tv_center, xiugaimima, gengxin, guanyuwomen, tiaokuan, tuichu, shezhi, rjia;
+	TextView tv_center, xiugaimima, gengxin, guanyuwomen, tiaokuan, tuichu, shezhi, reloadView;
 	ImageView iv_left, iv_right;
 	CheckBox tuisong;
 	RelativeLayout wifi;
@@ -53,9 +53,9 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.xitongshezhi);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		rjia = (TextView) findViewById(R.id.jiazai);
+		reloadView = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		reloadView.setOnClickListener(this);
 		iv_left = (ImageView) findViewById(R.id.image_left);
 		iv_right = (ImageView) findViewById(R.id.image_right);
 		tv_center = (TextView) findViewById(R.id.title_text);
@@ -177,14 +177,14 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 				String result = null;
 				try {
 					result = HttpRequest.httprequest(UrlCommon.JIANCHAGENGXIN, null);
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
-					JSONObject jo = new JSONObject(result);
-					if (jo.getString("code").equals("200")) {
-						JSONObject data = jo.getJSONObject("data");
+					JSONObject json = new JSONObject(result);
+					if (json.getString("code").equals("200")) {
+						JSONObject data = json.getJSONObject("data");
 						version = data.getString("versionName");
 						url = data.getString("url");
 						memo = data.optString("description");

@@ -83,8 +83,8 @@ public class WodeYuyueActivity extends Activity implements View.OnClickListener 
 		listView = (ListView) findViewById(R.id.yuyue_listview);
 	}
 
-	protected void jiexi(String jiexi) {
-		YuyueliebiaoInfo info = gson.fromJson(jiexi, YuyueliebiaoInfo.class);
+	protected void jiexi(String json) {
+		YuyueliebiaoInfo info = gson.fromJson(json, YuyueliebiaoInfo.class);
 		list = info.getData();
 		if (list == null) {
 			list = new ArrayList<YuyueliebiaoInfo.Yuyuetiao>();
@@ -135,8 +135,8 @@ public class WodeYuyueActivity extends Activity implements View.OnClickListener 
 				}
 				try {
 					JSONObject jsonobject = new JSONObject(result);
-					String jiexi = jsonobject.getString("code");
-					if (jiexi.equals("200")) {
+					String code = jsonobject.getString("code");
+					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
 
 					} else {
