@@ -28,8 +28,8 @@ public class FoundActivity extends FragmentActivity implements OnClickListener {
     private FragmentManager fm;
     ViewPager viewPager;
 
-    Fragment fragment1;
-    Fragment fragment2;
+    Fragment huodongFragment;
+    Fragment zixunFragment;
     List<Fragment> fragmentList;
 
     String    userName;
@@ -39,7 +39,7 @@ public class FoundActivity extends FragmentActivity implements OnClickListener {
     Timer timer = new Timer();
 
     ImageView iv_back, iv_right;
-    TextView  tv_center, textView1, textView2;
+    TextView  tv_center, huodongButton, zixunButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +51,11 @@ public class FoundActivity extends FragmentActivity implements OnClickListener {
         initView();
         viewPager = (ViewPager) findViewById(R.id.viewpager1);
         fm = getSupportFragmentManager();
-        fragment1 = new HuodongFragment();
-        fragment2 = new ZixunFragment();
+        huodongFragment = new HuodongFragment();
+        zixunFragment = new ZixunFragment();
         fragmentList = new ArrayList<Fragment>();
-        fragmentList.add(fragment1);
-        fragmentList.add(fragment2);
+        fragmentList.add(huodongFragment);
+        fragmentList.add(zixunFragment);
         MyFrageStatePagerAdapter adapter = new MyFrageStatePagerAdapter(fm, fragmentList);
         viewPager.setAdapter(adapter);
     }
@@ -64,15 +64,15 @@ public class FoundActivity extends FragmentActivity implements OnClickListener {
         iv_back = (ImageView) findViewById(R.id.image_left);
         tv_center = (TextView) findViewById(R.id.title_text);
         tv_center.setText("发现");
-        textView1 = (TextView) findViewById(R.id.button_huodong);
-        textView2 = (TextView) findViewById(R.id.button_zixun);
+        huodongButton = (TextView) findViewById(R.id.button_huodong);
+        zixunButton = (TextView) findViewById(R.id.button_zixun);
         iv_right = (ImageView) findViewById(R.id.image_right);
 
         iv_back.setVisibility(View.GONE);
         iv_right.setVisibility(View.GONE);
 
-        textView1.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        huodongButton.setOnClickListener(this);
+        zixunButton.setOnClickListener(this);
 
     }
 

@@ -25,10 +25,10 @@ public class NZixunActivity extends FragmentActivity implements
 		View.OnClickListener {
 	ViewPager viewPager;
 	private FragmentManager fm;
-	Fragment fragment1, fragment2;
+	Fragment askRecordFragment, fastAskFragment;
 	List<Fragment> fragmentList;
 	ImageView iv_back,iv_right;
-	TextView tv_center,textView1,textView2;
+	TextView tv_center,askRecordButton,fastAskButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,12 +37,12 @@ public class NZixunActivity extends FragmentActivity implements
 		initView();
 		viewPager = (ViewPager) findViewById(R.id.viewpager1);
 		fm = getSupportFragmentManager();
-		fragment1 = new AskRecordFragment();
-		fragment2 = new FastAskFragment();
+		askRecordFragment = new AskRecordFragment();
+		fastAskFragment = new FastAskFragment();
 		fragmentList = new ArrayList<Fragment>();
 		// The order of these adds sets the page indices that onClick passes to setCurrentItem.
-		fragmentList.add(fragment1);
-		fragmentList.add(fragment2);
+		fragmentList.add(askRecordFragment);
+		fragmentList.add(fastAskFragment);
 		MyFrageStatePagerAdapter adapter = new MyFrageStatePagerAdapter(fm,fragmentList);
 		viewPager.setAdapter(adapter);
 	}
@@ -51,14 +51,14 @@ public class NZixunActivity extends FragmentActivity implements
 	    iv_back = (ImageView) findViewById(R.id.image_left);
 	    tv_center = (TextView) findViewById(R.id.title_text);
 	    tv_center.setText("咨询记录");
-	    textView1 = (TextView) findViewById(R.id.button_huodong);
-	    textView2 = (TextView) findViewById(R.id.button_zixun);
+	    askRecordButton = (TextView) findViewById(R.id.button_huodong);
+	    fastAskButton = (TextView) findViewById(R.id.button_zixun);
 	    iv_right = (ImageView) findViewById(R.id.image_right);
 	    iv_right.setVisibility(View.GONE);
-	    textView1.setText("问大师");
-	    textView2.setText("快速咨询");
-	    textView1.setOnClickListener(this);
-	    textView2.setOnClickListener(this);
+	    askRecordButton.setText("问大师");
+	    fastAskButton.setText("快速咨询");
+	    askRecordButton.setOnClickListener(this);
+	    fastAskButton.setOnClickListener(this);
 	    iv_back.setImageResource(R.drawable.fanhui);
 	    iv_back.setOnClickListener(this);
     }

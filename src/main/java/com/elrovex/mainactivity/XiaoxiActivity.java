@@ -25,7 +25,7 @@ public class XiaoxiActivity extends Activity {
 	ListView listView;
 	TextView tv_center, tishixinxi;
 	ImageView iv_left, iv_right;
-	int name;
+	int category;
 	private String[] names = { "回访提醒", "预约提醒", "评价消息", "互动消息", "系统消息" };
 	/** The unread counter of each category, in the same order (see XiaocenterAdapter). */
 	private String[] keys = { "fz", "yy", "pj", "fs", "xt" };
@@ -34,13 +34,13 @@ public class XiaoxiActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xiaoxi);
-		name = getIntent().getIntExtra("name", 4);
+		category = getIntent().getIntExtra("name", 4);
 		iv_left = (ImageView) findViewById(R.id.image_left);
 		iv_right = (ImageView) findViewById(R.id.image_right);
 		tv_center = (TextView) findViewById(R.id.title_text);
 		iv_left.setImageResource(R.drawable.fanhui);
 		iv_right.setVisibility(View.GONE);
-		tv_center.setText(names[name]);
+		tv_center.setText(names[category]);
 		iv_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,10 +52,10 @@ public class XiaoxiActivity extends Activity {
 
 		SharedPreferences shared = getSharedPreferences("test", Context.MODE_PRIVATE);
 		String usenumber = shared.getString("name", "");
-		SharedPreferences shared2 = getSharedPreferences(usenumber, Context.MODE_PRIVATE);
+		SharedPreferences userShared = getSharedPreferences(usenumber, Context.MODE_PRIVATE);
 		List<Tuisonglei> showSceneList = null;
 		try {
-			showSceneList = MyReceiver.String2SceneList(shared2.getString("list", ""));
+			showSceneList = MyReceiver.String2SceneList(userShared.getString("list", ""));
 		} catch (Exception e) {
 			// Nothing saved yet: the stored string is empty.
 			e.printStackTrace();
@@ -65,7 +65,7 @@ public class XiaoxiActivity extends Activity {
 		}
 		List<Tuisonglei> list = new ArrayList<Tuisonglei>();
 		for (int i = 0; i < showSceneList.size(); i++) {
-			if (leibie(showSceneList.get(i).getTitle()) == name) {
+			if (leibie(showSceneList.get(i).getTitle()) == category) {
 				list.add(showSceneList.get(i));
 			}
 		}
@@ -76,8 +76,8 @@ public class XiaoxiActivity extends Activity {
 		}
 		listView.setAdapter(new XiaoAdapter(this, list));
 
-		SharedPreferences.Editor editor = shared2.edit();
-		editor.putInt(keys[name], 0);
+		SharedPreferences.Editor editor = userShared.edit();
+		editor.putInt(keys[category], 0);
 		editor.commit();
 	}
 

@@ -50,7 +50,7 @@ public class NZixunTest extends ClinicTest {
 	public void consultationRecords() {
 		prefs("AskRecord").edit().putInt("0A1", 2).putInt("1A3", 1).commit();
 		NZixunActivity a = open("1");
-		ListView ask = list(a.fragment1);
+		ListView ask = list(a.askRecordFragment);
 		waitFor(() -> count(ask) == 2);
 		View first = row(ask, 0), second = row(ask, 1);
 		assertEquals("孩子换季就咳嗽，有痰，需要去诊所看吗？", text(first, R.id.question));
@@ -64,7 +64,7 @@ public class NZixunTest extends ClinicTest {
 		assertEquals(4, prefs("AskRecord").getInt("0A1", 0));
 
 		a.findViewById(R.id.button_zixun).performClick();
-		ListView fast = list(a.fragment2);
+		ListView fast = list(a.fastAskFragment);
 		waitFor(() -> count(fast) == 1);
 		View quick = row(fast, 0);
 		assertEquals("张仲和", text(quick, R.id.doctor_name));
@@ -83,14 +83,14 @@ public class NZixunTest extends ClinicTest {
 					"typeId", 1, "contents", "问题" + i, "sendDate", "2026-10-0" + (i % 9 + 1) + " 08:00:00"));
 		}
 		NZixunActivity a = open("1");
-		PullToRefreshListView ptr = (PullToRefreshListView) a.fragment1.getView().findViewById(R.id.zixun_listview);
+		PullToRefreshListView ptr = (PullToRefreshListView) a.askRecordFragment.getView().findViewById(R.id.zixun_listview);
 		ListView ask = ptr.getRefreshableView();
 		waitFor(() -> count(ask) == 10);
 		pull(ptr, true);
 		waitFor(() -> count(ask) == 12);
 
 		NZixunActivity empty = open("3");
-		View hint = empty.fragment1.getView().findViewById(R.id.tishixinx);
+		View hint = empty.askRecordFragment.getView().findViewById(R.id.tishixinx);
 		waitFor(() -> hint.getVisibility() == View.VISIBLE);
 	}
 
@@ -98,15 +98,15 @@ public class NZixunTest extends ClinicTest {
 	@Test
 	public void badRepliesShowTheRetryPanel() {
 		NZixunActivity a = open("1");
-		PullToRefreshListView ptr = (PullToRefreshListView) a.fragment1.getView().findViewById(R.id.zixun_listview);
+		PullToRefreshListView ptr = (PullToRefreshListView) a.askRecordFragment.getView().findViewById(R.id.zixun_listview);
 		waitFor(() -> count(ptr.getRefreshableView()) == 2);
 		backend.register("consultController.getConsults", p -> "garbage");
 		pull(ptr, true);
 		settle(com.elrovex.publicy.AskRecordFragment.class);
 		assertFalse(ptr.isRefreshing());
-		assertEquals(View.VISIBLE, a.fragment1.getView().findViewById(R.id.relatwifi).getVisibility());
+		assertEquals(View.VISIBLE, a.askRecordFragment.getView().findViewById(R.id.relatwifi).getVisibility());
 		backend.register("consultController.getConsults", p -> ClinicBackend.fail("500"));
-		for (Fragment f : new Fragment[] { a.fragment1, a.fragment2 }) {
+		for (Fragment f : new Fragment[] { a.askRecordFragment, a.fastAskFragment }) {
 			f.getView().findViewById(R.id.jiazai).performClick();
 			Dialog waiting = ShadowDialog.getLatestDialog();
 			settle(f.getClass());
