@@ -76,7 +76,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private TextView biaoqian1;
     private TextView biaoqian2;
     private TextView biaoqian3;
-    private ImageView imageView1, imageView2;
+    private ImageView qrCodeView, bellView;
     int islogin;
     private ListView listView;
     private TextView textView;
@@ -577,7 +577,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         biaoqian1.setOnClickListener(this);
         biaoqian2.setOnClickListener(this);
         biaoqian3.setOnClickListener(this);
-        imageView1 = (ImageView) findViewById(R.id.image_left);
+        qrCodeView = (ImageView) findViewById(R.id.image_left);
 
         textView = (TextView) findViewById(R.id.title_text);
 
@@ -588,8 +588,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         rzhaoyisheng.setOnClickListener(this);
         rzhaozhensuo.setOnClickListener(this);
         rwenyisheng.setOnClickListener(this);
-        imageView1.setImageResource(R.drawable.erweima);
-        imageView1.setOnClickListener(this);
+        qrCodeView.setImageResource(R.drawable.erweima);
+        qrCodeView.setOnClickListener(this);
         textView.setText("青禾堂");
         relat_more = (RelativeLayout) findViewById(R.id.relat_more);
         relat_more.setOnClickListener(this);
@@ -948,10 +948,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        imageView2 = (ImageView) findViewById(R.id.image_right);
+        bellView = (ImageView) findViewById(R.id.image_right);
 
-        imageView2.setImageResource(R.drawable.lingdang);
-        imageView2.setOnClickListener(this);
+        bellView.setImageResource(R.drawable.lingdang);
+        bellView.setOnClickListener(this);
         listView.setFocusable(false);
         SharedPreferences userPrefs = getSharedPreferences(name,
                 Activity.MODE_PRIVATE);
@@ -967,9 +967,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 .getInt("pj", 0);
         unread = fz + yy + fs + xt + pj;
         if (unread > 0) {
-            imageView2.setImageResource(R.drawable.lingdangyou);
+            bellView.setImageResource(R.drawable.lingdangyou);
         } else {
-            imageView2.setImageResource(R.drawable.lingdang);
+            bellView.setImageResource(R.drawable.lingdang);
         }
     }
 
