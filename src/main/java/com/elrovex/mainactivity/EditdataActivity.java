@@ -54,7 +54,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 	private TextView title_RightTextView,title_TextView;
 	RelativeLayout avatarRow,nicknameRow,genderRow,birthdayRow,addressRow
 	,wifi;
-	TextView shezhi,reloadView;
+	TextView shezhi,rjia;
 
 	String birthdayValue;
 	String riqi;
@@ -115,10 +115,10 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.edit_data);
 		wifi=(RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		reloadView=(TextView) findViewById(R.id.jiazai);
+		rjia=(TextView) findViewById(R.id.jiazai);
 		
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		
 		
 		

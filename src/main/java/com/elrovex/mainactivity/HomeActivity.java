@@ -94,7 +94,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     SlideShowView ads;
     List<LunbosInfo.Lunbo> listlun;
     private static Boolean isQuit = false;
-    TextView shezhi, reloadView;
+    TextView shezhi, rjia;
     int userId;
     static final int ZHUCEOK = 111;
     static final int ZHUCENOTOK = 112;
@@ -238,9 +238,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         ExampleApplication.setisrun();
         wifi = (RelativeLayout) findViewById(R.id.relatwifi);
         shezhi = (TextView) findViewById(R.id.shezhi);
-        reloadView = (TextView) findViewById(R.id.jiazai);
+        rjia = (TextView) findViewById(R.id.jiazai);
         shezhi.setOnClickListener(this);
-        reloadView.setOnClickListener(this);
+        rjia.setOnClickListener(this);
         SharedPreferences pushPrefs = getSharedPreferences("boolean", MODE_PRIVATE);
         pushStopped = pushPrefs.getBoolean("is", false);
         if (pushStopped == false) {

@@ -57,7 +57,7 @@ public class LoginActivity extends Activity implements OnClickListener {
     String               resultuser;
     String               phoneNumber;
     RelativeLayout       wifi;
-    TextView             shezhi, reloadView;
+    TextView             shezhi, rjia;
     private String             loginResponse;
     TextView             wangjimima_textview;
     int                  failCount = 0;
@@ -80,9 +80,9 @@ public class LoginActivity extends Activity implements OnClickListener {
         gson = builder.create();
         wifi = (RelativeLayout) findViewById(R.id.relatwifi);
         shezhi = (TextView) findViewById(R.id.shezhi);
-        reloadView = (TextView) findViewById(R.id.jiazai);
+        rjia = (TextView) findViewById(R.id.jiazai);
         shezhi.setOnClickListener(this);
-        reloadView.setOnClickListener(this);
+        rjia.setOnClickListener(this);
         rememberBox = (CheckBox) findViewById(R.id.check);
         autoLoginBox = (CheckBox) findViewById(R.id.check1);
         autoLoginBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {

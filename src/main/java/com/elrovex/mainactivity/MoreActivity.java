@@ -49,7 +49,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	Gson gson;
 	String what,which,name;
 	RelativeLayout wifi;
-	TextView shezhi,reloadView;
+	TextView shezhi,rjia;
 	List<Biaoqian.Biao> list;
 	ImageView iv_left,iv_right;
 	TextView tv_center;
@@ -73,9 +73,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		iv_right.setVisibility(View.GONE);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		reloadView = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		selectDialog = new WaitingDialog(this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		// The dialog is shown before the request starts and is stretched to the full display size,

@@ -116,7 +116,7 @@ public class PersonalActivity extends Activity implements OnClickListener {
 	TextView wangjimima_textview;
 	RelativeLayout wifi;
 	TextView shezhi;
-	TextView reloadView;
+	TextView rjia;
 	WaitingDialog selectDialog;
 	UsersInfo.Userinfo userInfo;
 	TextView guanzhuCount;
@@ -142,9 +142,9 @@ public class PersonalActivity extends Activity implements OnClickListener {
 
 		wifi=(RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		reloadView=(TextView) findViewById(R.id.jiazai);
+		rjia=(TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		GsonBuilder builder = new GsonBuilder();
 		gson = builder.create();
 		guanzhuCount = (TextView) findViewById(R.id.text_guanzhu1);

@@ -53,7 +53,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	int userId;
 	private ImageView title_Left_ImageView, title_RightImageView,
 			iv_return_denglu;
-	TextView reloadView, shezhi;
+	TextView rjia, shezhi;
 	RelativeLayout wifi;
 	private TextView title_TextView;
 	static final int ZHUCEOK = 111;
@@ -71,9 +71,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.first_zhuce);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		reloadView = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		initTitle();
 		initView();
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 设置: push on/off, change password, check for a newer version, about, terms, and log out.
  */
 public class ShezhiActivity extends Activity implements View.OnClickListener {
-	TextView tv_center, xiugaimima, gengxin, guanyuwomen, tiaokuan, tuichu, shezhi, reloadView;
+	TextView tv_center, xiugaimima, gengxin, guanyuwomen, tiaokuan, tuichu, shezhi, rjia;
 	ImageView iv_left, iv_right;
 	CheckBox tuisong;
 	RelativeLayout wifi;
@@ -53,9 +53,9 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.xitongshezhi);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		reloadView = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		iv_left = (ImageView) findViewById(R.id.image_left);
 		iv_right = (ImageView) findViewById(R.id.image_right);
 		tv_center = (TextView) findViewById(R.id.title_text);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class WangjiActivity extends Activity implements View.OnClickListener{
 	ImageView iv_left,iv_right;
-	TextView tv_title,shezhi,reloadView;
+	TextView tv_title,shezhi,rjia;
 	RelativeLayout wifi;
 	EditText phoneEdit,codeEdit;
 	TextView getCodeView,nextView;
@@ -57,9 +57,9 @@ public class WangjiActivity extends Activity implements View.OnClickListener{
 		wifi=(RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
 		
-		reloadView=(TextView) findViewById(R.id.jiazai);
+		rjia=(TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		
 		
 		phoneEdit = (EditText) this.findViewById(R.id.shurushouji);

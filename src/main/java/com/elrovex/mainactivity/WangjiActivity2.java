@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class WangjiActivity2 extends Activity implements View.OnClickListener {
 	ImageView iv_left, iv_right;
-	TextView tv_title, shezhi, reloadView;
+	TextView tv_title, shezhi, rjia;
 	RelativeLayout wifi;
 	int data;
 	EditText newPwdEdit, confirmPwdEdit, oldPwdEdit;
@@ -48,9 +48,9 @@ public class WangjiActivity2 extends Activity implements View.OnClickListener {
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
 
-		reloadView = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 
 		phone = getIntent().getStringExtra("phone");
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class WodeYuyueActivity extends Activity implements View.OnClickListener {
 
 	ListView listView;
-	TextView tv_center, shezhi, reloadView;
+	TextView tv_center, shezhi, rjia;
 	ImageView iv_left, iv_right;
 	RelativeLayout wifi, tishixinxi;
 	String userId;
@@ -52,13 +52,13 @@ public class WodeYuyueActivity extends Activity implements View.OnClickListener 
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
 
-		reloadView = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 
 		tishixinxi = (RelativeLayout) findViewById(R.id.tishixinx);
 		tishixinxi.setVisibility(View.GONE);
 
 		shezhi.setOnClickListener(this);
-		reloadView.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 
 		userId = sp.getString("id", "");
