@@ -500,7 +500,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			if (isf) {
 				isf = false;
 			} else {
-				Toast.makeText(this, "没有更多", 0).show();
+				Toast.makeText(this, "没有更多", Toast.LENGTH_SHORT).show();
 			}
 			listpingn = new ArrayList<YishengPingInfo.Yishengping.UserJudgeListDTO>();
 		}
@@ -607,8 +607,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Created on the main thread, so every case here runs there and may touch views. 8 is
-	 * View.GONE and 0 is View.VISIBLE.
+	 * Created on the main thread, so every case here runs there and may touch views.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -616,7 +615,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ZHUCEOK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
 				jiexi(result);
 				// The waiting dialog closes only when both the full-list and the tag-list loads
@@ -627,7 +626,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case ZHUCEOKN:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
 				jiexi1(result1);
 				isOver[1] = true;
@@ -636,12 +635,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case ZHUOKK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
 			case ZHUCEOKK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
 				jiazaifans();
@@ -652,7 +651,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			case EXCEPYION:
 				selectDialog.dismiss();
 				scrollview.onRefreshComplete();
-				wifi.setVisibility(0);
+				wifi.setVisibility(View.VISIBLE);
 				break;
 			case ZHUCEO:
 				fensi.setText(fans + "");
@@ -661,7 +660,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			// shows the followed icon. A later positive check, as from tapping the icon while
 			// following, cancels the follow through quxiao.
 			case ZHUCCEOK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				if (!isFirst) {
 					isornot = 1;
 					guanzhu.setImageResource(R.drawable.yiguanzhu);
@@ -672,18 +671,18 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case KAIFANG:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				kaifang = true;
 				break;
 			case GUANBI:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				kaifang = false;
 				break;
 			// Server code 300 from the follow request means the user already follows this doctor.
 			case CEOK:
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(YishengpingActivity.this, "您已关注过该大师，无需再次关注",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -845,7 +844,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					// closed.
 					if (kaifang == false) {
 						Toast.makeText(YishengpingActivity.this, "此大师没有开放预约",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intentl3 = new Intent(YishengpingActivity.this,
 								MyyuyueActivity.class);

@@ -67,19 +67,19 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 111:
+			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				selectDialog.dismiss();
 				break;
-			case 112:
+			case ZHUCEOKK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;
-			case 113:
+			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
 				// isFirst is reset to false in onResume and on a retry, so the first follow-check
 				// answer after either only shows the followed icon. Any later answer comes from tapping the
@@ -94,23 +94,22 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case 114:
+			case ZHUCCEOKS:
 				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case 333:
+			case CEOK:
 				// 已经关注过了
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(ZuixinActivity.this, "您已关注过该大师，无需再次关注", 0).show();
+				Toast.makeText(ZuixinActivity.this, "您已关注过该大师，无需再次关注", Toast.LENGTH_SHORT).show();
 				break;
-			case 117:
-				// fans is written by the worker thread before it posts 117. It is only read here,
+			case ZHUCEO:
+				// fans is written by the worker thread before it posts ZHUCEO. It is only read here,
 				// after that message.
 				fensi.setText(fans + "");
 				break;
-			case 118:
+			case GUANBI:
 				wifi.setVisibility(View.GONE);
 				kaifang = false;
 				break;
@@ -217,7 +216,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		// 进度款dialog
 		selectDialog = new WaitingDialog(ZuixinActivity.this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
-		// The dialog stays up until the dynamics list arrives (111) or a request fails (181).
+		// The dialog stays up until the dynamics list arrives (ZHUCEOK) or a request fails (EXCEPYION).
 		selectDialog.show();
 		// 设置窗口宽、高
 		WindowManager m = getWindowManager();
@@ -438,7 +437,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * On code "200", isornot returns to 0 and message 114 restores the follow icon and reloads the
+	 * On code "200", isornot returns to 0 and message ZHUCCEOKS restores the follow icon and reloads the
 	 * fan count.
 	 */
 	private void quxiao() {
@@ -501,7 +500,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 		shijian = (TextView) findViewById(R.id.shijian);
-		// These are the counts passed in; message 117 replaces the fan count with a fresh one.
+		// These are the counts passed in; message ZHUCEO replaces the fan count with a fresh one.
 		fensi.setText("" + list.getFansCount());
 		shijian.setText("" + list.getWorkTimes());
 		renshu.setText("" + list.getPeopleCount());
@@ -617,7 +616,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 						intentl3.putExtra("doctor", list);
 						startActivity(intentl3);
 					} else {
-						Toast.makeText(this, "此大师没有开放预约", 0).show();
+						Toast.makeText(this, "此大师没有开放预约", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

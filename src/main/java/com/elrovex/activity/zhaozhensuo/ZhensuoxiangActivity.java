@@ -514,8 +514,7 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 				intent.putExtra("xx", zhensuo.getGpsY());
 				startActivity(intent);
 			}else{
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "该事务所没有提供详细信息", 0).show();
+				Toast.makeText(this, "该事务所没有提供详细信息", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
