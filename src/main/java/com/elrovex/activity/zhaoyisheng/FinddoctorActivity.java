@@ -215,8 +215,8 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		android.view.WindowManager.LayoutParams p = selectDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值 
 		// Stretches the waiting dialog to the full screen size.
-		p.height = (int) (d.getHeight());
-		p.width = (int) (d.getWidth());
+		p.height = d.getHeight();
+		p.width = d.getWidth();
 		selectDialog.getWindow().setAttributes(p); // 设置生效 
 		// initview creates the tab views and starts three loads. initVaule and initListener then
 		// use those views, so this order is required.
@@ -338,7 +338,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	 * Example: 20 rows plus 10 new ones gives selection 30 - 10 = 20, shown 40 px from the top.
 	 */
 	protected void jiexi(String result2) {
-		Doctorsinfo jiexi = (Doctorsinfo) gson.fromJson(result2,
+		Doctorsinfo jiexi = gson.fromJson(result2,
 				Doctorsinfo.class);
 		List<Doctorsinfo.DoctorInfo> listnDoctorInfos = jiexi.getData();
 		if (listnDoctorInfos == null) {
@@ -777,8 +777,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 			// drops the city, district, department, years and search filters and resets the tab
 			// titles.
 			if (requestCode == 1) {
-				String shengname = data.getStringExtra("sheng");
-				provinceName = shengname;
+				provinceName = data.getStringExtra("sheng");
 				isOver[1] = false;
 				eliminate.setVisibility(View.GONE);
 				jiazaixin();

@@ -76,8 +76,8 @@ public class MylistAdapter extends BaseAdapter {
 		String signNames = "";
 		if (list.get(position).getDoctorSign() != null) {
 			for (int i = 0; i < list.get(position).getDoctorSign().size(); i++) {
-				if (((Doctorsinfo.DoctorInfo.DoctorAndSignDTO) list.get(position).getDoctorSign().get(i)).getUserId() == 0) {
-					signNames += ((Doctorsinfo.DoctorInfo.DoctorAndSignDTO) list.get(position).getDoctorSign().get(i)).getSignName() +"、";
+				if (list.get(position).getDoctorSign().get(i).getUserId() == 0) {
+					signNames += list.get(position).getDoctorSign().get(i).getSignName() +"、";
 				}
 			}
 		}

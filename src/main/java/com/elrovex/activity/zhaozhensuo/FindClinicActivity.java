@@ -220,8 +220,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 super.run();
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                 // superid "0" asks for the top level of the province list.
-                NameValuePair p1 = new BasicNameValuePair("superid", "0");
-                nvps.add(p1);
+                nvps.add(new BasicNameValuePair("superid", "0"));
                 try {
                     resultsheng = HttpRequest.httprequest(UrlCommon.SHENG, nvps);
                 } catch (Exception e1) {
@@ -332,8 +331,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     userId = "0";
                 }
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-                NameValuePair p1 = new BasicNameValuePair("name", provinceName);
-                nvps.add(p1);
+                nvps.add(new BasicNameValuePair("name", provinceName));
                 try {
                     result = HttpRequest.httprequest(UrlCommon.DINGWEI, nvps);
                 } catch (Exception e1) {
@@ -414,8 +412,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 ZhensuosInfo oInfo1 = new ZhensuosInfo();
                 ZhensuosInfo.Zhensuo nZhensuo = oInfo1.new Zhensuo();
                 ZhensuosInfo.Zhensuo.BaseClincSignDTO base = nZhensuo.new BaseClincSignDTO();
-                base.setSignName(((ZhensuosInfo.Zhensuo.BaseClincSignDTO) listzhen.get(i).getSpecialList().get(j)).getSignName());
-                base.setMomo(((ZhensuosInfo.Zhensuo.BaseClincSignDTO) listzhen.get(i).getSpecialList().get(j)).getMomo());
+                base.setSignName(listzhen.get(i).getSpecialList().get(j).getSignName());
+                base.setMomo(listzhen.get(i).getSpecialList().get(j).getMomo());
                 baselist.add(base);
             }
             childlist.add(baselist);
@@ -594,24 +592,15 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     cityName = null;
                 }
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-                NameValuePair p1 = new BasicNameValuePair("provinceName", provinceName);
-                nvps.add(p1);
-                NameValuePair p2 = new BasicNameValuePair("cityName", cityName);
-                nvps.add(p2);
-                NameValuePair p3 = new BasicNameValuePair("districtName", districtName);
-                nvps.add(p3);
-                NameValuePair p4 = new BasicNameValuePair("dprtid", String.valueOf(dprtid));
-                nvps.add(p4);
-                NameValuePair p5 = new BasicNameValuePair("sercheText", what);
-                nvps.add(p5);
-                NameValuePair p6 = new BasicNameValuePair("provinceId", String.valueOf(provinceid));
-                nvps.add(p6);
-                NameValuePair p7 = new BasicNameValuePair("cityId", String.valueOf(cityid));
-                nvps.add(p7);
-                NameValuePair p8 = new BasicNameValuePair("districtId", String.valueOf(districtid));
-                nvps.add(p8);
-                NameValuePair p9 = new BasicNameValuePair("page", String.valueOf(page));
-                nvps.add(p9);
+                nvps.add(new BasicNameValuePair("provinceName", provinceName));
+                nvps.add(new BasicNameValuePair("cityName", cityName));
+                nvps.add(new BasicNameValuePair("districtName", districtName));
+                nvps.add(new BasicNameValuePair("dprtid", String.valueOf(dprtid)));
+                nvps.add(new BasicNameValuePair("sercheText", what));
+                nvps.add(new BasicNameValuePair("provinceId", String.valueOf(provinceid)));
+                nvps.add(new BasicNameValuePair("cityId", String.valueOf(cityid)));
+                nvps.add(new BasicNameValuePair("districtId", String.valueOf(districtid)));
+                nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
                 String aString = null;
                 try {
                     aString = HttpRequest.httprequest(UrlCommon.ZHAOZHENSUO, nvps);
@@ -842,8 +831,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         if (data != null) {
             if (requestCode == 2) {
                 // 改变令市区的信息
-                String shengname = data.getStringExtra("sheng");
-                provinceName = shengname;
+                provinceName = data.getStringExtra("sheng");
                 // A province switch reloads both the region list (slot 1) and the clinic list
                 // (slot 0), and resets the city, district, category and search filters.
                 isOver[1] = false;
