@@ -128,17 +128,17 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	SeekBar bar5;
 	ListView list_pingjia;
 	// 异常
-	private static final int EXCEPYION = 181;
+	private static final int EXCEPTION = 181;
 	// 状态码
 	static final int KAIFANG = 110;
 	static final int GUANBI = 118;
-	static final int ZHUCEOK = 111;
-	static final int ZHUCEOKK = 112;
-	static final int ZHUOKK = 113;
-	private static final int ZHUCEOKN = 180;
-	static final int ZHUCEO = 117;
-	static final int ZHUCCEOK = 115;
-	static final int CEOK = 333;
+	static final int REVIEWS_LOADED = 111;
+	static final int FOLLOWED = 112;
+	static final int UNFOLLOWED = 113;
+	private static final int TAG_REVIEWS_LOADED = 180;
+	static final int FANS_LOADED = 117;
+	static final int FOLLOW_FOUND = 115;
+	static final int ALREADY_FOLLOWED = 333;
 	// 标签
 	FlowLayout mFlowLayout;
 	// 粉丝数
@@ -254,10 +254,10 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					tring = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				// If the request threw, tring still holds its previous value. When that is null,
-				// this parse fails and is only logged, so EXCEPYION is the only message sent.
+				// this parse fails and is only logged, so EXCEPTION is the only message sent.
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(tring);
@@ -267,7 +267,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 						JSONObject jsonObject1;
 						jsonObject1 = new JSONObject(a2);
 						fans = jsonObject1.getInt("nfanNum");
-						handler.sendEmptyMessage(ZHUCEO);
+						handler.sendEmptyMessage(FANS_LOADED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -336,7 +336,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -550,7 +550,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 					return;
 				}
 				try {
@@ -558,13 +558,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result);
 					String aString = jsonObject.getString("code");
 					if (aString.equals("200")) {
-						handler.sendEmptyMessage(ZHUCEOK);
+						handler.sendEmptyMessage(REVIEWS_LOADED);
 					} else {
-						handler.sendEmptyMessage(EXCEPYION);
+						handler.sendEmptyMessage(EXCEPTION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 			}
 		}.start();
@@ -586,7 +586,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							UrlCommon.YONGHUPINGJIALIEBIAO, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 					return;
 				}
 				try {
@@ -594,13 +594,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result1);
 					String aString = jsonObject.getString("code");
 					if (aString.equals("200")) {
-						handler.sendEmptyMessage(ZHUCEOKN);
+						handler.sendEmptyMessage(TAG_REVIEWS_LOADED);
 					} else {
-						handler.sendEmptyMessage(EXCEPYION);
+						handler.sendEmptyMessage(EXCEPTION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 			}
 		}.start();
@@ -614,7 +614,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ZHUCEOK:
+			case REVIEWS_LOADED:
 				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
 				jiexi(result);
@@ -625,7 +625,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					selectDialog.dismiss();
 				}
 				break;
-			case ZHUCEOKN:
+			case TAG_REVIEWS_LOADED:
 				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
 				jiexi1(result1);
@@ -634,12 +634,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					selectDialog.dismiss();
 				}
 				break;
-			case ZHUOKK:
+			case UNFOLLOWED:
 				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case ZHUCEOKK:
+			case FOLLOWED:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
@@ -648,18 +648,18 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				break;
 			// Any request failure closes the dialog and shows the network bar, whichever load was
 			// pending.
-			case EXCEPYION:
+			case EXCEPTION:
 				selectDialog.dismiss();
 				scrollview.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				break;
-			case ZHUCEO:
+			case FANS_LOADED:
 				fensi.setText(fans + "");
 				break;
 			// isFirst is false after each onResume or retry, so the first follow check after it only
 			// shows the followed icon. A later positive check, as from tapping the icon while
 			// following, cancels the follow through quxiao.
-			case ZHUCCEOK:
+			case FOLLOW_FOUND:
 				wifi.setVisibility(View.GONE);
 				if (!isFirst) {
 					isornot = 1;
@@ -679,7 +679,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				kaifang = false;
 				break;
 			// Server code 300 from the follow request means the user already follows this doctor.
-			case CEOK:
+			case ALREADY_FOLLOWED:
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(YishengpingActivity.this, "您已关注过该大师，无需再次关注",
 						Toast.LENGTH_SHORT).show();
@@ -788,7 +788,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					startActivity(intent);
 				} else {
 					// isornot 0 means not following, so the tap follows. 1 means following, so the
-					// tap re-checks and lets ZHUCCEOK cancel.
+					// tap re-checks and lets FOLLOW_FOUND cancel.
 					if (isornot == 0) {
 						guanzhu();
 					} else if (isornot == 1) {
@@ -877,7 +877,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -885,7 +885,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					String jiexiString = jsonObject.getString("code");
 					if (jiexiString.equals("200")) {
 						isornot = 0;
-						handler.sendEmptyMessage(ZHUOKK);
+						handler.sendEmptyMessage(UNFOLLOWED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -912,7 +912,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -920,9 +920,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					String jiexiString = jsonObject.getString("code");
 					if (jiexiString.equals("200")) {
 						isornot = 1;
-						handler.sendEmptyMessage(ZHUCEOKK);
+						handler.sendEmptyMessage(FOLLOWED);
 					} else if (jiexiString.equals("300")) {
-						handler.sendEmptyMessage(CEOK);
+						handler.sendEmptyMessage(ALREADY_FOLLOWED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -950,7 +950,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							.httprequest(UrlCommon.WENXIAYIBU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -997,7 +997,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -1007,7 +1007,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 						JSONObject json = new JSONObject(aString);
 						guanzhuid = json.getInt("id");
 						isornot = 1;
-						handler.sendEmptyMessage(ZHUCCEOK);
+						handler.sendEmptyMessage(FOLLOW_FOUND);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

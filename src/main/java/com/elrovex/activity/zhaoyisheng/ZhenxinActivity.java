@@ -51,15 +51,15 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ZhenxinActivity extends Activity implements View.OnClickListener {
-	private static final int EXCEPYION = 181;
+	private static final int EXCEPTION = 181;
 	static final int KAIFANG = 110;
-	static final int ZHUCEOK = 111;
-	static final int ZHUCEOKK = 112;
-	static final int ZHUCCEOK = 113;
-	static final int ZHUCEOKKK = 114;
-	static final int ZHUCEO = 117;
+	static final int CLINICS_LOADED = 111;
+	static final int FOLLOWED = 112;
+	static final int FOLLOW_FOUND = 113;
+	static final int UNFOLLOWED = 114;
+	static final int FANS_LOADED = 117;
 	static final int GUANBI = 118;
-	static final int CEOK = 333;
+	static final int ALREADY_FOLLOWED = 333;
 	TextView t1, t2, t3;
 	ImageView iv_back, iv_right;
 	LinearLayout l1, l2, l3;
@@ -103,7 +103,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case CEOK:
+			case ALREADY_FOLLOWED:
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(ZhenxinActivity.this, "您已关注过该大师，无需再次关注",
 						Toast.LENGTH_SHORT).show();
@@ -116,12 +116,12 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.GONE);
 				kaifang = true;
 				break;
-			case ZHUCEOK:
+			case CLINICS_LOADED:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				break;
-			case ZHUCEOKK:
+			case FOLLOWED:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
@@ -131,7 +131,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			// This code means the server lists a follow record. On the first delivery after
 			// onResume or a retry (isFirst false) it only shows the followed icon. Later deliveries come from
 			// tapping the icon while followed, and they cancel the follow through quxiao.
-			case ZHUCCEOK:
+			case FOLLOW_FOUND:
 				wifi.setVisibility(View.GONE);
 				if (!isFirst) {
 					isornot = 1;
@@ -143,17 +143,17 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case ZHUCEOKKK:
+			case UNFOLLOWED:
 				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case ZHUCEO:
+			case FANS_LOADED:
 				fensi.setText(new StringBuilder(String.valueOf(fans)).toString());
 				break;
 			// A failed request also leaves its response null. The JSON parse that follows then
 			// throws and is caught, so this is the only message that request sends.
-			case EXCEPYION:
+			case EXCEPTION:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.VISIBLE);
 			default:
@@ -180,7 +180,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.SHIFOUGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 
 				JSONObject js3;
@@ -189,11 +189,11 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					data = js3.getString("data");
 					if (data != "null") {
 						JSONObject jsonObject1 = new JSONObject(data);
-						// quxiao sends this id later, so it must be stored before ZHUCCEOK is
+						// quxiao sends this id later, so it must be stored before FOLLOW_FOUND is
 						// posted.
 						guanzhuid = jsonObject1.getInt("id");
 						isornot = 1;
-						handler.sendEmptyMessage(ZHUCCEOK);
+						handler.sendEmptyMessage(FOLLOW_FOUND);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -262,7 +262,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		params.height = display.getHeight();
 		params.width = display.getWidth();
 		selectDialog.getWindow().setAttributes(params);
-		// This starts only after selectDialog exists, because its ZHUCEOK message dismisses the
+		// This starts only after selectDialog exists, because its CLINICS_LOADED message dismisses the
 		// dialog.
 		jiazai();
 	}
@@ -278,7 +278,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					tring = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				JSONObject js3;
 				try {
@@ -288,7 +288,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					if (code.equals("200")) {
 						JSONObject jsonObject1 = new JSONObject(data);
 						fans = jsonObject1.getInt("nfanNum");
-						handler.sendEmptyMessage(ZHUCEO);
+						handler.sendEmptyMessage(FANS_LOADED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -335,7 +335,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				JSONObject js;
 				try {
@@ -395,20 +395,20 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.YISHENGZHENSUO, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 					return;
 				}
 				try {
 					JSONObject js = new JSONObject(result);
 					String code = js.getString("code");
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(ZHUCEOK);
+						handler.sendEmptyMessage(CLINICS_LOADED);
 					} else {
-						handler.sendEmptyMessage(EXCEPYION);
+						handler.sendEmptyMessage(EXCEPTION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 			};
 		}.start();
@@ -497,7 +497,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			// isornot is 0 when not followed and 1 when followed. When it is 1, panduan re-checks
-			// the follow, and its ZHUCCEOK message cancels it only if isFirst is already true.
+			// the follow, and its FOLLOW_FOUND message cancels it only if isFirst is already true.
 			if (isornot == 0) {
 				guanzhu();
 			} else if (isornot == 1) {
@@ -575,7 +575,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				JSONObject js;
 				try {
@@ -584,7 +584,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					// On success, the fan count is reloaded and the not-followed icon is shown.
 					if (code.equals("200")) {
 						isornot = 0;
-						handler.sendEmptyMessage(ZHUCEOKKK);
+						handler.sendEmptyMessage(UNFOLLOWED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -609,7 +609,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				JSONObject js;
 				try {
@@ -618,9 +618,9 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					// Code 200 means the follow was created, and the fan count is then reloaded.
 					// Code 300 means it already existed.
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(ZHUCEOKK);
+						handler.sendEmptyMessage(FOLLOWED);
 					} else if (code.equals("300")) {
-						handler.sendEmptyMessage(CEOK);
+						handler.sendEmptyMessage(ALREADY_FOLLOWED);
 					}
 
 				} catch (Exception e) {
@@ -647,7 +647,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				JSONObject js;
 				try {
