@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class YishengJieshaoActivity extends Activity implements View.OnClickListener{
 	Gson gson;
 	Yijieshao o;
-	Doctorsinfo.DoctorInfo list;
+	Doctorsinfo.DoctorInfo doctor;
 
 	String name;
 	static final int KAIFANG = 110;
@@ -62,7 +62,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	private static final int EXCEPTION = 181;///页面初始化失败并显示设置界面
 	
 	
-	String tring;
+	String fansResult;
 	ImageView biao1;
 
 	ImageView biao2;
@@ -82,16 +82,16 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	TextView renshu;
 	TextView shijian;
 
-	TextView t1;
-	TextView t2;
-	TextView t3;
+	TextView doctorNameText;
+	TextView addressText;
+	TextView scoreText;
 
-	LinearLayout l1;
-	LinearLayout l2;
-	LinearLayout l3;
+	LinearLayout askLayout;
+	LinearLayout phoneLayout;
+	LinearLayout appointmentLayout;
 
 	String result;
-	RatingBar r1;
+	RatingBar ratingBar;
 	ImageView guanzhu;
 
 	ImageView[] im = new ImageView[5];
@@ -107,7 +107,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	ImageView iv_right;
 	TextView tx_center;
 	TextView shezhi;
-	TextView rjia;
+	TextView retryText;
 	//没有网络显示控件
 	RelativeLayout wifi;
 	boolean isFirst;
@@ -200,16 +200,16 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id",String.valueOf(list.getDoctorId())));
+				nvps.add(new BasicNameValuePair("id",String.valueOf(doctor.getDoctorId())));
 			
 				try {
-					tring = HttpRequest.httprequest(UrlCommon.FANS, nvps);
+					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(tring);
+					JSONObject jsonObject = new JSONObject(fansResult);
 					String bString = jsonObject.getString("code");
 					String aString=jsonObject.getString("data");
 			
@@ -233,31 +233,31 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.yijieshao);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		rjia = (TextView) findViewById(R.id.jiazai);
+		retryText = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		retryText.setOnClickListener(this);
 		// Every request and view below reads this doctor, so it has to be loaded before shanchang,
 		// yuyue, jiazaifans and initView run.
-		list = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
+		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
 		mFlowLayout=(FlowLayout) findViewById(R.id.shanchang);
 		imageLoader=new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
 		doctor_touxiang=(ImageView) findViewById(R.id.doctor_touxiang);
-    	if (list.getPicPhoto() != null) {
+    	if (doctor.getPicPhoto() != null) {
 			// The last path segment is the local cache file name, so "x/y/z.jpg" is stored as
 			// "z.jpg".
-			String[] path = list.getPicPhoto().split("\\/");
+			String[] path = doctor.getPicPhoto().split("\\/");
 			String name = path[path.length - 1];
 			if (SaveImage.fileIsExists(name)) {// 如果路径存在这张图片
 				bitmap = SaveImage.getDiskBitmap(name);
 				doctor_touxiang.setImageBitmap(bitmap);
 			} else {
-				SaveImage.save(UrlCommon.BASEURL+list.getPicPhoto(), name);
+				SaveImage.save(UrlCommon.BASEURL+doctor.getPicPhoto(), name);
 				// 从网络获取图片
 				ImageLoader.ImageListener imageListener = ImageLoader
 						.getImageListener(doctor_touxiang, R.drawable.morentupian,
 								R.drawable.morentupian);
 				imageLoader.get(UrlCommon.BASEURL
-						+ list.getPicPhoto(), imageListener);
+						+ doctor.getPicPhoto(), imageListener);
 			}
 
 		} else {
@@ -296,7 +296,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	}
 
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -308,10 +308,10 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			lp.bottomMargin = 5;
 		
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign=new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
 				// Only tags whose userId is 0 are shown as specialties.
-				if (list.getDoctorSign().get(i).getUserId()==0) {
-					listsign.add(list.getDoctorSign().get(i));
+				if (doctor.getDoctorSign().get(i).getUserId()==0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 				
 			}
@@ -333,7 +333,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("doctorId", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 
 				String aString = null;
 				try {
@@ -379,17 +379,17 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 
 	private void initView() {
 		// 获取所有控件
-		t1 = (TextView) findViewById(R.id.text_linchuang);
-		t1.setText(list.getDoctorName());
-		t2 = (TextView) findViewById(R.id.text_suozai);
-		if (list.getAddress() != null) {
+		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
+		doctorNameText.setText(doctor.getDoctorName());
+		addressText = (TextView) findViewById(R.id.text_suozai);
+		if (doctor.getAddress() != null) {
 
-			String tring = list.getAddress().toString();
+			String address = doctor.getAddress().toString();
 
-			if (tring.contains("#")) {
+			if (address.contains("#")) {
 
 				String add = "";
-				String[] adds = tring.split("#");
+				String[] adds = address.split("#");
 				for (int i = 0; i < adds.length; i++) {
 					// Each address keeps only the text before its first "-", one per line, with
 					// the last newline cut off: "A-1#B-2" shows as "A\nB".
@@ -397,22 +397,22 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					add = add + ads[0] + "\n";
 
 				}
-				t2.setText(add.substring(0, add.length() - 1));
+				addressText.setText(add.substring(0, add.length() - 1));
 			} else {
 				// With no "#", only the part before the first "-" is shown, so "A-1" shows as "A".
-				String[] adds = tring.split("-");
-				t2.setText(adds[0]);
+				String[] adds = address.split("-");
+				addressText.setText(adds[0]);
 			}
 
 		}
 		
-		t3 = (TextView) findViewById(R.id.text_xingji);
+		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// At most one decimal place, so 4.56 shows as "(4.6分)" and 4.0 shows as "(4分)".
 		DecimalFormat df=new DecimalFormat("#.#");
-		t3.setText("("+df.format(list.getAvgValue()) + "分)");
+		scoreText.setText("("+df.format(doctor.getAvgValue()) + "分)");
 
-		r1 = (RatingBar) findViewById(R.id.ratingBar2);
-		r1.setRating(list.getAvgValue());
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
+		ratingBar.setRating(doctor.getAvgValue());
 
 		neirong = (TextView) findViewById(R.id.neirong);
 
@@ -421,19 +421,19 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		shijian = (TextView) findViewById(R.id.shijian);
 		
 
-		fensi.setText(list.getFansCount()+"");
+		fensi.setText(doctor.getFansCount()+"");
 
-		shijian.setText(list.getWorkTimes()+"");
+		shijian.setText(doctor.getWorkTimes()+"");
 
-		renshu.setText(list.getPeopleCount()+"");
+		renshu.setText(doctor.getPeopleCount()+"");
 
-		l1 = (LinearLayout) findViewById(R.id.lll1);
-		l2 = (LinearLayout) findViewById(R.id.lll2);
-		l3 = (LinearLayout) findViewById(R.id.lll3);
+		askLayout = (LinearLayout) findViewById(R.id.lll1);
+		phoneLayout = (LinearLayout) findViewById(R.id.lll2);
+		appointmentLayout = (LinearLayout) findViewById(R.id.lll3);
 
-		l1.setOnClickListener(this);
-		l2.setOnClickListener(this);
-		l3.setOnClickListener(this);
+		askLayout.setOnClickListener(this);
+		phoneLayout.setOnClickListener(this);
+		appointmentLayout.setOnClickListener(this);
 
 		// Must run after neirong is looked up above, because the DETAILS_LOADED result passes to jiexi,
 		// which writes into neirong.
@@ -446,7 +446,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					result = HttpRequest.httprequest(UrlCommon.YISHENGJIESHAO, nvps);
@@ -536,7 +536,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			if (name != ""&&name != null) {
 				Intent intent = new Intent(YishengJieshaoActivity.this,
 						AskDoctorActivity.class);
-				intent.putExtra("list", list);
+				intent.putExtra("list", doctor);
 				startActivity(intent);
 			} else {
 				Intent intent2 = new Intent(this, LoginActivity.class);
@@ -579,7 +579,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					return;
 				} else {
 					Intent intentl3 = new Intent(this, MyyuyueActivity.class);//预约
-					intentl3.putExtra("doctor", list);
+					intentl3.putExtra("doctor", doctor);
 					startActivity(intentl3);
 				}
 
@@ -636,7 +636,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("state", String.valueOf(1)));
 				nvps.add(new BasicNameValuePair("memo", ""));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 		
 				String aString = null;
 				try {
@@ -679,7 +679,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				nvps.add(new BasicNameValuePair("contents", "电话咨询"));
 				nvps.add(new BasicNameValuePair("doctorId", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String aString = null;
 				try {
 					aString = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);
@@ -728,7 +728,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("userid", userId));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 			
 				String aString = null;
 				try {

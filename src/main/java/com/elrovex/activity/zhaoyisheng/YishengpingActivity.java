@@ -76,11 +76,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	// 标题
 	TextView tx_center;
 	// 临床
-	TextView t1;
+	TextView doctorNameText;
 	// 坐诊地址
-	TextView t2;
+	TextView addressText;
 	// 星级
-	TextView t3;
+	TextView scoreText;
 	// 粉丝
 	TextView fensi;
 	// 人数
@@ -91,23 +91,23 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	ImageView guanzhu;
 	// 预约等布局
 	TextView shan1, shan2, shan3, shan4, shan5;
-	LinearLayout l1, l2, l3;
+	LinearLayout askLayout, phoneLayout, appointmentLayout;
 	ImageView biao1, biao2, biao3, biao4, biao5;
 	ImageView[] im = new ImageView[5];
 	TextView[] tv = new TextView[5];
 	// 擅长
 	FlowLayout flowLayout;
 	// 评价
-	RatingBar r1;
+	RatingBar ratingBar;
 	// 评价列表
 	ListView listView;
 	// 用户名
 	String userId;
 	// 详情
-	Doctorsinfo.DoctorInfo list;
+	Doctorsinfo.DoctorInfo doctor;
 	// json解析
 	Gson gson;
-	TextView shezhi, rjia;
+	TextView shezhi, retryText;
 	// wifi
 	RelativeLayout wifi;
 	// 等待框
@@ -153,7 +153,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	// 请求返回结果
 	String result;
 	String result1;
-	String tring;
+	String fansResult;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,17 +161,17 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.yishengping);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		rjia = (TextView) findViewById(R.id.jiazai);
+		retryText = (TextView) findViewById(R.id.jiazai);
 		kanzhen = (RelativeLayout) findViewById(R.id.linear1);
 		kanzhe = (TextView) findViewById(R.id.text_kanzhen);
 		bar5 = (SeekBar) findViewById(R.id.RatingBar5);
 		fenzhong = (TextView) findViewById(R.id.text_5);
 
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		retryText.setOnClickListener(this);
 
 		Intent intent = getIntent();
-		list = (Doctorsinfo.DoctorInfo) intent.getSerializableExtra("list");
+		doctor = (Doctorsinfo.DoctorInfo) intent.getSerializableExtra("list");
 
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gson = gsonBuilder.create();
@@ -197,10 +197,10 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
 		doctor_touxiang = (ImageView) findViewById(R.id.doctor_touxiang);
-		if (list.getPicPhoto() != null) {
+		if (doctor.getPicPhoto() != null) {
 			// The cache file name is the last path segment of the photo path, e.g.
 			// "upload/doc/a.jpg" gives "a.jpg".
-			String[] str = list.getPicPhoto().split("\\/");
+			String[] str = doctor.getPicPhoto().split("\\/");
 			String filename = str[str.length - 1];
 			// A cached file is used directly. Otherwise the image is saved for next time and
 			// loaded now through Volley, with the default picture as placeholder and as error
@@ -209,11 +209,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				bitmap = SaveImage.getDiskBitmap(filename);
 				doctor_touxiang.setImageBitmap(bitmap);
 			} else {
-				SaveImage.save(UrlCommon.BASEURL + list.getPicPhoto(), filename);
+				SaveImage.save(UrlCommon.BASEURL + doctor.getPicPhoto(), filename);
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 						doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
-				imageLoader.get(UrlCommon.BASEURL + list.getPicPhoto(),
+				imageLoader.get(UrlCommon.BASEURL + doctor.getPicPhoto(),
 						listener);
 			}
 		} else {
@@ -248,19 +248,19 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
-					tring = HttpRequest.httprequest(UrlCommon.FANS, nvps);
+					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);
 				}
-				// If the request threw, tring still holds its previous value. When that is null,
+				// If the request threw, fansResult still holds its previous value. When that is null,
 				// this parse fails and is only logged, so EXCEPTION is the only message sent.
 				try {
 					JSONObject jsonObject;
-					jsonObject = new JSONObject(tring);
+					jsonObject = new JSONObject(fansResult);
 					String a1 = jsonObject.getString("code");
 					String a2 = jsonObject.getString("data");
 					if (a1.equals("200")) {
@@ -296,7 +296,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	 * are used as comment filter tags in jiexi instead.
 	 */
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 			ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -305,9 +305,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			layoutParams.topMargin = 5;
 			layoutParams.bottomMargin = 5;
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign = new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
-				if (list.getDoctorSign().get(i).getUserId() == 0) {
-					listsign.add(list.getDoctorSign().get(i));
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
+				if (doctor.getDoctorSign().get(i).getUserId() == 0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 			}
 			for (int i = 0; i < listsign.size(); i++) {
@@ -329,7 +329,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					result = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN,
@@ -542,7 +542,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
 				try {
@@ -577,7 +577,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
 				nvps.add(new BasicNameValuePair("sign", String.valueOf(sign)));
@@ -693,11 +693,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	boolean isFirstzhan = true;
 
 	private void initView() {
-		t1 = (TextView) findViewById(R.id.text_linchuang);
-		t1.setText(list.getDoctorName());
-		t2 = (TextView) findViewById(R.id.text_suozai);
-		if (list.getAddress() != null) {
-			String a = list.getAddress().toString();
+		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
+		doctorNameText.setText(doctor.getDoctorName());
+		addressText = (TextView) findViewById(R.id.text_suozai);
+		if (doctor.getAddress() != null) {
+			String a = doctor.getAddress().toString();
 			// Several addresses are separated by '#', and each keeps only the text before its
 			// first '-'. For example, "A-1#B-2" shows "A" and "B" on two lines, and the substring
 			// drops the trailing newline.
@@ -708,31 +708,31 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					String[] ads = str[i].split("-");
 					add += ads[0] + "\n";
 				}
-				t2.setText(add.substring(0, add.length() - 1));
+				addressText.setText(add.substring(0, add.length() - 1));
 			} else {
 				String[] str = a.split("-");
-				t2.setText(str[0]);
+				addressText.setText(str[0]);
 			}
 		}
-		t3 = (TextView) findViewById(R.id.text_xingji);
+		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// At most one decimal place is shown, e.g. 3.67 gives "(3.7分)" and 4.0 gives "(4分)".
 		DecimalFormat df = new DecimalFormat("#.#");
-		t3.setText("(" + df.format(list.getAvgValue()) + "分)");
-		r1 = (RatingBar) findViewById(R.id.ratingBar2);
-		r1.setRating(list.getAvgValue());
+		scoreText.setText("(" + df.format(doctor.getAvgValue()) + "分)");
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
+		ratingBar.setRating(doctor.getAvgValue());
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 
 		shijian = (TextView) findViewById(R.id.shijian);
-		fensi.setText(list.getFansCount() + "");
-		shijian.setText(list.getWorkTimes() + "");
-		renshu.setText(list.getPeopleCount() + "");
-		l1 = (LinearLayout) findViewById(R.id.lll1);
-		l2 = (LinearLayout) findViewById(R.id.lll2);
-		l3 = (LinearLayout) findViewById(R.id.lll3);
-		l1.setOnClickListener(this);
-		l2.setOnClickListener(this);
-		l3.setOnClickListener(this);
+		fensi.setText(doctor.getFansCount() + "");
+		shijian.setText(doctor.getWorkTimes() + "");
+		renshu.setText(doctor.getPeopleCount() + "");
+		askLayout = (LinearLayout) findViewById(R.id.lll1);
+		phoneLayout = (LinearLayout) findViewById(R.id.lll2);
+		appointmentLayout = (LinearLayout) findViewById(R.id.lll3);
+		askLayout.setOnClickListener(this);
+		phoneLayout.setOnClickListener(this);
+		appointmentLayout.setOnClickListener(this);
 	}
 
 	// 标题
@@ -807,7 +807,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					startActivity(intentl1);
 				} else {
 					Intent intent = new Intent(this, AskDoctorActivity.class);
-					intent.putExtra("list", list);
+					intent.putExtra("list", doctor);
 					startActivity(intent);
 				}
 			}
@@ -825,7 +825,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					// right away, whatever that request returns.
 					shengcheng();
 					// 打开拨号界面
-					Uri uri = Uri.parse("tel:" + list.getPhoneNumber());
+					Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
 					Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intentll2);
 				}
@@ -848,7 +848,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					} else {
 						Intent intentl3 = new Intent(YishengpingActivity.this,
 								MyyuyueActivity.class);
-						intentl3.putExtra("doctor", list);
+						intentl3.putExtra("doctor", doctor);
 						startActivity(intentl3);
 					}
 				}
@@ -906,7 +906,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				nvps.add(new BasicNameValuePair("state", String.valueOf(1)));
 				nvps.add(new BasicNameValuePair("memo", ""));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				try {
 					result = HttpRequest.httprequest(
 							UrlCommon.GUANZHUYISHENG, nvps);
@@ -943,7 +943,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				nvps.add(new BasicNameValuePair("userId", userId));
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				nvps.add(new BasicNameValuePair("contents", "电话咨询"));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					result = HttpRequest
@@ -989,7 +989,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("userid", userId));
-				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(doctor
 						.getDoctorId())));
 				String result = null;
 				try {

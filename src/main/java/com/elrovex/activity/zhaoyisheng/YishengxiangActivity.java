@@ -40,17 +40,17 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class YishengxiangActivity extends Activity implements View.OnClickListener {
-	TextView t1, t2, t3, fensi, renshu, shijian, shezhi,rjia;
+	TextView doctorNameText, addressText, scoreText, fensi, renshu, shijian, shezhi,retryText;
 	ImageView iv_back, iv_right, guanzhu, doctor_touxiang;
 	TextView tx_center;
-	RatingBar r1;
+	RatingBar ratingBar;
 	RelativeLayout re1, re2, re3, re4,wifi;
-	LinearLayout l1, l2, l3;
+	LinearLayout askLayout, phoneLayout, appointmentLayout;
 	ImageView[] im = new ImageView[5];
 	TextView[] tv = new TextView[5];
 	ImageView biao1, biao2, biao3, biao4, biao5;
 	TextView shan1, shan2, shan3, shan4, shan5;
-	Doctorsinfo.DoctorInfo list;
+	Doctorsinfo.DoctorInfo doctor;
 	ImageLoader imageLoader;
 	Bitmap bitmap;
 	@Override
@@ -59,10 +59,10 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 		this.setContentView(R.layout.yishengxiangqing);
 		wifi=(RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		rjia=(TextView) findViewById(R.id.jiazai);
+		retryText=(TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
-		list = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra(
+		retryText.setOnClickListener(this);
+		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra(
 				"list");
 		mFlowLayout = (FlowLayout) findViewById(R.id.shanchang);
 		shanchang();
@@ -70,22 +70,22 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
 		doctor_touxiang = (ImageView) findViewById(R.id.doctor_touxiang);
-		if (list.getPicPhoto()!=null) {
+		if (doctor.getPicPhoto()!=null) {
 			// The cache file name is the last path segment, e.g. "/upload/img/a.jpg" gives
 			// "a.jpg". A cached copy is shown directly. Otherwise it is saved and also loaded over
 			// the network, with the default picture shown while loading and on error.
-			String[] paths=list.getPicPhoto().split("\\/");
+			String[] paths=doctor.getPicPhoto().split("\\/");
 			String name=paths[paths.length-1];
 			if(SaveImage.fileIsExists(name)){
 				bitmap = SaveImage.getDiskBitmap(name);
 				doctor_touxiang.setImageBitmap(bitmap);
 			}else{
 				SaveImage.save(UrlCommon.BASEURL
-						+ list.getPicPhoto(),name);
+						+ doctor.getPicPhoto(),name);
 				ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
 						doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
-				imageLoader.get(UrlCommon.BASEURL + list.getPicPhoto(),
+				imageLoader.get(UrlCommon.BASEURL + doctor.getPicPhoto(),
 						imageListener);
 			}
 		} else {
@@ -107,7 +107,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					response = HttpRequest.httprequest(UrlCommon.FANS, nvps);
@@ -144,7 +144,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 	 * margin on every side.
 	 */
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.leftMargin = 5;
@@ -152,9 +152,9 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			lp.topMargin = 5;
 			lp.bottomMargin = 5;
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign = new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
-				if (list.getDoctorSign().get(i).getUserId() == 0) {
-					listsign.add(list.getDoctorSign().get(i));
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
+				if (doctor.getDoctorSign().get(i).getUserId() == 0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 			}
 			for (int i = 0; i < listsign.size(); i++) {
@@ -179,7 +179,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				String result = null;
 				try {
@@ -219,7 +219,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("userid", userId));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String result = null;
 				try {
 					result = HttpRequest.httprequest(UrlCommon.SHIFOUGUANZHU, nvps);
@@ -251,12 +251,12 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 
 	private void initView() {
 
-		t1 = (TextView) findViewById(R.id.text_linchuang);
-		t1.setText(list.getDoctorName());
+		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
+		doctorNameText.setText(doctor.getDoctorName());
 
-		t2 = (TextView) findViewById(R.id.text_suozai);
-		if(list.getAddress()!=null){
-			String address=	(list.getAddress()).toString();
+		addressText = (TextView) findViewById(R.id.text_suozai);
+		if(doctor.getAddress()!=null){
+			String address=	(doctor.getAddress()).toString();
 			// Several addresses are joined by "#", and only the part before the first "-" of each
 			// is kept. For example, "A-1#B-2" gives "A\nB". The substring drops the trailing
 			// newline.
@@ -267,36 +267,36 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					String[] ads=adds[i].split("-");
 					add+=ads[0]+"\n";
 				}
-				t2.setText(add.substring(0, add.length()-1));
+				addressText.setText(add.substring(0, add.length()-1));
 			}else{
 				String[] adds=address.split("-");
-				t2.setText(adds[0]);
+				addressText.setText(adds[0]);
 			}
 		}
 		
-		t3 = (TextView) findViewById(R.id.text_xingji);
+		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// Keeps at most one decimal: 4.36 shows as "(4.4分)" and 5.0 shows as "(5分)".
 		DecimalFormat df=new DecimalFormat("#.#");
-		t3.setText("("+df.format(list.getAvgValue())+"分)");
-		r1 = (RatingBar) findViewById(R.id.ratingBar2);
-		r1.setRating(list.getAvgValue());
+		scoreText.setText("("+df.format(doctor.getAvgValue())+"分)");
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
+		ratingBar.setRating(doctor.getAvgValue());
 
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 		shijian = (TextView) findViewById(R.id.shijian);
-		fensi.setText(list.getFansCount()+"");
-		shijian.setText(list.getWorkTimes()+"");
-		renshu.setText(list.getPeopleCount()+"");
-		l1=(LinearLayout) this.findViewById(R.id.lll1);
-		l2=(LinearLayout) this.findViewById(R.id.lll2);
-		l3=(LinearLayout) this.findViewById(R.id.lll3);
+		fensi.setText(doctor.getFansCount()+"");
+		shijian.setText(doctor.getWorkTimes()+"");
+		renshu.setText(doctor.getPeopleCount()+"");
+		askLayout=(LinearLayout) this.findViewById(R.id.lll1);
+		phoneLayout=(LinearLayout) this.findViewById(R.id.lll2);
+		appointmentLayout=(LinearLayout) this.findViewById(R.id.lll3);
 		re1 = (RelativeLayout) findViewById(R.id.re1);
 		re2 = (RelativeLayout) findViewById(R.id.re2);
 		re3 = (RelativeLayout) findViewById(R.id.re3);
 		re4 = (RelativeLayout) findViewById(R.id.re4);
-		l1.setOnClickListener(this);
-		l2.setOnClickListener(this);
-		l3.setOnClickListener(this);
+		askLayout.setOnClickListener(this);
+		phoneLayout.setOnClickListener(this);
+		appointmentLayout.setOnClickListener(this);
 		re1.setOnClickListener(this);
 		re2.setOnClickListener(this);
 		re3.setOnClickListener(this);
@@ -407,22 +407,22 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.re3:
 			intent3 = new Intent(YishengxiangActivity.this, ZhenxinActivity.class);
-			intent3.putExtra("list", list);
+			intent3.putExtra("list", doctor);
 			startActivity(intent3);
 			break;
 		case R.id.re1:
 			intent1 = new Intent(YishengxiangActivity.this, YishengJieshaoActivity.class);
-			intent1.putExtra("list", list);
+			intent1.putExtra("list", doctor);
 			startActivity(intent1);
 			break;
 		case R.id.re2:
 			intent2 = new Intent(YishengxiangActivity.this, YishengpingActivity.class);
-			intent2.putExtra("list", list);
+			intent2.putExtra("list", doctor);
 			startActivity(intent2);
 			break;
 		case R.id.re4:
 			intent4 = new Intent(YishengxiangActivity.this, ZuixinActivity.class);
-			intent4.putExtra("list", list);
+			intent4.putExtra("list", doctor);
 			startActivity(intent4);
 			break;
 		case R.id.ImageView01:
@@ -446,7 +446,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			} else if (name != "" && name != null) {
 				intent = new Intent(YishengxiangActivity.this,
 						AskDoctorActivity.class);
-				intent.putExtra("list", list);
+				intent.putExtra("list", doctor);
 				startActivity(intent);
 			}else{
 				 intentt=new Intent(YishengxiangActivity.this,LoginActivity.class);
@@ -458,7 +458,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				wifi.setVisibility(View.VISIBLE);
 			} else if (name != "" && name != null) {
 				shengcheng();
-				Uri uri = Uri.parse("tel:" + list.getPhoneNumber());
+				Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
 				// ACTION_DIAL only fills in the number in the dialer, and the user still places
 				// the call.
 				Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
@@ -479,7 +479,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					intentl3 = new Intent(
 							YishengxiangActivity.this,
 							MyyuyueActivity.class);
-					intentl3.putExtra("doctor", list);
+					intentl3.putExtra("doctor", doctor);
 					startActivity(intentl3);
 				} else {
 					Toast.makeText(YishengxiangActivity.this, "此大师没有开放预约",
@@ -543,7 +543,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 						.valueOf(1)));
 				nvps.add(new BasicNameValuePair("memo", ""));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String result = null;
 				try {
 					result = HttpRequest.httprequest(UrlCommon.GUANZHUYISHENG, nvps);
@@ -586,7 +586,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				nvps.add(new BasicNameValuePair("userId", userId));
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				nvps.add(new BasicNameValuePair("contents","电话咨询"));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list.getDoctorId())));
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor.getDoctorId())));
 				String result = null;
 				try {
 					result = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);

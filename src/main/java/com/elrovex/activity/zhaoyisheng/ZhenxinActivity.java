@@ -60,14 +60,14 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	static final int FANS_LOADED = 117;
 	static final int GUANBI = 118;
 	static final int ALREADY_FOLLOWED = 333;
-	TextView t1, t2, t3;
+	TextView doctorNameText, addressText, scoreText;
 	ImageView iv_back, iv_right;
-	LinearLayout l1, l2, l3;
-	RatingBar r1;
+	LinearLayout askLayout, phoneLayout, appointmentLayout;
+	RatingBar ratingBar;
 	FlowLayout flowLayout;
 	ListView listView;
-	List<ZhensuosInfo.Zhensuo> list2;
-	Doctorsinfo.DoctorInfo list;
+	List<ZhensuosInfo.Zhensuo> clinics;
+	Doctorsinfo.DoctorInfo doctor;
 	Gson gson;
 	ZhenxiAdapter adapter;
 	TextView fensi;
@@ -75,7 +75,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	TextView renshu;
 	TextView tx_center;
 	RelativeLayout wifi;
-	TextView shezhi, rjia;
+	TextView shezhi, retryText;
 	ImageLoader imageLoader;
 	ImageView doctor_touxiang;
 	Bitmap bitmap;
@@ -171,7 +171,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("userid", userId));
-				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(doctor
 						.getDoctorId())));
 				String data = null;
 				String response = null;
@@ -209,12 +209,12 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		intence = this;
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		rjia = (TextView) findViewById(R.id.jiazai);
+		retryText = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		retryText.setOnClickListener(this);
 		// Every method below reads this doctor record without a null check, so callers must pass
 		// it as the "list" extra.
-		list = (Doctorsinfo.DoctorInfo) this.getIntent().getSerializableExtra("list");
+		doctor = (Doctorsinfo.DoctorInfo) this.getIntent().getSerializableExtra("list");
 		initTitle();
 		// initView runs before the network threads start because the handler writes to fensi,
 		// which initView sets.
@@ -231,22 +231,22 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
 		doctor_touxiang = (ImageView) findViewById(R.id.doctor_touxiang);
-		if (list.getPicPhoto() != null) {
+		if (doctor.getPicPhoto() != null) {
 			// The cache file is named after the last path segment, so "a/b/c.jpg" is stored as
 			// "c.jpg". A cached copy is shown directly. Otherwise the image is saved for next time
 			// and loaded over the network, with the default picture shown while it loads and on
 			// error.
-			String[] paths = list.getPicPhoto().split("\\/");
+			String[] paths = doctor.getPicPhoto().split("\\/");
 			String fileName = paths[paths.length - 1];
 			if (SaveImage.fileIsExists(fileName)) {
 				bitmap = SaveImage.getDiskBitmap(fileName);
 				doctor_touxiang.setImageBitmap(bitmap);
 			} else {
-				SaveImage.save(UrlCommon.BASEURL + list.getPicPhoto(), fileName);
+				SaveImage.save(UrlCommon.BASEURL + doctor.getPicPhoto(), fileName);
 				ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
 						doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
-				imageLoader.get(UrlCommon.BASEURL + list.getPicPhoto(),
+				imageLoader.get(UrlCommon.BASEURL + doctor.getPicPhoto(),
 						imageListener);
 			}
 		} else {
@@ -272,17 +272,17 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
-					tring = HttpRequest.httprequest(UrlCommon.FANS, nvps);
+					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);
 				}
 				JSONObject js3;
 				try {
-					js3 = new JSONObject(tring);
+					js3 = new JSONObject(fansResult);
 					String code = js3.getString("code");
 					String data = js3.getString("data");
 					if (code.equals("200")) {
@@ -298,7 +298,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.leftMargin = 5;
@@ -307,10 +307,10 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			lp.bottomMargin = 5;
 
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign = new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
 				// Only signs whose userId is 0 become tags.
-				if (list.getDoctorSign().get(i).getUserId() == 0) {
-					listsign.add(list.getDoctorSign().get(i));
+				if (doctor.getDoctorSign().get(i).getUserId() == 0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 			}
 			for (int i = 0; i < listsign.size(); i++) {
@@ -328,7 +328,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				super.run();
 				String response = null;
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					response = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN,
@@ -358,18 +358,18 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		}.start();
 	}
 
-	String result, tring;
+	String result, fansResult;
 	boolean kaifang;
 	int isornot;
 
 	protected void jiexi(String resultJson) {
 		ZhensuosInfo o = gson.fromJson(resultJson,
 				ZhensuosInfo.class);
-		list2 = o.getData();
-		if (list2 == null) {
-			list2 = new ArrayList<ZhensuosInfo.Zhensuo>();
+		clinics = o.getData();
+		if (clinics == null) {
+			clinics = new ArrayList<ZhensuosInfo.Zhensuo>();
 		}
-		adapter = new ZhenxiAdapter(this, list2);
+		adapter = new ZhenxiAdapter(this, clinics);
 		listView.setAdapter(adapter);
 		ResolveConflict2.setListViewHeightBasedOnChildren(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -388,7 +388,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					result = HttpRequest.httprequest(
@@ -416,14 +416,14 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		t1 = (TextView) findViewById(R.id.text_linchuang);
-		t1.setText(list.getDoctorName());
-		t2 = (TextView) findViewById(R.id.text_suozai);
-		if (list.getAddress() != null) {
+		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
+		doctorNameText.setText(doctor.getDoctorName());
+		addressText = (TextView) findViewById(R.id.text_suozai);
+		if (doctor.getAddress() != null) {
 			// "#" separates entries, and only the text before the first "-" of each entry is
 			// shown, one per line. For example, "A-1#B-2" becomes "A\nB", with the trailing
 			// newline cut off.
-			String address = list.getAddress().toString();
+			String address = doctor.getAddress().toString();
 			if (address.contains("#")) {
 				String add = "";
 				String adds[] = address.split("#");
@@ -431,30 +431,30 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					String ads[] = adds[i].split("-");
 					add = add + ads[0] + "\n";
 				}
-				t2.setText(add.substring(0, (add.length() - 1)));
+				addressText.setText(add.substring(0, (add.length() - 1)));
 			} else {
 				String adds[] = address.split("-");
-				t2.setText(adds[0]);
+				addressText.setText(adds[0]);
 			}
 		}
-		t3 = (TextView) findViewById(R.id.text_xingji);
+		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// This shows at most one decimal, so 4.56 gives "(4.6分)" and 4.0 gives "(4分)".
 		DecimalFormat df = new DecimalFormat("#.#");
-		t3.setText("(" + df.format(list.getAvgValue()) + "分)");
-		r1 = (RatingBar) findViewById(R.id.ratingBar2);
-		r1.setRating(list.getAvgValue());
+		scoreText.setText("(" + df.format(doctor.getAvgValue()) + "分)");
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
+		ratingBar.setRating(doctor.getAvgValue());
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 		shijian = (TextView) findViewById(R.id.shijian);
-		fensi.setText(new StringBuilder(String.valueOf(list.getFansCount())).toString());
-		shijian.setText(new StringBuilder(String.valueOf(list.getWorkTimes())).toString());
-		renshu.setText(new StringBuilder(String.valueOf(list.getPeopleCount())).toString());
-		l1 = (LinearLayout) findViewById(R.id.lll1);
-		l2 = (LinearLayout) findViewById(R.id.lll2);
-		l3 = (LinearLayout) findViewById(R.id.lll3);
-		l1.setOnClickListener(this);
-		l2.setOnClickListener(this);
-		l3.setOnClickListener(this);
+		fensi.setText(new StringBuilder(String.valueOf(doctor.getFansCount())).toString());
+		shijian.setText(new StringBuilder(String.valueOf(doctor.getWorkTimes())).toString());
+		renshu.setText(new StringBuilder(String.valueOf(doctor.getPeopleCount())).toString());
+		askLayout = (LinearLayout) findViewById(R.id.lll1);
+		phoneLayout = (LinearLayout) findViewById(R.id.lll2);
+		appointmentLayout = (LinearLayout) findViewById(R.id.lll3);
+		askLayout.setOnClickListener(this);
+		phoneLayout.setOnClickListener(this);
+		appointmentLayout.setOnClickListener(this);
 	}
 
 	private void initTitle() {
@@ -515,7 +515,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			} else {
 				Intent intent = new Intent(ZhenxinActivity.this,
 						AskDoctorActivity.class);
-				intent.putExtra("list", list);
+				intent.putExtra("list", doctor);
 				startActivity(intent);
 			}
 			break;
@@ -531,7 +531,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				// This logs a phone consultation (typeId 2) on the server. Its result is not
 				// awaited, and the dialer opens straight away.
 				shengcheng();
-				Uri uri = Uri.parse("tel:" + list.getPhoneNumber());
+				Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
 				Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(intentll2);
 			}
@@ -553,7 +553,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 				intentl3 = new Intent(this, MyyuyueActivity.class);
-				intentl3.putExtra("doctor", list);
+				intentl3.putExtra("doctor", doctor);
 				startActivity(intentl3);
 			}
 			break;
@@ -601,7 +601,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				nvps.add(new BasicNameValuePair("userid", userId));
 				nvps.add(new BasicNameValuePair("state", String.valueOf(1)));
 				nvps.add(new BasicNameValuePair("memo", ""));
-				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(doctor
 						.getDoctorId())));
 				String response = null;
 				try {
@@ -640,7 +640,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				nvps.add(new BasicNameValuePair("userId", userId));
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				nvps.add(new BasicNameValuePair("contents", "电话咨询"));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					response = HttpRequest.httprequest(UrlCommon.WENXIAYIBU,

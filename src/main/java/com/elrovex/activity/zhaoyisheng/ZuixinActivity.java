@@ -142,7 +142,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	int isornot;// 判断是否关注
 	boolean isFirst;
 	String result, fansResult;
-	Doctorsinfo.DoctorInfo list;
+	Doctorsinfo.DoctorInfo doctor;
 	Gson gson;
 	TextView fensi, renshu, shijian;
 	TextView shezhi, retryText;
@@ -179,7 +179,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		retryText.setOnClickListener(this);
 		// The activity requires this "list" extra. Every request and view below reads the doctor
 		// from it.
-		list = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
+		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
 		GsonBuilder gBuilder = new GsonBuilder();
 		gson = gBuilder.create();
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
@@ -189,10 +189,10 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				new BitmapCache());
 		doctor_touxiang = (ImageView) findViewById(R.id.doctor_touxiang);
 		// 调用图片
-		if (list.getPicPhoto() != null) {
+		if (doctor.getPicPhoto() != null) {
 			// The disk cache is keyed by the last path segment, so "a/b/c.jpg" is stored as
 			// "c.jpg".
-			String[] str = list.getPicPhoto().split("\\/");
+			String[] str = doctor.getPicPhoto().split("\\/");
 			String s = str[str.length - 1];
 			if (SaveImage.fileIsExists(s)) {
 				bitmap = SaveImage.getDiskBitmap(s);
@@ -200,12 +200,12 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 			} else {
 				// The image is saved to disk for later visits while Volley fills the view now,
 				// with a default image until it arrives.
-				SaveImage.save(UrlCommon.BASEURL + list.getPicPhoto(), s);
+				SaveImage.save(UrlCommon.BASEURL + doctor.getPicPhoto(), s);
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 						doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
 				imageLoader.get(
-						UrlCommon.BASEURL + list.getPicPhoto(),
+						UrlCommon.BASEURL + doctor.getPicPhoto(),
 						listener);
 			}
 		} else {
@@ -247,7 +247,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("id", String.valueOf(list
+				params.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					// If this throws, the parse below runs on whatever fansResult already holds. A
@@ -277,7 +277,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
 					ViewGroup.MarginLayoutParams.WRAP_CONTENT,
 					ViewGroup.MarginLayoutParams.WRAP_CONTENT);
@@ -286,11 +286,11 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 			lp.topMargin = 5;
 			lp.bottomMargin = 5;
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign = new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
 				// Only signs with userId 0 become tags. One params object with 5-pixel margins is
 				// shared by every tag.
-				if (list.getDoctorSign().get(i).getUserId() == 0) {
-					listsign.add(list.getDoctorSign().get(i));
+				if (doctor.getDoctorSign().get(i).getUserId() == 0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 			}
 			for (int j = 0; j < listsign.size(); j++) {
@@ -308,7 +308,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				super.run();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("doctorId", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String results = null;
 				try {
 					results = HttpRequest.httprequest(
@@ -372,7 +372,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				super.run();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				params.add(new BasicNameValuePair("state", String.valueOf(1)));
 				try {
 					result = HttpRequest.httprequest(
@@ -409,7 +409,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid", userId));
 				params.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String results = null;
 				try {
 					results = HttpRequest.httprequest(
@@ -471,10 +471,10 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
-		doctorNameText.setText(list.getDoctorName());
+		doctorNameText.setText(doctor.getDoctorName());
 		addressText = (TextView) findViewById(R.id.text_suozai);
-		if (list.getAddress() != null) {
-			String address = list.getAddress().toString();
+		if (doctor.getAddress() != null) {
+			String address = doctor.getAddress().toString();
 
 			if (address.contains("#")) {
 				String add = "";
@@ -494,16 +494,16 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// At most one decimal is shown: 3.67 shows "(3.7分)" and 4.0 shows "(4分)".
 		DecimalFormat df = new DecimalFormat("#.#");
-		scoreText.setText("(" + df.format(list.getAvgValue()) + "分)");
+		scoreText.setText("(" + df.format(doctor.getAvgValue()) + "分)");
 		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
-		ratingBar.setRating(list.getAvgValue());
+		ratingBar.setRating(doctor.getAvgValue());
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 		shijian = (TextView) findViewById(R.id.shijian);
 		// These are the counts passed in; message FANS_LOADED replaces the fan count with a fresh one.
-		fensi.setText("" + list.getFansCount());
-		shijian.setText("" + list.getWorkTimes());
-		renshu.setText("" + list.getPeopleCount());
+		fensi.setText("" + doctor.getFansCount());
+		shijian.setText("" + doctor.getWorkTimes());
+		renshu.setText("" + doctor.getPeopleCount());
 		askLayout = (LinearLayout) findViewById(R.id.lll1);
 		phoneLayout = (LinearLayout) findViewById(R.id.lll2);
 		appointmentLayout = (LinearLayout) findViewById(R.id.lll3);
@@ -575,7 +575,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				} else {
 					Intent intent = new Intent(ZuixinActivity.this,
 							AskDoctorActivity.class);
-					intent.putExtra("list", list);
+					intent.putExtra("list", doctor);
 					startActivity(intent);
 				}
 			}
@@ -592,7 +592,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 					// The consult is recorded in the background as typeId 2. The dialer opens
 					// whatever that request returns.
 					shengcheng();
-					Uri uri = Uri.parse("tel:" + list.getPhoneNumber());
+					Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
 					// ACTION_DIAL only fills in the dialer; the user still places the call.
 					Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intentll2);
@@ -613,7 +613,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 					if (kaifang) {
 						Intent intentl3 = new Intent(ZuixinActivity.this,
 								MyyuyueActivity.class);
-						intentl3.putExtra("doctor", list);
+						intentl3.putExtra("doctor", doctor);
 						startActivity(intentl3);
 					} else {
 						Toast.makeText(this, "此大师没有开放预约", Toast.LENGTH_SHORT).show();
@@ -633,7 +633,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("state", String.valueOf(1)));
 				params.add(new BasicNameValuePair("memo", ""));
 				params.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String results = null;
 				try {
 					results = HttpRequest.httprequest(
@@ -665,7 +665,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("userId", userId));
 				params.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				params.add(new BasicNameValuePair("contents", "电话咨询"));
-				params.add(new BasicNameValuePair("doctorId", String.valueOf(list.getDoctorId())));
+				params.add(new BasicNameValuePair("doctorId", String.valueOf(doctor.getDoctorId())));
 
 				String results = null;
 				try {
