@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class YishengJieshaoActivity extends Activity implements View.OnClickListener{
 	Gson gson;
-	Yijieshao o;
+	Yijieshao details;
 	Doctorsinfo.DoctorInfo doctor;
 
 	String name;
@@ -210,13 +210,13 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(fansResult);
-					String bString = jsonObject.getString("code");
-					String aString=jsonObject.getString("data");
+					String code = jsonObject.getString("code");
+					String data=jsonObject.getString("data");
 			
-					if (bString.equals("200")) {// 成功
-						JSONObject jsonObject1 = new JSONObject(aString);
+					if (code.equals("200")) {// 成功
+						JSONObject dataJson = new JSONObject(data);
 						// Written on this thread and shown by the FANS_LOADED case on the main thread.
-						fans=jsonObject1.getInt("nfanNum");
+						fans=dataJson.getInt("nfanNum");
 						handler.sendEmptyMessage(FANS_LOADED);//总粉丝数
 					}
 
@@ -335,23 +335,23 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("doctorId", String
 						.valueOf(doctor.getDoctorId())));
 
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN, nvps);
+					response = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					int bString = jsonObject.getInt("data");
+					JSONObject jsonObject = new JSONObject(response);
+					int data = jsonObject.getInt("data");
 					
 					// 0 opens booking and 1 closes it; any other value leaves kaifang as it was,
 					// which starts out false.
-					if (bString==0) {// 开放预约
+					if (data==0) {// 开放预约
 						handler.sendEmptyMessage(KAIFANG);
 
-					} else if (bString==1) {// 未开放预约
+					} else if (data==1) {// 未开放预约
 						handler.sendEmptyMessage(GUANBI);
 
 					}
@@ -364,14 +364,14 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		}.start();
 	}
 
-	protected void jiexi(String result2) {
+	protected void jiexi(String json) {
 		GsonBuilder builder = new GsonBuilder();
 		gson = builder.create();
-		o = gson.fromJson(result2, Yijieshao.class);
-		if (o.getData().getHonors() != null) {
-			String nei = o.getData().getHonors().toString();
+		details = gson.fromJson(json, Yijieshao.class);
+		if (details.getData().getHonors() != null) {
+			String honors = details.getData().getHonors().toString();
 
-			neirong.setText(nei + "\n");
+			neirong.setText(honors + "\n");
 		}
 
 
@@ -457,8 +457,8 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String bString = jsonObject.getString("code");
-					if (bString.equals("200")) {// 成功
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {// 成功
 
 						handler.sendEmptyMessage(DETAILS_LOADED);
 					} else {
@@ -516,8 +516,8 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			}
 		
 			if (name.equals("")||name==null) {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 				return;
 		   }
 		
@@ -539,14 +539,14 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				intent.putExtra("list", doctor);
 				startActivity(intent);
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 			
 			break;
 		case R.id.lll2:
 			// The number comes with the details, so until they load the panel offers the reload.
-			if (!HttpRequest.isNetworkAvailable(this) || o == null) {
+			if (!HttpRequest.isNetworkAvailable(this) || details == null) {
 				wifi.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -556,13 +556,13 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 
 				 // ACTION_DIAL only opens the dialer with the number filled in; the user still has
 				 // to place the call.
-				 Uri uri=Uri.parse("tel:"+o.getData().getPhoneNumber());   
-				 Intent intentll2=new  Intent(Intent.ACTION_DIAL,uri);   
-				 startActivity(intentll2);
+				 Uri uri=Uri.parse("tel:"+details.getData().getPhoneNumber());   
+				 Intent dialIntent=new  Intent(Intent.ACTION_DIAL,uri);   
+				 startActivity(dialIntent);
 
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 		
 			break;
@@ -578,14 +578,14 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					Intent intentl3 = new Intent(this, MyyuyueActivity.class);//预约
-					intentl3.putExtra("doctor", doctor);
-					startActivity(intentl3);
+					Intent bookIntent = new Intent(this, MyyuyueActivity.class);//预约
+					bookIntent.putExtra("doctor", doctor);
+					startActivity(bookIntent);
 				}
 
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 
 			break;
@@ -602,18 +602,18 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("id", String.valueOf(guanzhuid)));
 		
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.QUXIAOGUANZHU, nvps);
+					response = HttpRequest.httprequest(UrlCommon.QUXIAOGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = jsonObject.getString("code");
 			
-					if (bString.equals("200")) {// 成功
+					if (code.equals("200")) {// 成功
 						isornot=0;
 						handler.sendEmptyMessage(UNFOLLOWED);
 					}
@@ -638,23 +638,23 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("doctorid", String
 						.valueOf(doctor.getDoctorId())));
 		
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.GUANZHUYISHENG, nvps);
+					response = HttpRequest.httprequest(UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = jsonObject.getString("code");
 				
 					// 300 means the user already follows this doctor, so only the icon and a
 					// notice are shown.
-					if (bString.equals("200")) {// 成功
+					if (code.equals("200")) {// 成功
 						isornot=1;
 						handler.sendEmptyMessage(FOLLOWED);
-					}else if(bString.equals("300")) {
+					}else if(code.equals("300")) {
 						handler.sendEmptyMessage(ALREADY_FOLLOWED);
 					}
 
@@ -680,18 +680,18 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("contents", "电话咨询"));
 				nvps.add(new BasicNameValuePair("doctorId", String
 						.valueOf(doctor.getDoctorId())));
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);
+					response = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = jsonObject.getString("code");
 			
-					if (bString.equals("200")) {// 成功
+					if (code.equals("200")) {// 成功
 
 							
 					}
@@ -730,21 +730,21 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("doctorid", String
 						.valueOf(doctor.getDoctorId())));
 			
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.SHIFOUGUANZHU, nvps);
+					response = HttpRequest.httprequest(UrlCommon.SHIFOUGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("data");
+					JSONObject jsonObject = new JSONObject(response);
+					String data = jsonObject.getString("data");
 					// A "null" data field means the user does not follow this doctor, so isornot
 					// and guanzhuid stay as they were.
-					if (bString != "null") {
-						JSONObject jsonObject1=new JSONObject(bString);
-						guanzhuid=jsonObject1.getInt("id");
+					if (data != "null") {
+						JSONObject dataJson=new JSONObject(data);
+						guanzhuid=dataJson.getInt("id");
 					isornot=1;
 					handler.sendEmptyMessage(FOLLOW_FOUND);
 					}

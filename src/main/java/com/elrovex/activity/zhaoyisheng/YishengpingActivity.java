@@ -145,14 +145,14 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	int fans;
 	// 是否关注
 	int isornot;
-	PingfenAdapter adapter1;
+	PingfenAdapter pingfenAdapter;
 	YipingAdapter adapter;
 	// 擅长按钮数组
 	ZuheView[] zuhes;
 	List<Boolean> ischeck;
 	// 请求返回结果
 	String result;
-	String result1;
+	String resultbiaoqian;
 	String fansResult;
 
 	@Override
@@ -200,8 +200,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		if (doctor.getPicPhoto() != null) {
 			// The cache file name is the last path segment of the photo path, e.g.
 			// "upload/doc/a.jpg" gives "a.jpg".
-			String[] str = doctor.getPicPhoto().split("\\/");
-			String filename = str[str.length - 1];
+			String[] paths = doctor.getPicPhoto().split("\\/");
+			String filename = paths[paths.length - 1];
 			// A cached file is used directly. Otherwise the image is saved for next time and
 			// loaded now through Volley, with the default picture as placeholder and as error
 			// image.
@@ -261,12 +261,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(fansResult);
-					String a1 = jsonObject.getString("code");
-					String a2 = jsonObject.getString("data");
-					if (a1.equals("200")) {
-						JSONObject jsonObject1;
-						jsonObject1 = new JSONObject(a2);
-						fans = jsonObject1.getInt("nfanNum");
+					String code = jsonObject.getString("code");
+					String data = jsonObject.getString("data");
+					if (code.equals("200")) {
+						JSONObject dataJson;
+						dataJson = new JSONObject(data);
+						fans = dataJson.getInt("nfanNum");
 						handler.sendEmptyMessage(FANS_LOADED);
 					}
 				} catch (Exception e) {
@@ -279,13 +279,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	/**
 	 * The first empty page is silent. Every later one shows the "没有更多" toast.
 	 */
-	boolean isf = true;
+	boolean firstEmpty = true;
 
 	/**
 	 * Parses a page of the tag-filtered comment list and appends it through xianshi.
 	 */
-	protected void jiexi1(String r) {
-		YishengDoctor yishengDoctor = gson.fromJson(r, YishengDoctor.class);
+	protected void jiexibiaoqian(String json) {
+		YishengDoctor yishengDoctor = gson.fromJson(json, YishengDoctor.class);
 
 		List<UserJudgeListDTO> listpingn = yishengDoctor.getData();
 		xianshi(listpingn);
@@ -341,13 +341,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					int aString = jsonObject.getInt("data");
+					int data = jsonObject.getInt("data");
 					// data 0 means booking is open and 1 means closed. Any other value sends
 					// nothing, so kaifang keeps its last value, which starts as false.
-					if (aString == 0) {
+					if (data == 0) {
 						// 开放预约
 						handler.sendEmptyMessage(KAIFANG);
-					} else if (aString == 1) {
+					} else if (data == 1) {
 						// 关闭预约
 						handler.sendEmptyMessage(GUANBI);
 					}
@@ -375,12 +375,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		if (listpingfen == null) {
 			listpingfen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
 		}
-		List<BaseJudgeDTO> listpingfen1 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+		List<BaseJudgeDTO> ratings = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
 		for (int i = 0; i < listpingfen.size(); i++) {
 			// Type 0 entries go to the rating list. Type 3 is shown as a separate consulting-time
 			// bar. Other types are ignored.
 			if (listpingfen.get(i).getType() == 0) {
-				listpingfen1.add(listpingfen.get(i));
+				ratings.add(listpingfen.get(i));
 			} else if (listpingfen.get(i).getType() == 3) {
 				kanzhen.setVisibility(View.VISIBLE);
 				BaseJudgeDTO baseJudgeDTO = listpingfen.get(i);
@@ -395,8 +395,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				fenzhong.setText(((int) pro) + "分钟");
 			}
 		}
-		adapter1 = new PingfenAdapter(this, listpingfen1);
-		list_pingjia.setAdapter(adapter1);
+		pingfenAdapter = new PingfenAdapter(this, ratings);
+		list_pingjia.setAdapter(pingfenAdapter);
 		ResolveConflict.setListViewHeightBasedOnChildren(list_pingjia);
 		// The tag buttons are built only on the first successful parse, so reloads and refreshes
 		// do not add them again.
@@ -406,10 +406,10 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			if (listdto == null) {
 				listdto = new ArrayList<YishengPingInfo.Yishengping.DoctorAndSignDTO>();
 			}
-			List<DoctorAndSignDTO> listdto1 = new ArrayList<YishengPingInfo.Yishengping.DoctorAndSignDTO>();
+			List<DoctorAndSignDTO> commentTags = new ArrayList<YishengPingInfo.Yishengping.DoctorAndSignDTO>();
 			for (int i = 0; i < listdto.size(); i++) {
 				if (listdto.get(i).getUserId() != 0) {
-					listdto1.add(listdto.get(i));
+					commentTags.add(listdto.get(i));
 				}
 			}
 			ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
@@ -420,23 +420,23 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			layoutParams.topMargin = 5;
 			layoutParams.bottomMargin = 5;
 			ischeck = new ArrayList<Boolean>();
-			YishengPingInfo info = new YishengPingInfo();
-			YishengPingInfo.Yishengping yishengping = info.new Yishengping();
-			DoctorAndSignDTO dto = yishengping.new DoctorAndSignDTO();
+			YishengPingInfo outerInfo = new YishengPingInfo();
+			YishengPingInfo.Yishengping outerPing = outerInfo.new Yishengping();
+			DoctorAndSignDTO dto = outerPing.new DoctorAndSignDTO();
 			dto.setSignId(0);
 			dto.setSignName("全部");
 			// "全部" is inserted at index 0 with signId 0. sign starts at 0 as well, so pulling for
 			// more before any tag is tapped loads with sign 0.
-			listdto1.add(0, dto);
-			zuhes = new ZuheView[listdto1.size()];
-			for (int i = 0; i < listdto1.size(); i++) {
+			commentTags.add(0, dto);
+			zuhes = new ZuheView[commentTags.size()];
+			for (int i = 0; i < commentTags.size(); i++) {
 				ischeck.add(false);
 				ZuheView textView = new ZuheView(this);
 				zuhes[i] = textView;
-				textView.setText(listdto1.get(i).getSignName());
+				textView.setText(commentTags.get(i).getSignName());
 				// The tag holds "signId-index", e.g. "7-2". The click handler splits it to get the
 				// sign for the request and the button to highlight.
-				textView.setTag(listdto1.get(i).getSignId() + "-" + i);
+				textView.setTag(commentTags.get(i).getSignId() + "-" + i);
 				textView.setGravity(Gravity.CENTER);
 				textView.setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +462,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 						listping.clear();
 						isOver[1] = false;
 						selectDialog.show();
-						jiazai1();
+						jiazaibiaoqian();
 					}
 				});
 				mFlowLayout.addView(textView, layoutParams);
@@ -475,9 +475,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	public void callback(int judgeId, int number, int position) {
 		// Records the like locally and bumps the matching comment's count. The adapter is not
 		// rebuilt here.
-		YishengPingInfo info = new YishengPingInfo();
-		YishengPingInfo.Yishengping yishengping = info.new Yishengping();
-		YishengPingInfo.Yishengping.Dianzan dianzan = yishengping.new Dianzan();
+		YishengPingInfo outerInfo = new YishengPingInfo();
+		YishengPingInfo.Yishengping outerPing = outerInfo.new Yishengping();
+		YishengPingInfo.Yishengping.Dianzan dianzan = outerPing.new Dianzan();
 		dianzan.setJudgeId(judgeId);
 		dianzan.setUserId(Integer.valueOf(userId));
 		listzan.add(dianzan);
@@ -497,8 +497,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	 */
 	private void xianshi(List<UserJudgeListDTO> listpingn) {
 		if (listpingn == null) {
-			if (isf) {
-				isf = false;
+			if (firstEmpty) {
+				firstEmpty = false;
 			} else {
 				Toast.makeText(this, "没有更多", Toast.LENGTH_SHORT).show();
 			}
@@ -507,32 +507,32 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		for (int i = 0; i < listpingn.size(); i++) {
 			listping.add(listpingn.get(i));
 		}
-		List<UserJudgeListDTO> listping1 = new ArrayList<YishengPingInfo.Yishengping.UserJudgeListDTO>();
+		List<UserJudgeListDTO> distinct = new ArrayList<YishengPingInfo.Yishengping.UserJudgeListDTO>();
 		if (listping.size() != 0) {
-			listping1.add(listping.get(0));
+			distinct.add(listping.get(0));
 		}
 		for (int i = 1; i < listping.size(); i++) {
 			same = true;
-			for (int j = 0; j < listping1.size(); j++) {
-				if (listping.get(i).getJudgeId() == listping1.get(j)
+			for (int j = 0; j < distinct.size(); j++) {
+				if (listping.get(i).getJudgeId() == distinct.get(j)
 						.getJudgeId()) {
 					same = false;
 					break;
 				}
 			}
 			if (same) {
-				listping1.add(listping.get(i));
+				distinct.add(listping.get(i));
 			}
 		}
-		YipingAdapter adapter = new YipingAdapter(this, listping1, userId, listzan);
+		YipingAdapter adapter = new YipingAdapter(this, distinct, userId, listzan);
 		listView.setAdapter(adapter);
 		adapter.onhuidiao(this);
 		ResolveConflict.setListViewHeightBasedOnChildren(listView);
 		// num holds the row count from the previous call, so the list lands near the first newly
 		// added row. For example, with 10 rows before and 20 now, row 10 is placed 40 px from the
 		// top.
-		listView.setSelectionFromTop(listping1.size() - num, 40);
-		num = listping1.size();
+		listView.setSelectionFromTop(distinct.size() - num, 40);
+		num = distinct.size();
 	}
 
 	// 加载全部评论列表
@@ -556,8 +556,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String aString = jsonObject.getString("code");
-					if (aString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						handler.sendEmptyMessage(REVIEWS_LOADED);
 					} else {
 						handler.sendEmptyMessage(EXCEPTION);
@@ -571,7 +571,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	}
 
 	// 加载标签评论列表
-	private void jiazai1() {
+	private void jiazaibiaoqian() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -582,7 +582,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
 				nvps.add(new BasicNameValuePair("sign", String.valueOf(sign)));
 				try {
-					result1 = HttpRequest.httprequest(
+					resultbiaoqian = HttpRequest.httprequest(
 							UrlCommon.YONGHUPINGJIALIEBIAO, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -591,9 +591,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				}
 				try {
 					JSONObject jsonObject;
-					jsonObject = new JSONObject(result1);
-					String aString = jsonObject.getString("code");
-					if (aString.equals("200")) {
+					jsonObject = new JSONObject(resultbiaoqian);
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						handler.sendEmptyMessage(TAG_REVIEWS_LOADED);
 					} else {
 						handler.sendEmptyMessage(EXCEPTION);
@@ -628,7 +628,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			case TAG_REVIEWS_LOADED:
 				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
-				jiexi1(result1);
+				jiexibiaoqian(resultbiaoqian);
 				isOver[1] = true;
 				if (over()) {
 					selectDialog.dismiss();
@@ -697,21 +697,21 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		doctorNameText.setText(doctor.getDoctorName());
 		addressText = (TextView) findViewById(R.id.text_suozai);
 		if (doctor.getAddress() != null) {
-			String a = doctor.getAddress().toString();
+			String address = doctor.getAddress().toString();
 			// Several addresses are separated by '#', and each keeps only the text before its
 			// first '-'. For example, "A-1#B-2" shows "A" and "B" on two lines, and the substring
 			// drops the trailing newline.
-			if (a.contains("#")) {
-				String[] str = a.split("#");
+			if (address.contains("#")) {
+				String[] adds = address.split("#");
 				String add = "";
-				for (int i = 0; i < str.length; i++) {
-					String[] ads = str[i].split("-");
+				for (int i = 0; i < adds.length; i++) {
+					String[] ads = adds[i].split("-");
 					add += ads[0] + "\n";
 				}
 				addressText.setText(add.substring(0, add.length() - 1));
 			} else {
-				String[] str = a.split("-");
-				addressText.setText(str[0]);
+				String[] adds = address.split("-");
+				addressText.setText(adds[0]);
 			}
 		}
 		scoreText = (TextView) findViewById(R.id.text_xingji);
@@ -802,9 +802,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if (name == null || name.equals("")) {
-					Intent intentl1 = new Intent(YishengpingActivity.this,
+					Intent loginIntent = new Intent(YishengpingActivity.this,
 							LoginActivity.class);
-					startActivity(intentl1);
+					startActivity(loginIntent);
 				} else {
 					Intent intent = new Intent(this, AskDoctorActivity.class);
 					intent.putExtra("list", doctor);
@@ -817,17 +817,17 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if (name == null || name.equals("")) {
-					Intent intentl1 = new Intent(YishengpingActivity.this,
+					Intent loginIntent = new Intent(YishengpingActivity.this,
 							LoginActivity.class);
-					startActivity(intentl1);
+					startActivity(loginIntent);
 				} else {
 					// The phone-consult question is sent on a background thread. The dialer opens
 					// right away, whatever that request returns.
 					shengcheng();
 					// 打开拨号界面
 					Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
-					Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(intentll2);
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+					startActivity(dialIntent);
 				}
 			}
 			break;
@@ -836,9 +836,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if (name == null || name.equals("")) {
-					Intent intentl1 = new Intent(YishengpingActivity.this,
+					Intent loginIntent = new Intent(YishengpingActivity.this,
 							LoginActivity.class);
-					startActivity(intentl1);
+					startActivity(loginIntent);
 				} else {
 					// kaifang is set only by yuyue. Until its reply arrives, booking is treated as
 					// closed.
@@ -846,10 +846,10 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 						Toast.makeText(YishengpingActivity.this, "此大师没有开放预约",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						Intent intentl3 = new Intent(YishengpingActivity.this,
+						Intent bookIntent = new Intent(YishengpingActivity.this,
 								MyyuyueActivity.class);
-						intentl3.putExtra("doctor", doctor);
-						startActivity(intentl3);
+						bookIntent.putExtra("doctor", doctor);
+						startActivity(bookIntent);
 					}
 				}
 			}
@@ -882,8 +882,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String jiexiString = jsonObject.getString("code");
-					if (jiexiString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						isornot = 0;
 						handler.sendEmptyMessage(UNFOLLOWED);
 					}
@@ -917,11 +917,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String jiexiString = jsonObject.getString("code");
-					if (jiexiString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						isornot = 1;
 						handler.sendEmptyMessage(FOLLOWED);
-					} else if (jiexiString.equals("300")) {
+					} else if (code.equals("300")) {
 						handler.sendEmptyMessage(ALREADY_FOLLOWED);
 					}
 				} catch (Exception e) {
@@ -955,8 +955,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String aString = jsonObject.getString("code");
-					if (aString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 
 					}
 				} catch (Exception e) {
@@ -1002,9 +1002,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String aString = jsonObject.getString("data");
-					if (aString != "null") {
-						JSONObject json = new JSONObject(aString);
+					String data = jsonObject.getString("data");
+					if (data != "null") {
+						JSONObject json = new JSONObject(data);
 						guanzhuid = json.getInt("id");
 						isornot = 1;
 						handler.sendEmptyMessage(FOLLOW_FOUND);
@@ -1032,7 +1032,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			if (!(scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 					&& (scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
 				page++;
-				jiazai1();
+				jiazaibiaoqian();
 			}
 		}
 	};

@@ -122,8 +122,8 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					String data = jsonObject.getString("data");
 					if (code.equals("200")) {
 
-						JSONObject jsonObject1 = new JSONObject(data);
-						fans = jsonObject1.getInt("nfanNum");
+						JSONObject dataJson = new JSONObject(data);
+						fans = dataJson.getInt("nfanNum");
 						handler.sendEmptyMessage(FANS_LOADED);
 					}
 				} catch (Exception e) {
@@ -231,8 +231,8 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					JSONObject jsonObject = new JSONObject(result);
 					String data = jsonObject.getString("data");
 					if (data != "null") {
-						JSONObject jsonObject1 = new JSONObject(data);
-						guanzhuid = jsonObject1.getInt("id");
+						JSONObject dataJson = new JSONObject(data);
+						guanzhuid = dataJson.getInt("id");
 						isornot = 1;
 						handler.sendEmptyMessage(FOLLOW_FOUND);
 					} else {
@@ -390,7 +390,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 	boolean kaifang;
 	@Override
 	public void onClick(View v) {
-		Intent intent, intent1, intent2, intent3, intent4,intentt,intentl3,intentn,intenty;
+		Intent intent, introIntent, reviewsIntent, clinicsIntent, articlesIntent,askLoginIntent,bookIntent,followLoginIntent,bookLoginIntent;
 		switch (v.getId()) {
 		case R.id.image_left:
 			this.finish();
@@ -406,24 +406,24 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			panduan();
 			break;
 		case R.id.re3:
-			intent3 = new Intent(YishengxiangActivity.this, ZhenxinActivity.class);
-			intent3.putExtra("list", doctor);
-			startActivity(intent3);
+			clinicsIntent = new Intent(YishengxiangActivity.this, ZhenxinActivity.class);
+			clinicsIntent.putExtra("list", doctor);
+			startActivity(clinicsIntent);
 			break;
 		case R.id.re1:
-			intent1 = new Intent(YishengxiangActivity.this, YishengJieshaoActivity.class);
-			intent1.putExtra("list", doctor);
-			startActivity(intent1);
+			introIntent = new Intent(YishengxiangActivity.this, YishengJieshaoActivity.class);
+			introIntent.putExtra("list", doctor);
+			startActivity(introIntent);
 			break;
 		case R.id.re2:
-			intent2 = new Intent(YishengxiangActivity.this, YishengpingActivity.class);
-			intent2.putExtra("list", doctor);
-			startActivity(intent2);
+			reviewsIntent = new Intent(YishengxiangActivity.this, YishengpingActivity.class);
+			reviewsIntent.putExtra("list", doctor);
+			startActivity(reviewsIntent);
 			break;
 		case R.id.re4:
-			intent4 = new Intent(YishengxiangActivity.this, ZuixinActivity.class);
-			intent4.putExtra("list", doctor);
-			startActivity(intent4);
+			articlesIntent = new Intent(YishengxiangActivity.this, ZuixinActivity.class);
+			articlesIntent.putExtra("list", doctor);
+			startActivity(articlesIntent);
 			break;
 		case R.id.ImageView01:
 			// Each action first checks the network and shows the banner when it is down. Actions
@@ -431,9 +431,9 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 			if (!HttpRequest.isNetworkAvailable(this)) {
 				wifi.setVisibility(View.VISIBLE);
 			} else if (name.equals("") || name == null) {
-				 intentn = new Intent(YishengxiangActivity.this,
+				 followLoginIntent = new Intent(YishengxiangActivity.this,
 						LoginActivity.class);
-				startActivity(intentn);
+				startActivity(followLoginIntent);
 			} else if (isornot == 0) {
 				guanzhu();
 			} else if (isornot == 1) {
@@ -449,8 +449,8 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				intent.putExtra("list", doctor);
 				startActivity(intent);
 			}else{
-				 intentt=new Intent(YishengxiangActivity.this,LoginActivity.class);
-				 startActivity(intentt);
+				 askLoginIntent=new Intent(YishengxiangActivity.this,LoginActivity.class);
+				 startActivity(askLoginIntent);
 			}
 			break;
 		case R.id.lll2:
@@ -461,12 +461,12 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
 				// ACTION_DIAL only fills in the number in the dialer, and the user still places
 				// the call.
-				Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
-				startActivity(intentll2);
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+				startActivity(dialIntent);
 			}else{
-				Intent intentv = new Intent(YishengxiangActivity.this,
+				Intent phoneLoginIntent = new Intent(YishengxiangActivity.this,
 						LoginActivity.class);
-				startActivity(intentv);
+				startActivity(phoneLoginIntent);
 			}
 			break;
 		case R.id.lll3:
@@ -476,18 +476,18 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				// The booking screen receives the doctor under the "doctor" key, while the other
 				// screens use "list".
 				if (kaifang) {
-					intentl3 = new Intent(
+					bookIntent = new Intent(
 							YishengxiangActivity.this,
 							MyyuyueActivity.class);
-					intentl3.putExtra("doctor", doctor);
-					startActivity(intentl3);
+					bookIntent.putExtra("doctor", doctor);
+					startActivity(bookIntent);
 				} else {
 					Toast.makeText(YishengxiangActivity.this, "此大师没有开放预约",
 							Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				 intenty=new Intent(YishengxiangActivity.this, LoginActivity.class);
-				 startActivity(intenty);
+				 bookLoginIntent=new Intent(YishengxiangActivity.this, LoginActivity.class);
+				 startActivity(bookLoginIntent);
 			}
 			break;
 		}

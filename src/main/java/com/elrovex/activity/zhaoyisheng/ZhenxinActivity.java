@@ -183,15 +183,15 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(EXCEPTION);
 				}
 
-				JSONObject js3;
+				JSONObject js;
 				try {
-					js3 = new JSONObject(response);
-					data = js3.getString("data");
+					js = new JSONObject(response);
+					data = js.getString("data");
 					if (data != "null") {
-						JSONObject jsonObject1 = new JSONObject(data);
+						JSONObject dataJson = new JSONObject(data);
 						// quxiao sends this id later, so it must be stored before FOLLOW_FOUND is
 						// posted.
-						guanzhuid = jsonObject1.getInt("id");
+						guanzhuid = dataJson.getInt("id");
 						isornot = 1;
 						handler.sendEmptyMessage(FOLLOW_FOUND);
 					}
@@ -280,14 +280,14 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);
 				}
-				JSONObject js3;
+				JSONObject js;
 				try {
-					js3 = new JSONObject(fansResult);
-					String code = js3.getString("code");
-					String data = js3.getString("data");
+					js = new JSONObject(fansResult);
+					String code = js.getString("code");
+					String data = js.getString("data");
 					if (code.equals("200")) {
-						JSONObject jsonObject1 = new JSONObject(data);
-						fans = jsonObject1.getInt("nfanNum");
+						JSONObject dataJson = new JSONObject(data);
+						fans = dataJson.getInt("nfanNum");
 						handler.sendEmptyMessage(FANS_LOADED);
 					}
 				} catch (Exception e) {
@@ -363,9 +363,9 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	int isornot;
 
 	protected void jiexi(String resultJson) {
-		ZhensuosInfo o = gson.fromJson(resultJson,
+		ZhensuosInfo zhensuosInfo = gson.fromJson(resultJson,
 				ZhensuosInfo.class);
-		clinics = o.getData();
+		clinics = zhensuosInfo.getData();
 		if (clinics == null) {
 			clinics = new ArrayList<ZhensuosInfo.Zhensuo>();
 		}
@@ -469,7 +469,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intentl3;
+		Intent bookIntent;
 		switch (v.getId()) {
 		case R.id.image_left:
 			ZhenxinActivity.this.finish();
@@ -510,8 +510,8 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			if ("".equals(name) || name == null) {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			} else {
 				Intent intent = new Intent(ZhenxinActivity.this,
 						AskDoctorActivity.class);
@@ -525,15 +525,15 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			if ("".equals(name) || name == null) {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			} else {
 				// This logs a phone consultation (typeId 2) on the server. Its result is not
 				// awaited, and the dialer opens straight away.
 				shengcheng();
 				Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
-				Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
-				startActivity(intentll2);
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+				startActivity(dialIntent);
 			}
 
 			break;
@@ -543,8 +543,8 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			if ("".equals(name) || name == null) {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			} else {
 				// kaifang stays false until yuyue reports the doctor open for booking.
 				if (!kaifang) {
@@ -552,9 +552,9 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							.show();
 					break;
 				}
-				intentl3 = new Intent(this, MyyuyueActivity.class);
-				intentl3.putExtra("doctor", doctor);
-				startActivity(intentl3);
+				bookIntent = new Intent(this, MyyuyueActivity.class);
+				bookIntent.putExtra("doctor", doctor);
+				startActivity(bookIntent);
 			}
 			break;
 

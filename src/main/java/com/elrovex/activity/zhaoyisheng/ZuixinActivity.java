@@ -192,15 +192,15 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		if (doctor.getPicPhoto() != null) {
 			// The disk cache is keyed by the last path segment, so "a/b/c.jpg" is stored as
 			// "c.jpg".
-			String[] str = doctor.getPicPhoto().split("\\/");
-			String s = str[str.length - 1];
-			if (SaveImage.fileIsExists(s)) {
-				bitmap = SaveImage.getDiskBitmap(s);
+			String[] paths = doctor.getPicPhoto().split("\\/");
+			String fileName = paths[paths.length - 1];
+			if (SaveImage.fileIsExists(fileName)) {
+				bitmap = SaveImage.getDiskBitmap(fileName);
 				doctor_touxiang.setImageBitmap(bitmap);
 			} else {
 				// The image is saved to disk for later visits while Volley fills the view now,
 				// with a default image until it arrives.
-				SaveImage.save(UrlCommon.BASEURL + doctor.getPicPhoto(), s);
+				SaveImage.save(UrlCommon.BASEURL + doctor.getPicPhoto(), fileName);
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 						doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
@@ -260,10 +260,10 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(fansResult);
-					String codes = jsonObject.getString("code");
-					String str = jsonObject.getString("data");
-					if (codes.equals("200")) {
-						JSONObject json = new JSONObject(str);
+					String code = jsonObject.getString("code");
+					String data = jsonObject.getString("data");
+					if (code.equals("200")) {
+						JSONObject json = new JSONObject(data);
 						fans = json.getInt("nfanNum");
 						handler.sendEmptyMessage(FANS_LOADED);
 					}
@@ -337,8 +337,8 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	}
 
 	@SuppressWarnings("static-access")
-	protected void jiexi(String result2) {
-		YishengDongtaiInfo dongtai = gson.fromJson(result2,
+	protected void jiexi(String json) {
+		YishengDongtaiInfo dongtai = gson.fromJson(json,
 				YishengDongtaiInfo.class);
 		// Missing data becomes an empty list so the adapter and click handler never see null.
 		listdong = dongtai.getData();
@@ -384,8 +384,8 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String codes = jsonObject.getString("code");
-					if (codes.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 
 						// Only code "200" triggers parsing. The handler reads the result field on
 						// the main thread.
@@ -548,9 +548,9 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				// The name read in onResume defaults to "" when no login is saved, and the user is
 				// sent to log in.
 				if (name.equals("") | name == null) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					// When isornot is 0, a follow request is sent. When it is 1, panduan runs
 					// first to get the current follow record id; with isFirst already true, its
@@ -569,9 +569,9 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if ((name == "") | (name == null)) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					Intent intent = new Intent(ZuixinActivity.this,
 							AskDoctorActivity.class);
@@ -585,17 +585,17 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if ((name == "") | (name == null)) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					// The consult is recorded in the background as typeId 2. The dialer opens
 					// whatever that request returns.
 					shengcheng();
 					Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
 					// ACTION_DIAL only fills in the dialer; the user still places the call.
-					Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(intentll2);
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+					startActivity(dialIntent);
 				}
 			}
 			break;
@@ -604,17 +604,17 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if ((name == "") | (name == null)) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					// kaifang stays false until the booking switch answers, so booking is refused
 					// until then.
 					if (kaifang) {
-						Intent intentl3 = new Intent(ZuixinActivity.this,
+						Intent bookIntent = new Intent(ZuixinActivity.this,
 								MyyuyueActivity.class);
-						intentl3.putExtra("doctor", doctor);
-						startActivity(intentl3);
+						bookIntent.putExtra("doctor", doctor);
+						startActivity(bookIntent);
 					} else {
 						Toast.makeText(this, "此大师没有开放预约", Toast.LENGTH_SHORT).show();
 					}
