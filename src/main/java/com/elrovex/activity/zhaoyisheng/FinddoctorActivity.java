@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class FinddoctorActivity extends Activity implements View.OnClickListener {
 
-	TextView shezhi, rjia, qiehuan, search, bianhua;
+	TextView shezhi, retryText, qiehuan, search, bianhua;
 	RelativeLayout wifi, tishixinxi, linear3;
 	ImageView image_gengduo, eliminate;
 	private ExpandTabView expandTabView;
@@ -69,7 +69,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	String provinceName, cityName, districtName, result, resultke,
 			userId, resultleibie, what;
 	String[] info;
-	ListView listView1;
+	ListView doctorListView;
 	Gson gson;
 	static final int DOCTORS_LOADED = 111;
 	static final int REGIONS_LOADED = 112;
@@ -155,9 +155,9 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	 */
 	boolean isOver[] = new boolean[5];
 
-	protected void jiexileibie(String resultleibie2) {
-		KeLeisInfo oInfo = gson.fromJson(resultleibie2, KeLeisInfo.class);
-		listleibie = oInfo.getData();
+	protected void jiexileibie(String json) {
+		KeLeisInfo keLeisInfo = gson.fromJson(json, KeLeisInfo.class);
+		listleibie = keLeisInfo.getData();
 	}
 
 	@Override
@@ -173,9 +173,9 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		linear3.setOnClickListener(this);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		rjia = (TextView) findViewById(R.id.jiazai);
+		retryText = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		retryText.setOnClickListener(this);
 		tishixinxi = (RelativeLayout) findViewById(R.id.tishixinx);
 		tishixinxi.setVisibility(View.GONE);
 		// The "what" extra must have at least six dash-separated parts: 0 province, 1 city, 2
@@ -218,10 +218,10 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		p.height = d.getHeight();
 		p.width = d.getWidth();
 		selectDialog.getWindow().setAttributes(p); // 设置生效 
-		// initview creates the tab views and starts three loads. initVaule and initListener then
+		// initview creates the tab views and starts three loads. initValue and initListener then
 		// use those views, so this order is required.
 		initview();
-		initVaule();
+		initValue();
 		initListener();
 		jiazaileibie();
 		jiazaisheng();
@@ -260,8 +260,8 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 
 	}
 
-	protected void jiexisheng(String resultsheng2) {
-		sheng = gson.fromJson(resultsheng2, ShengsInfo.class);
+	protected void jiexisheng(String json) {
+		sheng = gson.fromJson(json, ShengsInfo.class);
 
 	}
 
@@ -284,8 +284,8 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(resultsheng);
-					boolean code = jsonobj.getBoolean("success");
-					if (code) {
+					boolean success = jsonobj.getBoolean("success");
+					if (success) {
 						handler.sendEmptyMessage(PROVINCES_LOADED);
 					} else {
 						handler.sendEmptyMessage(EXCEPTION);
@@ -298,9 +298,9 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		}.start();
 	}
 
-	protected void jiexikelei(String result2) {
-		KeleiInfo o = gson.fromJson(result2, KeleiInfo.class);
-		listke = o.getData();
+	protected void jiexikelei(String json) {
+		KeleiInfo keleiInfo = gson.fromJson(json, KeleiInfo.class);
+		listke = keleiInfo.getData();
 		if (listke == null) {
 			listke = new ArrayList<KeleiInfo.Kelei>();
 		}
@@ -312,11 +312,11 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	 * Lists are cleared first so a province switch does not append to the old regions. Level 2
 	 * entries go to cities, level 3 to districts, and other levels are dropped.
 	 */
-	protected void jiexidiqu(String result2) {
+	protected void jiexidiqu(String json) {
 		listshi.clear();
 		listqu.clear();
-		DingweiInfo o = gson.fromJson(result2, DingweiInfo.class);
-		List<DingweiInfo.Dingwei> listzong = o.getData();
+		DingweiInfo dingweiInfo = gson.fromJson(json, DingweiInfo.class);
+		List<DingweiInfo.Dingwei> listzong = dingweiInfo.getData();
 		if (listzong == null) {
 			listzong = new ArrayList<DingweiInfo.Dingwei>();
 		}
@@ -337,10 +337,10 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	 * Page 1 replaces the list and later pages append. The view then scrolls to the first new row.
 	 * Example: 20 rows plus 10 new ones gives selection 30 - 10 = 20, shown 40 px from the top.
 	 */
-	protected void jiexi(String result2) {
-		Doctorsinfo jiexi = gson.fromJson(result2,
+	protected void jiexi(String json) {
+		Doctorsinfo doctorsinfo = gson.fromJson(json,
 				Doctorsinfo.class);
-		List<Doctorsinfo.DoctorInfo> listnDoctorInfos = jiexi.getData();
+		List<Doctorsinfo.DoctorInfo> listnDoctorInfos = doctorsinfo.getData();
 		if (listnDoctorInfos == null) {
 			listnDoctorInfos = new ArrayList<Doctorsinfo.DoctorInfo>();
 		}
@@ -358,8 +358,8 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 			tishixinxi.setVisibility(View.GONE);
 		}
 		MylistAdapter adapter = new MylistAdapter(FinddoctorActivity.this, list);
-		listView1.setAdapter(adapter);
-		listView1.setSelectionFromTop(list.size() - listnDoctorInfos.size(),
+		doctorListView.setAdapter(adapter);
+		doctorListView.setSelectionFromTop(list.size() - listnDoctorInfos.size(),
 				40);
 	}
 
@@ -392,9 +392,9 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * The order here must match the tab titles: left is region (0), middle is category (1), right
-	 * is years (2). getPositon relies on this index.
+	 * is years (2). getPosition relies on this index.
 	 */
-	private void initVaule() {
+	private void initValue() {
 		mViewArray.add(viewLeft);
 		mViewArray.add(viewMiddle);
 		mViewArray.add(viewRight);
@@ -428,7 +428,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		// Only pulling from the bottom is enabled, which the listener uses to load the next page.
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listview.setOnRefreshListener(listener);
-		listView1 = listview.getRefreshableView();
+		doctorListView = listview.getRefreshableView();
 		jiazai();
 		jiazaixin();
 		jiazaikelei();
@@ -535,9 +535,9 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 						.valueOf(districtId)));
 				nvps.add(new BasicNameValuePair("userId", userId));
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.ZHAOYISHENG,
+					response = HttpRequest.httprequest(UrlCommon.ZHAOYISHENG,
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -545,11 +545,11 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 					return;
 				}
 				try {
-					JSONObject jsonobj = new JSONObject(aString);
+					JSONObject jsonobj = new JSONObject(response);
 					String code = jsonobj.getString("code");
-					System.out.println(aString);
+					System.out.println(response);
 					if (code.equals("200")) {
-						handler.obtainMessage(DOCTORS_LOADED, load, 0, aString).sendToTarget();
+						handler.obtainMessage(DOCTORS_LOADED, load, 0, response).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(EXCEPTION);
 					}
@@ -573,20 +573,20 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		case R.id.image_right:
 			// Only the first five parts are forwarded, so the current search text (part 5) is left
 			// out.
-			String[] ad1 = address.split("-");
-			Intent intent2 = new Intent(FinddoctorActivity.this,
+			String[] iconParts = address.split("-");
+			Intent iconIntent = new Intent(FinddoctorActivity.this,
 					SousuoActivity.class);
-			intent2.putExtra("what", ad1[0] + "-" + ad1[1] + "-" + ad1[2]
-					+ "-" + ad1[3] + "-" + ad1[4]);
-			intent2.putExtra("which", "2");
-			startActivityForResult(intent2, 2);
+			iconIntent.putExtra("what", iconParts[0] + "-" + iconParts[1] + "-" + iconParts[2]
+					+ "-" + iconParts[3] + "-" + iconParts[4]);
+			iconIntent.putExtra("which", "2");
+			startActivityForResult(iconIntent, 2);
 			break;
 		case R.id.image_right1:
-			Intent intent3 = new Intent(FinddoctorActivity.this,
+			Intent provinceIntent = new Intent(FinddoctorActivity.this,
 					ShengfenActivity.class);
-			intent3.putExtra("json", gson.toJson(sheng));
-			intent3.putExtra("qufen", 1);
-			startActivityForResult(intent3, 1);
+			provinceIntent.putExtra("json", gson.toJson(sheng));
+			provinceIntent.putExtra("qufen", 1);
+			startActivityForResult(provinceIntent, 1);
 			break;
 		case R.id.shezhi:
 			HttpRequest.intentwifi(FinddoctorActivity.this);
@@ -610,13 +610,13 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 			jiazaileibie();
 			break;
 		case R.id.linear3:
-			String[] ad2 = address.split("-");
-			Intent intent1 = new Intent(FinddoctorActivity.this,
+			String[] barParts = address.split("-");
+			Intent barIntent = new Intent(FinddoctorActivity.this,
 					SousuoActivity.class);
-			intent1.putExtra("what", ad2[0] + "-" + ad2[1] + "-" + ad2[2] + "-"
-					+ ad2[3] + "-" + ad2[4]);
-			intent1.putExtra("which", "2");
-			startActivityForResult(intent1, 2);
+			barIntent.putExtra("what", barParts[0] + "-" + barParts[1] + "-" + barParts[2] + "-"
+					+ barParts[3] + "-" + barParts[4]);
+			barIntent.putExtra("which", "2");
+			startActivityForResult(barIntent, 2);
 			break;
 		case R.id.image_gengduo:
 			String[] ad = address.split("-");
@@ -695,7 +695,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	 */
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0
 				&& !expandTabView.getTitle(position).equals(showText)) {
 			if (position == 0) {
@@ -752,7 +752,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	/**
 	 * Matches by identity against mViewArray, returning -1 for views that were never added.
 	 */
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
@@ -830,14 +830,14 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	 * True only when all five load flags are set.
 	 */
 	public boolean over() {
-		boolean appear = true;
+		boolean over = true;
 		for (int i = 0; i < isOver.length; i++) {
 			if (isOver[i] == false) {
-				appear = false;
+				over = false;
 				break;
 			}
 		}
-		return appear;
+		return over;
 
 	}
 }
