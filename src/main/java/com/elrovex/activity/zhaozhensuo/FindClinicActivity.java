@@ -71,7 +71,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
 
     RelativeLayout wifi; // 跳入wifi
 
-    TextView shezhi, rjia; // 设置wifi
+    TextView shezhi, retryText; // 设置wifi
 
     // 跳入招助邻
 
@@ -98,7 +98,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
 
     PullToRefreshExpandableListView exlistview;
 
-    ExpandableListView exlisVieww;
+    ExpandableListView clinicListView;
 
     List<ZhensuosInfo.Zhensuo> listzhen; // 诊所信息
 
@@ -135,9 +135,9 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.zhaozhensuo);
         wifi = (RelativeLayout) findViewById(R.id.relatwifi);
         shezhi = (TextView) findViewById(R.id.shezhi);
-        rjia = (TextView) findViewById(R.id.jiazai);
+        retryText = (TextView) findViewById(R.id.jiazai);
         shezhi.setOnClickListener(this);
-        rjia.setOnClickListener(this);
+        retryText.setOnClickListener(this);
         linear3 = (RelativeLayout) findViewById(R.id.linear3);
         search = (TextView) findViewById(R.id.search);
         linear3.setOnClickListener(this);
@@ -193,9 +193,9 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         jiazaixin();
         jiazaibiaoqian();
         initview();
-        // initVaule puts viewLeft, viewMiddle and viewRight into the tab bar, so it has to run
+        // initValue puts viewLeft, viewMiddle and viewRight into the tab bar, so it has to run
         // after initview has created them.
-        initVaule();
+        initValue();
         initListener();
         jiazaisheng();
     }
@@ -203,12 +203,12 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
     /**
      * 解析省份请求的数据
      *
-     * @param resultsheng2
+     * @param resultsheng
      */
-    protected void jiexisheng(String resultsheng2) {
+    protected void jiexisheng(String resultsheng) {
         // Keeps the parsed province list only so the switch screen can receive it again as JSON in
         // onClick.
-        sheng = gson.fromJson(resultsheng2, ShengsInfo.class);
+        sheng = gson.fromJson(resultsheng, ShengsInfo.class);
     }
 
     /**
@@ -232,8 +232,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 // code "200".
                 try {
                     JSONObject json = new JSONObject(resultsheng);
-                    boolean sucess = json.getBoolean("success");
-                    if (sucess) {
+                    boolean success = json.getBoolean("success");
+                    if (success) {
                         handler.sendEmptyMessage(PROVINCES_LOADED);
                     } else {
                         handler.sendEmptyMessage(EXCEPTION);
@@ -252,8 +252,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
      * @param resultbiaoqian
      */
     protected void jiexibiaoqian(String resultbiaoqian) {
-        BiaoqianInfo oInfo = gson.fromJson(resultbiaoqian, BiaoqianInfo.class);
-        listtese = oInfo.getObj();
+        BiaoqianInfo biaoqianInfo = gson.fromJson(resultbiaoqian, BiaoqianInfo.class);
+        listtese = biaoqianInfo.getObj();
         // A missing obj becomes an empty list, so the tag view never gets null.
         if (listtese == null) {
             listtese = new ArrayList<>();
@@ -277,8 +277,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 }
                 try {
                     JSONObject json = new JSONObject(resultbiaoqian);
-                    boolean sucess = json.getBoolean("success");
-                    if (sucess) {
+                    boolean success = json.getBoolean("success");
+                    if (success) {
                         handler.sendEmptyMessage(BIAOQIAN);
                     } else {
                         handler.sendEmptyMessage(EXCEPTION);
@@ -301,8 +301,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         // province's entries.
         listshi.clear();
         listqu.clear();
-        DingweiInfo dv = gson.fromJson(result, DingweiInfo.class);
-        List<DingweiInfo.Dingwei> listzong = dv.getData();
+        DingweiInfo dingweiInfo = gson.fromJson(result, DingweiInfo.class);
+        List<DingweiInfo.Dingwei> listzong = dingweiInfo.getData();
         if (listzong == null) {
             listzong = new ArrayList<>();
         }
@@ -368,8 +368,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
      * @param resultke
      */
     protected void jiexikelei(String resultke) {
-        KeleiInfo kv = gson.fromJson(resultke, KeleiInfo.class);
-        listke = kv.getData();
+        KeleiInfo keleiInfo = gson.fromJson(resultke, KeleiInfo.class);
+        listke = keleiInfo.getData();
         if (listke == null) {
             listke = new ArrayList<>();
         }
@@ -382,17 +382,17 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
      * @param result
      */
     protected void jiexi(String result) {
-        ZhensuosInfo oInfo = gson.fromJson(result, ZhensuosInfo.class);
-        List<ZhensuosInfo.Zhensuo> listzhen1 = oInfo.getData();
-        if (listzhen1 == null) {
-            listzhen1 = new ArrayList<>();
+        ZhensuosInfo zhensuosInfo = gson.fromJson(result, ZhensuosInfo.class);
+        List<ZhensuosInfo.Zhensuo> newClinics = zhensuosInfo.getData();
+        if (newClinics == null) {
+            newClinics = new ArrayList<>();
         }
         // Page 1 replaces the list. Later pages append to it.
         if (page == 1) {
             listzhen.clear();
         }
-        for (int i = 0; i < listzhen1.size(); i++) {
-            listzhen.add(listzhen1.get(i));
+        for (int i = 0; i < newClinics.size(); i++) {
+            listzhen.add(newClinics.get(i));
         }
         // The empty-result panel is shown only when the combined list is empty, not when a later
         // page adds nothing.
@@ -409,9 +409,9 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
             // Each sign is copied into a new BaseClincSignDTO, carrying over only signName and
             // momo.
             for (int j = 0; j < listzhen.get(i).getSpecialList().size(); j++) {
-                ZhensuosInfo oInfo1 = new ZhensuosInfo();
-                ZhensuosInfo.Zhensuo nZhensuo = oInfo1.new Zhensuo();
-                ZhensuosInfo.Zhensuo.BaseClincSignDTO base = nZhensuo.new BaseClincSignDTO();
+                ZhensuosInfo outerInfo = new ZhensuosInfo();
+                ZhensuosInfo.Zhensuo outerClinic = outerInfo.new Zhensuo();
+                ZhensuosInfo.Zhensuo.BaseClincSignDTO base = outerClinic.new BaseClincSignDTO();
                 base.setSignName(listzhen.get(i).getSpecialList().get(j).getSignName());
                 base.setMomo(listzhen.get(i).getSpecialList().get(j).getMomo());
                 baselist.add(base);
@@ -419,11 +419,11 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
             childlist.add(baselist);
         }
         // A new adapter is set on every load, which also resets the list's scroll position.
-        MyexlistAdapter adapter = new MyexlistAdapter(this, exlisVieww, listzhen, childlist);
-        exlisVieww.setAdapter(adapter);
+        MyexlistAdapter adapter = new MyexlistAdapter(this, clinicListView, listzhen, childlist);
+        clinicListView.setAdapter(adapter);
         // Scrolls to the first newly added row, 40 px from the top. For example, 20 rows already
         // shown plus 10 new gives 30 rows, so row 20 is selected. On page 1 the difference is 0.
-        exlisVieww.setSelectionFromTop(listzhen.size() - listzhen1.size(), 40);
+        clinicListView.setSelectionFromTop(listzhen.size() - newClinics.size(), 40);
     }
 
     private void initview() {
@@ -442,8 +442,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         exlistview.setOnRefreshListener(listener);
         // Only pulling up from the end triggers Listener, which loads the next page.
         exlistview.setMode(PullToRefreshBase.Mode.PULL_FROM_END); // 关闭下拉刷新
-        exlisVieww = exlistview.getRefreshableView(); // 内部的列表控件
-        exlisVieww.setGroupIndicator(null);// 设置分组后面图标不显示
+        clinicListView = exlistview.getRefreshableView(); // 内部的列表控件
+        clinicListView.setGroupIndicator(null);// 设置分组后面图标不显示
         iv_left.setImageResource(R.drawable.fanhui);
         iv_right.setImageResource(R.drawable.fangdajing);
         tv_center.setText("找事务所");
@@ -478,8 +478,8 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         });
     }
 
-    private void initVaule() {
-        // The order here sets the tab positions used by getPositon and onRefresh: 0 region, 1
+    private void initValue() {
+        // The order here sets the tab positions used by getPosition and onRefresh: 0 region, 1
         // category, 2 tags.
         mViewArray.add(viewLeft);
         mViewArray.add(viewMiddle);
@@ -500,7 +500,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
      */
     private void onRefresh(View view, String showText) {
         expandTabView.onPressBack();
-        int position = getPositon(view);
+        int position = getPosition(view);
         if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
             if (position == 0) {
                 // Region text is "city-district". A district of "全部" means the whole city, so
@@ -601,19 +601,19 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 nvps.add(new BasicNameValuePair("cityId", String.valueOf(cityid)));
                 nvps.add(new BasicNameValuePair("districtId", String.valueOf(districtid)));
                 nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
-                String aString = null;
+                String response = null;
                 try {
-                    aString = HttpRequest.httprequest(UrlCommon.ZHAOZHENSUO, nvps);
+                    response = HttpRequest.httprequest(UrlCommon.ZHAOZHENSUO, nvps);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     handler.sendEmptyMessage(EXCEPTION);
                     return;
                 }
                 try {
-                    JSONObject json = new JSONObject(aString);
+                    JSONObject json = new JSONObject(response);
                     // The reply goes to the main thread in the message, with this load's number.
                     if (json.getString("code").equals("200")) {
-                        handler.obtainMessage(CLINICS_LOADED, load, 0, aString).sendToTarget();
+                        handler.obtainMessage(CLINICS_LOADED, load, 0, response).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(EXCEPTION);
                     }
@@ -630,7 +630,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
      * Compares by reference, not equals. Returns -1 for a view that is not one of the three tab
      * views.
      */
-    private int getPositon(View tView) {
+    private int getPosition(View tView) {
         for (int i = 0; i < mViewArray.size(); i++) {
             if (mViewArray.get(i) == tView) {
                 return i;
@@ -735,31 +735,31 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.image_gengduo:
             case R.id.fujin:// 附近
-                Intent f = new Intent(FindClinicActivity.this, OverlayDemo.class);
-                f.putExtra("what", address);
-                startActivity(f);
+                Intent nearbyIntent = new Intent(FindClinicActivity.this, OverlayDemo.class);
+                nearbyIntent.putExtra("what", address);
+                startActivity(nearbyIntent);
                 break;
             case R.id.linear3:
-                String[] ad1 = address.split("-");
-                Intent sou = new Intent(FindClinicActivity.this, SouzhensuoActivity.class);
+                String[] barParts = address.split("-");
+                Intent barIntent = new Intent(FindClinicActivity.this, SouzhensuoActivity.class);
                 // Only the first five address fields go to the search screen; the search text in
                 // field 5 is left out.
-                sou.putExtra("what", ad1[0] + "-" + ad1[1] + "-" + ad1[2] + "-" + ad1[3] + "-" + ad1[4]);
+                barIntent.putExtra("what", barParts[0] + "-" + barParts[1] + "-" + barParts[2] + "-" + barParts[3] + "-" + barParts[4]);
                 // Request code 5 is handled in onActivityResult as a new search text.
-                startActivityForResult(sou, 5);
+                startActivityForResult(barIntent, 5);
                 break;
             case R.id.image_right:// 搜索
-                String[] ad = address.split("-");
-                Intent intent = new Intent(FindClinicActivity.this, SouzhensuoActivity.class);
-                intent.putExtra("what", ad[0] + "-" + ad[1] + "-" + ad[2] + "-" + ad[3] + "-" + ad[4]);
-                startActivityForResult(intent, 5);
+                String[] iconParts = address.split("-");
+                Intent iconIntent = new Intent(FindClinicActivity.this, SouzhensuoActivity.class);
+                iconIntent.putExtra("what", iconParts[0] + "-" + iconParts[1] + "-" + iconParts[2] + "-" + iconParts[3] + "-" + iconParts[4]);
+                startActivityForResult(iconIntent, 5);
                 break;
             case R.id.image_right1:// 切换
-                Intent intent3 = new Intent(FindClinicActivity.this, ShengfenActivity.class);
-                intent3.putExtra("json", gson.toJson(sheng));
-                intent3.putExtra("qufen", 1);
+                Intent provinceIntent = new Intent(FindClinicActivity.this, ShengfenActivity.class);
+                provinceIntent.putExtra("json", gson.toJson(sheng));
+                provinceIntent.putExtra("qufen", 1);
                 // Request code 2 is handled in onActivityResult as a province switch.
-                startActivityForResult(intent3, 2);
+                startActivityForResult(provinceIntent, 2);
                 break;
             case R.id.eliminate:// 清除
                 search.setText("");

@@ -31,16 +31,16 @@ import com.elrovex.view.FlowLayout;
 import java.util.List;
 
 /**
- * Expandable list of clinics. Group i is listzhen[i] and its children are childlist2[i], so
- * childlist2 needs an entry for every group position or getChildrenCount throws.
+ * Expandable list of clinics. Group i is listzhen[i] and its children are childlist[i], so
+ * childlist needs an entry for every group position or getChildrenCount throws.
  */
 public class MyexlistAdapter extends BaseExpandableListAdapter {
 
 	FindClinicActivity activity;
 	List<ZhensuosInfo.Zhensuo> listzhen;
-	ExpandableListView exlisVieww;
+	ExpandableListView clinicListView;
 	Gson gson;
-	List<List<Zhensuo.BaseClincSignDTO>> childlist2;
+	List<List<Zhensuo.BaseClincSignDTO>> childlist;
 	ImageLoader imageLoader;
 	int px;
 	Holder holder;
@@ -51,17 +51,17 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 	Bitmap bitmap;
 
 	public MyexlistAdapter(FindClinicActivity activity,
-			ExpandableListView exlisVieww, List<Zhensuo> listzhen,
-			List<List<Zhensuo.BaseClincSignDTO>> childlist2) {
+			ExpandableListView clinicListView, List<Zhensuo> listzhen,
+			List<List<Zhensuo.BaseClincSignDTO>> childlist) {
 		super();
 		this.activity = activity;
-		this.exlisVieww = exlisVieww;
+		this.clinicListView = clinicListView;
 		this.listzhen = listzhen;
 		// Icon size for the flow layout, fixed once from the activity's screen density.
 		px = dip2px(activity, 20);
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gson = gsonBuilder.create();
-		this.childlist2 = childlist2;
+		this.childlist = childlist;
 
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
@@ -79,7 +79,7 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return childlist2.get(groupPosition).size();
+		return childlist.get(groupPosition).size();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return childlist2.get(groupPosition).get(childPosition);
+		return childlist.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -114,11 +114,11 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 				R.layout.zhaozhensuoitem, null);
 		RelativeLayout relativeLayout = (RelativeLayout) view
 				.findViewById(R.id.zhensuo_item);
-		final ImageView image1 = (ImageView) view.findViewById(R.id.jiantou);
-		TextView textView1 = (TextView) view.findViewById(R.id.text_clinicname);
-		TextView textView2 = (TextView) view.findViewById(R.id.text_address);
-		TextView textView3 = (TextView) view.findViewById(R.id.text_yijiezhen);
-		RatingBar ratingBar1 = (RatingBar) view.findViewById(R.id.ratingBar1);
+		final ImageView arrow = (ImageView) view.findViewById(R.id.jiantou);
+		TextView nameText = (TextView) view.findViewById(R.id.text_clinicname);
+		TextView addressText = (TextView) view.findViewById(R.id.text_address);
+		TextView visitsText = (TextView) view.findViewById(R.id.text_yijiezhen);
+		RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar1);
 		 ImageView clinic_pic=(ImageView)view.findViewById(R.id.clinic_pic);
 		FlowLayout flowLayout = (FlowLayout)view.findViewById(R.id.flowlayout);
 		// One params object is reused for every icon in this row: each is px by px, with 5px right
@@ -142,24 +142,24 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 					listzhen.get(groupPosition).getSpecialList()
 					.get(i).getMomo()!=null)
 			{
-     String s=listzhen.get(groupPosition).getSpecialList()
+     String path=listzhen.get(groupPosition).getSpecialList()
 					.get(i).getMomo();
      // The last path segment is the local file name, e.g. "img/sign/a.png" gives "a.png".
      // Different URLs ending in the same name share one cached file.
-     String[] s1=s.split("\\/");
+     String[] paths=path.split("\\/");
 
      // use the locally saved file if present, otherwise save it and load it from the server
-     String s3=s1[s1.length-1];
-					if(SaveImage.fileIsExists(s3))
+     String name=paths[paths.length-1];
+					if(SaveImage.fileIsExists(name))
 					{
-						bitmap=	SaveImage.getDiskBitmap(s3);
+						bitmap=	SaveImage.getDiskBitmap(name);
 						roundImage.setImageBitmap(bitmap);
 					}else {
 						// On a cache miss, this call only writes the file for later rows. The view
 						// itself is filled by the network load below, with the default image shown
 						// meanwhile and on error.
 						SaveImage.save(UrlCommon.BASEURL+listzhen.get(groupPosition).getSpecialList()
-								.get(i).getMomo(),s3);
+								.get(i).getMomo(),name);
 						ImageListener imageListener = ImageLoader.getImageListener(roundImage,
 								R.drawable.morentupian, R.drawable.morentupian);
 						imageLoader.get(UrlCommon.BASEURL+listzhen.get(groupPosition).getSpecialList()
@@ -180,11 +180,11 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 				+ listzhen.get(groupPosition).getCityName()
 				+ listzhen.get(groupPosition).getDistrictName();
 
-		textView1.setText(listzhen.get(groupPosition).getClincName());
-		textView2.setText(address);
-		textView3.setText("已接待" + listzhen.get(groupPosition).getTotalVisNum()
+		nameText.setText(listzhen.get(groupPosition).getClincName());
+		addressText.setText(address);
+		visitsText.setText("已接待" + listzhen.get(groupPosition).getTotalVisNum()
 				+ "人");
-		ratingBar1.setRating(listzhen.get(groupPosition).getAvgValue());
+		ratingBar.setRating(listzhen.get(groupPosition).getAvgValue());
 
 		// groupPosition is final so the listener opens the clinic this row was built for. The
 		// whole clinic goes to the detail screen as JSON.
@@ -202,27 +202,27 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 		// Icons show only while the group is collapsed, and the arrow swaps with the state.
 		if (!isExpanded) {
 			flowLayout.setVisibility(View.VISIBLE);
-			image1.setImageResource(R.drawable.zhankai);
+			arrow.setImageResource(R.drawable.zhankai);
 		} else {
 			flowLayout.setVisibility(View.GONE);
-			image1.setImageResource(R.drawable.bihe);
+			arrow.setImageResource(R.drawable.bihe);
 
 		}
 		if(listzhen.get(groupPosition)
 				.getPic()!=null)
 		{
-     String s=listzhen.get(groupPosition)
+     String path=listzhen.get(groupPosition)
 				.getPic();
-     String[] s1=s.split("\\/");
+     String[] paths=path.split("\\/");
 
-     String s3=s1[s1.length-1];
-					if(SaveImage.fileIsExists(s3))
+     String name=paths[paths.length-1];
+					if(SaveImage.fileIsExists(name))
 					{
-						bitmap=	SaveImage.getDiskBitmap(s3);
+						bitmap=	SaveImage.getDiskBitmap(name);
 						clinic_pic.setImageBitmap(bitmap);
 					}else {
 						SaveImage.save(UrlCommon.BASEURL+listzhen.get(groupPosition)
-								.getPic(),s3);
+								.getPic(),name);
 						ImageListener imageListener = ImageLoader.getImageListener(clinic_pic,
 								R.drawable.morentupian, R.drawable.morentupian);
 						// The clinic picture is requested at no more than 100x100.
@@ -243,37 +243,37 @@ public class MyexlistAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.zhaozhensuochilditem, null);
-		TextView t1 = (TextView) view.findViewById(R.id.textView1);
-		ImageView v1 = (ImageView) view.findViewById(R.id.imageView1);
-		t1.setText(childlist2.get(groupPosition).get(childPosition)
+		TextView signText = (TextView) view.findViewById(R.id.textView1);
+		ImageView icon = (ImageView) view.findViewById(R.id.imageView1);
+		signText.setText(childlist.get(groupPosition).get(childPosition)
 				.getSignName());
 		
 		// Same disk-then-network lookup as the group icons, keyed by the last path segment.
-		if(childlist2.get(groupPosition).get(childPosition)
+		if(childlist.get(groupPosition).get(childPosition)
 				.getMomo()!=null)
 		{
-     String s=childlist2.get(groupPosition).get(childPosition)
+     String path=childlist.get(groupPosition).get(childPosition)
 				.getMomo();
-     String[] s1=s.split("\\/");
+     String[] paths=path.split("\\/");
 
-     String s3=s1[s1.length-1];
-					if(SaveImage.fileIsExists(s3))
+     String name=paths[paths.length-1];
+					if(SaveImage.fileIsExists(name))
 					{
-						bitmap=	SaveImage.getDiskBitmap(s3);
-						v1.setImageBitmap(bitmap);
+						bitmap=	SaveImage.getDiskBitmap(name);
+						icon.setImageBitmap(bitmap);
 					}else {
-						SaveImage.save(UrlCommon.BASEURL+childlist2.get(groupPosition).get(childPosition)
-								.getMomo(),s3);
-						ImageListener imageListener = ImageLoader.getImageListener(v1,
+						SaveImage.save(UrlCommon.BASEURL+childlist.get(groupPosition).get(childPosition)
+								.getMomo(),name);
+						ImageListener imageListener = ImageLoader.getImageListener(icon,
 								R.drawable.morentupian, R.drawable.morentupian);
-						imageLoader.get(UrlCommon.BASEURL+childlist2.get(groupPosition).get(childPosition)
+						imageLoader.get(UrlCommon.BASEURL+childlist.get(groupPosition).get(childPosition)
 								.getMomo(), imageListener);
 					}
 
 		}
 		else
 		{
-			v1.setImageResource(R.drawable.morentupian);
+			icon.setImageResource(R.drawable.morentupian);
 		}
 		
 		return view;
