@@ -21,7 +21,7 @@ public class ZhenpingAdapter extends BaseAdapter {
 	/**
 	 * These hold only the views of the last row built.
 	 */
-	TextView t1, t2;
+	TextView nameText, scoreText;
 	RatingBar bar;
 
 	public ZhenpingAdapter(ZhensuoxiangActivity zhensuoxiangActivity,
@@ -52,15 +52,15 @@ public class ZhenpingAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.pingjia_item, null);
-		t1 = (TextView) view.findViewById(R.id.zhunque);
-		t2 = (TextView) view.findViewById(R.id.text_2);
+		nameText = (TextView) view.findViewById(R.id.zhunque);
+		scoreText = (TextView) view.findViewById(R.id.text_2);
 		bar = (RatingBar) view.findViewById(R.id.RatingBa2);
-		t1.setText(list.get(position).getJudgeName());
+		nameText.setText(list.get(position).getJudgeName());
 		// Shows at most one decimal and drops a trailing zero, e.g. 4.0 shows as "4" and 4.36 as
 		// "4.4". The rating bar gets the unrounded value.
 		DecimalFormat df = new DecimalFormat("#.#");
 		
-		t2.setText(df.format(list.get(position).getJudgeValue()) + "分");
+		scoreText.setText(df.format(list.get(position).getJudgeValue()) + "分");
 		bar.setRating(list.get(position).getJudgeValue());
 		return view;
 	}

@@ -48,12 +48,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ZhensuoxiangActivity extends Activity implements View.OnClickListener {
-	boolean b1,b2,b3;
-	RelativeLayout r1,r2,r3;
-	RelativeLayout kanzhen,re1,re2,re3;
-	ListView listView,listView2;
+	boolean reviewsOpen,doctorsOpen,bulletinsOpen;
+	RelativeLayout reviewsHeader,doctorsHeader,bulletinsHeader;
+	RelativeLayout kanzhen,reviewsBody,doctorsBody,bulletinsBody;
+	ListView listView,bulletinListView;
 	LinearLayout ll1,ll2;
-	ImageView i1,i2,i3;
+	ImageView reviewsArrow,doctorsArrow,bulletinsArrow;
 	ImageView iv1,iv2,iv3,iv4,iv5,iv6,iv7,iv8;
 	/**
 	 * This initializer copies the eight fields while they are still null, so the slots are filled
@@ -68,7 +68,7 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 	RatingBar bar1;
 	SeekBar bar5;
 	String resultgonggao,resultyisheng,resultzhensuoping;
-	RelativeLayout wifi;TextView shezhi,rjia;
+	RelativeLayout wifi;TextView shezhi,retryText;
 	ListView zhenping;
 	ImageView dian;
 	TextView jieshao,zongping,textname,textzongjie,yingyeshijian,dianhuahaoma,
@@ -84,12 +84,12 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 	ImageView iv_back,iv_right;
 	TextView tx_center;
 	TextView dianhua;
-	public static Activity intence;
+	public static Activity instance;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhengsuoxiangqing);
-		intence=this;
+		instance=this;
 
 		dianhua=(TextView)findViewById(R.id.dianhuahaoma);
 		dian=(ImageView)findViewById(R.id.dianhua);
@@ -98,9 +98,9 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 
 		wifi=(RelativeLayout)findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		rjia=(TextView) findViewById(R.id.jiazai);
+		retryText=(TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		rjia.setOnClickListener(this);
+		retryText.setOnClickListener(this);
 		
 		String gsonString=getIntent().getStringExtra("gson");	
 		GsonBuilder builder = new GsonBuilder();
@@ -196,7 +196,7 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 		dingwei.setOnClickListener(this);
 		jiazaipingjia();
 		jiazaiyisheng();
-		// These requests start before initView assigns listView and listView2. Their results reach
+		// These requests start before initView assigns listView and bulletinListView. Their results reach
 		// the handler only after onCreate returns, because the handler runs on the main thread, so
 		// both lists are set by then.
 		jiazaigonggao();
@@ -265,23 +265,23 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 			if(list==null){
 				list = new ArrayList<ZhensuoPingInfo.Zhensuoping>();
 			}
-			List<ZhensuoPingInfo.Zhensuoping> listpingfen1=new ArrayList<ZhensuoPingInfo.Zhensuoping>();
+			List<ZhensuoPingInfo.Zhensuoping> ratings=new ArrayList<ZhensuoPingInfo.Zhensuoping>();
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).getType()==1){
-					listpingfen1.add(list.get(i));
+					ratings.add(list.get(i));
 				}else if(list.get(i).getType()==4){
 					kanzhen.setVisibility(View.VISIBLE);
 					ZhensuoPingInfo.Zhensuoping judgeDTO=list.get(i);
 					kanzhe.setText(judgeDTO.getJudgeName());
-					BigDecimal b = new BigDecimal(judgeDTO.getJudgeValue());
-					float f1 = b.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-					bar5.setProgress((int)f1);
+					BigDecimal bigDecimal = new BigDecimal(judgeDTO.getJudgeValue());
+					float minutes = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+					bar5.setProgress((int)minutes);
 					// The bar only displays the wait time and takes no user input.
 					bar5.setEnabled(false);
-					fenzhong.setText((int)f1+"分钟");
+					fenzhong.setText((int)minutes+"分钟");
 				}
 			}
-			ZhenpingAdapter adapter=new ZhenpingAdapter(ZhensuoxiangActivity.this, listpingfen1);
+			ZhenpingAdapter adapter=new ZhenpingAdapter(ZhensuoxiangActivity.this, ratings);
 			zhenping.setAdapter(adapter);
 			ResolveConflict.setListViewHeightBasedOnChildren(zhenping);
 			// The introduction and business hours come only from the first entry. An empty list,
@@ -381,9 +381,9 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 		protected void jiexigonggao(String result) {
 		 YishengDongtaiInfo dongtai=gson.fromJson(result, YishengDongtaiInfo.class);
 		 listgonggao=dongtai.getData();
-		 GonggaoAdapter adapter1=new GonggaoAdapter(ZhensuoxiangActivity.this,listgonggao );
-		 listView2.setAdapter(adapter1);
-		 ResolveConflict.setListViewHeightBasedOnChildren(listView2);
+		 GonggaoAdapter adapter=new GonggaoAdapter(ZhensuoxiangActivity.this,listgonggao );
+		 bulletinListView.setAdapter(adapter);
+		 ResolveConflict.setListViewHeightBasedOnChildren(bulletinListView);
 		}
 		private void jiazaigonggao() {
 			new Thread() {
@@ -412,20 +412,20 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 			}.start();
 		}
 	private void initView() {
-		r1=(RelativeLayout) findViewById(R.id.re1);
-		r2=(RelativeLayout) findViewById(R.id.re2);
-		r3=(RelativeLayout) findViewById(R.id.re3);
-		re1=(RelativeLayout) findViewById(R.id.re11);
-		re2=(RelativeLayout) findViewById(R.id.re12);
-		re3=(RelativeLayout) findViewById(R.id.re13);
-		i1=(ImageView)findViewById(R.id.im1);
-		i2=(ImageView)findViewById(R.id.im2);
-		i3=(ImageView)findViewById(R.id.im3);
+		reviewsHeader=(RelativeLayout) findViewById(R.id.re1);
+		doctorsHeader=(RelativeLayout) findViewById(R.id.re2);
+		bulletinsHeader=(RelativeLayout) findViewById(R.id.re3);
+		reviewsBody=(RelativeLayout) findViewById(R.id.re11);
+		doctorsBody=(RelativeLayout) findViewById(R.id.re12);
+		bulletinsBody=(RelativeLayout) findViewById(R.id.re13);
+		reviewsArrow=(ImageView)findViewById(R.id.im1);
+		doctorsArrow=(ImageView)findViewById(R.id.im2);
+		bulletinsArrow=(ImageView)findViewById(R.id.im3);
 		listView=(ListView)findViewById(R.id.zhenyi_listview);
-		listView2=(ListView)findViewById(R.id.gonggao_listview);
-		r1.setOnClickListener(this);
-		r2.setOnClickListener(this);
-		r3.setOnClickListener(this);
+		bulletinListView=(ListView)findViewById(R.id.gonggao_listview);
+		reviewsHeader.setOnClickListener(this);
+		doctorsHeader.setOnClickListener(this);
+		bulletinsHeader.setOnClickListener(this);
 	}
 	private void initTitle() {
 		iv_back=(ImageView)findViewById(R.id.image_left);
@@ -457,53 +457,53 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.re3:
 			
-			// b1, b2 and b3 record whether each section is expanded, and each click flips both the
+			// The open flags record whether each section is expanded, and each click flips both the
 			// visibility and the arrow icon.
-			if(!b3){
-				re3.setVisibility(View.VISIBLE);
-				b3=true;
-				i3.setImageResource(R.drawable.dakai);
+			if(!bulletinsOpen){
+				bulletinsBody.setVisibility(View.VISIBLE);
+				bulletinsOpen=true;
+				bulletinsArrow.setImageResource(R.drawable.dakai);
 			}else{	
-				re3.setVisibility(View.GONE);
-				b3=false;
-				i3.setImageResource(R.drawable.xiayibu);
+				bulletinsBody.setVisibility(View.GONE);
+				bulletinsOpen=false;
+				bulletinsArrow.setImageResource(R.drawable.xiayibu);
 			}
 			
 			break;
 		case R.id.re1:
 			
-			if(!b1){
-				re1.setVisibility(View.VISIBLE);
-				b1=true;
-				i1.setImageResource(R.drawable.dakai);
+			if(!reviewsOpen){
+				reviewsBody.setVisibility(View.VISIBLE);
+				reviewsOpen=true;
+				reviewsArrow.setImageResource(R.drawable.dakai);
 			}else{	
-				re1.setVisibility(View.GONE);
-				b1=false;
-				i1.setImageResource(R.drawable.xiayibu);
+				reviewsBody.setVisibility(View.GONE);
+				reviewsOpen=false;
+				reviewsArrow.setImageResource(R.drawable.xiayibu);
 			}
 			
 			break;
 		case R.id.re2:
 			
-			if(!b2){
-				re2.setVisibility(View.VISIBLE);
-				b2=true;
-				i2.setImageResource(R.drawable.dakai);
+			if(!doctorsOpen){
+				doctorsBody.setVisibility(View.VISIBLE);
+				doctorsOpen=true;
+				doctorsArrow.setImageResource(R.drawable.dakai);
 			}else{	
-				re2.setVisibility(View.GONE);
-				b2=false;
-				i2.setImageResource(R.drawable.xiayibu);
+				doctorsBody.setVisibility(View.GONE);
+				doctorsOpen=false;
+				doctorsArrow.setImageResource(R.drawable.xiayibu);
 			}
 			
 			break;
 		case R.id.dianhua:
 		case R.id.dianhuahaoma:
 			//打电话
-			String pho= dianhua.getText().toString();
+			String phone= dianhua.getText().toString();
 			// ACTION_DIAL opens the dialer with the number filled in and does not place the call.
-			Uri uri = Uri.parse("tel:"+pho);
-			Intent intentll2=new Intent(Intent.ACTION_DIAL, uri);
-			startActivity(intentll2);
+			Uri uri = Uri.parse("tel:"+phone);
+			Intent dialIntent=new Intent(Intent.ACTION_DIAL, uri);
+			startActivity(dialIntent);
 			break;
 		case R.id.dingwei:
 			// The route screen opens only when both coordinates are present.
