@@ -59,12 +59,12 @@ public class MylistAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.zhaoyishengitem, null);
 			holder = new Holder();
-			holder.textView1 = (TextView) convertView.findViewById(R.id.text_doctorname);
-			holder.textView2 = (TextView) convertView.findViewById(R.id.text_linchuang);
-			holder.textView3 = (TextView) convertView.findViewById(R.id.text_suozai);
-			holder.textView4 = (TextView) convertView.findViewById(R.id.text_shanchang);
-			holder.rBar = (RatingBar) convertView.findViewById(R.id.ratingBar2);
-			holder.textView5 = (TextView) convertView.findViewById(R.id.text_xingji);
+			holder.nameText = (TextView) convertView.findViewById(R.id.text_doctorname);
+			holder.yearsText = (TextView) convertView.findViewById(R.id.text_linchuang);
+			holder.addressText = (TextView) convertView.findViewById(R.id.text_suozai);
+			holder.signsText = (TextView) convertView.findViewById(R.id.text_shanchang);
+			holder.ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar2);
+			holder.scoreText = (TextView) convertView.findViewById(R.id.text_xingji);
 			holder.yishengtaio = (RelativeLayout) convertView.findViewById(R.id.yishengtaio);
 			holder.doctor_touxiang = (ImageView) convertView.findViewById(R.id.doctor_touxiang);
 			convertView.setTag(holder);
@@ -81,39 +81,39 @@ public class MylistAdapter extends BaseAdapter {
 				}
 			}
 		}
-		holder.rBar.setRating(list.get(position).getAvgValue());
+		holder.ratingBar.setRating(list.get(position).getAvgValue());
 		// Shows at most one decimal place: 4.56 shows as "4.6" and 4.0 shows as "4".
 		DecimalFormat df = new DecimalFormat("#.#");
-		holder.textView5.setText("("+df.format(list.get(position).getAvgValue())+"分)");
-		holder.textView1.setText(list.get(position).getDoctorName());
-		holder.textView2.setText("道行："+list.get(position).getWorkTimes()+"年");
+		holder.scoreText.setText("("+df.format(list.get(position).getAvgValue())+"分)");
+		holder.nameText.setText(list.get(position).getDoctorName());
+		holder.yearsText.setText("道行："+list.get(position).getWorkTimes()+"年");
 		if (list.get(position).getAddress() != null) {
-		String ss=list.get(position).getAddress().toString();
+		String address=list.get(position).getAddress().toString();
 		// An address like "A-1#B-2" shows as "A、B". Each "#" segment contributes the part before
 		// its first "-".
-		if(ss.contains("#")){
-			String aa="";
-			String[] add=ss.split("#");
+		if(address.contains("#")){
+			String places="";
+			String[] add=address.split("#");
 			for (int i = 0; i < add.length; i++) {
 				String[] ads=add[i].split("-");
-				aa+=ads[0]+"、";
+				places+=ads[0]+"、";
 			}
 			// Drops the trailing "、" left by the loop.
-			holder.textView3.setText(aa.substring(0, aa.length()-1));
+			holder.addressText.setText(places.substring(0, places.length()-1));
 		}else{
-			String[] add=ss.split("-");
-			holder.textView3.setText(add[0]);
+			String[] add=address.split("-");
+			holder.addressText.setText(add[0]);
 		}
 		} else {
-			holder.textView3.setText(list.get(position).getClincName());
+			holder.addressText.setText(list.get(position).getClincName());
 		}
-		holder.textView4.setText("擅长："+signNames);
+		holder.signsText.setText("擅长："+signNames);
 		// The photo view is tagged with this row's photo, so a reply for a row it showed before is not drawn.
 		holder.doctor_touxiang.setTag(list.get(position).getPicPhoto());
 		if (list.get(position).getPicPhoto() != null) {
 			// The last path segment of the photo URL is used as the local cache file name.
-			String[] strs=list.get(position).getPicPhoto().split("\\/");
-			String newname = strs[strs.length-1];
+			String[] paths=list.get(position).getPicPhoto().split("\\/");
+			String newname = paths[paths.length-1];
 			// A cached file is shown directly. Otherwise the image is saved to disk for next time
 			// and also loaded now, with the default picture shown until it arrives or if loading
 			// fails.
@@ -144,12 +144,12 @@ public class MylistAdapter extends BaseAdapter {
 	}
 	class Holder {
 		ImageView doctor_touxiang;//医生头像
-		RatingBar rBar;//获取星级
-		TextView textView1;//医生名字
-		TextView textView2;//从业年限
-		TextView textView3;//所在
-		TextView textView4;//擅长
-		TextView textView5;//星级评分
+		RatingBar ratingBar;//获取星级
+		TextView nameText;//医生名字
+		TextView yearsText;//从业年限
+		TextView addressText;//所在
+		TextView signsText;//擅长
+		TextView scoreText;//星级评分
 		RelativeLayout yishengtaio;
 		
 	}
