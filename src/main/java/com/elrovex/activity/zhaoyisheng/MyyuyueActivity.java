@@ -44,26 +44,26 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 	TextView shezhi,rjia;
 	ImageView iv_back,iv_right;
 	TextView tx_center,t11,t12,t21,t22,t31,t32,t41,t42,t51,t52,t61,t62,t71,t72,shang,xia;
-	EditText ed1;
+	EditText descriptionEdit;
 	TextView t1,t2,t3,t4,t5,t6,t7,yi,dizhi,shi,nian;
 	TextView yuyuejian,xinxi;
 	String[] weekNames;
 	String[] dateLabels;
 	ChenglieInfo.Cheng cheng;
-	TextView text[];
-	TextView text1[];
+	TextView slotTexts[];
+	TextView dayTexts[];
 	RelativeLayout r3,wifi;
 	Doctorsinfo.DoctorInfo doctorInfo;
 	private CharSequence temp;
 	List<YuyueInfo.Yuyue> yuyue;
-	String result, result1;
+	String result, bookingResult;
 	String userid,id;
 	String clinicId,memo;
 	static final int POOLS_LOADED =111;
 	static final int BOOKED =112;
 	static final int REFUSED =113;
 	private static final int EXCEPTION =181;
-	String cheng1;
+	String chengJson;
 	Gson gson;
 
 	WaitingDialog selectDialog;
@@ -95,7 +95,7 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * The handler is created with the activity, so it runs on the main thread; the worker threads
-	 * only set result, result1 or memo and then post one of these codes.
+	 * only set result, bookingResult or memo and then post one of these codes.
 	 */
 	Handler handler = new Handler() {
 
@@ -159,8 +159,8 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 		t5 = (TextView) findViewById(R.id.t5);
 		t6 = (TextView) findViewById(R.id.t6);
 		t7 = (TextView) findViewById(R.id.t7);
-		ed1=(EditText)findViewById(R.id.bianjibing);
-		ed1.addTextChangedListener(textWatcher);
+		descriptionEdit=(EditText)findViewById(R.id.bianjibing);
+		descriptionEdit.addTextChangedListener(textWatcher);
 
 		t11 = (TextView) findViewById(R.id.t11);
 		t21 = (TextView) findViewById(R.id.t21);
@@ -225,9 +225,9 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String bString = jsonObject.getString("code");
+					String code = jsonObject.getString("code");
 
-					if (bString.equals("200")) {  
+					if (code.equals("200")) {  
 					
 
 						handler.sendEmptyMessage(POOLS_LOADED);
@@ -249,8 +249,8 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 			
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			
-			YuyueInfo o = gson.fromJson(result, YuyueInfo.class);
-			yuyue = o.getData();
+			YuyueInfo yuyueInfo = gson.fromJson(result, YuyueInfo.class);
+			yuyue = yuyueInfo.getData();
 			if (yuyue == null) {
 				yuyue = new ArrayList<YuyueInfo.Yuyue>();
 			}
@@ -261,42 +261,42 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 			if(yuyue.size()<=14){
 				weekNames = new String[14];
 				dateLabels = new String[14];
-				text = new TextView[14];
-				text1 = new TextView[7];
+				slotTexts = new TextView[14];
+				dayTexts = new TextView[7];
 			}else if(yuyue.size()>14){
 				weekNames = new String[yuyue.size()];
 				dateLabels = new String[yuyue.size()];
-				text = new TextView[yuyue.size()];
-				text1 = new TextView[yuyue.size()];
+				slotTexts = new TextView[yuyue.size()];
+				dayTexts = new TextView[yuyue.size()];
 			}
 				
 			// Slots come in pairs per day: even indexes are the tX2 views and odd indexes the tX1
 			// views, so pool entries 2k and 2k+1 must be the two sessions of the same date, in
 			// that order.
-			text[0] = t12;
-			text[1] = t11;
-			text[2] = t22;
-			text[3] = t21;
-			text[4] = t32;
-			text[5] = t31;
-			text[6] = t42;
-			text[7] = t41;
-			text[8] = t52;
-			text[9] = t51;
-			text[10] = t62;
-			text[11] = t61;
-			text[12] = t72;
-			text[13] = t71;
-			text1[0] = t1;
-			text1[1] = t2;
-			text1[2] = t3;
-			text1[3] = t4;
-			text1[4] = t5;
-			text1[5] = t6;
-			text1[6] = t7;
+			slotTexts[0] = t12;
+			slotTexts[1] = t11;
+			slotTexts[2] = t22;
+			slotTexts[3] = t21;
+			slotTexts[4] = t32;
+			slotTexts[5] = t31;
+			slotTexts[6] = t42;
+			slotTexts[7] = t41;
+			slotTexts[8] = t52;
+			slotTexts[9] = t51;
+			slotTexts[10] = t62;
+			slotTexts[11] = t61;
+			slotTexts[12] = t72;
+			slotTexts[13] = t71;
+			dayTexts[0] = t1;
+			dayTexts[1] = t2;
+			dayTexts[2] = t3;
+			dayTexts[3] = t4;
+			dayTexts[4] = t5;
+			dayTexts[5] = t6;
+			dayTexts[6] = t7;
 		
 			for (int ii = 0; ii < 14; ii++) {
-				text[ii].setOnClickListener(this);
+				slotTexts[ii].setOnClickListener(this);
 			}
 			
 			for (int j = 0; j <yuyue.size() ; j++) {
@@ -311,10 +311,10 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 			}
 
 			for (int j = 0; j <yuyue.size()&&j<14; j++) {
-				text[j].setText("剩余"+yuyue.get(j).getCounts()+"人");
+				slotTexts[j].setText("剩余"+yuyue.get(j).getCounts()+"人");
 				// The tag packs "id@clinicName@clinicId"; the click handlers split it on "@" and
 				// read indexes 0 to 2, so none of these values may contain "@".
-				text[j].setTag(yuyue.get(j).getId()+"@"+yuyue.get(j).getClincName()+"@"+yuyue.get(j).getClinicId());  
+				slotTexts[j].setTag(yuyue.get(j).getId()+"@"+yuyue.get(j).getClincName()+"@"+yuyue.get(j).getClinicId());  
 			}
 
 			// Blank entries become "" so the headers below do not print "null" for days with no
@@ -330,19 +330,19 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 	
 			// Each day header uses the date of the even entry of its pair, so header k shows
 			// dateLabels[2k]; the odd entry's date is never displayed.
-			text1[0].setText(dateLabels[0]+" "+weekNames[0]);
-			text1[1].setText(dateLabels[2]+" "+weekNames[2]);
-			text1[2].setText(dateLabels[4]+" "+weekNames[4]);
-			text1[3].setText(dateLabels[6]+" "+weekNames[6]);
-			text1[4].setText(dateLabels[8]+" "+weekNames[8]);
-			text1[5].setText(dateLabels[10]+" "+weekNames[10]);
-			text1[6].setText(dateLabels[12]+" "+weekNames[12]);
+			dayTexts[0].setText(dateLabels[0]+" "+weekNames[0]);
+			dayTexts[1].setText(dateLabels[2]+" "+weekNames[2]);
+			dayTexts[2].setText(dateLabels[4]+" "+weekNames[4]);
+			dayTexts[3].setText(dateLabels[6]+" "+weekNames[6]);
+			dayTexts[4].setText(dateLabels[8]+" "+weekNames[8]);
+			dayTexts[5].setText(dateLabels[10]+" "+weekNames[10]);
+			dayTexts[6].setText(dateLabels[12]+" "+weekNames[12]);
 			// This must run after the listener loop above, since setting a click listener makes a
 			// view clickable again. Slots with no text cannot be clicked, which keeps the click
 			// handlers from calling yuyue.get past the end of a short list.
 			for (int j = 0; j < 14; j++) {
-				if ("".equals(text[j].getText().toString()) || text[j].getText().toString() == null ) {
-					text[j].setClickable(false);
+				if ("".equals(slotTexts[j].getText().toString()) || slotTexts[j].getText().toString() == null ) {
+					slotTexts[j].setClickable(false);
 				}
 			}
 		} 
@@ -356,9 +356,9 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 	private String zhuanhuan(String poolDate) {
 		String[] riqigeshi=new String[3];
 		riqigeshi=poolDate.split("-");
-		String aa=riqigeshi[1]+"/"+riqigeshi[2];
+		String monthDay=riqigeshi[1]+"/"+riqigeshi[2];
 		nian.setText(riqigeshi[0]);
-		return aa;
+		return monthDay;
 	}
 
 	private void initTitle() {
@@ -631,7 +631,7 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 			
 			// Checks run in this order: network, family member chosen, time slot chosen,
 			// description entered. The first one that fails shows a toast and stops.
-			final String nei = ed1.getText().toString();
+			final String description = descriptionEdit.getText().toString();
 			String name = yi.getText().toString();
 			// The label keeps this placeholder text until onActivityResult sets a family member,
 			// which also sets cheng for the request below.
@@ -643,7 +643,7 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(MyyuyueActivity.this, "请选择时间", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (nei.equals("")||nei==null) {
+			if (description.equals("")||description==null) {
 				Toast.makeText(MyyuyueActivity.this, "请描述详情", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -659,7 +659,7 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 							.getId())));
 					nvps.add(new BasicNameValuePair("userId",
 							userid));
-					nvps.add(new BasicNameValuePair("descript", nei));
+					nvps.add(new BasicNameValuePair("descript", description));
 					nvps.add(new BasicNameValuePair("clinicId", clinicId));
 					nvps.add(new BasicNameValuePair("poolId",id));
 					nvps.add(new BasicNameValuePair("doctorId",String.valueOf(doctorInfo
@@ -667,23 +667,23 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 					
 					try {
 
-						result1 = HttpRequest.httprequest(UrlCommon.QINGQIUYUYUE,nvps);
+						bookingResult = HttpRequest.httprequest(UrlCommon.QINGQIUYUYUE,nvps);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						handler.sendEmptyMessage(EXCEPTION);
 					}
 					try {
-						JSONObject jsonObject = new JSONObject(result1);
-						String bString = jsonObject.getString("code");
+						JSONObject jsonObject = new JSONObject(bookingResult);
+						String code = jsonObject.getString("code");
 						int data=jsonObject.getInt("data");
 						
 						// Only code "200" with data 1 counts as booked and opens
 						// WodeYuyueActivity; code "300" shows the server's memo.
-						if (bString.equals("200")) {  
+						if (code.equals("200")) {  
 							if (data==1) {
 								handler.sendEmptyMessage(BOOKED);
 							}
-						} else if(bString.equals("300")) {
+						} else if(code.equals("300")) {
 							// memo is set before the message is posted so the handler can read it.
 							memo=jsonObject.getString("memo");
 							handler.sendEmptyMessage(REFUSED);
@@ -701,21 +701,21 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 
 	}
 	private void bianse(int i) {
-		// Runs only up to the pool count and skips nulls, because text can be longer than 14 with
+		// Runs only up to the pool count and skips nulls, because slotTexts can be longer than 14 with
 		// unset entries beyond the grid. The selected slot gets the highlight color and every
 		// other slot turns gray.
 		for (int j = 0; j < yuyue.size(); j++) {
 			if(i==j)
-			{if(text[i]!=null)
+			{if(slotTexts[i]!=null)
 			{
-			text[i].setTextColor(Color.parseColor("#D18941"));
+			slotTexts[i].setTextColor(Color.parseColor("#D18941"));
 			}
 			}
 			if(j!=i)
 			{
-				if(text[j]!=null)
+				if(slotTexts[j]!=null)
 				{
-			text[j].setTextColor(Color.GRAY);
+			slotTexts[j].setTextColor(Color.GRAY);
 				}
 			}
 		
@@ -730,8 +730,8 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 		// as JSON in the "cheng" extra.
 		if(data!=null)
 		{
-			cheng1=data.getStringExtra("cheng");
-			cheng=gson.fromJson(cheng1, ChenglieInfo.Cheng.class);
+			chengJson=data.getStringExtra("cheng");
+			cheng=gson.fromJson(chengJson, ChenglieInfo.Cheng.class);
 			yi.setText(cheng.getName());
 			xinxi.setText(cheng.getName());
 		}
