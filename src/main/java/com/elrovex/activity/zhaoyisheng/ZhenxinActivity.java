@@ -83,7 +83,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	/**
 	 * This is a static reference to the most recently created instance, kept for other classes.
 	 */
-	public static Activity intence;
+	public static Activity instance;
 	TextView shan1, shan2, shan3, shan4, shan5;
 
 	ImageView biao1, biao2, biao3, biao4, biao5;
@@ -206,7 +206,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhenxin);
-		intence = this;
+		instance = this;
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
 		retryText = (TextView) findViewById(R.id.jiazai);
