@@ -71,12 +71,12 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 	String[] info;
 	ListView doctorListView;
 	Gson gson;
-	static final int DOCTORS_LOADED = 111;
-	static final int REGIONS_LOADED = 112;
-	static final int DEPARTMENTS_LOADED = 113;
-	private static final int EXCEPTION = 181;
-	static final int PROVINCES_LOADED = 114;
-	static final int CATEGORIES_LOADED = 11;
+	static final int ZHUCEOK = 111;
+	static final int ZHUCENOTOK = 112;
+	static final int ZHUCENTOK = 113;
+	private static final int EXCEPYION = 181;
+	static final int ZHUCEK = 114;
+	static final int HUCENTOK = 11;
 
 	ShengsInfo sheng;
 	String resultsheng, address;
@@ -90,7 +90,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case CATEGORIES_LOADED:
+			case HUCENTOK:
 				isOver[0] = true;
 				if (over()) {
 					selectDialog.dismiss();
@@ -99,13 +99,13 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				break;
 			// Any failed request closes the dialog at once and shows the network panel, whatever
 			// the other loads are doing.
-			case EXCEPTION:
+			case EXCEPYION:
 				selectDialog.dismiss();
 				listview.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				break;
 			// Each doctor-list load hands its own reply; one a later load has replaced is dropped.
-			case DOCTORS_LOADED:
+			case ZHUCEOK:
 				if (msg.arg1 != loads) {
 					break;
 				}
@@ -118,7 +118,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				}
 				break;
 
-			case REGIONS_LOADED:
+			case ZHUCENOTOK:
 				isOver[1] = true;
 				if (over()) {
 					selectDialog.dismiss();
@@ -126,7 +126,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				wifi.setVisibility(View.GONE);
 				jiexidiqu(result);
 				break;
-			case DEPARTMENTS_LOADED:
+			case ZHUCENTOK:
 				isOver[2] = true;
 				if (over()) {
 					selectDialog.dismiss();
@@ -134,7 +134,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 				wifi.setVisibility(View.GONE);
 				jiexikelei(resultke);
 				break;
-			case PROVINCES_LOADED:
+			case ZHUCEK:
 				isOver[3] = true;
 				if (over()) {
 					selectDialog.dismiss();
@@ -238,7 +238,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 							null);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				if (resultleibie != null) {
@@ -246,13 +246,13 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 						JSONObject jsonobj = new JSONObject(resultleibie);
 						String code = jsonobj.getString("code");
 						if (code.equals("200")) {
-							handler.sendEmptyMessage(CATEGORIES_LOADED);
+							handler.sendEmptyMessage(HUCENTOK);
 						} else {
-							handler.sendEmptyMessage(EXCEPTION);
+							handler.sendEmptyMessage(EXCEPYION);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				}
 			}
@@ -279,20 +279,20 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 					resultsheng = HttpRequest.httprequest(UrlCommon.SHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(resultsheng);
 					boolean success = jsonobj.getBoolean("success");
 					if (success) {
-						handler.sendEmptyMessage(PROVINCES_LOADED);
+						handler.sendEmptyMessage(ZHUCEK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -446,20 +446,20 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(resultke);
 					String code = jsonobj.getString("code");
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(DEPARTMENTS_LOADED);
+						handler.sendEmptyMessage(ZHUCENTOK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -479,20 +479,20 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 					result = HttpRequest.httprequest(UrlCommon.DINGWEI, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
 					JSONObject jsonobj = new JSONObject(result);
 					String code = jsonobj.getString("code");
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(REGIONS_LOADED);
+						handler.sendEmptyMessage(ZHUCENOTOK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -541,7 +541,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
@@ -549,13 +549,13 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 					String code = jsonobj.getString("code");
 					System.out.println(response);
 					if (code.equals("200")) {
-						handler.obtainMessage(DOCTORS_LOADED, load, 0, response).sendToTarget();
+						handler.obtainMessage(ZHUCEOK, load, 0, response).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -624,7 +624,7 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 					FinddoctorActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			builder.setIcon(getResources().getDrawable(R.drawable.tishi));
 			builder.setTitle("请选择分类");
-			// listleibie is set only by the category load's CATEGORIES_LOADED case.
+			// listleibie is set only by the category load's HUCENTOK case.
 			String[] jibing = new String[listleibie.size()];
 			for (int i = 0; i < jibing.length; i++) {
 				jibing[i] = listleibie.get(i).getName();

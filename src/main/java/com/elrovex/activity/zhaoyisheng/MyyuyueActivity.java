@@ -59,10 +59,10 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 	String result, bookingResult;
 	String userid,id;
 	String clinicId,memo;
-	static final int POOLS_LOADED =111;
-	static final int BOOKED =112;
-	static final int REFUSED =113;
-	private static final int EXCEPTION =181;
+	static final int ZHUCEOK =111;
+	static final int ZHUCENOTOK =112;
+	static final int ZHUCENOOK =113;
+	private static final int EXCEPYION =181;
 	String chengJson;
 	Gson gson;
 
@@ -102,24 +102,24 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case POOLS_LOADED:
+			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
 				// Parsing happens here, not on the worker thread, because jiexi updates views.
 				jiexi(result, 0);
 				selectDialog.dismiss();
 				break;
-			case EXCEPTION:
+			case EXCEPYION:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.VISIBLE);
 
 				break;
-			case BOOKED:
+			case ZHUCENOTOK:
 				wifi.setVisibility(View.GONE);
 				Intent intent=new Intent(MyyuyueActivity.this,WodeYuyueActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case REFUSED:
+			case ZHUCENOOK:
 				wifi.setVisibility(View.GONE);
 				Toast.makeText(MyyuyueActivity.this, memo, Toast.LENGTH_SHORT).show();
 		
@@ -201,8 +201,8 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * The request runs off the main thread. Only code "200" posts POOLS_LOADED; any other code, or a
-	 * reply that does not parse, posts EXCEPTION, as a failed request does.
+	 * The request runs off the main thread. Only code "200" posts ZHUCEOK; any other code, or a
+	 * reply that does not parse, posts EXCEPYION, as a failed request does.
 	 */
 	private void jiazai() {
 		new Thread() {
@@ -219,7 +219,7 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 
@@ -230,13 +230,13 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 					if (code.equals("200")) {  
 					
 
-						handler.sendEmptyMessage(POOLS_LOADED);
+						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 			}
@@ -670,7 +670,7 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 						bookingResult = HttpRequest.httprequest(UrlCommon.QINGQIUYUYUE,nvps);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(bookingResult);
@@ -681,12 +681,12 @@ public class MyyuyueActivity extends Activity implements View.OnClickListener{
 						// WodeYuyueActivity; code "300" shows the server's memo.
 						if (code.equals("200")) {  
 							if (data==1) {
-								handler.sendEmptyMessage(BOOKED);
+								handler.sendEmptyMessage(ZHUCENOTOK);
 							}
 						} else if(code.equals("300")) {
 							// memo is set before the message is posted so the handler can read it.
 							memo=jsonObject.getString("memo");
-							handler.sendEmptyMessage(REFUSED);
+							handler.sendEmptyMessage(ZHUCENOOK);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -52,14 +52,14 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 
 	String name;
 	static final int KAIFANG = 110;
-	static final int DETAILS_LOADED = 111;
-	static final int UNFOLLOWED = 113;
+	static final int ZHUCEOK = 111;
+	static final int ZHUOKK = 113;
 	static final int GUANBI = 115;
-	static final int FANS_LOADED = 117;
-	static final int FOLLOW_FOUND = 119;
-	static final int ALREADY_FOLLOWED = 333;
-	static final int FOLLOWED = 112;
-	private static final int EXCEPTION = 181;///页面初始化失败并显示设置界面
+	static final int ZHUCEO = 117;
+	static final int ZHUCCEOK = 119;
+	static final int CEOK = 333;
+	static final int ZHUCEOKK = 112;
+	private static final int EXCEPYION = 181;///页面初始化失败并显示设置界面
 	
 	
 	String fansResult;
@@ -133,7 +133,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case FOLLOW_FOUND://获得是否关注的id
+			case ZHUCCEOK://获得是否关注的id
 				wifi.setVisibility(View.GONE);
 	
 				// Only the first follow check after each onResume or retry just shows the followed
@@ -149,12 +149,12 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					quxiao();
 				}
 				break;
-			case ALREADY_FOLLOWED://已经关注过
+			case CEOK://已经关注过
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(YishengJieshaoActivity.this, "您已关注过该大师，无需再次关注",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case FOLLOWED://关注成功之后
+			case ZHUCEOKK://关注成功之后
 				wifi.setVisibility(View.GONE);
 				isornot=1;
 				isFirst = true;
@@ -162,10 +162,10 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				jiazaifans();//加载粉丝数
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;
-			case FANS_LOADED://总粉丝数回调
+			case ZHUCEO://总粉丝数回调
 				fensi.setText(fans+"");
 				break;
-			case UNFOLLOWED://取消关注成功之后
+			case ZHUOKK://取消关注成功之后
 				wifi.setVisibility(View.GONE);
 				jiazaifans();//加载粉丝数
 				guanzhu.setImageResource(R.drawable.guanzhu);
@@ -180,11 +180,11 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				break;
 			// A failed request closes the waiting dialog and shows the no-network panel, whose
 			// buttons open the network settings or reload.
-			case EXCEPTION://页面初始化失败
+			case EXCEPYION://页面初始化失败
 				selectDialog.dismiss();
 				wifi.setVisibility(View.VISIBLE);
 				break;
-			case DETAILS_LOADED:
+			case ZHUCEOK:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
@@ -206,7 +206,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
+					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(fansResult);
@@ -215,9 +215,9 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			
 					if (code.equals("200")) {// 成功
 						JSONObject dataJson = new JSONObject(data);
-						// Written on this thread and shown by the FANS_LOADED case on the main thread.
+						// Written on this thread and shown by the ZHUCEO case on the main thread.
 						fans=dataJson.getInt("nfanNum");
-						handler.sendEmptyMessage(FANS_LOADED);//总粉丝数
+						handler.sendEmptyMessage(ZHUCEO);//总粉丝数
 					}
 
 				} catch (Exception e) {
@@ -340,7 +340,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					response = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
+					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -435,7 +435,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		phoneLayout.setOnClickListener(this);
 		appointmentLayout.setOnClickListener(this);
 
-		// Must run after neirong is looked up above, because the DETAILS_LOADED result passes to jiexi,
+		// Must run after neirong is looked up above, because the ZHUCEOK result passes to jiexi,
 		// which writes into neirong.
 		jiazai();
 
@@ -452,7 +452,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					result = HttpRequest.httprequest(UrlCommon.YISHENGJIESHAO, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
+					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 					return;
 				}
 				try {
@@ -460,15 +460,15 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					String code = jsonObject.getString("code");
 					if (code.equals("200")) {// 成功
 
-						handler.sendEmptyMessage(DETAILS_LOADED);
+						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 
 				} catch (Exception e) {
 				
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			};
 
@@ -607,7 +607,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					response = HttpRequest.httprequest(UrlCommon.QUXIAOGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
+					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -615,7 +615,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			
 					if (code.equals("200")) {// 成功
 						isornot=0;
-						handler.sendEmptyMessage(UNFOLLOWED);
+						handler.sendEmptyMessage(ZHUOKK);
 					}
 
 				} catch (Exception e) {
@@ -643,7 +643,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					response = HttpRequest.httprequest(UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
+					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -653,9 +653,9 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					// notice are shown.
 					if (code.equals("200")) {// 成功
 						isornot=1;
-						handler.sendEmptyMessage(FOLLOWED);
+						handler.sendEmptyMessage(ZHUCEOKK);
 					}else if(code.equals("300")) {
-						handler.sendEmptyMessage(ALREADY_FOLLOWED);
+						handler.sendEmptyMessage(CEOK);
 					}
 
 				} catch (Exception e) {
@@ -685,7 +685,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					response = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
+					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -735,7 +735,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					response = HttpRequest.httprequest(UrlCommon.SHIFOUGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);//页面初始化失败
+					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -746,7 +746,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 						JSONObject dataJson=new JSONObject(data);
 						guanzhuid=dataJson.getInt("id");
 					isornot=1;
-					handler.sendEmptyMessage(FOLLOW_FOUND);
+					handler.sendEmptyMessage(ZHUCCEOK);
 					}
 				} catch (Exception e) {
 				

@@ -128,17 +128,17 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	SeekBar bar5;
 	ListView list_pingjia;
 	// 异常
-	private static final int EXCEPTION = 181;
+	private static final int EXCEPYION = 181;
 	// 状态码
 	static final int KAIFANG = 110;
 	static final int GUANBI = 118;
-	static final int REVIEWS_LOADED = 111;
-	static final int FOLLOWED = 112;
-	static final int UNFOLLOWED = 113;
-	private static final int TAG_REVIEWS_LOADED = 180;
-	static final int FANS_LOADED = 117;
-	static final int FOLLOW_FOUND = 115;
-	static final int ALREADY_FOLLOWED = 333;
+	static final int ZHUCEOK = 111;
+	static final int ZHUCEOKK = 112;
+	static final int ZHUOKK = 113;
+	private static final int ZHUCEOKN = 180;
+	static final int ZHUCEO = 117;
+	static final int ZHUCCEOK = 115;
+	static final int CEOK = 333;
 	// 标签
 	FlowLayout mFlowLayout;
 	// 粉丝数
@@ -254,10 +254,10 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				// If the request threw, fansResult still holds its previous value. When that is null,
-				// this parse fails and is only logged, so EXCEPTION is the only message sent.
+				// this parse fails and is only logged, so EXCEPYION is the only message sent.
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(fansResult);
@@ -267,7 +267,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 						JSONObject dataJson;
 						dataJson = new JSONObject(data);
 						fans = dataJson.getInt("nfanNum");
-						handler.sendEmptyMessage(FANS_LOADED);
+						handler.sendEmptyMessage(ZHUCEO);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -336,7 +336,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -550,7 +550,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
@@ -558,13 +558,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result);
 					String code = jsonObject.getString("code");
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(REVIEWS_LOADED);
+						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -586,7 +586,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							UrlCommon.YONGHUPINGJIALIEBIAO, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
@@ -594,13 +594,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(resultbiaoqian);
 					String code = jsonObject.getString("code");
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(TAG_REVIEWS_LOADED);
+						handler.sendEmptyMessage(ZHUCEOKN);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			}
 		}.start();
@@ -614,7 +614,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case REVIEWS_LOADED:
+			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
 				jiexi(result);
@@ -625,7 +625,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					selectDialog.dismiss();
 				}
 				break;
-			case TAG_REVIEWS_LOADED:
+			case ZHUCEOKN:
 				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
 				jiexibiaoqian(resultbiaoqian);
@@ -634,12 +634,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					selectDialog.dismiss();
 				}
 				break;
-			case UNFOLLOWED:
+			case ZHUOKK:
 				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case FOLLOWED:
+			case ZHUCEOKK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
@@ -648,18 +648,18 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				break;
 			// Any request failure closes the dialog and shows the network bar, whichever load was
 			// pending.
-			case EXCEPTION:
+			case EXCEPYION:
 				selectDialog.dismiss();
 				scrollview.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				break;
-			case FANS_LOADED:
+			case ZHUCEO:
 				fensi.setText(fans + "");
 				break;
 			// isFirst is false after each onResume or retry, so the first follow check after it only
 			// shows the followed icon. A later positive check, as from tapping the icon while
 			// following, cancels the follow through quxiao.
-			case FOLLOW_FOUND:
+			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
 				if (!isFirst) {
 					isornot = 1;
@@ -679,7 +679,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				kaifang = false;
 				break;
 			// Server code 300 from the follow request means the user already follows this doctor.
-			case ALREADY_FOLLOWED:
+			case CEOK:
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(YishengpingActivity.this, "您已关注过该大师，无需再次关注",
 						Toast.LENGTH_SHORT).show();
@@ -788,7 +788,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					startActivity(intent);
 				} else {
 					// isornot 0 means not following, so the tap follows. 1 means following, so the
-					// tap re-checks and lets FOLLOW_FOUND cancel.
+					// tap re-checks and lets ZHUCCEOK cancel.
 					if (isornot == 0) {
 						guanzhu();
 					} else if (isornot == 1) {
@@ -877,7 +877,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -885,7 +885,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					String code = jsonObject.getString("code");
 					if (code.equals("200")) {
 						isornot = 0;
-						handler.sendEmptyMessage(UNFOLLOWED);
+						handler.sendEmptyMessage(ZHUOKK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -912,7 +912,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -920,9 +920,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 					String code = jsonObject.getString("code");
 					if (code.equals("200")) {
 						isornot = 1;
-						handler.sendEmptyMessage(FOLLOWED);
+						handler.sendEmptyMessage(ZHUCEOKK);
 					} else if (code.equals("300")) {
-						handler.sendEmptyMessage(ALREADY_FOLLOWED);
+						handler.sendEmptyMessage(CEOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -950,7 +950,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							.httprequest(UrlCommon.WENXIAYIBU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -997,7 +997,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject;
@@ -1007,7 +1007,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 						JSONObject json = new JSONObject(data);
 						guanzhuid = json.getInt("id");
 						isornot = 1;
-						handler.sendEmptyMessage(FOLLOW_FOUND);
+						handler.sendEmptyMessage(ZHUCCEOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

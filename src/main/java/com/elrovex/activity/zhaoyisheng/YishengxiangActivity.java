@@ -113,7 +113,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					response = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 				try {
@@ -124,7 +124,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 
 						JSONObject dataJson = new JSONObject(data);
 						fans = dataJson.getInt("nfanNum");
-						handler.sendEmptyMessage(FANS_LOADED);
+						handler.sendEmptyMessage(ZHUCEO);
 					}
 				} catch (Exception e) {
 					
@@ -186,7 +186,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					result = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				JSONObject jsonObject;
 				try {
@@ -225,7 +225,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					result = HttpRequest.httprequest(UrlCommon.SHIFOUGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -234,9 +234,9 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 						JSONObject dataJson = new JSONObject(data);
 						guanzhuid = dataJson.getInt("id");
 						isornot = 1;
-						handler.sendEmptyMessage(FOLLOW_FOUND);
+						handler.sendEmptyMessage(ZHUCCEOK);
 					} else {
-						handler.sendEmptyMessage(NOT_FOLLOWED);
+						handler.sendEmptyMessage(ZHCEOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -332,7 +332,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				wifi.setVisibility(View.GONE);
 				kaifang = false;
 				break;
-			case UNFOLLOWED:
+			case ZHUCEOKK:
 				wifi.setVisibility(View.GONE);
 				isornot = 0;
 				guanzhu.setImageResource(R.drawable.guanzhu);
@@ -341,10 +341,10 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				Toast.makeText(YishengxiangActivity.this, "已取消大师关注",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case FANS_LOADED:
+			case ZHUCEO:
 				fensi.setText(fans + "");
 				break;
-			case FOLLOW_FOUND:
+			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
 				// the first check after resuming or a retry only shows the followed state; a later one comes from a click and unfollows
 				if (!isFirst) {
@@ -357,7 +357,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				}
 
 				break;
-			case FOLLOWED:
+			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
@@ -367,17 +367,17 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 				Toast.makeText(YishengxiangActivity.this, "关注大师成功",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case NOT_FOLLOWED:
+			case ZHCEOK:
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case ALREADY_FOLLOWED:
+			case CEOK:
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(YishengxiangActivity.this, "您已关注过该大师，无需再次关注",
 						Toast.LENGTH_SHORT).show();
 				break;
 			// Any failed request shows the network banner. Its shezhi link opens network settings,
 			// and jiazai retries the requests.
-			case EXCEPTION:
+			case EXCEPYION:
 				wifi.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -511,7 +511,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					result = HttpRequest.httprequest(UrlCommon.QUXIAOGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -519,7 +519,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					int data=jsonObject.getInt("data");
 					if(data==1){
 						isornot = 0;;
-						handler.sendEmptyMessage(UNFOLLOWED);
+						handler.sendEmptyMessage(ZHUCEOKK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -549,7 +549,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					result = HttpRequest.httprequest(UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				JSONObject jsonObject;
 				try {
@@ -559,9 +559,9 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 						// Set before the message is sent, so a click handled before the handler
 						// runs already sees the followed state.
 						isornot = 1;
-						handler.sendEmptyMessage(FOLLOWED);
+						handler.sendEmptyMessage(ZHUCEOK);
 					} else if (code.equals("300")) {
-						handler.sendEmptyMessage(ALREADY_FOLLOWED);
+						handler.sendEmptyMessage(CEOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -592,7 +592,7 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 					result = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject js =new JSONObject(result);
@@ -610,15 +610,15 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 	/**
 	 * Message codes sent from worker threads to handler. Each must differ from the others.
 	 */
-	private static final int EXCEPTION = 181;
+	private static final int EXCEPYION = 181;
 	static final int KAIFANG = 113;
 	static final int GUANBI = 115;
-	static final int NOT_FOLLOWED = 100;
-	static final int FANS_LOADED = 117;
-	static final int FOLLOW_FOUND = 112;
-	static final int FOLLOWED = 111;
-	static final int UNFOLLOWED = 114;
-	static final int ALREADY_FOLLOWED = 333;
+	static final int ZHCEOK = 100;
+	static final int ZHUCEO = 117;
+	static final int ZHUCCEOK = 112;
+	static final int ZHUCEOK = 111;
+	static final int ZHUCEOKK = 114;
+	static final int CEOK = 333;
 	String name;
 	boolean isFirst;
 	String userId;

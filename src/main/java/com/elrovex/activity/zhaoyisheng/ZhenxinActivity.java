@@ -51,15 +51,15 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ZhenxinActivity extends Activity implements View.OnClickListener {
-	private static final int EXCEPTION = 181;
+	private static final int EXCEPYION = 181;
 	static final int KAIFANG = 110;
-	static final int CLINICS_LOADED = 111;
-	static final int FOLLOWED = 112;
-	static final int FOLLOW_FOUND = 113;
-	static final int UNFOLLOWED = 114;
-	static final int FANS_LOADED = 117;
+	static final int ZHUCEOK = 111;
+	static final int ZHUCEOKK = 112;
+	static final int ZHUCCEOK = 113;
+	static final int ZHUCEOKKK = 114;
+	static final int ZHUCEO = 117;
 	static final int GUANBI = 118;
-	static final int ALREADY_FOLLOWED = 333;
+	static final int CEOK = 333;
 	TextView doctorNameText, addressText, scoreText;
 	ImageView iv_back, iv_right;
 	LinearLayout askLayout, phoneLayout, appointmentLayout;
@@ -103,7 +103,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ALREADY_FOLLOWED:
+			case CEOK:
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(ZhenxinActivity.this, "您已关注过该大师，无需再次关注",
 						Toast.LENGTH_SHORT).show();
@@ -116,12 +116,12 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.GONE);
 				kaifang = true;
 				break;
-			case CLINICS_LOADED:
+			case ZHUCEOK:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				break;
-			case FOLLOWED:
+			case ZHUCEOKK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
@@ -131,7 +131,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 			// This code means the server lists a follow record. On the first delivery after
 			// onResume or a retry (isFirst false) it only shows the followed icon. Later deliveries come from
 			// tapping the icon while followed, and they cancel the follow through quxiao.
-			case FOLLOW_FOUND:
+			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
 				if (!isFirst) {
 					isornot = 1;
@@ -143,17 +143,17 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case UNFOLLOWED:
+			case ZHUCEOKKK:
 				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case FANS_LOADED:
+			case ZHUCEO:
 				fensi.setText(new StringBuilder(String.valueOf(fans)).toString());
 				break;
 			// A failed request also leaves its response null. The JSON parse that follows then
 			// throws and is caught, so this is the only message that request sends.
-			case EXCEPTION:
+			case EXCEPYION:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.VISIBLE);
 			default:
@@ -180,7 +180,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.SHIFOUGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 
 				JSONObject js;
@@ -189,11 +189,11 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					data = js.getString("data");
 					if (data != "null") {
 						JSONObject dataJson = new JSONObject(data);
-						// quxiao sends this id later, so it must be stored before FOLLOW_FOUND is
+						// quxiao sends this id later, so it must be stored before ZHUCCEOK is
 						// posted.
 						guanzhuid = dataJson.getInt("id");
 						isornot = 1;
-						handler.sendEmptyMessage(FOLLOW_FOUND);
+						handler.sendEmptyMessage(ZHUCCEOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -262,7 +262,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		params.height = display.getHeight();
 		params.width = display.getWidth();
 		selectDialog.getWindow().setAttributes(params);
-		// This starts only after selectDialog exists, because its CLINICS_LOADED message dismisses the
+		// This starts only after selectDialog exists, because its ZHUCEOK message dismisses the
 		// dialog.
 		jiazai();
 	}
@@ -278,7 +278,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				JSONObject js;
 				try {
@@ -288,7 +288,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					if (code.equals("200")) {
 						JSONObject dataJson = new JSONObject(data);
 						fans = dataJson.getInt("nfanNum");
-						handler.sendEmptyMessage(FANS_LOADED);
+						handler.sendEmptyMessage(ZHUCEO);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -335,7 +335,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				JSONObject js;
 				try {
@@ -395,20 +395,20 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.YISHENGZHENSUO, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
 					JSONObject js = new JSONObject(result);
 					String code = js.getString("code");
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(CLINICS_LOADED);
+						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			};
 		}.start();
@@ -497,7 +497,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			// isornot is 0 when not followed and 1 when followed. When it is 1, panduan re-checks
-			// the follow, and its FOLLOW_FOUND message cancels it only if isFirst is already true.
+			// the follow, and its ZHUCCEOK message cancels it only if isFirst is already true.
 			if (isornot == 0) {
 				guanzhu();
 			} else if (isornot == 1) {
@@ -575,7 +575,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				JSONObject js;
 				try {
@@ -584,7 +584,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					// On success, the fan count is reloaded and the not-followed icon is shown.
 					if (code.equals("200")) {
 						isornot = 0;
-						handler.sendEmptyMessage(UNFOLLOWED);
+						handler.sendEmptyMessage(ZHUCEOKKK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -609,7 +609,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				JSONObject js;
 				try {
@@ -618,9 +618,9 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 					// Code 200 means the follow was created, and the fan count is then reloaded.
 					// Code 300 means it already existed.
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(FOLLOWED);
+						handler.sendEmptyMessage(ZHUCEOKK);
 					} else if (code.equals("300")) {
-						handler.sendEmptyMessage(ALREADY_FOLLOWED);
+						handler.sendEmptyMessage(CEOK);
 					}
 
 				} catch (Exception e) {
@@ -647,7 +647,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 							nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				JSONObject js;
 				try {

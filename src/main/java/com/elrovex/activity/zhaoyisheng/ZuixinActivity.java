@@ -67,19 +67,19 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ARTICLES_LOADED:
+			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				selectDialog.dismiss();
 				break;
-			case FOLLOWED:
+			case ZHUCEOKK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;
-			case FOLLOW_FOUND:
+			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
 				// isFirst is reset to false in onResume and on a retry, so the first follow-check
 				// answer after either only shows the followed icon. Any later answer comes from tapping the
@@ -94,18 +94,18 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case UNFOLLOWED:
+			case ZHUCCEOKS:
 				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case ALREADY_FOLLOWED:
+			case CEOK:
 				// 已经关注过了
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(ZuixinActivity.this, "您已关注过该大师，无需再次关注", Toast.LENGTH_SHORT).show();
 				break;
-			case FANS_LOADED:
-				// fans is written by the worker thread before it posts FANS_LOADED. It is only read here,
+			case ZHUCEO:
+				// fans is written by the worker thread before it posts ZHUCEO. It is only read here,
 				// after that message.
 				fensi.setText(fans + "");
 				break;
@@ -117,7 +117,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.GONE);
 				kaifang = true;
 				break;
-			case EXCEPTION:
+			case EXCEPYION:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.VISIBLE);
 				break;
@@ -129,7 +129,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	 * This is sent when any request throws. It hides the waiting dialog and shows the network
 	 * panel, whose two buttons open Wi-Fi settings or retry.
 	 */
-	private static final int EXCEPTION = 181;
+	private static final int EXCEPYION = 181;
 
 	ImageLoader imageLoader;
 	ImageView doctor_touxiang;
@@ -158,12 +158,12 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	TextView doctorNameText, scoreText, addressText;
 	static final int GUANBI = 118;
 	static final int KAIFANG = 110;
-	static final int FANS_LOADED = 117;
-	static final int ARTICLES_LOADED = 111;
-	static final int FOLLOW_FOUND = 113;
-	static final int UNFOLLOWED = 114;
-	static final int ALREADY_FOLLOWED = 333;
-	static final int FOLLOWED = 112;
+	static final int ZHUCEO = 117;
+	static final int ZHUCEOK = 111;
+	static final int ZHUCCEOK = 113;
+	static final int ZHUCCEOKS = 114;
+	static final int CEOK = 333;
+	static final int ZHUCEOKK = 112;
 	ScrollView scrollView;
 	boolean kaifang;
 
@@ -216,7 +216,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		// 进度款dialog
 		selectDialog = new WaitingDialog(ZuixinActivity.this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
-		// The dialog stays up until the dynamics list arrives (ARTICLES_LOADED) or a request fails (EXCEPTION).
+		// The dialog stays up until the dynamics list arrives (ZHUCEOK) or a request fails (EXCEPYION).
 		selectDialog.show();
 		// 设置窗口宽、高
 		WindowManager m = getWindowManager();
@@ -256,7 +256,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 							params);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(fansResult);
@@ -265,7 +265,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 					if (code.equals("200")) {
 						JSONObject json = new JSONObject(data);
 						fans = json.getInt("nfanNum");
-						handler.sendEmptyMessage(FANS_LOADED);
+						handler.sendEmptyMessage(ZHUCEO);
 					}
 
 				} catch (Exception e) {
@@ -315,7 +315,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.YUYUEKAIGUAN, params);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(results);
@@ -379,7 +379,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.YISHENGDONGTAI, params);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
 				try {
@@ -389,13 +389,13 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 
 						// Only code "200" triggers parsing. The handler reads the result field on
 						// the main thread.
-						handler.sendEmptyMessage(ARTICLES_LOADED);
+						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 			};
 		}.start();
@@ -416,7 +416,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.SHIFOUGUANZHU, params);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(results);
@@ -427,7 +427,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 						// follow.
 						guanzhuid = json.getInt("id");
 						isornot = 1;
-						handler.sendEmptyMessage(FOLLOW_FOUND);
+						handler.sendEmptyMessage(ZHUCCEOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -437,7 +437,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * On code "200", isornot returns to 0 and message UNFOLLOWED restores the follow icon and reloads the
+	 * On code "200", isornot returns to 0 and message ZHUCCEOKS restores the follow icon and reloads the
 	 * fan count.
 	 */
 	private void quxiao() {
@@ -453,14 +453,14 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.QUXIAOGUANZHU, params);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(results);
 					String code = jsonObject.getString("code");
 					if (code.equals("200")) {
 						isornot = 0;
-						handler.sendEmptyMessage(UNFOLLOWED);
+						handler.sendEmptyMessage(ZHUCCEOKS);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -500,7 +500,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 		shijian = (TextView) findViewById(R.id.shijian);
-		// These are the counts passed in; message FANS_LOADED replaces the fan count with a fresh one.
+		// These are the counts passed in; message ZHUCEO replaces the fan count with a fresh one.
 		fensi.setText("" + doctor.getFansCount());
 		shijian.setText("" + doctor.getWorkTimes());
 		renshu.setText("" + doctor.getPeopleCount());
@@ -640,15 +640,15 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 							UrlCommon.GUANZHUYISHENG, params);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(results);
 					String code = jsonObject.getString("code");
 					if (code.equals("200")) {
-						handler.sendEmptyMessage(FOLLOWED);
+						handler.sendEmptyMessage(ZHUCEOKK);
 					} else if (code.equals("300")) {
-						handler.sendEmptyMessage(ALREADY_FOLLOWED);
+						handler.sendEmptyMessage(CEOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -672,7 +672,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 					results = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, params);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(results);

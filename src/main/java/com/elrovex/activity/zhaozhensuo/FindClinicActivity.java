@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class FindClinicActivity extends Activity implements View.OnClickListener {
 
-    private static final int EXCEPTION = 181;
+    private static final int EXCEPYION = 181;
 
     private ArrayList<View> mViewArray = new ArrayList<View>();
 
@@ -225,7 +225,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     resultsheng = HttpRequest.httprequest(UrlCommon.SHENG, nvps);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                     return;
                 }
                 // Unlike the other loads, this one checks a boolean "success" field instead of
@@ -234,13 +234,13 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     JSONObject json = new JSONObject(resultsheng);
                     boolean success = json.getBoolean("success");
                     if (success) {
-                        handler.sendEmptyMessage(PROVINCES_LOADED);
+                        handler.sendEmptyMessage(ZHUCEK);
                     } else {
-                        handler.sendEmptyMessage(EXCEPTION);
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -272,7 +272,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     resultbiaoqian = HttpRequest.httprequest(UrlCommon.TESEBIAOQIAN, null);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                     return;
                 }
                 try {
@@ -281,11 +281,11 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     if (success) {
                         handler.sendEmptyMessage(BIAOQIAN);
                     } else {
-                        handler.sendEmptyMessage(EXCEPTION);
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -336,7 +336,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     result = HttpRequest.httprequest(UrlCommon.DINGWEI, nvps);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                     return;
                 }
                 try {
@@ -350,13 +350,13 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     // A code other than "200" closes the dialog on the network panel, as a failed
                     // request does.
                     if (json.getString("code").equals("200")) {
-                        handler.sendEmptyMessage(REGIONS_LOADED);
+                        handler.sendEmptyMessage(ZHUCENOTOK);
                     } else {
-                        handler.sendEmptyMessage(EXCEPTION);
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -606,20 +606,20 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     response = HttpRequest.httprequest(UrlCommon.ZHAOZHENSUO, nvps);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                     return;
                 }
                 try {
                     JSONObject json = new JSONObject(response);
                     // The reply goes to the main thread in the message, with this load's number.
                     if (json.getString("code").equals("200")) {
-                        handler.obtainMessage(CLINICS_LOADED, load, 0, response).sendToTarget();
+                        handler.obtainMessage(ZHUCEOK, load, 0, response).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(EXCEPTION);
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();
@@ -648,15 +648,15 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         }
     }
 
-    static final int CLINICS_LOADED = 111; // 找诊所
+    static final int ZHUCEOK = 111; // 找诊所
 
-    static final int REGIONS_LOADED = 112; // 定位的
+    static final int ZHUCENOTOK = 112; // 定位的
 
-    static final int DEPARTMENTS_LOADED = 113; // 类别
+    static final int ZHUCENTOK = 113; // 类别
 
     static final int BIAOQIAN = 114; // 标签的
 
-    static final int PROVINCES_LOADED = 118; // 省份信息
+    static final int ZHUCEK = 118; // 省份信息
     /**
      * 处理各网络请求的结果
      */
@@ -667,7 +667,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
             switch (msg.what) {
                 // 找诊所
                 // A reply to a load that a later one has replaced is dropped.
-                case CLINICS_LOADED:
+                case ZHUCEOK:
                     if (msg.arg1 != loads) {
                         break;
                     }
@@ -682,7 +682,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 // 地区
-                case REGIONS_LOADED:
+                case ZHUCENOTOK:
                     wifi.setVisibility(View.GONE);
                     jiexidiqu(result);
                     isOver[1] = true;
@@ -691,7 +691,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 // 类别、
-                case DEPARTMENTS_LOADED:
+                case ZHUCENTOK:
                     wifi.setVisibility(View.GONE);
                     jiexikelei(resultke);
                     isOver[2] = true;
@@ -709,7 +709,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 // 省份信息
-                case PROVINCES_LOADED:
+                case ZHUCEK:
                     wifi.setVisibility(View.GONE);
                     jiexisheng(resultsheng);
                     isOver[4] = true;
@@ -718,7 +718,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 // 异常处理handle解决的
-                case EXCEPTION:
+                case EXCEPYION:
                     selectDialog.dismiss();
                     exlistview.onRefreshComplete();
                     wifi.setVisibility(View.VISIBLE);
@@ -803,19 +803,19 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
                     resultke = HttpRequest.httprequest(UrlCommon.KELEI, null);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                     return;
                 }
                 try {
                     JSONObject json = new JSONObject(resultke);
                     if (json.getString("code").equals("200")) {
-                        handler.sendEmptyMessage(DEPARTMENTS_LOADED);
+                        handler.sendEmptyMessage(ZHUCENTOK);
                     } else {
-                        handler.sendEmptyMessage(EXCEPTION);
+                        handler.sendEmptyMessage(EXCEPYION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(EXCEPTION);
+                    handler.sendEmptyMessage(EXCEPYION);
                 }
             }
         }.start();

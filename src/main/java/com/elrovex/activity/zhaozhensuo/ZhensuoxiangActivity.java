@@ -77,10 +77,10 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 	List<Doctorsinfo.DoctorInfo> listdoctors;
 	List<YishengDongtaiInfo.Dongtai> listgonggao;
 	List<ZhensuoPingInfo.Zhensuoping> list;
-	private static final int EXCEPTION=181; //网络异常
-	protected static final int DOCTORS_LOADED=112; //诊所医生信息加载完成
-	protected static final int REVIEWS_LOADED = 113;
-	static final int BULLETINS_LOADED= 111; //有关诊所公告的信息
+	private static final int EXCEPYION=181; //网络异常
+	protected static final int ZHUCENOTOK=112; //诊所医生信息加载完成
+	protected static final int ZHUCENOTOKK = 113;
+	static final int ZHUCEOK= 111; //有关诊所公告的信息
 	ImageView iv_back,iv_right;
 	TextView tx_center;
 	TextView dianhua;
@@ -229,11 +229,11 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 	            switch (msg.what) {   
 	            // Announcements do not touch isOver, so the waiting dialog waits only for reviews
 	            // in slot 0 and doctors in slot 1.
-	            case BULLETINS_LOADED:
+	            case ZHUCEOK:
 	            	wifi.setVisibility(View.GONE);
 	            	jiexigonggao(resultgonggao);
 	    			break;
-	              case DOCTORS_LOADED:
+	              case ZHUCENOTOK:
 	            
 					isOver[1]=true;
 					if(over()){
@@ -242,7 +242,7 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 					 wifi.setVisibility(View.GONE);
 					 jiexiyisheng(resultyisheng);
 					break;
-				case REVIEWS_LOADED:
+				case ZHUCENOTOKK:
 					
 					isOver[0]=true;
 					 wifi.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 					break;
 	            // Any failed request hides the dialog and shows the retry bar, even if other
 	            // requests are still running.
-	            case EXCEPTION:
+	            case EXCEPYION:
 	            	selectDialog.dismiss();
 	            	wifi.setVisibility(View.VISIBLE);
 					break;
@@ -317,22 +317,22 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 						resultzhensuoping = HttpRequest.httprequest(UrlCommon.ZHENSUOPINGJIA, nvps);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 						return;
 					}
 					try {
 						// A response code other than "200", or one that does not parse, closes the
 						// dialog on the retry bar, as a failed request does.
 						if (new JSONObject(resultzhensuoping).getString("code").equals("200")) {
-							handler.sendEmptyMessage(REVIEWS_LOADED);
+							handler.sendEmptyMessage(ZHUCENOTOKK);
 							
 						} else {
-							handler.sendEmptyMessage(EXCEPTION);
+							handler.sendEmptyMessage(EXCEPYION);
 						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				}
 			}.start();
@@ -358,20 +358,20 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 						resultyisheng = HttpRequest.httprequest(UrlCommon.ZHENSUOYISHEN, nvps);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 						return;
 					}
 					try {
 						if (new JSONObject(resultyisheng).getString("code").equals("200")) {
-							handler.sendEmptyMessage(DOCTORS_LOADED);
+							handler.sendEmptyMessage(ZHUCENOTOK);
 							
 						} else {
-							handler.sendEmptyMessage(EXCEPTION);
+							handler.sendEmptyMessage(EXCEPYION);
 						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 				}
 			}.start();
@@ -396,11 +396,11 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 						resultgonggao = HttpRequest.httprequest(UrlCommon.ZHENSUOGONGGAO, nvps);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						handler.sendEmptyMessage(EXCEPTION);
+						handler.sendEmptyMessage(EXCEPYION);
 					}
 					try {
 						if (new JSONObject(resultgonggao).getString("code").equals("200")) {
-							handler.sendEmptyMessage(BULLETINS_LOADED);
+							handler.sendEmptyMessage(ZHUCEOK);
 							
 						}
 						
