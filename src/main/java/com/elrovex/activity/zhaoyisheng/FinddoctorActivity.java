@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class FinddoctorActivity extends Activity implements View.OnClickListener {
 
-	TextView shezhi, retryText, qiehuan, search, bianhua;
+	TextView shezhi, rjia, qiehuan, search, bianhua;
 	RelativeLayout wifi, tishixinxi, linear3;
 	ImageView image_gengduo, eliminate;
 	private ExpandTabView expandTabView;
@@ -173,9 +173,9 @@ public class FinddoctorActivity extends Activity implements View.OnClickListener
 		linear3.setOnClickListener(this);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		retryText = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		tishixinxi = (RelativeLayout) findViewById(R.id.tishixinx);
 		tishixinxi.setVisibility(View.GONE);
 		// The "what" extra must have at least six dash-separated parts: 0 province, 1 city, 2

@@ -107,7 +107,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	ImageView iv_right;
 	TextView tx_center;
 	TextView shezhi;
-	TextView retryText;
+	TextView rjia;
 	//没有网络显示控件
 	RelativeLayout wifi;
 	boolean isFirst;
@@ -233,9 +233,9 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.yijieshao);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		retryText = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		// Every request and view below reads this doctor, so it has to be loaded before shanchang,
 		// yuyue, jiazaifans and initView run.
 		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");

@@ -107,7 +107,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	Doctorsinfo.DoctorInfo doctor;
 	// json解析
 	Gson gson;
-	TextView shezhi, retryText;
+	TextView shezhi, rjia;
 	// wifi
 	RelativeLayout wifi;
 	// 等待框
@@ -161,14 +161,14 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.yishengping);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		retryText = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		kanzhen = (RelativeLayout) findViewById(R.id.linear1);
 		kanzhe = (TextView) findViewById(R.id.text_kanzhen);
 		bar5 = (SeekBar) findViewById(R.id.RatingBar5);
 		fenzhong = (TextView) findViewById(R.id.text_5);
 
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 
 		Intent intent = getIntent();
 		doctor = (Doctorsinfo.DoctorInfo) intent.getSerializableExtra("list");

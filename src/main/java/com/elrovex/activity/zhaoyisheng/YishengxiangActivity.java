@@ -40,7 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class YishengxiangActivity extends Activity implements View.OnClickListener {
-	TextView doctorNameText, addressText, scoreText, fensi, renshu, shijian, shezhi,retryText;
+	TextView doctorNameText, addressText, scoreText, fensi, renshu, shijian, shezhi,rjia;
 	ImageView iv_back, iv_right, guanzhu, doctor_touxiang;
 	TextView tx_center;
 	RatingBar ratingBar;
@@ -59,9 +59,9 @@ public class YishengxiangActivity extends Activity implements View.OnClickListen
 		this.setContentView(R.layout.yishengxiangqing);
 		wifi=(RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		retryText=(TextView) findViewById(R.id.jiazai);
+		rjia=(TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra(
 				"list");
 		mFlowLayout = (FlowLayout) findViewById(R.id.shanchang);

@@ -75,7 +75,7 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 	TextView renshu;
 	TextView tx_center;
 	RelativeLayout wifi;
-	TextView shezhi, retryText;
+	TextView shezhi, rjia;
 	ImageLoader imageLoader;
 	ImageView doctor_touxiang;
 	Bitmap bitmap;
@@ -209,9 +209,9 @@ public class ZhenxinActivity extends Activity implements View.OnClickListener {
 		instance = this;
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		retryText = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		// Every method below reads this doctor record without a null check, so callers must pass
 		// it as the "list" extra.
 		doctor = (Doctorsinfo.DoctorInfo) this.getIntent().getSerializableExtra("list");

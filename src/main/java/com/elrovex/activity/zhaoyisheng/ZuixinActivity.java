@@ -145,7 +145,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	Doctorsinfo.DoctorInfo doctor;
 	Gson gson;
 	TextView fensi, renshu, shijian;
-	TextView shezhi, retryText;
+	TextView shezhi, rjia;
 	WaitingDialog selectDialog;// 弹出的提示框
 	int fans;
 	ImageView biao1, biao2, biao3, biao4, biao5;
@@ -174,9 +174,9 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		retryText = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		// The activity requires this "list" extra. Every request and view below reads the doctor
 		// from it.
 		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");

@@ -71,7 +71,7 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
 
     RelativeLayout wifi; // 跳入wifi
 
-    TextView shezhi, retryText; // 设置wifi
+    TextView shezhi, rjia; // 设置wifi
 
     // 跳入招助邻
 
@@ -135,9 +135,9 @@ public class FindClinicActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.zhaozhensuo);
         wifi = (RelativeLayout) findViewById(R.id.relatwifi);
         shezhi = (TextView) findViewById(R.id.shezhi);
-        retryText = (TextView) findViewById(R.id.jiazai);
+        rjia = (TextView) findViewById(R.id.jiazai);
         shezhi.setOnClickListener(this);
-        retryText.setOnClickListener(this);
+        rjia.setOnClickListener(this);
         linear3 = (RelativeLayout) findViewById(R.id.linear3);
         search = (TextView) findViewById(R.id.search);
         linear3.setOnClickListener(this);

@@ -68,7 +68,7 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 	RatingBar bar1;
 	SeekBar bar5;
 	String resultgonggao,resultyisheng,resultzhensuoping;
-	RelativeLayout wifi;TextView shezhi,retryText;
+	RelativeLayout wifi;TextView shezhi,rjia;
 	ListView zhenping;
 	ImageView dian;
 	TextView jieshao,zongping,textname,textzongjie,yingyeshijian,dianhuahaoma,
@@ -98,9 +98,9 @@ public class ZhensuoxiangActivity extends Activity implements View.OnClickListen
 
 		wifi=(RelativeLayout)findViewById(R.id.relatwifi);
 		shezhi=(TextView) findViewById(R.id.shezhi);
-		retryText=(TextView) findViewById(R.id.jiazai);
+		rjia=(TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		
 		String gsonString=getIntent().getStringExtra("gson");	
 		GsonBuilder builder = new GsonBuilder();
