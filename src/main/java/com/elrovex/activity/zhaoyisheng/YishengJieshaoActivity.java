@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 public class YishengJieshaoActivity extends Activity implements View.OnClickListener{
 	Gson gson;
-	Yijieshao o;
-	Doctorsinfo.DoctorInfo list;
+	Yijieshao details;
+	Doctorsinfo.DoctorInfo doctor;
 
 	String name;
 	static final int KAIFANG = 110;
@@ -62,7 +62,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	private static final int EXCEPYION = 181;///页面初始化失败并显示设置界面
 	
 	
-	String tring;
+	String fansResult;
 	ImageView biao1;
 
 	ImageView biao2;
@@ -82,16 +82,16 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	TextView renshu;
 	TextView shijian;
 
-	TextView t1;
-	TextView t2;
-	TextView t3;
+	TextView doctorNameText;
+	TextView addressText;
+	TextView scoreText;
 
-	LinearLayout l1;
-	LinearLayout l2;
-	LinearLayout l3;
+	LinearLayout askLayout;
+	LinearLayout phoneLayout;
+	LinearLayout appointmentLayout;
 
 	String result;
-	RatingBar r1;
+	RatingBar ratingBar;
 	ImageView guanzhu;
 
 	ImageView[] im = new ImageView[5];
@@ -200,23 +200,23 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id",String.valueOf(list.getDoctorId())));
+				nvps.add(new BasicNameValuePair("id",String.valueOf(doctor.getDoctorId())));
 			
 				try {
-					tring = HttpRequest.httprequest(UrlCommon.FANS, nvps);
+					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(tring);
-					String bString = jsonObject.getString("code");
-					String aString=jsonObject.getString("data");
+					JSONObject jsonObject = new JSONObject(fansResult);
+					String code = jsonObject.getString("code");
+					String data=jsonObject.getString("data");
 			
-					if (bString.equals("200")) {// 成功
-						JSONObject jsonObject1 = new JSONObject(aString);
+					if (code.equals("200")) {// 成功
+						JSONObject dataJson = new JSONObject(data);
 						// Written on this thread and shown by the ZHUCEO case on the main thread.
-						fans=jsonObject1.getInt("nfanNum");
+						fans=dataJson.getInt("nfanNum");
 						handler.sendEmptyMessage(ZHUCEO);//总粉丝数
 					}
 
@@ -238,26 +238,26 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		rjia.setOnClickListener(this);
 		// Every request and view below reads this doctor, so it has to be loaded before shanchang,
 		// yuyue, jiazaifans and initView run.
-		list = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
+		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
 		mFlowLayout=(FlowLayout) findViewById(R.id.shanchang);
 		imageLoader=new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
 		doctor_touxiang=(ImageView) findViewById(R.id.doctor_touxiang);
-    	if (list.getPicPhoto() != null) {
+    	if (doctor.getPicPhoto() != null) {
 			// The last path segment is the local cache file name, so "x/y/z.jpg" is stored as
 			// "z.jpg".
-			String[] path = list.getPicPhoto().split("\\/");
+			String[] path = doctor.getPicPhoto().split("\\/");
 			String name = path[path.length - 1];
 			if (SaveImage.fileIsExists(name)) {// 如果路径存在这张图片
 				bitmap = SaveImage.getDiskBitmap(name);
 				doctor_touxiang.setImageBitmap(bitmap);
 			} else {
-				SaveImage.save(UrlCommon.BASEURL+list.getPicPhoto(), name);
+				SaveImage.save(UrlCommon.BASEURL+doctor.getPicPhoto(), name);
 				// 从网络获取图片
 				ImageLoader.ImageListener imageListener = ImageLoader
 						.getImageListener(doctor_touxiang, R.drawable.morentupian,
 								R.drawable.morentupian);
 				imageLoader.get(UrlCommon.BASEURL
-						+ list.getPicPhoto(), imageListener);
+						+ doctor.getPicPhoto(), imageListener);
 			}
 
 		} else {
@@ -296,7 +296,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 	}
 
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -308,10 +308,10 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			lp.bottomMargin = 5;
 		
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign=new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
 				// Only tags whose userId is 0 are shown as specialties.
-				if (list.getDoctorSign().get(i).getUserId()==0) {
-					listsign.add(list.getDoctorSign().get(i));
+				if (doctor.getDoctorSign().get(i).getUserId()==0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 				
 			}
@@ -333,25 +333,25 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("doctorId", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN, nvps);
+					response = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					int bString = jsonObject.getInt("data");
+					JSONObject jsonObject = new JSONObject(response);
+					int data = jsonObject.getInt("data");
 					
 					// 0 opens booking and 1 closes it; any other value leaves kaifang as it was,
 					// which starts out false.
-					if (bString==0) {// 开放预约
+					if (data==0) {// 开放预约
 						handler.sendEmptyMessage(KAIFANG);
 
-					} else if (bString==1) {// 未开放预约
+					} else if (data==1) {// 未开放预约
 						handler.sendEmptyMessage(GUANBI);
 
 					}
@@ -364,14 +364,14 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		}.start();
 	}
 
-	protected void jiexi(String result2) {
+	protected void jiexi(String json) {
 		GsonBuilder builder = new GsonBuilder();
 		gson = builder.create();
-		o = gson.fromJson(result2, Yijieshao.class);
-		if (o.getData().getHonors() != null) {
-			String nei = o.getData().getHonors().toString();
+		details = gson.fromJson(json, Yijieshao.class);
+		if (details.getData().getHonors() != null) {
+			String honors = details.getData().getHonors().toString();
 
-			neirong.setText(nei + "\n");
+			neirong.setText(honors + "\n");
 		}
 
 
@@ -379,17 +379,17 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 
 	private void initView() {
 		// 获取所有控件
-		t1 = (TextView) findViewById(R.id.text_linchuang);
-		t1.setText(list.getDoctorName());
-		t2 = (TextView) findViewById(R.id.text_suozai);
-		if (list.getAddress() != null) {
+		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
+		doctorNameText.setText(doctor.getDoctorName());
+		addressText = (TextView) findViewById(R.id.text_suozai);
+		if (doctor.getAddress() != null) {
 
-			String tring = list.getAddress().toString();
+			String address = doctor.getAddress().toString();
 
-			if (tring.contains("#")) {
+			if (address.contains("#")) {
 
 				String add = "";
-				String[] adds = tring.split("#");
+				String[] adds = address.split("#");
 				for (int i = 0; i < adds.length; i++) {
 					// Each address keeps only the text before its first "-", one per line, with
 					// the last newline cut off: "A-1#B-2" shows as "A\nB".
@@ -397,22 +397,22 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 					add = add + ads[0] + "\n";
 
 				}
-				t2.setText(add.substring(0, add.length() - 1));
+				addressText.setText(add.substring(0, add.length() - 1));
 			} else {
 				// With no "#", only the part before the first "-" is shown, so "A-1" shows as "A".
-				String[] adds = tring.split("-");
-				t2.setText(adds[0]);
+				String[] adds = address.split("-");
+				addressText.setText(adds[0]);
 			}
 
 		}
 		
-		t3 = (TextView) findViewById(R.id.text_xingji);
+		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// At most one decimal place, so 4.56 shows as "(4.6分)" and 4.0 shows as "(4分)".
 		DecimalFormat df=new DecimalFormat("#.#");
-		t3.setText("("+df.format(list.getAvgValue()) + "分)");
+		scoreText.setText("("+df.format(doctor.getAvgValue()) + "分)");
 
-		r1 = (RatingBar) findViewById(R.id.ratingBar2);
-		r1.setRating(list.getAvgValue());
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
+		ratingBar.setRating(doctor.getAvgValue());
 
 		neirong = (TextView) findViewById(R.id.neirong);
 
@@ -421,19 +421,19 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 		shijian = (TextView) findViewById(R.id.shijian);
 		
 
-		fensi.setText(list.getFansCount()+"");
+		fensi.setText(doctor.getFansCount()+"");
 
-		shijian.setText(list.getWorkTimes()+"");
+		shijian.setText(doctor.getWorkTimes()+"");
 
-		renshu.setText(list.getPeopleCount()+"");
+		renshu.setText(doctor.getPeopleCount()+"");
 
-		l1 = (LinearLayout) findViewById(R.id.lll1);
-		l2 = (LinearLayout) findViewById(R.id.lll2);
-		l3 = (LinearLayout) findViewById(R.id.lll3);
+		askLayout = (LinearLayout) findViewById(R.id.lll1);
+		phoneLayout = (LinearLayout) findViewById(R.id.lll2);
+		appointmentLayout = (LinearLayout) findViewById(R.id.lll3);
 
-		l1.setOnClickListener(this);
-		l2.setOnClickListener(this);
-		l3.setOnClickListener(this);
+		askLayout.setOnClickListener(this);
+		phoneLayout.setOnClickListener(this);
+		appointmentLayout.setOnClickListener(this);
 
 		// Must run after neirong is looked up above, because the ZHUCEOK result passes to jiexi,
 		// which writes into neirong.
@@ -446,7 +446,7 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					result = HttpRequest.httprequest(UrlCommon.YISHENGJIESHAO, nvps);
@@ -457,8 +457,8 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String bString = jsonObject.getString("code");
-					if (bString.equals("200")) {// 成功
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {// 成功
 
 						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
@@ -516,8 +516,8 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			}
 		
 			if (name.equals("")||name==null) {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 				return;
 		   }
 		
@@ -536,17 +536,17 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 			if (name != ""&&name != null) {
 				Intent intent = new Intent(YishengJieshaoActivity.this,
 						AskDoctorActivity.class);
-				intent.putExtra("list", list);
+				intent.putExtra("list", doctor);
 				startActivity(intent);
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 			
 			break;
 		case R.id.lll2:
 			// The number comes with the details, so until they load the panel offers the reload.
-			if (!HttpRequest.isNetworkAvailable(this) || o == null) {
+			if (!HttpRequest.isNetworkAvailable(this) || details == null) {
 				wifi.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -556,13 +556,13 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 
 				 // ACTION_DIAL only opens the dialer with the number filled in; the user still has
 				 // to place the call.
-				 Uri uri=Uri.parse("tel:"+o.getData().getPhoneNumber());   
-				 Intent intentll2=new  Intent(Intent.ACTION_DIAL,uri);   
-				 startActivity(intentll2);
+				 Uri uri=Uri.parse("tel:"+details.getData().getPhoneNumber());   
+				 Intent dialIntent=new  Intent(Intent.ACTION_DIAL,uri);   
+				 startActivity(dialIntent);
 
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 		
 			break;
@@ -578,14 +578,14 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					Intent intentl3 = new Intent(this, MyyuyueActivity.class);//预约
-					intentl3.putExtra("doctor", list);
-					startActivity(intentl3);
+					Intent bookIntent = new Intent(this, MyyuyueActivity.class);//预约
+					bookIntent.putExtra("doctor", doctor);
+					startActivity(bookIntent);
 				}
 
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 
 			break;
@@ -602,18 +602,18 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("id", String.valueOf(guanzhuid)));
 		
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.QUXIAOGUANZHU, nvps);
+					response = HttpRequest.httprequest(UrlCommon.QUXIAOGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = jsonObject.getString("code");
 			
-					if (bString.equals("200")) {// 成功
+					if (code.equals("200")) {// 成功
 						isornot=0;
 						handler.sendEmptyMessage(ZHUOKK);
 					}
@@ -636,25 +636,25 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("state", String.valueOf(1)));
 				nvps.add(new BasicNameValuePair("memo", ""));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 		
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.GUANZHUYISHENG, nvps);
+					response = HttpRequest.httprequest(UrlCommon.GUANZHUYISHENG, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = jsonObject.getString("code");
 				
 					// 300 means the user already follows this doctor, so only the icon and a
 					// notice are shown.
-					if (bString.equals("200")) {// 成功
+					if (code.equals("200")) {// 成功
 						isornot=1;
 						handler.sendEmptyMessage(ZHUCEOKK);
-					}else if(bString.equals("300")) {
+					}else if(code.equals("300")) {
 						handler.sendEmptyMessage(CEOK);
 					}
 
@@ -679,19 +679,19 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				nvps.add(new BasicNameValuePair("contents", "电话咨询"));
 				nvps.add(new BasicNameValuePair("doctorId", String
-						.valueOf(list.getDoctorId())));
-				String aString = null;
+						.valueOf(doctor.getDoctorId())));
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);
+					response = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = jsonObject.getString("code");
 			
-					if (bString.equals("200")) {// 成功
+					if (code.equals("200")) {// 成功
 
 							
 					}
@@ -728,23 +728,23 @@ public class YishengJieshaoActivity extends Activity implements View.OnClickList
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("userid", userId));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 			
-				String aString = null;
+				String response = null;
 				try {
-					aString = HttpRequest.httprequest(UrlCommon.SHIFOUGUANZHU, nvps);
+					response = HttpRequest.httprequest(UrlCommon.SHIFOUGUANZHU, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);//页面初始化失败
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(aString);
-					String bString = jsonObject.getString("data");
+					JSONObject jsonObject = new JSONObject(response);
+					String data = jsonObject.getString("data");
 					// A "null" data field means the user does not follow this doctor, so isornot
 					// and guanzhuid stay as they were.
-					if (bString != "null") {
-						JSONObject jsonObject1=new JSONObject(bString);
-						guanzhuid=jsonObject1.getInt("id");
+					if (data != "null") {
+						JSONObject dataJson=new JSONObject(data);
+						guanzhuid=dataJson.getInt("id");
 					isornot=1;
 					handler.sendEmptyMessage(ZHUCCEOK);
 					}

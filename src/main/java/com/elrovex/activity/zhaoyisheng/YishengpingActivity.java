@@ -76,11 +76,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	// 标题
 	TextView tx_center;
 	// 临床
-	TextView t1;
+	TextView doctorNameText;
 	// 坐诊地址
-	TextView t2;
+	TextView addressText;
 	// 星级
-	TextView t3;
+	TextView scoreText;
 	// 粉丝
 	TextView fensi;
 	// 人数
@@ -91,20 +91,20 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	ImageView guanzhu;
 	// 预约等布局
 	TextView shan1, shan2, shan3, shan4, shan5;
-	LinearLayout l1, l2, l3;
+	LinearLayout askLayout, phoneLayout, appointmentLayout;
 	ImageView biao1, biao2, biao3, biao4, biao5;
 	ImageView[] im = new ImageView[5];
 	TextView[] tv = new TextView[5];
 	// 擅长
 	FlowLayout flowLayout;
 	// 评价
-	RatingBar r1;
+	RatingBar ratingBar;
 	// 评价列表
 	ListView listView;
 	// 用户名
 	String userId;
 	// 详情
-	Doctorsinfo.DoctorInfo list;
+	Doctorsinfo.DoctorInfo doctor;
 	// json解析
 	Gson gson;
 	TextView shezhi, rjia;
@@ -145,15 +145,15 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	int fans;
 	// 是否关注
 	int isornot;
-	PingfenAdapter adapter1;
+	PingfenAdapter pingfenAdapter;
 	YipingAdapter adapter;
 	// 擅长按钮数组
 	ZuheView[] zuhes;
 	List<Boolean> ischeck;
 	// 请求返回结果
 	String result;
-	String result1;
-	String tring;
+	String resultbiaoqian;
+	String fansResult;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		rjia.setOnClickListener(this);
 
 		Intent intent = getIntent();
-		list = (Doctorsinfo.DoctorInfo) intent.getSerializableExtra("list");
+		doctor = (Doctorsinfo.DoctorInfo) intent.getSerializableExtra("list");
 
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gson = gsonBuilder.create();
@@ -197,11 +197,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
 		doctor_touxiang = (ImageView) findViewById(R.id.doctor_touxiang);
-		if (list.getPicPhoto() != null) {
+		if (doctor.getPicPhoto() != null) {
 			// The cache file name is the last path segment of the photo path, e.g.
 			// "upload/doc/a.jpg" gives "a.jpg".
-			String[] str = list.getPicPhoto().split("\\/");
-			String filename = str[str.length - 1];
+			String[] paths = doctor.getPicPhoto().split("\\/");
+			String filename = paths[paths.length - 1];
 			// A cached file is used directly. Otherwise the image is saved for next time and
 			// loaded now through Volley, with the default picture as placeholder and as error
 			// image.
@@ -209,11 +209,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				bitmap = SaveImage.getDiskBitmap(filename);
 				doctor_touxiang.setImageBitmap(bitmap);
 			} else {
-				SaveImage.save(UrlCommon.BASEURL + list.getPicPhoto(), filename);
+				SaveImage.save(UrlCommon.BASEURL + doctor.getPicPhoto(), filename);
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 						doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
-				imageLoader.get(UrlCommon.BASEURL + list.getPicPhoto(),
+				imageLoader.get(UrlCommon.BASEURL + doctor.getPicPhoto(),
 						listener);
 			}
 		} else {
@@ -248,25 +248,25 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
-					tring = HttpRequest.httprequest(UrlCommon.FANS, nvps);
+					fansResult = HttpRequest.httprequest(UrlCommon.FANS, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 				}
-				// If the request threw, tring still holds its previous value. When that is null,
+				// If the request threw, fansResult still holds its previous value. When that is null,
 				// this parse fails and is only logged, so EXCEPYION is the only message sent.
 				try {
 					JSONObject jsonObject;
-					jsonObject = new JSONObject(tring);
-					String a1 = jsonObject.getString("code");
-					String a2 = jsonObject.getString("data");
-					if (a1.equals("200")) {
-						JSONObject jsonObject1;
-						jsonObject1 = new JSONObject(a2);
-						fans = jsonObject1.getInt("nfanNum");
+					jsonObject = new JSONObject(fansResult);
+					String code = jsonObject.getString("code");
+					String data = jsonObject.getString("data");
+					if (code.equals("200")) {
+						JSONObject dataJson;
+						dataJson = new JSONObject(data);
+						fans = dataJson.getInt("nfanNum");
 						handler.sendEmptyMessage(ZHUCEO);
 					}
 				} catch (Exception e) {
@@ -279,13 +279,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	/**
 	 * The first empty page is silent. Every later one shows the "没有更多" toast.
 	 */
-	boolean isf = true;
+	boolean firstEmpty = true;
 
 	/**
 	 * Parses a page of the tag-filtered comment list and appends it through xianshi.
 	 */
-	protected void jiexi1(String r) {
-		YishengDoctor yishengDoctor = gson.fromJson(r, YishengDoctor.class);
+	protected void jiexibiaoqian(String json) {
+		YishengDoctor yishengDoctor = gson.fromJson(json, YishengDoctor.class);
 
 		List<UserJudgeListDTO> listpingn = yishengDoctor.getData();
 		xianshi(listpingn);
@@ -296,7 +296,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	 * are used as comment filter tags in jiexi instead.
 	 */
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 			ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -305,9 +305,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			layoutParams.topMargin = 5;
 			layoutParams.bottomMargin = 5;
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign = new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
-				if (list.getDoctorSign().get(i).getUserId() == 0) {
-					listsign.add(list.getDoctorSign().get(i));
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
+				if (doctor.getDoctorSign().get(i).getUserId() == 0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 			}
 			for (int i = 0; i < listsign.size(); i++) {
@@ -329,7 +329,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					result = HttpRequest.httprequest(UrlCommon.YUYUEKAIGUAN,
@@ -341,13 +341,13 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					int aString = jsonObject.getInt("data");
+					int data = jsonObject.getInt("data");
 					// data 0 means booking is open and 1 means closed. Any other value sends
 					// nothing, so kaifang keeps its last value, which starts as false.
-					if (aString == 0) {
+					if (data == 0) {
 						// 开放预约
 						handler.sendEmptyMessage(KAIFANG);
-					} else if (aString == 1) {
+					} else if (data == 1) {
 						// 关闭预约
 						handler.sendEmptyMessage(GUANBI);
 					}
@@ -375,12 +375,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 		if (listpingfen == null) {
 			listpingfen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
 		}
-		List<BaseJudgeDTO> listpingfen1 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+		List<BaseJudgeDTO> ratings = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
 		for (int i = 0; i < listpingfen.size(); i++) {
 			// Type 0 entries go to the rating list. Type 3 is shown as a separate consulting-time
 			// bar. Other types are ignored.
 			if (listpingfen.get(i).getType() == 0) {
-				listpingfen1.add(listpingfen.get(i));
+				ratings.add(listpingfen.get(i));
 			} else if (listpingfen.get(i).getType() == 3) {
 				kanzhen.setVisibility(View.VISIBLE);
 				BaseJudgeDTO baseJudgeDTO = listpingfen.get(i);
@@ -395,8 +395,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				fenzhong.setText(((int) pro) + "分钟");
 			}
 		}
-		adapter1 = new PingfenAdapter(this, listpingfen1);
-		list_pingjia.setAdapter(adapter1);
+		pingfenAdapter = new PingfenAdapter(this, ratings);
+		list_pingjia.setAdapter(pingfenAdapter);
 		ResolveConflict.setListViewHeightBasedOnChildren(list_pingjia);
 		// The tag buttons are built only on the first successful parse, so reloads and refreshes
 		// do not add them again.
@@ -406,10 +406,10 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			if (listdto == null) {
 				listdto = new ArrayList<YishengPingInfo.Yishengping.DoctorAndSignDTO>();
 			}
-			List<DoctorAndSignDTO> listdto1 = new ArrayList<YishengPingInfo.Yishengping.DoctorAndSignDTO>();
+			List<DoctorAndSignDTO> commentTags = new ArrayList<YishengPingInfo.Yishengping.DoctorAndSignDTO>();
 			for (int i = 0; i < listdto.size(); i++) {
 				if (listdto.get(i).getUserId() != 0) {
-					listdto1.add(listdto.get(i));
+					commentTags.add(listdto.get(i));
 				}
 			}
 			ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
@@ -420,23 +420,23 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			layoutParams.topMargin = 5;
 			layoutParams.bottomMargin = 5;
 			ischeck = new ArrayList<Boolean>();
-			YishengPingInfo info = new YishengPingInfo();
-			YishengPingInfo.Yishengping yishengping = info.new Yishengping();
-			DoctorAndSignDTO dto = yishengping.new DoctorAndSignDTO();
+			YishengPingInfo outerInfo = new YishengPingInfo();
+			YishengPingInfo.Yishengping outerPing = outerInfo.new Yishengping();
+			DoctorAndSignDTO dto = outerPing.new DoctorAndSignDTO();
 			dto.setSignId(0);
 			dto.setSignName("全部");
 			// "全部" is inserted at index 0 with signId 0. sign starts at 0 as well, so pulling for
 			// more before any tag is tapped loads with sign 0.
-			listdto1.add(0, dto);
-			zuhes = new ZuheView[listdto1.size()];
-			for (int i = 0; i < listdto1.size(); i++) {
+			commentTags.add(0, dto);
+			zuhes = new ZuheView[commentTags.size()];
+			for (int i = 0; i < commentTags.size(); i++) {
 				ischeck.add(false);
 				ZuheView textView = new ZuheView(this);
 				zuhes[i] = textView;
-				textView.setText(listdto1.get(i).getSignName());
+				textView.setText(commentTags.get(i).getSignName());
 				// The tag holds "signId-index", e.g. "7-2". The click handler splits it to get the
 				// sign for the request and the button to highlight.
-				textView.setTag(listdto1.get(i).getSignId() + "-" + i);
+				textView.setTag(commentTags.get(i).getSignId() + "-" + i);
 				textView.setGravity(Gravity.CENTER);
 				textView.setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +462,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 						listping.clear();
 						isOver[1] = false;
 						selectDialog.show();
-						jiazai1();
+						jiazaibiaoqian();
 					}
 				});
 				mFlowLayout.addView(textView, layoutParams);
@@ -475,9 +475,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	public void callback(int judgeId, int number, int position) {
 		// Records the like locally and bumps the matching comment's count. The adapter is not
 		// rebuilt here.
-		YishengPingInfo info = new YishengPingInfo();
-		YishengPingInfo.Yishengping yishengping = info.new Yishengping();
-		YishengPingInfo.Yishengping.Dianzan dianzan = yishengping.new Dianzan();
+		YishengPingInfo outerInfo = new YishengPingInfo();
+		YishengPingInfo.Yishengping outerPing = outerInfo.new Yishengping();
+		YishengPingInfo.Yishengping.Dianzan dianzan = outerPing.new Dianzan();
 		dianzan.setJudgeId(judgeId);
 		dianzan.setUserId(Integer.valueOf(userId));
 		listzan.add(dianzan);
@@ -497,42 +497,42 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	 */
 	private void xianshi(List<UserJudgeListDTO> listpingn) {
 		if (listpingn == null) {
-			if (isf) {
-				isf = false;
+			if (firstEmpty) {
+				firstEmpty = false;
 			} else {
-				Toast.makeText(this, "没有更多", 0).show();
+				Toast.makeText(this, "没有更多", Toast.LENGTH_SHORT).show();
 			}
 			listpingn = new ArrayList<YishengPingInfo.Yishengping.UserJudgeListDTO>();
 		}
 		for (int i = 0; i < listpingn.size(); i++) {
 			listping.add(listpingn.get(i));
 		}
-		List<UserJudgeListDTO> listping1 = new ArrayList<YishengPingInfo.Yishengping.UserJudgeListDTO>();
+		List<UserJudgeListDTO> distinct = new ArrayList<YishengPingInfo.Yishengping.UserJudgeListDTO>();
 		if (listping.size() != 0) {
-			listping1.add(listping.get(0));
+			distinct.add(listping.get(0));
 		}
 		for (int i = 1; i < listping.size(); i++) {
 			same = true;
-			for (int j = 0; j < listping1.size(); j++) {
-				if (listping.get(i).getJudgeId() == listping1.get(j)
+			for (int j = 0; j < distinct.size(); j++) {
+				if (listping.get(i).getJudgeId() == distinct.get(j)
 						.getJudgeId()) {
 					same = false;
 					break;
 				}
 			}
 			if (same) {
-				listping1.add(listping.get(i));
+				distinct.add(listping.get(i));
 			}
 		}
-		YipingAdapter adapter = new YipingAdapter(this, listping1, userId, listzan);
+		YipingAdapter adapter = new YipingAdapter(this, distinct, userId, listzan);
 		listView.setAdapter(adapter);
 		adapter.onhuidiao(this);
 		ResolveConflict.setListViewHeightBasedOnChildren(listView);
 		// num holds the row count from the previous call, so the list lands near the first newly
 		// added row. For example, with 10 rows before and 20 now, row 10 is placed 40 px from the
 		// top.
-		listView.setSelectionFromTop(listping1.size() - num, 40);
-		num = listping1.size();
+		listView.setSelectionFromTop(distinct.size() - num, 40);
+		num = distinct.size();
 	}
 
 	// 加载全部评论列表
@@ -542,7 +542,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("id", String.valueOf(list
+				nvps.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
 				try {
@@ -556,8 +556,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String aString = jsonObject.getString("code");
-					if (aString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOK);
 					} else {
 						handler.sendEmptyMessage(EXCEPYION);
@@ -571,18 +571,18 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	}
 
 	// 加载标签评论列表
-	private void jiazai1() {
+	private void jiazaibiaoqian() {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
 				nvps.add(new BasicNameValuePair("sign", String.valueOf(sign)));
 				try {
-					result1 = HttpRequest.httprequest(
+					resultbiaoqian = HttpRequest.httprequest(
 							UrlCommon.YONGHUPINGJIALIEBIAO, nvps);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -591,9 +591,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				}
 				try {
 					JSONObject jsonObject;
-					jsonObject = new JSONObject(result1);
-					String aString = jsonObject.getString("code");
-					if (aString.equals("200")) {
+					jsonObject = new JSONObject(resultbiaoqian);
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						handler.sendEmptyMessage(ZHUCEOKN);
 					} else {
 						handler.sendEmptyMessage(EXCEPYION);
@@ -607,8 +607,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Created on the main thread, so every case here runs there and may touch views. 8 is
-	 * View.GONE and 0 is View.VISIBLE.
+	 * Created on the main thread, so every case here runs there and may touch views.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -616,7 +615,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ZHUCEOK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
 				jiexi(result);
 				// The waiting dialog closes only when both the full-list and the tag-list loads
@@ -627,21 +626,21 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case ZHUCEOKN:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				scrollview.onRefreshComplete();
-				jiexi1(result1);
+				jiexibiaoqian(resultbiaoqian);
 				isOver[1] = true;
 				if (over()) {
 					selectDialog.dismiss();
 				}
 				break;
 			case ZHUOKK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
 			case ZHUCEOKK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
 				jiazaifans();
@@ -652,7 +651,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			case EXCEPYION:
 				selectDialog.dismiss();
 				scrollview.onRefreshComplete();
-				wifi.setVisibility(0);
+				wifi.setVisibility(View.VISIBLE);
 				break;
 			case ZHUCEO:
 				fensi.setText(fans + "");
@@ -661,7 +660,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			// shows the followed icon. A later positive check, as from tapping the icon while
 			// following, cancels the follow through quxiao.
 			case ZHUCCEOK:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				if (!isFirst) {
 					isornot = 1;
 					guanzhu.setImageResource(R.drawable.yiguanzhu);
@@ -672,18 +671,18 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case KAIFANG:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				kaifang = true;
 				break;
 			case GUANBI:
-				wifi.setVisibility(8);
+				wifi.setVisibility(View.GONE);
 				kaifang = false;
 				break;
 			// Server code 300 from the follow request means the user already follows this doctor.
 			case CEOK:
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				Toast.makeText(YishengpingActivity.this, "您已关注过该大师，无需再次关注",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -694,46 +693,46 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 	boolean isFirstzhan = true;
 
 	private void initView() {
-		t1 = (TextView) findViewById(R.id.text_linchuang);
-		t1.setText(list.getDoctorName());
-		t2 = (TextView) findViewById(R.id.text_suozai);
-		if (list.getAddress() != null) {
-			String a = list.getAddress().toString();
+		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
+		doctorNameText.setText(doctor.getDoctorName());
+		addressText = (TextView) findViewById(R.id.text_suozai);
+		if (doctor.getAddress() != null) {
+			String address = doctor.getAddress().toString();
 			// Several addresses are separated by '#', and each keeps only the text before its
 			// first '-'. For example, "A-1#B-2" shows "A" and "B" on two lines, and the substring
 			// drops the trailing newline.
-			if (a.contains("#")) {
-				String[] str = a.split("#");
+			if (address.contains("#")) {
+				String[] adds = address.split("#");
 				String add = "";
-				for (int i = 0; i < str.length; i++) {
-					String[] ads = str[i].split("-");
+				for (int i = 0; i < adds.length; i++) {
+					String[] ads = adds[i].split("-");
 					add += ads[0] + "\n";
 				}
-				t2.setText(add.substring(0, add.length() - 1));
+				addressText.setText(add.substring(0, add.length() - 1));
 			} else {
-				String[] str = a.split("-");
-				t2.setText(str[0]);
+				String[] adds = address.split("-");
+				addressText.setText(adds[0]);
 			}
 		}
-		t3 = (TextView) findViewById(R.id.text_xingji);
+		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// At most one decimal place is shown, e.g. 3.67 gives "(3.7分)" and 4.0 gives "(4分)".
 		DecimalFormat df = new DecimalFormat("#.#");
-		t3.setText("(" + df.format(list.getAvgValue()) + "分)");
-		r1 = (RatingBar) findViewById(R.id.ratingBar2);
-		r1.setRating(list.getAvgValue());
+		scoreText.setText("(" + df.format(doctor.getAvgValue()) + "分)");
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
+		ratingBar.setRating(doctor.getAvgValue());
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 
 		shijian = (TextView) findViewById(R.id.shijian);
-		fensi.setText(list.getFansCount() + "");
-		shijian.setText(list.getWorkTimes() + "");
-		renshu.setText(list.getPeopleCount() + "");
-		l1 = (LinearLayout) findViewById(R.id.lll1);
-		l2 = (LinearLayout) findViewById(R.id.lll2);
-		l3 = (LinearLayout) findViewById(R.id.lll3);
-		l1.setOnClickListener(this);
-		l2.setOnClickListener(this);
-		l3.setOnClickListener(this);
+		fensi.setText(doctor.getFansCount() + "");
+		shijian.setText(doctor.getWorkTimes() + "");
+		renshu.setText(doctor.getPeopleCount() + "");
+		askLayout = (LinearLayout) findViewById(R.id.lll1);
+		phoneLayout = (LinearLayout) findViewById(R.id.lll2);
+		appointmentLayout = (LinearLayout) findViewById(R.id.lll3);
+		askLayout.setOnClickListener(this);
+		phoneLayout.setOnClickListener(this);
+		appointmentLayout.setOnClickListener(this);
 	}
 
 	// 标题
@@ -803,12 +802,12 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if (name == null || name.equals("")) {
-					Intent intentl1 = new Intent(YishengpingActivity.this,
+					Intent loginIntent = new Intent(YishengpingActivity.this,
 							LoginActivity.class);
-					startActivity(intentl1);
+					startActivity(loginIntent);
 				} else {
 					Intent intent = new Intent(this, AskDoctorActivity.class);
-					intent.putExtra("list", list);
+					intent.putExtra("list", doctor);
 					startActivity(intent);
 				}
 			}
@@ -818,17 +817,17 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if (name == null || name.equals("")) {
-					Intent intentl1 = new Intent(YishengpingActivity.this,
+					Intent loginIntent = new Intent(YishengpingActivity.this,
 							LoginActivity.class);
-					startActivity(intentl1);
+					startActivity(loginIntent);
 				} else {
 					// The phone-consult question is sent on a background thread. The dialer opens
 					// right away, whatever that request returns.
 					shengcheng();
 					// 打开拨号界面
-					Uri uri = Uri.parse("tel:" + list.getPhoneNumber());
-					Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(intentll2);
+					Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+					startActivity(dialIntent);
 				}
 			}
 			break;
@@ -837,20 +836,20 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if (name == null || name.equals("")) {
-					Intent intentl1 = new Intent(YishengpingActivity.this,
+					Intent loginIntent = new Intent(YishengpingActivity.this,
 							LoginActivity.class);
-					startActivity(intentl1);
+					startActivity(loginIntent);
 				} else {
 					// kaifang is set only by yuyue. Until its reply arrives, booking is treated as
 					// closed.
 					if (kaifang == false) {
 						Toast.makeText(YishengpingActivity.this, "此大师没有开放预约",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
-						Intent intentl3 = new Intent(YishengpingActivity.this,
+						Intent bookIntent = new Intent(YishengpingActivity.this,
 								MyyuyueActivity.class);
-						intentl3.putExtra("doctor", list);
-						startActivity(intentl3);
+						bookIntent.putExtra("doctor", doctor);
+						startActivity(bookIntent);
 					}
 				}
 			}
@@ -883,8 +882,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String jiexiString = jsonObject.getString("code");
-					if (jiexiString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						isornot = 0;
 						handler.sendEmptyMessage(ZHUOKK);
 					}
@@ -907,7 +906,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				nvps.add(new BasicNameValuePair("state", String.valueOf(1)));
 				nvps.add(new BasicNameValuePair("memo", ""));
 				nvps.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				try {
 					result = HttpRequest.httprequest(
 							UrlCommon.GUANZHUYISHENG, nvps);
@@ -918,11 +917,11 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String jiexiString = jsonObject.getString("code");
-					if (jiexiString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 						isornot = 1;
 						handler.sendEmptyMessage(ZHUCEOKK);
-					} else if (jiexiString.equals("300")) {
+					} else if (code.equals("300")) {
 						handler.sendEmptyMessage(CEOK);
 					}
 				} catch (Exception e) {
@@ -944,7 +943,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				nvps.add(new BasicNameValuePair("userId", userId));
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				nvps.add(new BasicNameValuePair("contents", "电话咨询"));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					result = HttpRequest
@@ -956,8 +955,8 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String aString = jsonObject.getString("code");
-					if (aString.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 
 					}
 				} catch (Exception e) {
@@ -990,7 +989,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				super.run();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("userid", userId));
-				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(list
+				nvps.add(new BasicNameValuePair("doctorid", String.valueOf(doctor
 						.getDoctorId())));
 				String result = null;
 				try {
@@ -1003,9 +1002,9 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result);
-					String aString = jsonObject.getString("data");
-					if (aString != "null") {
-						JSONObject json = new JSONObject(aString);
+					String data = jsonObject.getString("data");
+					if (data != "null") {
+						JSONObject json = new JSONObject(data);
 						guanzhuid = json.getInt("id");
 						isornot = 1;
 						handler.sendEmptyMessage(ZHUCCEOK);
@@ -1033,7 +1032,7 @@ public class YishengpingActivity extends Activity implements View.OnClickListene
 			if (!(scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 					&& (scrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
 				page++;
-				jiazai1();
+				jiazaibiaoqian();
 			}
 		}
 	};

@@ -67,19 +67,19 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 111:
+			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				selectDialog.dismiss();
 				break;
-			case 112:
+			case ZHUCEOKK:
 				wifi.setVisibility(View.GONE);
 				isornot = 1;
 				isFirst = true;
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
 				break;
-			case 113:
+			case ZHUCCEOK:
 				wifi.setVisibility(View.GONE);
 				// isFirst is reset to false in onResume and on a retry, so the first follow-check
 				// answer after either only shows the followed icon. Any later answer comes from tapping the
@@ -94,23 +94,22 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case 114:
+			case ZHUCCEOKS:
 				wifi.setVisibility(View.GONE);
 				jiazaifans();
 				guanzhu.setImageResource(R.drawable.guanzhu);
 				break;
-			case 333:
+			case CEOK:
 				// 已经关注过了
 				guanzhu.setImageResource(R.drawable.yiguanzhu);
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(ZuixinActivity.this, "您已关注过该大师，无需再次关注", 0).show();
+				Toast.makeText(ZuixinActivity.this, "您已关注过该大师，无需再次关注", Toast.LENGTH_SHORT).show();
 				break;
-			case 117:
-				// fans is written by the worker thread before it posts 117. It is only read here,
+			case ZHUCEO:
+				// fans is written by the worker thread before it posts ZHUCEO. It is only read here,
 				// after that message.
 				fensi.setText(fans + "");
 				break;
-			case 118:
+			case GUANBI:
 				wifi.setVisibility(View.GONE);
 				kaifang = false;
 				break;
@@ -143,10 +142,10 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	int isornot;// 判断是否关注
 	boolean isFirst;
 	String result, fansResult;
-	Doctorsinfo.DoctorInfo list;
+	Doctorsinfo.DoctorInfo doctor;
 	Gson gson;
 	TextView fensi, renshu, shijian;
-	TextView shezhi, retryText;
+	TextView shezhi, rjia;
 	WaitingDialog selectDialog;// 弹出的提示框
 	int fans;
 	ImageView biao1, biao2, biao3, biao4, biao5;
@@ -175,12 +174,12 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 
 		shezhi = (TextView) findViewById(R.id.shezhi);
-		retryText = (TextView) findViewById(R.id.jiazai);
+		rjia = (TextView) findViewById(R.id.jiazai);
 		shezhi.setOnClickListener(this);
-		retryText.setOnClickListener(this);
+		rjia.setOnClickListener(this);
 		// The activity requires this "list" extra. Every request and view below reads the doctor
 		// from it.
-		list = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
+		doctor = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
 		GsonBuilder gBuilder = new GsonBuilder();
 		gson = gBuilder.create();
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
@@ -190,23 +189,23 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				new BitmapCache());
 		doctor_touxiang = (ImageView) findViewById(R.id.doctor_touxiang);
 		// 调用图片
-		if (list.getPicPhoto() != null) {
+		if (doctor.getPicPhoto() != null) {
 			// The disk cache is keyed by the last path segment, so "a/b/c.jpg" is stored as
 			// "c.jpg".
-			String[] str = list.getPicPhoto().split("\\/");
-			String s = str[str.length - 1];
-			if (SaveImage.fileIsExists(s)) {
-				bitmap = SaveImage.getDiskBitmap(s);
+			String[] paths = doctor.getPicPhoto().split("\\/");
+			String fileName = paths[paths.length - 1];
+			if (SaveImage.fileIsExists(fileName)) {
+				bitmap = SaveImage.getDiskBitmap(fileName);
 				doctor_touxiang.setImageBitmap(bitmap);
 			} else {
 				// The image is saved to disk for later visits while Volley fills the view now,
 				// with a default image until it arrives.
-				SaveImage.save(UrlCommon.BASEURL + list.getPicPhoto(), s);
+				SaveImage.save(UrlCommon.BASEURL + doctor.getPicPhoto(), fileName);
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 						doctor_touxiang, R.drawable.morentupian,
 						R.drawable.morentupian);
 				imageLoader.get(
-						UrlCommon.BASEURL + list.getPicPhoto(),
+						UrlCommon.BASEURL + doctor.getPicPhoto(),
 						listener);
 			}
 		} else {
@@ -217,7 +216,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		// 进度款dialog
 		selectDialog = new WaitingDialog(ZuixinActivity.this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
-		// The dialog stays up until the dynamics list arrives (111) or a request fails (181).
+		// The dialog stays up until the dynamics list arrives (ZHUCEOK) or a request fails (EXCEPYION).
 		selectDialog.show();
 		// 设置窗口宽、高
 		WindowManager m = getWindowManager();
@@ -248,7 +247,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("id", String.valueOf(list
+				params.add(new BasicNameValuePair("id", String.valueOf(doctor
 						.getDoctorId())));
 				try {
 					// If this throws, the parse below runs on whatever fansResult already holds. A
@@ -261,10 +260,10 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(fansResult);
-					String codes = jsonObject.getString("code");
-					String str = jsonObject.getString("data");
-					if (codes.equals("200")) {
-						JSONObject json = new JSONObject(str);
+					String code = jsonObject.getString("code");
+					String data = jsonObject.getString("data");
+					if (code.equals("200")) {
+						JSONObject json = new JSONObject(data);
 						fans = json.getInt("nfanNum");
 						handler.sendEmptyMessage(ZHUCEO);
 					}
@@ -278,7 +277,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	private void shanchang() {
-		if (list.getDoctorSign() != null) {
+		if (doctor.getDoctorSign() != null) {
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
 					ViewGroup.MarginLayoutParams.WRAP_CONTENT,
 					ViewGroup.MarginLayoutParams.WRAP_CONTENT);
@@ -287,11 +286,11 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 			lp.topMargin = 5;
 			lp.bottomMargin = 5;
 			List<Doctorsinfo.DoctorInfo.DoctorAndSignDTO> listsign = new ArrayList<Doctorsinfo.DoctorInfo.DoctorAndSignDTO>();
-			for (int i = 0; i < list.getDoctorSign().size(); i++) {
+			for (int i = 0; i < doctor.getDoctorSign().size(); i++) {
 				// Only signs with userId 0 become tags. One params object with 5-pixel margins is
 				// shared by every tag.
-				if (list.getDoctorSign().get(i).getUserId() == 0) {
-					listsign.add(list.getDoctorSign().get(i));
+				if (doctor.getDoctorSign().get(i).getUserId() == 0) {
+					listsign.add(doctor.getDoctorSign().get(i));
 				}
 			}
 			for (int j = 0; j < listsign.size(); j++) {
@@ -309,7 +308,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				super.run();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("doctorId", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String results = null;
 				try {
 					results = HttpRequest.httprequest(
@@ -338,8 +337,8 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	}
 
 	@SuppressWarnings("static-access")
-	protected void jiexi(String result2) {
-		YishengDongtaiInfo dongtai = gson.fromJson(result2,
+	protected void jiexi(String json) {
+		YishengDongtaiInfo dongtai = gson.fromJson(json,
 				YishengDongtaiInfo.class);
 		// Missing data becomes an empty list so the adapter and click handler never see null.
 		listdong = dongtai.getData();
@@ -373,7 +372,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				super.run();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				params.add(new BasicNameValuePair("state", String.valueOf(1)));
 				try {
 					result = HttpRequest.httprequest(
@@ -385,8 +384,8 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String codes = jsonObject.getString("code");
-					if (codes.equals("200")) {
+					String code = jsonObject.getString("code");
+					if (code.equals("200")) {
 
 						// Only code "200" triggers parsing. The handler reads the result field on
 						// the main thread.
@@ -410,7 +409,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid", userId));
 				params.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String results = null;
 				try {
 					results = HttpRequest.httprequest(
@@ -438,7 +437,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * On code "200", isornot returns to 0 and message 114 restores the follow icon and reloads the
+	 * On code "200", isornot returns to 0 and message ZHUCCEOKS restores the follow icon and reloads the
 	 * fan count.
 	 */
 	private void quxiao() {
@@ -472,10 +471,10 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		doctorNameText = (TextView) findViewById(R.id.text_linchuang);
-		doctorNameText.setText(list.getDoctorName());
+		doctorNameText.setText(doctor.getDoctorName());
 		addressText = (TextView) findViewById(R.id.text_suozai);
-		if (list.getAddress() != null) {
-			String address = list.getAddress().toString();
+		if (doctor.getAddress() != null) {
+			String address = doctor.getAddress().toString();
 
 			if (address.contains("#")) {
 				String add = "";
@@ -495,16 +494,16 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 		scoreText = (TextView) findViewById(R.id.text_xingji);
 		// At most one decimal is shown: 3.67 shows "(3.7分)" and 4.0 shows "(4分)".
 		DecimalFormat df = new DecimalFormat("#.#");
-		scoreText.setText("(" + df.format(list.getAvgValue()) + "分)");
+		scoreText.setText("(" + df.format(doctor.getAvgValue()) + "分)");
 		ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
-		ratingBar.setRating(list.getAvgValue());
+		ratingBar.setRating(doctor.getAvgValue());
 		fensi = (TextView) findViewById(R.id.fensi);
 		renshu = (TextView) findViewById(R.id.renshu);
 		shijian = (TextView) findViewById(R.id.shijian);
-		// These are the counts passed in; message 117 replaces the fan count with a fresh one.
-		fensi.setText("" + list.getFansCount());
-		shijian.setText("" + list.getWorkTimes());
-		renshu.setText("" + list.getPeopleCount());
+		// These are the counts passed in; message ZHUCEO replaces the fan count with a fresh one.
+		fensi.setText("" + doctor.getFansCount());
+		shijian.setText("" + doctor.getWorkTimes());
+		renshu.setText("" + doctor.getPeopleCount());
 		askLayout = (LinearLayout) findViewById(R.id.lll1);
 		phoneLayout = (LinearLayout) findViewById(R.id.lll2);
 		appointmentLayout = (LinearLayout) findViewById(R.id.lll3);
@@ -549,9 +548,9 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				// The name read in onResume defaults to "" when no login is saved, and the user is
 				// sent to log in.
 				if (name.equals("") | name == null) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					// When isornot is 0, a follow request is sent. When it is 1, panduan runs
 					// first to get the current follow record id; with isFirst already true, its
@@ -570,13 +569,13 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if ((name == "") | (name == null)) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					Intent intent = new Intent(ZuixinActivity.this,
 							AskDoctorActivity.class);
-					intent.putExtra("list", list);
+					intent.putExtra("list", doctor);
 					startActivity(intent);
 				}
 			}
@@ -586,17 +585,17 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if ((name == "") | (name == null)) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					// The consult is recorded in the background as typeId 2. The dialer opens
 					// whatever that request returns.
 					shengcheng();
-					Uri uri = Uri.parse("tel:" + list.getPhoneNumber());
+					Uri uri = Uri.parse("tel:" + doctor.getPhoneNumber());
 					// ACTION_DIAL only fills in the dialer; the user still places the call.
-					Intent intentll2 = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(intentll2);
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+					startActivity(dialIntent);
 				}
 			}
 			break;
@@ -605,19 +604,19 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				wifi.setVisibility(View.VISIBLE);
 			} else {
 				if ((name == "") | (name == null)) {
-					Intent intent2 = new Intent(ZuixinActivity.this,
+					Intent loginIntent = new Intent(ZuixinActivity.this,
 							LoginActivity.class);
-					startActivity(intent2);
+					startActivity(loginIntent);
 				} else {
 					// kaifang stays false until the booking switch answers, so booking is refused
 					// until then.
 					if (kaifang) {
-						Intent intentl3 = new Intent(ZuixinActivity.this,
+						Intent bookIntent = new Intent(ZuixinActivity.this,
 								MyyuyueActivity.class);
-						intentl3.putExtra("doctor", list);
-						startActivity(intentl3);
+						bookIntent.putExtra("doctor", doctor);
+						startActivity(bookIntent);
 					} else {
-						Toast.makeText(this, "此大师没有开放预约", 0).show();
+						Toast.makeText(this, "此大师没有开放预约", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -634,7 +633,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("state", String.valueOf(1)));
 				params.add(new BasicNameValuePair("memo", ""));
 				params.add(new BasicNameValuePair("doctorid", String
-						.valueOf(list.getDoctorId())));
+						.valueOf(doctor.getDoctorId())));
 				String results = null;
 				try {
 					results = HttpRequest.httprequest(
@@ -666,7 +665,7 @@ public class ZuixinActivity extends Activity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("userId", userId));
 				params.add(new BasicNameValuePair("typeId", String.valueOf(2)));
 				params.add(new BasicNameValuePair("contents", "电话咨询"));
-				params.add(new BasicNameValuePair("doctorId", String.valueOf(list.getDoctorId())));
+				params.add(new BasicNameValuePair("doctorId", String.valueOf(doctor.getDoctorId())));
 
 				String results = null;
 				try {
