@@ -68,8 +68,7 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			// 异常处理
 			case EXCEPYION:
-				// 0 is the value of View.VISIBLE.
-				wifi.setVisibility(0);
+				wifi.setVisibility(View.VISIBLE);
 				break;
 			}
 		};

@@ -115,12 +115,11 @@ public class RijijiaActivity extends Activity implements View.OnClickListener {
 			// "请选择" is the member label before any selection. The label changes only in
 			// onActivityResult, which also sets cheng, so tijiao can rely on cheng being set.
 			if (name1.equals("请选择")) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(RijijiaActivity.this, "请家庭成员", 0).show();
+				Toast.makeText(RijijiaActivity.this, "请家庭成员", Toast.LENGTH_SHORT).show();
 			} else if (title1.equals("") || title1 == null) {
-				Toast.makeText(RijijiaActivity.this, "请添加标题", 0).show();
+				Toast.makeText(RijijiaActivity.this, "请添加标题", Toast.LENGTH_SHORT).show();
 			} else if (neirong1.equals("") || neirong1 == null) {
-				Toast.makeText(RijijiaActivity.this, "请添加内容", 0).show();
+				Toast.makeText(RijijiaActivity.this, "请添加内容", Toast.LENGTH_SHORT).show();
 			} else {
 				tijiao();
 			}

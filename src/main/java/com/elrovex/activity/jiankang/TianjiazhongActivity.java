@@ -186,7 +186,7 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case R.id.linearguan:
-			AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			builder.setTitle("选择关系");
 			// The chosen label text itself is what is later sent as relation.
 			final String[] guanxi = { "家人", "亲戚", "朋友", "同事" };

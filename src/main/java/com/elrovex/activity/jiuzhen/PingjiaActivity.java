@@ -120,7 +120,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
             // 200 characters.
             if (temp.length() == 200) {
                 Toast.makeText(PingjiaActivity.this,
-                        "最多可输入200个字，您已超出输入限制", 0).show();
+                        "最多可输入200个字，您已超出输入限制", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -140,7 +140,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                     break;
                 case ZHUCENOTOK:
                     wifi.setVisibility(View.GONE);
-                    Toast.makeText(PingjiaActivity.this,"评价成功",0).show();
+                    Toast.makeText(PingjiaActivity.this,"评价成功",Toast.LENGTH_SHORT).show();
                     // A successful post closes the evaluation page.
                     PingjiaActivity.this.finish();
 
@@ -427,7 +427,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                 // The comment must have between 10 and 200 characters, both included, before
                 // anything is sent.
                 if(nei.length()<10||nei.length()>200){
-                    Toast.makeText(PingjiaActivity.this, "最少10汉字，最多200字", 0).show();
+                    Toast.makeText(PingjiaActivity.this, "最少10汉字，最多200字", Toast.LENGTH_SHORT).show();
                 }else{
                     fasong();
                 }
@@ -447,7 +447,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
             // The overall score is required only when an overall item exists. The two times may
             // stay at 0 if their seek bars were never moved.
             if(ratzonghe.getRating()==0){
-                Toast.makeText(PingjiaActivity.this, "综合评价请打分", 0).show();
+                Toast.makeText(PingjiaActivity.this, "综合评价请打分", Toast.LENGTH_SHORT).show();
                 return;
             }
             PingLuFa.BaseJudge bjudge=pl.new BaseJudge();

@@ -60,7 +60,7 @@ public class YuyuexiangActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				//创建对话框
-				AlertDialog.Builder builder = new AlertDialog.Builder(YuyuexiangActivity.this, 3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(YuyuexiangActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("提示");
 				builder.setMessage("您确定要取消预约吗？");
 				//当确定按钮被点击后，取消预约
