@@ -81,8 +81,7 @@ public class RijijiaActivity extends Activity implements View.OnClickListener {
 		Date dt = new Date();
 		// Uses the device's default time zone. The date is only displayed; tijiao doesn't send it.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String temp_str = sdf.format(dt);
-		jintian.setText(temp_str);
+		jintian.setText(sdf.format(dt));
 	}
 
 	@Override

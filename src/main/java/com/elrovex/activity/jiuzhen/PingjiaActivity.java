@@ -263,8 +263,8 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         WindowManager.LayoutParams p = selectDialog.getWindow()
                 .getAttributes(); // 获取对话框当前的参数值
         // Sizes the dialog to the whole screen so it covers the page while loading.
-        p.height = (int) (d.getHeight()); // 高度设置为屏幕高度
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        p.height = d.getHeight(); // 高度设置为屏幕高度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
 
         selectDialog.getWindow().setAttributes(p);
 
@@ -284,16 +284,16 @@ public class PingjiaActivity extends Activity implements OnClickListener,
        // Sorts the judge items by type: 0 goes to the doctor list, 1 to the visit list, 2 to
        // overall, 3 to visit time and 4 to follow-up time. Any other type is dropped.
        for(int i=0;i<pinglun.getBaseJudge().size();i++) {
-          if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==0) {
-              pinglun1.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
-          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==1) {
-              pinglun2.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
-          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==2) {
-              zonghe.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
-          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==3) {
-              kanzhen.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
-          }else if(((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i)).getType()==4) {
-              houzhen.add((YishengPingInfo.Yishengping.BaseJudgeDTO) pinglun.getBaseJudge().get(i));
+          if(pinglun.getBaseJudge().get(i).getType()==0) {
+              pinglun1.add(pinglun.getBaseJudge().get(i));
+          }else if(pinglun.getBaseJudge().get(i).getType()==1) {
+              pinglun2.add(pinglun.getBaseJudge().get(i));
+          }else if(pinglun.getBaseJudge().get(i).getType()==2) {
+              zonghe.add(pinglun.getBaseJudge().get(i));
+          }else if(pinglun.getBaseJudge().get(i).getType()==3) {
+              kanzhen.add(pinglun.getBaseJudge().get(i));
+          }else if(pinglun.getBaseJudge().get(i).getType()==4) {
+              houzhen.add(pinglun.getBaseJudge().get(i));
           }
        }
 
