@@ -47,7 +47,7 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 	 * network prompt.
 	 */
 	private static final int EXCEPYION = 181;
-	TextView t1, t2, t3, t4, t5, t6, tyisheng, tshejiao;
+	TextView recordText, nameText, chiefText, diagnosisText, treatmentText, feedbackText, tyisheng, tshejiao;
 	BinglisInfo.Bingli bingli;
 	Gson gson;
 	/**
@@ -87,7 +87,7 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 		// Gson双向解析
 		gson = builder.create();
 		Intent intent = getIntent();
-		String gson1 = intent.getStringExtra("gson");
+		String bingliJson = intent.getStringExtra("gson");
 		// 大夫ID
 		doctorId = intent.getStringExtra("doctorId");
 		// 事务所ID
@@ -102,7 +102,7 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 
 		// Every record field shown below, and the move and feedback requests, read bingli, so this
 		// screen needs the "gson" extra.
-		bingli = gson.fromJson(gson1, BinglisInfo.Bingli.class);
+		bingli = gson.fromJson(bingliJson, BinglisInfo.Bingli.class);
 		doctor_name = (TextView) findViewById(R.id.doctor_name);
 		clinic_name = (TextView) findViewById(R.id.clinic_name);
 		doctor_name.setText("大    师：" + doctorName);
@@ -133,18 +133,18 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 		iv_left.setOnClickListener(this);
 		iv_right.setOnClickListener(this);
 
-		t1 = (TextView) findViewById(R.id.binglihao);
-		t2 = (TextView) findViewById(R.id.name);
-		t3 = (TextView) findViewById(R.id.bingmiao);
-		t4 = (TextView) findViewById(R.id.yizhen);
-		t5 = (TextView) findViewById(R.id.zhialiao);
-		t6 = (TextView) findViewById(R.id.faqifankui);
-		t6.setOnClickListener(this);
-		t1.setText("服务号：" + bingli.getRecordName());
-		t2.setText("姓名：" + familyName);
-		t3.setText(bingli.getChief());
-		t4.setText(bingli.getDiagnosis());
-		t5.setText(bingli.getTreatMent());
+		recordText = (TextView) findViewById(R.id.binglihao);
+		nameText = (TextView) findViewById(R.id.name);
+		chiefText = (TextView) findViewById(R.id.bingmiao);
+		diagnosisText = (TextView) findViewById(R.id.yizhen);
+		treatmentText = (TextView) findViewById(R.id.zhialiao);
+		feedbackText = (TextView) findViewById(R.id.faqifankui);
+		feedbackText.setOnClickListener(this);
+		recordText.setText("服务号：" + bingli.getRecordName());
+		nameText.setText("姓名：" + familyName);
+		chiefText.setText(bingli.getChief());
+		diagnosisText.setText(bingli.getDiagnosis());
+		treatmentText.setText(bingli.getTreatMent());
 		tyisheng = (TextView) findViewById(R.id.yisheng);
 		tshejiao = (TextView) findViewById(R.id.shejiao);
 		tyisheng.setVisibility(View.GONE);
@@ -171,19 +171,19 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.image_right1:
-			Intent intent1 = new Intent(this, TianjiaActivity.class);
+			Intent memberIntent = new Intent(this, TianjiaActivity.class);
 			// onActivityResult checks neither requestCode nor resultCode; any returned Intent with
 			// data triggers a move.
-			intent1.putExtra("yu", 10);
-			this.startActivityForResult(intent1, 10);
+			memberIntent.putExtra("yu", 10);
+			this.startActivityForResult(memberIntent, 10);
 
 			break;
 		case R.id.yisheng:
 			// 把json包解析还给页面
-			Intent intent11 = new Intent(this, RijiFengxiangActivity.class);
+			Intent shareIntent = new Intent(this, RijiFengxiangActivity.class);
 			// Sends the current record back out as JSON under "rijitiao".
-			intent11.putExtra("rijitiao", gson.toJson(bingli));
-			this.startActivity(intent11);
+			shareIntent.putExtra("rijitiao", gson.toJson(bingli));
+			this.startActivity(shareIntent);
 
 			break;
 		case R.id.shejiao:
@@ -193,8 +193,8 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.faqifankui:
 			// 当点击faqifankui时，传递一个id灌入json里，直接跳转到反馈页面显示医生名字、事务所姓名
-			JiuzhenInfo oInfo = new JiuzhenInfo();
-			JiuzhenInfo.Jilu jilu = oInfo.new Jilu();
+			JiuzhenInfo jiuzhenInfo = new JiuzhenInfo();
+			JiuzhenInfo.Jilu jilu = jiuzhenInfo.new Jilu();
 			jilu.setId(bingli.getDcid());
 			// Integer.valueOf throws on a null or non-numeric extra, so familyId, clinicId and
 			// doctorId must hold digits. familyId may already be the member chosen in
@@ -251,8 +251,8 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			String cheng1 = data.getStringExtra("cheng");
-			cheng = gson.fromJson(cheng1, ChenglieInfo.Cheng.class);
+			String chengJson = data.getStringExtra("cheng");
+			cheng = gson.fromJson(chengJson, ChenglieInfo.Cheng.class);
 			// Overwrites familyId before yidong() so the request targets the chosen member.
 			familyId = String.valueOf(cheng.getId());
 			yidong();

@@ -26,9 +26,9 @@ public class XingqingActivity extends Activity implements View.OnClickListener {
 	ImageView iv_right;
 	TextView tv_center;
 
-	TextView t1, t2, t3, t4, t5, t6;
+	TextView idText, doctorText, clinicText, userText, familyText, dateText;
 	TextView bianhua;// 判断是否评过价
-	LinearLayout l1, l2;// l1评价、l2反馈
+	LinearLayout ratingRow, feedbackRow;// 评价、反馈
 	JiuzhenInfo.Jilu jilu;
 	Gson gson;
 	String json;
@@ -48,30 +48,30 @@ public class XingqingActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		bianhua = (TextView) findViewById(R.id.bianhua);
-		l1 = (LinearLayout) findViewById(R.id.linearlay1);
-		l2 = (LinearLayout) findViewById(R.id.linearlay2);
-		l2.setOnClickListener(this);
+		ratingRow = (LinearLayout) findViewById(R.id.linearlay1);
+		feedbackRow = (LinearLayout) findViewById(R.id.linearlay2);
+		feedbackRow.setOnClickListener(this);
 		
 		if(jilu.getIsJudged() == 1){  //判断评论与否
 			bianhua.setText("已评价");
-			l1.setClickable(false);
+			ratingRow.setClickable(false);
 		}
 		
-		// setOnClickListener makes l1 clickable again, so the setClickable(false) above does not
+		// setOnClickListener makes ratingRow clickable again, so the setClickable(false) above does not
 		// stop taps. The isJudged check in onClick does.
-		l1.setOnClickListener(this);
-		t1 = (TextView) findViewById(R.id.ding);
-		t2 = (TextView) findViewById(R.id.dname);
-		t3 = (TextView) findViewById(R.id.cname);
-		t4 = (TextView) findViewById(R.id.user);
-		t5 = (TextView) findViewById(R.id.huanzhe);
-		t6 = (TextView) findViewById(R.id.shijian);
+		ratingRow.setOnClickListener(this);
+		idText = (TextView) findViewById(R.id.ding);
+		doctorText = (TextView) findViewById(R.id.dname);
+		clinicText = (TextView) findViewById(R.id.cname);
+		userText = (TextView) findViewById(R.id.user);
+		familyText = (TextView) findViewById(R.id.huanzhe);
+		dateText = (TextView) findViewById(R.id.shijian);
 
-		t1.setText(jilu.getId()+"");
-		t2.setText(jilu.getDoctorName());
-		t3.setText(jilu.getClinicName());
-		t5.setText(jilu.getFamilyName());
-		t6.setText(jilu.getVisitDate());
+		idText.setText(jilu.getId()+"");
+		doctorText.setText(jilu.getDoctorName());
+		clinicText.setText(jilu.getClinicName());
+		familyText.setText(jilu.getFamilyName());
+		dateText.setText(jilu.getVisitDate());
 		/**
 		 * 头布局
 		 */
