@@ -44,7 +44,7 @@ public class RijiActivity extends Activity implements View.OnClickListener {
 	ListView listView;
 	TextView name;
 	String familyName;
-	RelativeLayout r1;
+	RelativeLayout memberRow;
 	// 无网络界面
 	RelativeLayout wifi;
 	TextView shezhi, rjia;
@@ -85,10 +85,10 @@ public class RijiActivity extends Activity implements View.OnClickListener {
 		shezhi.setOnClickListener(this);
 		rjia.setOnClickListener(this);
 
-		r1 = (RelativeLayout) findViewById(R.id.rr);
+		memberRow = (RelativeLayout) findViewById(R.id.rr);
 		name = (TextView) findViewById(R.id.name);
 		familyName = "自己";
-		r1.setOnClickListener(this);
+		memberRow.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.riji_listview);
 	}
 
@@ -118,14 +118,14 @@ public class RijiActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent2 = new Intent(RijiActivity.this,
+				Intent intent = new Intent(RijiActivity.this,
 						RijioverActivity.class);
 				// The tapped entry is passed as JSON. position indexes the list current at tap
 				// time, since each parse replaces list.
-				intent2.putExtra("rijitiao",
+				intent.putExtra("rijitiao",
 						gson.toJson(list.get(position)));
-				intent2.putExtra("name", familyName);
-				startActivity(intent2);
+				intent.putExtra("name", familyName);
+				startActivity(intent);
 			}
 		});
 	}
@@ -203,10 +203,10 @@ public class RijiActivity extends Activity implements View.OnClickListener {
 			break;
 			//点击家庭成员，去选择。
 		case R.id.rr:
-			Intent intent1 = new Intent(this, TianjiaActivity.class);
+			Intent memberIntent = new Intent(this, TianjiaActivity.class);
 			// Picker mode 5 with request code 5; the add page opens the same picker with 4.
-			intent1.putExtra("yu", 5);
-			startActivityForResult(intent1, 5);
+			memberIntent.putExtra("yu", 5);
+			startActivityForResult(memberIntent, 5);
 			break;
 
 		default:

@@ -43,11 +43,11 @@ public class RijiFengxiangActivity extends Activity implements View.OnClickListe
 	String result;
 	RelativeLayout wifi;
 	String userId;
-	LinearLayout l1;
-	EditText ed1;
+	LinearLayout kaishisou;
+	EditText sousuo;
 	TextView shezhi, rjia;
 	String sheng,shi,qu;
-	String what;
+	String keyword;
 	static final int ZHUCEOK = 111;
 	static final int ZHUCENOTOK = 112;
 	private static final int EXCEPYION = 181;
@@ -79,13 +79,13 @@ public class RijiFengxiangActivity extends Activity implements View.OnClickListe
 		sheng = sharedPreferences.getString("sheng", "");
 		shi = sharedPreferences.getString("shi", "");
 		qu = sharedPreferences.getString("qu", "");
-		SharedPreferences sharedPreferences2 = getSharedPreferences("test",
+		SharedPreferences loginPreferences = getSharedPreferences("test",
 				Context.MODE_PRIVATE);
-		userId = sharedPreferences2.getString("id", "");
+		userId = loginPreferences.getString("id", "");
 		// 搜索关键字的编辑框
-		ed1= (EditText) findViewById(R.id.sousuo);
-		l1=(LinearLayout) findViewById(R.id.kaishisou);
-		l1.setOnClickListener(this);
+		sousuo= (EditText) findViewById(R.id.sousuo);
+		kaishisou=(LinearLayout) findViewById(R.id.kaishisou);
+		kaishisou.setOnClickListener(this);
 	}
 	
 	//解析返回值
@@ -114,7 +114,7 @@ public class RijiFengxiangActivity extends Activity implements View.OnClickListe
 		case R.id.kaishisou:
 			// The keyword is read on the UI thread before the worker starts, which then reads it
 			// from the field.
-			what=ed1.getText().toString();
+			keyword=sousuo.getText().toString();
 			new Thread() {
 				public void run() {
 					super.run();
@@ -130,7 +130,7 @@ public class RijiFengxiangActivity extends Activity implements View.OnClickListe
 					nvps.add(new BasicNameValuePair("districtName", null));
 					nvps.add(new BasicNameValuePair("dprtId", String
 							.valueOf(-1)));
-					nvps.add(new BasicNameValuePair("sercheText", what));
+					nvps.add(new BasicNameValuePair("sercheText", keyword));
 					nvps.add(new BasicNameValuePair("provinceId", String
 							.valueOf(-1)));
 					nvps.add(new BasicNameValuePair("cityId", String

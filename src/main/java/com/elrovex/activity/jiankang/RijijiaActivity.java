@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class RijijiaActivity extends Activity implements View.OnClickListener {
 	TextView name, jintian, neirong, texttitle;
-	RelativeLayout r1;
+	RelativeLayout memberRow;
 	Gson gson;
 	ImageView iv_left, iv_right;
 	TextView tv_center;
@@ -60,8 +60,8 @@ public class RijijiaActivity extends Activity implements View.OnClickListener {
 		rjia.setOnClickListener(this);
 		// 成员的显示
 		name = (TextView) findViewById(R.id.name);
-		r1 = (RelativeLayout) findViewById(R.id.rr);
-		r1.setOnClickListener(this);
+		memberRow = (RelativeLayout) findViewById(R.id.rr);
+		memberRow.setOnClickListener(this);
 		// 今天日期显示
 		jintian = (TextView) findViewById(R.id.jintian);
 
@@ -107,17 +107,17 @@ public class RijijiaActivity extends Activity implements View.OnClickListener {
 			break;
 			//保存数据
 		case R.id.baocun:
-			String name1=name.getText().toString();
+			String nameText=name.getText().toString();
 			//从页面获取文本
-			String title1 = texttitle.getText().toString();
-			String neirong1 = neirong.getText().toString();
+			String titleText = texttitle.getText().toString();
+			String neirongText = neirong.getText().toString();
 			// "请选择" is the member label before any selection. The label changes only in
 			// onActivityResult, which also sets cheng, so tijiao can rely on cheng being set.
-			if (name1.equals("请选择")) {
+			if (nameText.equals("请选择")) {
 				Toast.makeText(RijijiaActivity.this, "请家庭成员", Toast.LENGTH_SHORT).show();
-			} else if (title1.equals("") || title1 == null) {
+			} else if (titleText.equals("") || titleText == null) {
 				Toast.makeText(RijijiaActivity.this, "请添加标题", Toast.LENGTH_SHORT).show();
-			} else if (neirong1.equals("") || neirong1 == null) {
+			} else if (neirongText.equals("") || neirongText == null) {
 				Toast.makeText(RijijiaActivity.this, "请添加内容", Toast.LENGTH_SHORT).show();
 			} else {
 				tijiao();

@@ -40,10 +40,10 @@ public class RijioverActivity extends Activity implements View.OnClickListener{
 	TextView tv_center;
 	ListView listView;
 	RelativeLayout wifi;
-	TextView t1;
-	TextView t2;
-	TextView t3;
-	TextView t4;
+	TextView nameText;
+	TextView dateText;
+	TextView contentText;
+	TextView titleText;
 	TextView shezhi;
 	TextView rjia;
 	String name;
@@ -67,14 +67,14 @@ public class RijioverActivity extends Activity implements View.OnClickListener{
 		shezhi.setOnClickListener(this);
 		rjia.setOnClickListener(this);
 		Intent intent =getIntent();
-		String rString =intent.getStringExtra("rijitiao");
+		String rijiTiaoJson =intent.getStringExtra("rijitiao");
 		GsonBuilder builder = new GsonBuilder();
 		// gson is set here, before initView starts the load, because jiexi reads it when the reply
 		// comes back.
 		gson = builder.create();
 		// The entry arrives as JSON in the "rijitiao" extra; it must be parsed before initView,
 		// which shows its fields and sends its id in the load.
-		rijiTiao = gson.fromJson(rString, RijiInfo.RijiTiao.class);
+		rijiTiao = gson.fromJson(rijiTiaoJson, RijiInfo.RijiTiao.class);
 		name = intent.getStringExtra("name");
 		initView();
 	}
@@ -113,14 +113,14 @@ public class RijioverActivity extends Activity implements View.OnClickListener{
 		iv_left.setOnClickListener(this);
 		iv_right.setOnClickListener(this);
 
-		t1 = (TextView) findViewById(R.id.name);
-		t2 = (TextView) findViewById(R.id.xieri);
-		t3 = (TextView) findViewById(R.id.neirong11);
-		t4 = (TextView) findViewById(R.id.biao);
-		t1.setText(name);
-		t2.setText(rijiTiao.getSendDate());
-		t3.setText(rijiTiao.getContents());
-		t4.setText(rijiTiao.getTitle());	
+		nameText = (TextView) findViewById(R.id.name);
+		dateText = (TextView) findViewById(R.id.xieri);
+		contentText = (TextView) findViewById(R.id.neirong11);
+		titleText = (TextView) findViewById(R.id.biao);
+		nameText.setText(name);
+		dateText.setText(rijiTiao.getSendDate());
+		contentText.setText(rijiTiao.getContents());
+		titleText.setText(rijiTiao.getTitle());	
 	}
 	 //子线程用来加载数据
     private void jiazai() {
