@@ -43,7 +43,7 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 	 */
 	ImageView iv_back;
 	ImageView iv_right;
-	TextView tx_center, name1, rjia, shezhi;
+	TextView tx_center, name, rjia, shezhi;
 	ListView listView;
 	DanganAdapter adapter;
 	String result, familyName, familyId, userId;
@@ -57,7 +57,7 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 	 * reuse it.
 	 */
 	int ci = 1;// 首次加载标识
-	RelativeLayout r1, tishixinxi;
+	RelativeLayout memberRow, tishixinxi;
 	/**
 	 * Posted only when the response code is "200".
 	 */
@@ -103,18 +103,18 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 		selectDialog = new WaitingDialog(DanganActivity.this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay();
-		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes();
 		// Stretches the waiting dialog to the full display size.
-		p.height = d.getHeight();
-		p.width = d.getWidth();
-		selectDialog.getWindow().setAttributes(p);
+		params.height = display.getHeight();
+		params.width = display.getWidth();
+		selectDialog.getWindow().setAttributes(params);
 		instance = this;
 		GsonBuilder builder = new GsonBuilder();
 		// Gson双向解析
 		gson = builder.create();
-		name1 = (TextView) findViewById(R.id.name);
+		name = (TextView) findViewById(R.id.name);
 		tishixinxi = (RelativeLayout) findViewById(R.id.tishixinx);
 		tishixinxi.setVisibility(View.GONE);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
@@ -130,7 +130,7 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 		familyName = sharedPreferences.getString("nicname", "");
 		// An empty stored name leaves the layout's default text in place.
 		if (!familyName.equals("")) {
-			name1.setText(familyName);
+			name.setText(familyName);
 		}
 		initTitle();
 		jiazai();
@@ -138,15 +138,15 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 		// Found after jiazai() starts the thread; jiexi reads it from the handler, which runs only
 		// after onCreate returns.
 		listView = (ListView) findViewById(R.id.dangan_listview);
-		r1 = (RelativeLayout) findViewById(R.id.r11);
-		r1.setOnClickListener(this);
+		memberRow = (RelativeLayout) findViewById(R.id.r11);
+		memberRow.setOnClickListener(this);
 	}
 
 	// 解析包json
-	protected void jiexi(String result2) {
+	protected void jiexi(String json) {
 		// 把data弄开
-		DanganInfo o = gson.fromJson(result2, DanganInfo.class);
-		list = o.getData();
+		DanganInfo info = gson.fromJson(json, DanganInfo.class);
+		list = info.getData();
 		// A missing data array counts as empty, so the hint layout shows instead of failing.
 		if (list == null) {
 			list = new ArrayList<DanganInfo.Dangan>();
@@ -265,9 +265,9 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 			// Any returned data switches members: the name is shown and the list reloads for the
 			// new familyId.
 			selectDialog.show();
-			String cheng1 = data.getStringExtra("cheng");
-			cheng = gson.fromJson(cheng1, ChenglieInfo.Cheng.class);
-			name1.setText(cheng.getName());
+			String chengJson = data.getStringExtra("cheng");
+			cheng = gson.fromJson(chengJson, ChenglieInfo.Cheng.class);
+			name.setText(cheng.getName());
 			familyId = String.valueOf(cheng.getId());
 			jiazai();
 		}

@@ -31,10 +31,10 @@ public class SanxiangActivity extends FragmentActivity implements
 	ImageView iv_back;
 	ImageView iv_right;
 	TextView tx_center;
-	Fragment fragment1;
-	Fragment fragment2;
+	Fragment zhenqianFragment;
+	Fragment menzhenFragment;
 	ViewPager viewPager;
-	LinearLayout l1,l2;
+	LinearLayout zhenqianTab,menzhenTab;
 	private FragmentManager fm;
 
 	@Override
@@ -44,24 +44,24 @@ public class SanxiangActivity extends FragmentActivity implements
 		viewPager=(ViewPager) findViewById(R.id.viewpager1);
 		//获取上面页面传过来的值
 		Intent intent =getIntent();
-		String temp=intent.getStringExtra("dangantiao");
+		String dangantiao=intent.getStringExtra("dangantiao");
 		//初始化标题
 		initTitle();
 		// The support manager is needed because the pager adapter works with support-library
 		// fragments.
 		fm = getSupportFragmentManager();
 		//实例化
-		fragment1 = new ZhenqianFragment();
-		fragment2 = new MenzhenFragment();
+		zhenqianFragment = new ZhenqianFragment();
+		menzhenFragment = new MenzhenFragment();
 		// List order fixes the page index: 0 is ZhenqianFragment and 1 is MenzhenFragment, which
-		// the l1 and l2 tabs select in onClick.
+		// zhenqianTab and menzhenTab select in onClick.
 		fragmentList = new ArrayList<Fragment>();
-		fragmentList.add(fragment1);
-		fragmentList.add(fragment2);
-		l1=(LinearLayout) findViewById(R.id.l1);
-		l2=(LinearLayout) findViewById(R.id.l2);
-		l1.setOnClickListener(this);
-		l2.setOnClickListener(this);
+		fragmentList.add(zhenqianFragment);
+		fragmentList.add(menzhenFragment);
+		zhenqianTab=(LinearLayout) findViewById(R.id.l1);
+		menzhenTab=(LinearLayout) findViewById(R.id.l2);
+		zhenqianTab.setOnClickListener(this);
+		menzhenTab.setOnClickListener(this);
 		MyFrageStatePagerAdapter adapter = new MyFrageStatePagerAdapter(fm,fragmentList);
 		viewPager.setAdapter(adapter);
 

@@ -45,10 +45,10 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 	TextView tx_center;
 	List<ChenglieInfo.Cheng> list;// 家庭成员list
 	Gson gson;
-	int w;
+	int yu;
 	String result;// 返回值
 	String id;
-	TextView textView;
+	TextView addText;
 	RelativeLayout wifi;
 	TextView shezhi;
 	TextView rjia;
@@ -64,7 +64,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		// The "yu" extra picks the result code returned when a member is tapped; getExtras() is
 		// read directly, so the caller must supply extras.
-		w = intent.getExtras().getInt("yu");
+		yu = intent.getExtras().getInt("yu");
 		wifi=(RelativeLayout)findViewById(R.id.relatwifi);
 		shezhi=(TextView)findViewById(R.id.shezhi);
 		rjia=(TextView)findViewById(R.id.jiazai);
@@ -90,8 +90,8 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 		params.height = display.getHeight(); // 全屏
 		params.width = display.getWidth(); // 全屏
 		selectDialog.getWindow().setAttributes(params);
-		textView=(TextView)findViewById(R.id.tianjia);
-		textView.setOnClickListener(this);
+		addText=(TextView)findViewById(R.id.tianjia);
+		addText.setOnClickListener(this);
 	}
 
 	@Override
@@ -160,63 +160,63 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The tapped member goes back to the caller as JSON in the "cheng" extra.
-				String cheng1 = gson.toJson(list.get(position));
+				String chengJson = gson.toJson(list.get(position));
 				
-				// The result code equals w; only 1 to 7, 10 and 20 return and finish. In manage mode
-				// (w 100) the member opens for editing; any other w leaves the tap without effect.
-				if (w == 1) {
+				// The result code equals yu; only 1 to 7, 10 and 20 return and finish. In manage mode
+				// (yu 100) the member opens for editing; any other yu leaves the tap without effect.
+				if (yu == 1) {
 					Intent intent = new Intent();
-					intent.putExtra("cheng", cheng1);
+					intent.putExtra("cheng", chengJson);
 					setResult(1, intent);
 					finish();
-				} else if (w == 2) {
+				} else if (yu == 2) {
 					Intent intent = new Intent();
-					intent.putExtra("cheng", cheng1);
+					intent.putExtra("cheng", chengJson);
 					setResult(2, intent);
 					finish();
-				} else if (w == 3) {
+				} else if (yu == 3) {
 					Intent intent = new Intent();
-					intent.putExtra("cheng", cheng1);
+					intent.putExtra("cheng", chengJson);
 					setResult(3, intent);
 					finish();
 				} 
-				else if (w == 5) {
+				else if (yu == 5) {
 					Intent intent = new Intent();
-					intent.putExtra("cheng", cheng1);
+					intent.putExtra("cheng", chengJson);
 					setResult(5, intent);
 					finish();
 				}
-				else if (w == 4) {
+				else if (yu == 4) {
 					Intent intent = new Intent();
-					intent.putExtra("cheng", cheng1);
+					intent.putExtra("cheng", chengJson);
 					setResult(4, intent);
 					finish();
 				
-				}else if (w==6) {
+				}else if (yu==6) {
 					
 					Intent intent=new Intent();
-					intent.putExtra("cheng", cheng1);
+					intent.putExtra("cheng", chengJson);
 					setResult(6, intent);
 					finish();
 				}
-				else if (w==7) {
+				else if (yu==7) {
 				Intent intent=new Intent();
-				intent.putExtra("cheng", cheng1);
+				intent.putExtra("cheng", chengJson);
 				setResult(7, intent);
 				finish();
-				}else if (w==10) {
+				}else if (yu==10) {
 					Intent intent=new Intent();
-					intent.putExtra("cheng", cheng1);
+					intent.putExtra("cheng", chengJson);
 					setResult(10, intent);
 					finish();
-					}else if (w==20) {
+					}else if (yu==20) {
 						Intent intent=new Intent();
-						intent.putExtra("cheng", cheng1);
+						intent.putExtra("cheng", chengJson);
 						setResult(20, intent);
 						finish();
-						}else if (w==100) {
+						}else if (yu==100) {
 							Intent intent=new Intent(TianjiaActivity.this, ChangeFamilyActivity.class);
-							intent.putExtra("json", cheng1);
+							intent.putExtra("json", chengJson);
 							startActivity(intent);
 							}
 				
@@ -224,7 +224,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 		});
 		// At six or more members the add button is hidden; nothing here shows it again.
 		if(list.size()>=6){
-			textView.setVisibility(View.GONE);
+			addText.setVisibility(View.GONE);
 		}
 	}
 

@@ -46,11 +46,11 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 	String relation;
 	String gender;
 	Gson gson;
-	LinearLayout ln;
+	LinearLayout relationRow;
 	String result;
-	EditText ed1;
-	LinearLayout ed2;
-	TextView ed3;
+	EditText nameEdit;
+	LinearLayout birthdayRow;
+	TextView relationView;
 	RadioGroup rad;
 	RelativeLayout wifi;
 	TextView tx_center;
@@ -81,12 +81,12 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initView() {
-		ln = (LinearLayout) findViewById(R.id.linearguan);
-		ln.setOnClickListener(this);
+		relationRow = (LinearLayout) findViewById(R.id.linearguan);
+		relationRow.setOnClickListener(this);
 		rad = (RadioGroup) findViewById(R.id.radio);
-		ed1 = (EditText) findViewById(R.id.jiaoshenme);
-		ed2 = (LinearLayout) findViewById(R.id.nianling);
-		ed3 = (TextView) findViewById(R.id.shenmeguanxi);
+		nameEdit = (EditText) findViewById(R.id.jiaoshenme);
+		birthdayRow = (LinearLayout) findViewById(R.id.nianling);
+		relationView = (TextView) findViewById(R.id.shenmeguanxi);
 		rad1 = (RadioButton) findViewById(R.id.rad1);
 		rad2 = (RadioButton) findViewById(R.id.rad2);
 		haole = (TextView) findViewById(R.id.haole);
@@ -106,13 +106,13 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 		// One Calendar is shared by every date pick. Each pick overwrites only year, month and
 		// day, and the time fields keep the value from when the view was set up.
 		final Calendar calendar = Calendar.getInstance();
-		ed2.setOnClickListener(new View.OnClickListener() {
+		birthdayRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The dialog opens on 1990 with today's month and day, e.g. the 15th of May today
 				// opens at 1990-05-15.
-				DatePickerDialog dataPicker = new DatePickerDialog(
+				DatePickerDialog datePicker = new DatePickerDialog(
 						TianjiazhongActivity.this,
 						DatePickerDialog.THEME_HOLO_LIGHT,
 						new DatePickerDialog.OnDateSetListener() {
@@ -132,7 +132,7 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 							}
 						}, 1990, calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DAY_OF_MONTH));
-				dataPicker.show();
+				datePicker.show();
 			}
 		});
 	}
@@ -194,7 +194,7 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ed3.setText(guanxi[which]);
+					relationView.setText(guanxi[which]);
 
 				}
 			});
@@ -206,9 +206,9 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 			}else {
 				// The widget values are read on the main thread before the worker starts. The
 				// thread only uses the copied strings.
-				personName = ed1.getText().toString();
+				personName = nameEdit.getText().toString();
 				birthday = shengri.getText().toString();
-				relation = ed3.getText().toString();
+				relation = relationView.getText().toString();
 				new Thread() {
 					public void run() {
 						super.run();
@@ -231,8 +231,8 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 						// message.
 						try {
 							JSONObject jsonObject = new JSONObject(result);
-							int bString = jsonObject.getInt("data");
-							if (bString > 0) {
+							int data = jsonObject.getInt("data");
+							if (data > 0) {
 								handler.sendEmptyMessage(ZHUCEOK);
 							} else {
 								handler.sendEmptyMessage(ZHUCENOTOK);
