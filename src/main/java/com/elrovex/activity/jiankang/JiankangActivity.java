@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class JiankangActivity extends Activity implements View.OnClickListener {
 
-	PullToRefreshListView listview1;
+	PullToRefreshListView pullListView;
 	ListView listView;
 	ImageView iv_left, iv_right;
 	TextView tv_center;
@@ -111,10 +111,10 @@ public class JiankangActivity extends Activity implements View.OnClickListener {
 	}
 
 	//解析包json
-	protected void jiexi(String result2) {
+	protected void jiexi(String json) {
 		// 把data弄开
-		HuodongInfo o = gson.fromJson(result2, HuodongInfo.class);
-		zixunlist = o.getData();
+		HuodongInfo info = gson.fromJson(json, HuodongInfo.class);
+		zixunlist = info.getData();
 		if (zixunlist == null) {
 			zixunlist = new ArrayList<HuodongInfo.Hongdong>();
 		}
@@ -161,8 +161,8 @@ public class JiankangActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		listview1 = (PullToRefreshListView) findViewById(R.id.listview_jiankang);
-		listView = listview1.getRefreshableView();
+		pullListView = (PullToRefreshListView) findViewById(R.id.listview_jiankang);
+		listView = pullListView.getRefreshableView();
 		
 	}
 

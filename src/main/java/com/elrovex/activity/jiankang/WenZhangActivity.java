@@ -115,8 +115,8 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 		gson = builder.create();
 		// The extra must hold a Dongtai JSON object, because every field below is read from it
 		// directly.
-		String aString = getIntent().getStringExtra("gson");
-		dongtai = gson.fromJson(aString,
+		String dongtaiJson = getIntent().getStringExtra("gson");
+		dongtai = gson.fromJson(dongtaiJson,
 				YishengDongtaiInfo.Dongtai.class);
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
 		shezhi = (TextView) findViewById(R.id.shezhi);
@@ -232,10 +232,10 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject jsonObject = new JSONObject(resultisornot);
 					String code = jsonObject.getString("code");
-					String astring = jsonObject.getString("data");
-					JSONObject jsonObject1 = new JSONObject(astring);
+					String dataString = jsonObject.getString("data");
+					JSONObject dataObject = new JSONObject(dataString);
 					// id为0表示未收藏
-					id = jsonObject1.getInt("id");
+					id = dataObject.getInt("id");
 					// A reply with id 0 sends no message, so the icon keeps its current state.
 					if (id != 0) {
 						handler.sendEmptyMessage(ZHUCEOKK);
@@ -307,11 +307,11 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 
-					String bString = jsonObject.getString("code");
+					String code = jsonObject.getString("code");
 					int data = jsonObject.getInt("data");
 					// Success needs both code "200" and data 1. id is set to 1 only as a non-zero
 					// marker, and isornot() fetches the real record id before any cancel.
-					if (bString.equals("200") && data == 1) {
+					if (code.equals("200") && data == 1) {
 						id = 1;
 
 						handler.sendEmptyMessage(ZHUCEOK);

@@ -126,9 +126,9 @@ public class WenzhangneiActivity extends Activity implements View.OnClickListene
 		gson = builder.create();
 		
 	
-		String js = getIntent().getStringExtra("json");
+		String huodongJson = getIntent().getStringExtra("json");
 		// A missing extra makes gson return null, and the huodong calls below then fail.
-		huodong = gson.fromJson(js, HuodongInfo.Hongdong.class);
+		huodong = gson.fromJson(huodongJson, HuodongInfo.Hongdong.class);
 		picImage = (ImageView) findViewById(R.id.image);
 		userId =  getSharedPreferences("test",
 				MODE_PRIVATE).getString("id", "");
@@ -204,8 +204,8 @@ public class WenzhangneiActivity extends Activity implements View.OnClickListene
 					resultString = jsonObject.getString("code");
 
 					String dataString = jsonObject.getString("data");
-					JSONObject jsonObject2 = new JSONObject(dataString);
-					favId = jsonObject2.getInt("id");
+					JSONObject dataObject = new JSONObject(dataString);
+					favId = dataObject.getInt("id");
 
 					if (favId != 0) {// 表示已经收藏
 						handler.sendEmptyMessage(ZHUCEOKK);
