@@ -62,16 +62,16 @@ public class PingjiaActivity extends Activity implements OnClickListener,
 	ListView yiping, zhenping; // 医生评价，及诊疗评价
 
 	ImageLoader imageLoader;
-	SeekBar RatingBar5, ratingbar; // 看诊，后诊时间
+	SeekBar kanzhenBar, houzhenBar; // 看诊，后诊时间
 	RatingBar ratzonghe; // 综合评价
-	TextView t5, t8, tzong; // 看诊、后诊时间及综合评分
+	TextView kanzhenText, houzhenText, tzong; // 看诊、后诊时间及综合评分
 	FlowLayout mFlowLayout;
 	EditText edd;
 	private static final int EXCEPYION = 181;
 	RelativeLayout wifi;
 	TextView shezhi, rjia;
 	TextView name, cname, shi, pingok; // 医生名字
-	RelativeLayout r1, r2, r3;
+	RelativeLayout kanzhenRow, houzhenRow, zongheRow;
 	WaitingDialog selectDialog;
 	List<Boolean> ischeck;
 	Bitmap bitmap;
@@ -86,15 +86,15 @@ public class PingjiaActivity extends Activity implements OnClickListener,
 	int houzhenshi; // 后续支持时间
 	int zongheping; // 综合评价
     JiuzhenInfo.Jilu jilu;
-    String result,result1,result2,userId;
+    String result,result1,sendResult,userId;
     Gson gson;
     List<YishengPingInfo.Yishengping.BaseJudgeDTO> pinglun1,pinglun2,zonghe,kanzhen,houzhen;
-    Pingfa pp;
+    Pingfa pingfa;
     PinglunInfo.Pinglun pinglun;
-    PingLuFa pl = new PingLuFa();
+    PingLuFa pinglufa = new PingLuFa();
     boolean has = true;
     List<PinglunInfo.Pinglun.DoctorAndSignDTO> listdto;
-    List<Pingfa.DoctorAndSign> bbb;
+    List<Pingfa.DoctorAndSign> selectedSigns;
     String zidingyibiao;
 
     static final int ZHUCEOK = 111;
@@ -106,7 +106,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            temp = s;
+            currentText = s;
         }
 
         @Override
@@ -118,14 +118,14 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         public void afterTextChanged(Editable s) {
             // Warns only when the length is exactly 200. The send button separately requires 10 to
             // 200 characters.
-            if (temp.length() == 200) {
+            if (currentText.length() == 200) {
                 Toast.makeText(PingjiaActivity.this,
                         "最多可输入200个字，您已超出输入限制", Toast.LENGTH_SHORT).show();
 
             }
         }
     };
-    private CharSequence temp;
+    private CharSequence currentText;
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -147,17 +147,17 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                     break;
                 case ZHUCETOK:
                     wifi.setVisibility(View.GONE);
-                    PinglunInfo ss = new PinglunInfo();
+                    PinglunInfo info = new PinglunInfo();
 
 
-                    PinglunInfo.Pinglun s = ss.new Pinglun();
+                    PinglunInfo.Pinglun outer = info.new Pinglun();
 
-                    PinglunInfo.Pinglun.DoctorAndSignDTO sp = s.new DoctorAndSignDTO();
-                    sp.setSignName(zidingyibiao);
+                    PinglunInfo.Pinglun.DoctorAndSignDTO sign = outer.new DoctorAndSignDTO();
+                    sign.setSignName(zidingyibiao);
                     // The new custom tag goes to the end of listdto. The layout is then emptied
                     // and rebuilt so the tag positions match the list again.
-                    sp.setSignId(zidingyiId);
-                    listdto.add(sp);
+                    sign.setSignId(zidingyiId);
+                    listdto.add(sign);
                     mFlowLayout
                             .removeAllViews();
                     shengcheng();
@@ -179,8 +179,8 @@ public class PingjiaActivity extends Activity implements OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mypingjia);
-        GsonBuilder sp = new GsonBuilder();
-        gson=sp.create();
+        GsonBuilder builder = new GsonBuilder();
+        gson=builder.create();
         wifi=(RelativeLayout) this.findViewById(R.id.relatwifi);
         shezhi=(TextView) this.findViewById(R.id.shezhi);
         rjia=(TextView) this.findViewById(R.id.jiazai);
@@ -198,15 +198,15 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         if (jilu.getPicPhoto() != null) {
             // The last path segment of the picture URL is used as the disk cache file name. If
             // that file exists, the picture is read from disk and not fetched.
-            String [] tp=jilu.getPicPhoto().split("\\/");
-            String pp=tp[tp.length-1];
-            if(SaveImage.fileIsExists(pp)){
-                bitmap=SaveImage.getDiskBitmap(pp);
+            String [] paths=jilu.getPicPhoto().split("\\/");
+            String name=paths[paths.length-1];
+            if(SaveImage.fileIsExists(name)){
+                bitmap=SaveImage.getDiskBitmap(name);
                 image_tu.setImageBitmap(bitmap);
             }else{
                 // A picture that is not cached yet is saved to disk and also loaded through
                 // Volley, with the default picture shown while loading and on error.
-                SaveImage.save(UrlCommon.BASEURL+jilu.getPicPhoto(),pp);
+                SaveImage.save(UrlCommon.BASEURL+jilu.getPicPhoto(),name);
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                         image_tu, R.drawable.morentupian,
                         R.drawable.morentupian);
@@ -225,22 +225,22 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         iv_right.setVisibility(View.GONE);
         iv_left.setOnClickListener(PingjiaActivity.this);
         tv_center.setText("我的评价");
-        r1=(RelativeLayout) this.findViewById(R.id.linear1);
-        r2=(RelativeLayout) this.findViewById(R.id.linear2);
-        r3=(RelativeLayout) this.findViewById(R.id.linear3);
+        kanzhenRow=(RelativeLayout) this.findViewById(R.id.linear1);
+        houzhenRow=(RelativeLayout) this.findViewById(R.id.linear2);
+        zongheRow=(RelativeLayout) this.findViewById(R.id.linear3);
         mFlowLayout=(FlowLayout) this.findViewById(R.id.flowlayout);
         yiping=(ListView) this.findViewById(R.id.listview_yiping);
         zhenping=(ListView) this.findViewById(R.id.listview_zhenping);
 
-        RatingBar5 = (SeekBar) findViewById(R.id.RatingBar5);
-        ratingbar = (SeekBar) findViewById(R.id.RatingBar8);
+        kanzhenBar = (SeekBar) findViewById(R.id.RatingBar5);
+        houzhenBar = (SeekBar) findViewById(R.id.RatingBar8);
         ratzonghe = (RatingBar) findViewById(R.id.ratingBar1);
-        t5 = (TextView) findViewById(R.id.text_5);
-        t8 = (TextView) findViewById(R.id.text_8);
+        kanzhenText = (TextView) findViewById(R.id.text_5);
+        houzhenText = (TextView) findViewById(R.id.text_8);
         tzong = (TextView) findViewById(R.id.text_1);
 
-        RatingBar5.setOnSeekBarChangeListener(this);
-        ratingbar.setOnSeekBarChangeListener(this);
+        kanzhenBar.setOnSeekBarChangeListener(this);
+        houzhenBar.setOnSeekBarChangeListener(this);
         ratzonghe.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 
             @Override
@@ -258,29 +258,29 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         selectDialog.setCanceledOnTouchOutside(false);
         selectDialog.show();
 
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-        WindowManager.LayoutParams p = selectDialog.getWindow()
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay(); // 为获取屏幕宽、高
+        WindowManager.LayoutParams params = selectDialog.getWindow()
                 .getAttributes(); // 获取对话框当前的参数值
         // Sizes the dialog to the whole screen so it covers the page while loading.
-        p.height = d.getHeight(); // 高度设置为屏幕高度
-        p.width = d.getWidth(); // 宽度设置为屏幕宽度
+        params.height = display.getHeight(); // 高度设置为屏幕高度
+        params.width = display.getWidth(); // 宽度设置为屏幕宽度
 
-        selectDialog.getWindow().setAttributes(p);
+        selectDialog.getWindow().setAttributes(params);
 
         // initview reads jilu, so it must run after the intent has been parsed.
         initview();
-        jiazia();
+        jiazai();
     }
-    protected void jiexi(String result2) {
+    protected void jiexi(String json) {
         pinglun1 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
         pinglun2 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
         zonghe=new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
         kanzhen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
         houzhen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
 
-     PinglunInfo Pp= gson.fromJson(result2,PinglunInfo.class);
-        pinglun=Pp.getData();
+     PinglunInfo info= gson.fromJson(json,PinglunInfo.class);
+        pinglun=info.getData();
        // Sorts the judge items by type: 0 goes to the doctor list, 1 to the visit list, 2 to
        // overall, 3 to visit time and 4 to follow-up time. Any other type is dropped.
        for(int i=0;i<pinglun.getBaseJudge().size();i++) {
@@ -297,31 +297,31 @@ public class PingjiaActivity extends Activity implements OnClickListener,
           }
        }
 
-        PingjiazhongAdapter adap = new PingjiazhongAdapter(this,pinglun1);
-        yiping.setAdapter(adap);
+        PingjiazhongAdapter yipingAdapter = new PingjiazhongAdapter(this,pinglun1);
+        yiping.setAdapter(yipingAdapter);
         ResolveConflict.setListViewHeightBasedOnChildren(yiping);
-        adap.onhuidiao(this);
+        yipingAdapter.onhuidiao(this);
 
-        PingjiazhongAdapter adap1 = new PingjiazhongAdapter(this,pinglun2);
-        zhenping.setAdapter(adap1);
+        PingjiazhongAdapter zhenpingAdapter = new PingjiazhongAdapter(this,pinglun2);
+        zhenping.setAdapter(zhenpingAdapter);
         ResolveConflict.setListViewHeightBasedOnChildren(zhenping);
-        adap1.onhuidiao(PingjiaActivity.this);
+        zhenpingAdapter.onhuidiao(PingjiaActivity.this);
         // A score row is shown only when the server sent an item of its type, and fasong sends a
         // value only for those same types.
         if(kanzhen.size()==0){
-            r1.setVisibility(View.GONE);
+            kanzhenRow.setVisibility(View.GONE);
         }else{
-            r1.setVisibility(View.VISIBLE);
+            kanzhenRow.setVisibility(View.VISIBLE);
         }
         if(houzhen.size()==0){
-            r2.setVisibility(View.GONE);
+            houzhenRow.setVisibility(View.GONE);
         }else{
-            r2.setVisibility(View.VISIBLE);
+            houzhenRow.setVisibility(View.VISIBLE);
         }
         if(zonghe.size()==0){
-            r3.setVisibility(View.GONE);
+            zongheRow.setVisibility(View.GONE);
         }else{
-            r3.setVisibility(View.VISIBLE);
+            zongheRow.setVisibility(View.VISIBLE);
         }
 
         listdto= pinglun.getDoctorSign();
@@ -341,71 +341,71 @@ public class PingjiaActivity extends Activity implements OnClickListener,
     public void shengcheng() {
         // All tags share this one margin object: 20 on the left, 1 on the right, 5 above and
         // below.
-        ViewGroup.MarginLayoutParams leftMargin29;
-        leftMargin29 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.MarginLayoutParams tagMargins;
+        tagMargins = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        leftMargin29.leftMargin = 20;
-        leftMargin29.rightMargin = 1;
-        leftMargin29.topMargin = 5;
-        leftMargin29.bottomMargin = 5;
-        pp=new Pingfa();
-        List<PinglunInfo.Pinglun.DoctorAndSignDTO> listdto1;
-        listdto1=new ArrayList<PinglunInfo.Pinglun.DoctorAndSignDTO>();
-        // Entries whose userId is 0 get no tag, so positions in the tags follow listdto1 only.
+        tagMargins.leftMargin = 20;
+        tagMargins.rightMargin = 1;
+        tagMargins.topMargin = 5;
+        tagMargins.bottomMargin = 5;
+        pingfa=new Pingfa();
+        List<PinglunInfo.Pinglun.DoctorAndSignDTO> shownDto;
+        shownDto=new ArrayList<PinglunInfo.Pinglun.DoctorAndSignDTO>();
+        // Entries whose userId is 0 get no tag, so positions in the tags follow shownDto only.
         for(int i=0;i<listdto.size();i++) {
             if (listdto.get(i).getUserId() != 0) {
-                listdto1.add(listdto.get(i));
+                shownDto.add(listdto.get(i));
             }
         }
         ischeck=new ArrayList<Boolean>();
-        bbb=new ArrayList<Pingfa.DoctorAndSign>();
-        for (int i = 0; i < listdto1.size(); i++) {
+        selectedSigns=new ArrayList<Pingfa.DoctorAndSign>();
+        for (int i = 0; i < shownDto.size(); i++) {
             ischeck.add(false);
             ZuheView textView = new ZuheView(PingjiaActivity.this);
-            textView.setText(listdto1.get(i).getSignName());
+            textView.setText(shownDto.get(i).getSignName());
             // 标签格式：signId-位置
-            textView.setTag(listdto1.get(i).getSignId()+"-"+i);
+            textView.setTag(shownDto.get(i).getSignId()+"-"+i);
             textView.setGravity(Gravity.CENTER);
             textView.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    TextView textview=(TextView) v.findViewById(R.id.name);
-                    Pingfa.DoctorAndSign sp=pp.new DoctorAndSign();
+                    TextView nameView=(TextView) v.findViewById(R.id.name);
+                    Pingfa.DoctorAndSign sign=pingfa.new DoctorAndSign();
                     // Splitting on "-" gives the sign id at index 0 and the position at index 1,
                     // so the tag text must keep that order.
-                    String[] ss=((String)v.getTag()).split("-");
-                    int am=Integer.valueOf(ss[1]);
-                    int aa=Integer.valueOf(ss[0]);
-                    if (ischeck.get(am)) {
+                    String[] parts=((String)v.getTag()).split("-");
+                    int position=Integer.valueOf(parts[1]);
+                    int signId=Integer.valueOf(parts[0]);
+                    if (ischeck.get(position)) {
                         // Removing and re-inserting at the same position flips the flag while
                         // keeping ischeck the same length as the tag list.
-                        ischeck.remove(am);
-                        ischeck.add(am, false);
-                        textview.setTextColor(Color.parseColor("#D18941"));
-                        // Takes every entry with this sign id out of the selected list bbb, so an
+                        ischeck.remove(position);
+                        ischeck.add(position, false);
+                        nameView.setTextColor(Color.parseColor("#D18941"));
+                        // Takes every entry with this sign id out of selectedSigns, so an
                         // unselected tag is not sent.
-                        for(int i=0;i<bbb.size();i++){
-                            if(bbb.get(i).getSignId()==aa){
-                                bbb.remove(i);
+                        for(int i=0;i<selectedSigns.size();i++){
+                            if(selectedSigns.get(i).getSignId()==signId){
+                                selectedSigns.remove(i);
                             }
                         }
 
                     } else{
 
-                        sp.setSignId(aa);
-                        ischeck.remove(am);
-                        ischeck.add(am, true);
-                        bbb.add(sp);
-                        textview.setTextColor(Color.parseColor("#ff6500"));
+                        sign.setSignId(signId);
+                        ischeck.remove(position);
+                        ischeck.add(position, true);
+                        selectedSigns.add(sign);
+                        nameView.setTextColor(Color.parseColor("#ff6500"));
                     }
-                    // pp holds only the tags picked since the last shengcheng call, because
-                    // shengcheng replaces pp and bbb with new objects.
-                    pp.setDoctorSign(bbb);
+                    // pingfa holds only the tags picked since the last shengcheng call, because
+                    // shengcheng replaces pingfa and selectedSigns with new objects.
+                    pingfa.setDoctorSign(selectedSigns);
                 }
 
             });
-            mFlowLayout.addView(textView, leftMargin29);
+            mFlowLayout.addView(textView, tagMargins);
         }
     }
     private void initview() {
@@ -423,10 +423,10 @@ public class PingjiaActivity extends Activity implements OnClickListener,
             @Override
             public void onClick(View v) {
 
-                String nei=edd.getText().toString();
+                String neirong=edd.getText().toString();
                 // The comment must have between 10 and 200 characters, both included, before
                 // anything is sent.
-                if(nei.length()<10||nei.length()>200){
+                if(neirong.length()<10||neirong.length()>200){
                     Toast.makeText(PingjiaActivity.this, "最少10汉字，最多200字", Toast.LENGTH_SHORT).show();
                 }else{
                     fasong();
@@ -450,27 +450,27 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                 Toast.makeText(PingjiaActivity.this, "综合评价请打分", Toast.LENGTH_SHORT).show();
                 return;
             }
-            PingLuFa.BaseJudge bjudge=pl.new BaseJudge();
+            PingLuFa.BaseJudge bjudge=pinglufa.new BaseJudge();
             // Only the first item of each type supplies the id the score is filed under.
             bjudge.setId(zonghe.get(0).getId());
             bjudge.setJudgeValue(zongheping);
            judge.add(bjudge);
         }
         if(kanzhen.size()!=0){
-            PingLuFa.BaseJudge bjudge=pl.new BaseJudge();
+            PingLuFa.BaseJudge bjudge=pinglufa.new BaseJudge();
             bjudge.setId(kanzhen.get(0).getId());
             bjudge.setJudgeValue(this.kanzhenshi);
             judge.add(bjudge);
         }
         if(houzhen.size()!=0){
-            PingLuFa.BaseJudge bjudge=pl.new BaseJudge();
+            PingLuFa.BaseJudge bjudge=pinglufa.new BaseJudge();
             bjudge.setId(houzhen.get(0).getId());
             bjudge.setJudgeValue(this.houzhenshi);
             judge.add(bjudge);
         }
-       pl.setBaseJudge(judge);
-       String pl2= gson.toJson(pl);
-        String pp3= gson.toJson(pp);
+       pinglufa.setBaseJudge(judge);
+       String baseJudgeJson= gson.toJson(pinglufa);
+        String doctorSignJson= gson.toJson(pingfa);
 
         new Thread() {
             public void run() {
@@ -481,20 +481,20 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                 nvps.add(new BasicNameValuePair("doctorId", String.valueOf(jilu.getDoctorId())));
                 nvps.add(new BasicNameValuePair("contents",neiString));
                 nvps.add(new BasicNameValuePair("userId", String.valueOf(jilu.getUserId())));
-                nvps.add(new BasicNameValuePair("baseJudge1",pl2));
-                nvps.add(new BasicNameValuePair("doctorSign1",pp3));
+                nvps.add(new BasicNameValuePair("baseJudge1",baseJudgeJson));
+                nvps.add(new BasicNameValuePair("doctorSign1",doctorSignJson));
                 try {
-                    result2 = HttpRequest.httprequest(UrlCommon.FAPINGJIA,nvps);
+                    sendResult = HttpRequest.httprequest(UrlCommon.FAPINGJIA,nvps);
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(EXCEPYION);
                 }
                 try {
-                    JSONObject jb=new JSONObject(result2);
-                    int bString=jb.getInt("data");
+                    JSONObject jb=new JSONObject(sendResult);
+                    int data=jb.getInt("data");
                     // Only a positive "data" value counts as success. Any other answer sends no
                     // message, so the page stays open.
-                    if(bString>0) {
+                    if(data>0) {
                         handler.sendEmptyMessage(ZHUCENOTOK);
                     }
                 } catch (Exception e) {
@@ -521,7 +521,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                 // Retry shows the waiting dialog again and reloads the judge items for the same
                 // doctor.
                 selectDialog.show();
-                jiazia();
+                jiazai();
                 break;
 
             default:
@@ -529,7 +529,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         }
     }
 
-    private void jiazia() {
+    private void jiazai() {
         new Thread() {
             public void run() {
                 super.run();
@@ -548,8 +548,8 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                     // The list is shown only when "code" is "200". Parsing happens later on the
                     // main thread, in the ZHUCEOK branch.
                     JSONObject jb=new JSONObject(result);
-                    String bString=jb.getString("code");
-                    if(bString.equals("200"))
+                    String code=jb.getString("code");
+                    if(code.equals("200"))
                         handler.sendEmptyMessage(ZHUCEOK);
                     else
                         handler.sendEmptyMessage(EXCEPYION);
@@ -566,7 +566,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         // When the list is empty, the first entry is added here, and the loop below then finds it
         // and sets the same value again.
         if (judge.size() == 0) {
-            PingLuFa.BaseJudge base=pl.new BaseJudge();
+            PingLuFa.BaseJudge base=pinglufa.new BaseJudge();
             base.setId(id);
             base.setJudgeValue(rat);
             judge.add(base);
@@ -581,7 +581,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
 
         }
         if (has) {
-            PingLuFa.BaseJudge base=pl.new BaseJudge();
+            PingLuFa.BaseJudge base=pinglufa.new BaseJudge();
             base.setId(id);
             base.setJudgeValue(rat);
             judge.add(base);
@@ -600,32 +600,32 @@ public class PingjiaActivity extends Activity implements OnClickListener,
                 // 30. Calling setProgress fires this method again with a multiple of 10, which
                 // maps to itself, so the calls stop there.
                 if (progress == 0) {
-                    t5.setText("0分钟");
+                    kanzhenText.setText("0分钟");
                     seekBar.setProgress(0);
                     kanzhenshi = 0;
 
                 } else if (progress > 0 && progress <= 10) {
-                    t5.setText("10分钟");
+                    kanzhenText.setText("10分钟");
                     seekBar.setProgress(10);
                     kanzhenshi = 10;
                 } else if (progress > 10 && progress <= 20) {
-                    t5.setText("20分钟");
+                    kanzhenText.setText("20分钟");
                     seekBar.setProgress(20);
                     kanzhenshi = 20;
                 } else if (progress > 20 && progress <= 30) {
-                    t5.setText("30分钟");
+                    kanzhenText.setText("30分钟");
                     seekBar.setProgress(30);
                     kanzhenshi = 30;
                 } else if (progress > 30 && progress <= 40) {
-                    t5.setText("40分钟");
+                    kanzhenText.setText("40分钟");
                     seekBar.setProgress(40);
                     kanzhenshi = 40;
                 } else if (progress > 40 && progress <= 50) {
-                    t5.setText("50分钟");
+                    kanzhenText.setText("50分钟");
                     seekBar.setProgress(50);
                     kanzhenshi = 50;
                 } else if (progress > 50 && progress <= 60) {
-                    t5.setText("60分钟");
+                    kanzhenText.setText("60分钟");
                     seekBar.setProgress(60);
                     kanzhenshi = 60;
                 }
@@ -634,32 +634,32 @@ public class PingjiaActivity extends Activity implements OnClickListener,
             case R.id.RatingBar8:
                 // Same snapping to multiples of 10 as above, for the follow-up time.
                 if (progress == 0) {
-                    t8.setText("0分钟");
+                    houzhenText.setText("0分钟");
                     seekBar.setProgress(0);
                     houzhenshi = 0;
 
                 } else if (progress > 0 && progress <= 10) {
-                    t8.setText("10分钟");
+                    houzhenText.setText("10分钟");
                     seekBar.setProgress(10);
                     houzhenshi = 10;
                 } else if (progress > 10 && progress <= 20) {
-                    t8.setText("20分钟");
+                    houzhenText.setText("20分钟");
                     seekBar.setProgress(20);
                     houzhenshi = 20;
                 } else if (progress > 20 && progress <= 30) {
-                    t8.setText("30分钟");
+                    houzhenText.setText("30分钟");
                     seekBar.setProgress(30);
                     houzhenshi = 30;
                 } else if (progress > 30 && progress <= 40) {
-                    t8.setText("40分钟");
+                    houzhenText.setText("40分钟");
                     seekBar.setProgress(40);
                     houzhenshi = 40;
                 } else if (progress > 40 && progress <= 50) {
-                    t8.setText("50分钟");
+                    houzhenText.setText("50分钟");
                     seekBar.setProgress(50);
                     houzhenshi = 50;
                 } else if (progress > 50 && progress <= 60) {
-                    t8.setText("60分钟");
+                    houzhenText.setText("60分钟");
                     seekBar.setProgress(60);
                     houzhenshi = 60;
                 }
@@ -686,10 +686,10 @@ public class PingjiaActivity extends Activity implements OnClickListener,
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences p = getSharedPreferences("test", Context.MODE_PRIVATE);// 私有数据
+        SharedPreferences preferences = getSharedPreferences("test", Context.MODE_PRIVATE);// 私有数据
         // The user id is read from the "test" preferences under key "id" and is empty when nothing
         // is stored.
-        userId = p.getString("id", "");
+        userId = preferences.getString("id", "");
     }
 
 
