@@ -70,7 +70,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 		iv_left.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JifenActivity.this.finish();
 			}
 		});

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * page and appends it.
  */
 public class JiuzhenActivity extends Activity implements OnClickListener {
-	PullToRefreshListView listView2;
+	PullToRefreshListView pullListView;
 	ListView listView;
 	RelativeLayout wifi, tishixinxi;
 	TextView shezhi, rjia, tv_center;
@@ -79,10 +79,10 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 		list = new ArrayList<JiuzhenInfo.Jilu>();
 		// PULL_FROM_END allows only the footer pull, which the refresh listener treats as the
 		// next-page request.
-		listView2 = (PullToRefreshListView) findViewById(R.id.jiuzhen_listview);
-		listView2.setMode(Mode.PULL_FROM_END);
-		listView2.setOnRefreshListener(listener);
-		listView = listView2.getRefreshableView();
+		pullListView = (PullToRefreshListView) findViewById(R.id.jiuzhen_listview);
+		pullListView.setMode(Mode.PULL_FROM_END);
+		pullListView.setOnRefreshListener(listener);
+		listView = pullListView.getRefreshableView();
 
 		// The waiting dialog is sized to the full display and stays up until the handler dismisses
 		// it. The first load starts from onResume, which always follows onCreate.
@@ -103,16 +103,16 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 		GsonBuilder builder = new GsonBuilder();
 		gson = builder.create();
 		JiuzhenInfo info = gson.fromJson(jsonText, JiuzhenInfo.class);
-		List<JiuzhenInfo.Jilu> list2 = info.getData();
-		if (list2 == null || list2.size() == 0) {
-			list2 = new ArrayList<JiuzhenInfo.Jilu>();
+		List<JiuzhenInfo.Jilu> pageList = info.getData();
+		if (pageList == null || pageList.size() == 0) {
+			pageList = new ArrayList<JiuzhenInfo.Jilu>();
 		}
 		// Page 1 replaces the list and later pages append to it.
 		if (page == 1) {
 			list.clear();
 		}
-		for (int i = 0; i < list2.size(); i++) {
-			list.add(list2.get(i));
+		for (int i = 0; i < pageList.size(); i++) {
+			list.add(pageList.get(i));
 		}
 		if (list.size() == 0) {
 			tishixinxi.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 		listView.setAdapter(adapter);
 		// Scrolls so the first newly added row sits 40 px from the top. With 20 rows shown and 10
 		// new ones, the list holds 30 and the selection is row 20.
-		listView.setSelectionFromTop(list.size() - list2.size(), 40);
+		listView.setSelectionFromTop(list.size() - pageList.size(), 40);
 	}
 
 	static final int ZHUCEOK = 111;
@@ -135,14 +135,14 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case ZHUCEOK:
 				// Ends the footer's refreshing state once a page has arrived.
-				listView2.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.GONE);
 				jiexi(result, 0);
 				selectDialog.dismiss();
 
 				break;
 			case EXCEPYION:
-				listView2.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -221,10 +221,10 @@ public class JiuzhenActivity extends Activity implements OnClickListener {
 	// Pulling up from the end of the list loads the next page
 	private OnRefreshListener<ListView> listener = new OnRefreshListener<ListView>() {
 		@Override
-		public void onRefresh(PullToRefreshBase<ListView> arg0) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Only a footer pull advances the page, and page is raised before jiazai reads it.
-			if (listView2.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
-				if (listView2.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+			if (pullListView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
+				if (pullListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					page++;
 					jiazai();
 				}

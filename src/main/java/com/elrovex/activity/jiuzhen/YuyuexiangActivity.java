@@ -83,8 +83,8 @@ public class YuyuexiangActivity extends Activity implements View.OnClickListener
 		});
 		// The "yuyuetiao" extra holds a serialized Yuyuetiao. initView reads every field from it,
 		// so it must be parsed first.
-		String yuString = intent.getStringExtra("yuyuetiao");
-		yuyuetiao = gson.fromJson(yuString, YuyueliebiaoInfo.Yuyuetiao.class);
+		String yuyuetiaoJson = intent.getStringExtra("yuyuetiao");
+		yuyuetiao = gson.fromJson(yuyuetiaoJson, YuyueliebiaoInfo.Yuyuetiao.class);
 		iv_left = (ImageView) findViewById(R.id.image_left);
 		iv_right = (ImageView) findViewById(R.id.image_right);
 		title = (TextView) findViewById(R.id.title_text);

@@ -51,8 +51,8 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 	ImageView iv_left, iv_right;
 	RelativeLayout wifi;
 	EditText neirong;
-	PullToRefreshListView listview;
-	ListView listView2;
+	PullToRefreshListView pullListView;
+	ListView listView;
 	LiaoTianAdapter adapter;
 	List<LiaotianInfo.Liaotian> list;
 	/** The chat: its id under the parameter idName, its doctor, and its history, new-messages and send endpoints. */
@@ -101,27 +101,27 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 		neirong = (EditText) findViewById(R.id.neirong);
 		fasong = (TextView) findViewById(R.id.fasong);
 		fasong.setOnClickListener(this);
-		listview = (PullToRefreshListView) findViewById(R.id.liao_listview);
-		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullListView = (PullToRefreshListView) findViewById(R.id.liao_listview);
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				jiazai();
 			}
 		});
-		listView2 = listview.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		list = new ArrayList<LiaotianInfo.Liaotian>();
-		listView2.setAdapter(newAdapter());
+		listView.setAdapter(newAdapter());
 
 		selectDialog = new WaitingDialog(this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay();
-		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();
-		p.height = d.getHeight();
-		p.width = d.getWidth();
-		selectDialog.getWindow().setAttributes(p);
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes();
+		params.height = display.getHeight();
+		params.width = display.getWidth();
+		selectDialog.getWindow().setAttributes(params);
 		jiazai();
 	}
 
@@ -132,28 +132,28 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			case ZHUCEOK:// 历史消息
 				wifi.setVisibility(View.GONE);
-				listview.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				selectDialog.dismiss();
 				List<LiaotianInfo.Liaotian> older = new ArrayList<LiaotianInfo.Liaotian>();
-				for (LiaotianInfo.Liaotian l : jiexi((String) msg.obj)) {
+				for (LiaotianInfo.Liaotian liaotian : jiexi((String) msg.obj)) {
 					// Messages that came in since page 1 shift the pages; those already shown stay once.
-					if (list.size() == 0 || l.getId() < list.get(0).getId()) {
-						older.add(l);
+					if (list.size() == 0 || liaotian.getId() < list.get(0).getId()) {
+						older.add(liaotian);
 					}
 				}
 				page++;
 				add(older, 1);
 				if (page == 1) {
-					listView2.setSelection(list.size() - 1);
+					listView.setSelection(list.size() - 1);
 					loaded = true;
 					handler.sendEmptyMessageDelayed(SHUAXIN, JIANGE);
 				} else {
-					listView2.setSelection(older.size());
+					listView.setSelection(older.size());
 				}
 				break;
 			case ZHUCENOTOK:
 				wifi.setVisibility(View.GONE);
-				listview.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				selectDialog.dismiss();
 				Toast.makeText(ZixunLiaoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				break;
@@ -165,14 +165,14 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 			case XINOK:// 新消息
 				wifi.setVisibility(View.GONE);
 				List<LiaotianInfo.Liaotian> newer = new ArrayList<LiaotianInfo.Liaotian>();
-				for (LiaotianInfo.Liaotian l : jiexi((String) msg.obj)) {
-					if (list.size() == 0 || l.getId() > list.get(list.size() - 1).getId()) {
-						newer.add(l);
+				for (LiaotianInfo.Liaotian liaotian : jiexi((String) msg.obj)) {
+					if (list.size() == 0 || liaotian.getId() > list.get(list.size() - 1).getId()) {
+						newer.add(liaotian);
 					}
 				}
 				if (newer.size() > 0) {
 					add(newer, 2);
-					listView2.setSelection(list.size() - 1);
+					listView.setSelection(list.size() - 1);
 				}
 				// falls through: the next poll is scheduled either way
 			case XINNOTOK:
@@ -189,7 +189,7 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(ZixunLiaoActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				break;
 			case EXCEPYION:
-				listview.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -198,8 +198,8 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 	};
 
 	protected List<LiaotianInfo.Liaotian> jiexi(String result) {
-		LiaotianInfo o = gson.fromJson(result, LiaotianInfo.class);
-		List<LiaotianInfo.Liaotian> data = o.getData();
+		LiaotianInfo info = gson.fromJson(result, LiaotianInfo.class);
+		List<LiaotianInfo.Liaotian> data = info.getData();
 		if (data == null) {
 			data = new ArrayList<LiaotianInfo.Liaotian>();
 		}

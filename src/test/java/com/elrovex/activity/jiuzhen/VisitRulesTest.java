@@ -60,7 +60,7 @@ public class VisitRulesTest extends ClinicTest {
 		JiuzhenActivity visits = Robolectric.buildActivity(JiuzhenActivity.class).setup().get();
 		waitFor(() -> count(visits.listView) == 3);
 		backend.down = true;
-		pull(visits.listView2);
+		pull(visits.pullListView);
 		settle(JiuzhenActivity.class);
 		assertEquals(3, count(visits.listView));
 		assertEquals(View.VISIBLE, visits.wifi.getVisibility());
