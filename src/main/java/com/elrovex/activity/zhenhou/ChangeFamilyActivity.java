@@ -41,9 +41,9 @@ import org.json.JSONObject;
  */
 public class ChangeFamilyActivity extends Activity implements
 		View.OnClickListener {
-	EditText ed1;
-	LinearLayout ed2;
-	TextView ed3;
+	EditText nameEdit;
+	LinearLayout birthdayRow;
+	TextView relationView;
 	TextView tx_center;
 	ImageView iv_back, iv_right;
 	RadioGroup rad;
@@ -62,7 +62,7 @@ public class ChangeFamilyActivity extends Activity implements
 	static final int ZHUCENOTOK = 112;
 	static final int ZHUCEOK = 111;
 	TextView rjia, shezhi;
-	LinearLayout ln;
+	LinearLayout relationRow;
 	RelativeLayout wifi;
 	/**
 	 * Created on the main thread, so messages sent from the save thread are handled on the UI
@@ -120,11 +120,11 @@ public class ChangeFamilyActivity extends Activity implements
 				Activity.MODE_PRIVATE);
 		id = sh.getString("id", "");
 
-		ln = (LinearLayout) this.findViewById(R.id.linearguan);
-		ln.setOnClickListener(this);
-		ed1 = (EditText) this.findViewById(R.id.jiaoshenme);
-		ed2 = (LinearLayout) this.findViewById(R.id.nianling);
-		ed3 = (TextView) this.findViewById(R.id.shenmeguanxi);
+		relationRow = (LinearLayout) this.findViewById(R.id.linearguan);
+		relationRow.setOnClickListener(this);
+		nameEdit = (EditText) this.findViewById(R.id.jiaoshenme);
+		birthdayRow = (LinearLayout) this.findViewById(R.id.nianling);
+		relationView = (TextView) this.findViewById(R.id.shenmeguanxi);
 		rad = (RadioGroup) this.findViewById(R.id.radio);
 		rad1 = (RadioButton) this.findViewById(R.id.rad1);
 		rad2 = (RadioButton) this.findViewById(R.id.rad2);
@@ -151,13 +151,13 @@ public class ChangeFamilyActivity extends Activity implements
 		// One Calendar is shared by every pick, so each chosen date is written into the same
 		// instance.
 		final Calendar calendar = Calendar.getInstance();
-		ed2.setOnClickListener(new View.OnClickListener() { // 选择出生日期
+		birthdayRow.setOnClickListener(new View.OnClickListener() { // 选择出生日期
 
 					@Override
 					public void onClick(View v) {
 						// The picker opens on year 1990 with today's month and day, e.g. on March
 						// 5 it shows 1990-03-05, not the birthday already shown.
-						DatePickerDialog dataPicker = new DatePickerDialog(
+						DatePickerDialog datePicker = new DatePickerDialog(
 								ChangeFamilyActivity.this, DatePickerDialog.THEME_HOLO_LIGHT,
 								new DatePickerDialog.OnDateSetListener() {
 									@Override
@@ -179,13 +179,13 @@ public class ChangeFamilyActivity extends Activity implements
 									}
 								}, 1990, calendar.get(Calendar.MONTH), 
 								calendar.get(Calendar.DAY_OF_MONTH));
-						dataPicker.show();
+						datePicker.show();
 					}
 				});
-		ed1.setText(cheng.getName());
+		nameEdit.setText(cheng.getName());
 		shengri.setText(cheng.getAge() + "");
 
-		ed3.setText(cheng.getRelation());
+		relationView.setText(cheng.getRelation());
 		// Any gender other than 0 selects rad2.
 		if (cheng.getGender() == 0) {
 			rad1.setChecked(true);
@@ -231,7 +231,7 @@ public class ChangeFamilyActivity extends Activity implements
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ed3.setText(guanxi[which]);
+					relationView.setText(guanxi[which]);
 				}
 
 			});
@@ -239,9 +239,9 @@ public class ChangeFamilyActivity extends Activity implements
 			break;
 		case R.id.haole:// 保存信息
 			// Read on the UI thread before the worker starts; the thread only uses these copies.
-			nameText = ed1.getText().toString();
+			nameText = nameEdit.getText().toString();
 			ageText = shengri.getText().toString();
-			relationText = ed3.getText().toString();
+			relationText = relationView.getText().toString();
 
 			new Thread() {
 
@@ -268,10 +268,10 @@ public class ChangeFamilyActivity extends Activity implements
 					try {
 						JSONObject jo = new JSONObject(result);
 
-						int bString = jo.getInt("data");
+						int data = jo.getInt("data");
 						// Only a positive "data" value counts as saved; zero or below shows the
 						// failure toast and keeps the screen open.
-						if (bString > 0) {
+						if (data > 0) {
 							handler.sendEmptyMessage(ZHUCEOK);
 						} else {
 							handler.sendEmptyMessage(ZHUCENOTOK);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class FankuiActivity extends Activity implements View.OnClickListener {
 	TextView name,kaishi;
-	RelativeLayout r1;
+	RelativeLayout memberRow;
 	TextView tv_center;
 	ImageView iv_left, iv_right;
 	Gson gson;
@@ -54,8 +54,8 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 	static final int ZHUCENOTOK = 112;
 	static final int ZHUCEOK = 111;
 	List<ZhenhoubianInfo.ZhenhouTiao> list;
-	PullToRefreshListView listview;
-	ListView listView2;
+	PullToRefreshListView pullListView;
+	ListView listView;
 	int page = 1;
 	String name1;
 
@@ -96,14 +96,14 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 		iv_left.setOnClickListener(this);
 		instance = this;
 
-		r1 = (RelativeLayout) findViewById(R.id.r1);
+		memberRow = (RelativeLayout) findViewById(R.id.r1);
 		name = (TextView) findViewById(R.id.name);
 	
-		listview = (PullToRefreshListView) findViewById(R.id.bianhao_listview);
-		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listview.setOnRefreshListener(listener);
-		listView2 = listview.getRefreshableView();
-		r1.setOnClickListener(this);
+		pullListView = (PullToRefreshListView) findViewById(R.id.bianhao_listview);
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pullListView.setOnRefreshListener(listener);
+		listView = pullListView.getRefreshableView();
+		memberRow.setOnClickListener(this);
 	
 		SharedPreferences sh = getSharedPreferences("test",
 				Activity.MODE_PRIVATE);
@@ -122,18 +122,18 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 		selectDialog.show();
 
 		// 取得窗口属性
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); //为获取屏幕宽、高
 
 		// Stretches the waiting dialog to the full screen width and height so it covers the page
 		// while loading.
-		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes(); //获取对话框当前的参数值
+		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes(); //获取对话框当前的参数值
 
-		p.height = d.getHeight(); //高度设置为屏幕高度
+		params.height = display.getHeight(); //高度设置为屏幕高度
 
-		p.width = d.getWidth(); //宽度设置为屏幕宽度
+		params.width = display.getWidth(); //宽度设置为屏幕宽度
 
-		selectDialog.getWindow().setAttributes(p); //设置生效
+		selectDialog.getWindow().setAttributes(params); //设置生效
 
 		jiazai();
 
@@ -151,20 +151,20 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ZHUCEOK:// 成功
-				listview.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				selectDialog.dismiss();
 				break;
 			case ZHUCENOTOK:// 失败
-				listview.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.GONE);
 				Toast.makeText(FankuiActivity.this, "加载失败",
 						Toast.LENGTH_SHORT).show();
 					selectDialog.dismiss();
 				break;
 			case EXCEPYION:// 异常
-				listview.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -189,11 +189,11 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.r1:
 
-			Intent in1 = new Intent(FankuiActivity.this, TianjiaActivity.class);
+			Intent memberIntent = new Intent(FankuiActivity.this, TianjiaActivity.class);
 			// Launched with extra "yu" 6 and request code 6; the picked member comes back with
 			// result code 6.
-			in1.putExtra("yu", 6);
-			startActivityForResult(in1, 6);
+			memberIntent.putExtra("yu", 6);
+			startActivityForResult(memberIntent, 6);
 			break;
 
 
@@ -210,8 +210,8 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 			case 6:
 
 				selectDialog.show();
-			String	cheng1 = data.getStringExtra("cheng");
-				cheng = gson.fromJson(cheng1, ChenglieInfo.Cheng.class);
+			String	chengJson = data.getStringExtra("cheng");
+				cheng = gson.fromJson(chengJson, ChenglieInfo.Cheng.class);
 				name.setText(cheng.getName());
 				// Later loads use the chosen member's user and family ids instead of the stored
 				// ones, and page 1 makes the reload replace the list.
@@ -273,9 +273,9 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 
 			// The mode is PULL_FROM_END, so only the footer branch runs: a pull asks for the next
 			// page, which jiexi appends.
-			if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			if (pullListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
-			} else if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+			} else if (pullListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 
 				page = page + 1;
 				jiazai();
@@ -288,19 +288,19 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 
 	protected void jiexi(String result) {
 
-		ZhenhoubianInfo o = gson.fromJson(result, ZhenhoubianInfo.class);
-		List<ZhenhoubianInfo.ZhenhouTiao> list1 = o.getData();
+		ZhenhoubianInfo info = gson.fromJson(result, ZhenhoubianInfo.class);
+		List<ZhenhoubianInfo.ZhenhouTiao> pageList = info.getData();
 		// A missing or empty data list is treated as no new rows.
-		if (list1 == null || list1.size() == 0) {
-			list1 = new ArrayList<ZhenhoubianInfo.ZhenhouTiao>();
+		if (pageList == null || pageList.size() == 0) {
+			pageList = new ArrayList<ZhenhoubianInfo.ZhenhouTiao>();
 
 		}
 		// Page 1 replaces the list; later pages are appended after it.
 		if (page ==1) {
 			list.clear();
 		}
-		for (int i = 0; i < list1.size(); i++) {
-			list.add((list1.get(i)));
+		for (int i = 0; i < pageList.size(); i++) {
+			list.add((pageList.get(i)));
 
 		}
 		
@@ -315,10 +315,10 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 		FankuiAdapter adapter = new FankuiAdapter(FankuiActivity.this, list,
 				familys, gson);
 		// A new adapter is built over the whole list on every load.
-		listView2.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		// Scrolls to the first new row, 40 px below the top: with 20 rows shown and 10 arriving,
 		// position 30 - 10 = 20; on page 1 it is position 0.
-		listView2.setSelectionFromTop(list.size() - list1.size(), 40);
+		listView.setSelectionFromTop(list.size() - pageList.size(), 40);
 	}
 	@Override
 	protected void onResume() {

@@ -49,11 +49,11 @@ public class FeedbackRulesTest extends ClinicTest {
 	public void aFailedFeedbackPageShowsTheNetworkPanel() {
 		login(1);
 		FankuiActivity feedback = Robolectric.buildActivity(FankuiActivity.class).setup().get();
-		waitFor(() -> count(feedback.listView2) == 1);
+		waitFor(() -> count(feedback.listView) == 1);
 		backend.down = true;
-		pull(feedback.listview);
+		pull(feedback.pullListView);
 		settle(FankuiActivity.class);
-		assertEquals(1, count(feedback.listView2));
+		assertEquals(1, count(feedback.listView));
 		assertEquals(View.VISIBLE, feedback.wifi.getVisibility());
 		backend.down = false;
 		backend.register("sickerController.getDCDalogEx", p -> "garbage");
