@@ -268,8 +268,8 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 		String result = null;
 		try {
 			result = HttpRequest.httprequest(url, nvps);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			handler.sendEmptyMessage(EXCEPYION);
 			return;
 		}
