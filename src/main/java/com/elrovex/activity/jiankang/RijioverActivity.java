@@ -82,10 +82,10 @@ public class RijioverActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 解析下载的数据
 	 */
-	protected void jiexi(String s) {
+	protected void jiexi(String json) {
 		// Each successful load builds a new adapter from the reply's data list, replacing the
 		// previous one.
-		YihuifuInfo info = gson.fromJson(s, YihuifuInfo.class);
+		YihuifuInfo info = gson.fromJson(json, YihuifuInfo.class);
 		list = info.getData();
 		YihuifuAdapter adapter = new YihuifuAdapter(this, list);
 		listView.setAdapter(adapter);

@@ -88,7 +88,7 @@ public class PingjiaActivity extends Activity implements OnClickListener,
     JiuzhenInfo.Jilu jilu;
     String result,result1,sendResult,userId;
     Gson gson;
-    List<YishengPingInfo.Yishengping.BaseJudgeDTO> pinglun1,pinglun2,zonghe,kanzhen,houzhen;
+    List<YishengPingInfo.Yishengping.BaseJudgeDTO> yipingList,zhenpingList,zonghe,kanzhen,houzhen;
     Pingfa pingfa;
     PinglunInfo.Pinglun pinglun;
     PingLuFa pinglufa = new PingLuFa();
@@ -273,8 +273,8 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         jiazai();
     }
     protected void jiexi(String json) {
-        pinglun1 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
-        pinglun2 = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+        yipingList = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
+        zhenpingList = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
         zonghe=new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
         kanzhen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
         houzhen = new ArrayList<YishengPingInfo.Yishengping.BaseJudgeDTO>();
@@ -285,9 +285,9 @@ public class PingjiaActivity extends Activity implements OnClickListener,
        // overall, 3 to visit time and 4 to follow-up time. Any other type is dropped.
        for(int i=0;i<pinglun.getBaseJudge().size();i++) {
           if(pinglun.getBaseJudge().get(i).getType()==0) {
-              pinglun1.add(pinglun.getBaseJudge().get(i));
+              yipingList.add(pinglun.getBaseJudge().get(i));
           }else if(pinglun.getBaseJudge().get(i).getType()==1) {
-              pinglun2.add(pinglun.getBaseJudge().get(i));
+              zhenpingList.add(pinglun.getBaseJudge().get(i));
           }else if(pinglun.getBaseJudge().get(i).getType()==2) {
               zonghe.add(pinglun.getBaseJudge().get(i));
           }else if(pinglun.getBaseJudge().get(i).getType()==3) {
@@ -297,12 +297,12 @@ public class PingjiaActivity extends Activity implements OnClickListener,
           }
        }
 
-        PingjiazhongAdapter yipingAdapter = new PingjiazhongAdapter(this,pinglun1);
+        PingjiazhongAdapter yipingAdapter = new PingjiazhongAdapter(this,yipingList);
         yiping.setAdapter(yipingAdapter);
         ResolveConflict.setListViewHeightBasedOnChildren(yiping);
         yipingAdapter.onhuidiao(this);
 
-        PingjiazhongAdapter zhenpingAdapter = new PingjiazhongAdapter(this,pinglun2);
+        PingjiazhongAdapter zhenpingAdapter = new PingjiazhongAdapter(this,zhenpingList);
         zhenping.setAdapter(zhenpingAdapter);
         ResolveConflict.setListViewHeightBasedOnChildren(zhenping);
         zhenpingAdapter.onhuidiao(PingjiaActivity.this);
