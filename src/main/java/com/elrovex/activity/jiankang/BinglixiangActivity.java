@@ -283,8 +283,8 @@ public class BinglixiangActivity extends Activity implements View.OnClickListene
 				try {
 					result = HttpRequest
 							.httprequest(UrlCommon.YIDONGBINGLI, nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 				}
 

@@ -187,8 +187,8 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 				try {
 					result = HttpRequest.httprequest(UrlCommon.DANGANYISHENG,
 							nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}

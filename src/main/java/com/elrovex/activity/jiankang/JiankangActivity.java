@@ -139,8 +139,8 @@ public class JiankangActivity extends Activity implements View.OnClickListener {
 				try {
 					result = HttpRequest.httprequest(
 							UrlCommon.FANXIANHUODONG, nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}

@@ -145,8 +145,8 @@ public class RijiActivity extends Activity implements View.OnClickListener {
 				try {
 					result = HttpRequest.httprequest(UrlCommon.JIBINGRII_LIST,
 							nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					// Only a failed request shows the no-network layout.
 					handler.sendEmptyMessage(EXCEPYION);
 					return;

@@ -137,8 +137,8 @@ public class RijioverActivity extends Activity implements View.OnClickListener{
   					// ZHUCEOK message is handled.
   					result=HttpRequest.httprequest(UrlCommon.JBRJ_SELECT_LIST, nvps);
   					
-  				} catch (Exception e) {
-  					e.printStackTrace();
+  				} catch (Exception e1) {
+  					e1.printStackTrace();
   					// A failed request shows the network panel; its shezhi button calls
   					// HttpRequest.intentwifi and its jiazai button reruns this load.
   					handler.sendEmptyMessage(EXCEPYION);

@@ -116,8 +116,8 @@ public class TianjiaActivity extends Activity implements View.OnClickListener {
 					// jiexi.
 					result = HttpRequest.httprequest(UrlCommon.CHENGYUANLIEBIAO,
 							nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}

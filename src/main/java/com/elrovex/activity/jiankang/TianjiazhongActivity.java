@@ -222,8 +222,8 @@ public class TianjiazhongActivity extends Activity implements View.OnClickListen
 						try {
 							result = HttpRequest.httprequest(UrlCommon.TIANJIACHENGYUAN,
 									nvps);
-						} catch (Exception e) {
-							e.printStackTrace();
+						} catch (Exception e1) {
+							e1.printStackTrace();
 							handler.sendEmptyMessage(EXCEPYION);
 						}
 						// Any "data" value above 0 counts as success and closes the screen. Zero

@@ -190,8 +190,8 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 				try {
 					resultquxiao = HttpRequest.httprequest(
 							UrlCommon.QIUXIAOSHOUCANG, nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
@@ -224,8 +224,8 @@ public class WenZhangActivity extends Activity implements View.OnClickListener {
 				try {
 					resultisornot = HttpRequest.httprequest(
 							UrlCommon.PANDUANSHIFOU, nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}

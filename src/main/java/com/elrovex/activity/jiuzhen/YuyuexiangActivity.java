@@ -112,8 +112,8 @@ public class YuyuexiangActivity extends Activity implements View.OnClickListener
 				nvps.add(new BasicNameValuePair("id",String.valueOf(yuyuetiao.getId())));
 				try {
 					result= HttpRequest.httprequest(UrlCommon.QUXIAOYUYUE, nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {

@@ -268,8 +268,8 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 		String result = null;
 		try {
 			result = HttpRequest.httprequest(url, nvps);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (Exception e1) {
+			e1.printStackTrace();
 			handler.sendEmptyMessage(EXCEPYION);
 			return;
 		}

@@ -260,8 +260,8 @@ public class ChangeFamilyActivity extends Activity implements
 						// Posted to UrlCommon.SHANCHU with the id taken from the member passed in,
 						// not the stored user id.
 						result = HttpRequest.httprequest(UrlCommon.SHANCHU, nvps);
-					} catch (Exception e) {
-						e.printStackTrace();
+					} catch (Exception e1) {
+						e1.printStackTrace();
 						handler.sendEmptyMessage(EXCEPYION);
 					}
 

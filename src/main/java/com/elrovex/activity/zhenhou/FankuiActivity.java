@@ -243,8 +243,8 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 				try {
 					result = HttpRequest.httprequest(UrlCommon.ZHENHOUFANKUILIE,
 							nvps);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 					return;
 				}
