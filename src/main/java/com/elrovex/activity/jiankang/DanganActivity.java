@@ -103,13 +103,13 @@ public class DanganActivity extends Activity implements View.OnClickListener {
 		selectDialog = new WaitingDialog(DanganActivity.this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
-		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes();
+		WindowManager m = getWindowManager();
+		Display d = m.getDefaultDisplay();
+		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();
 		// Stretches the waiting dialog to the full display size.
-		params.height = display.getHeight();
-		params.width = display.getWidth();
-		selectDialog.getWindow().setAttributes(params);
+		p.height = d.getHeight();
+		p.width = d.getWidth();
+		selectDialog.getWindow().setAttributes(p);
 		instance = this;
 		GsonBuilder builder = new GsonBuilder();
 		// Gson双向解析

@@ -258,15 +258,15 @@ public class PingjiaActivity extends Activity implements OnClickListener,
         selectDialog.setCanceledOnTouchOutside(false);
         selectDialog.show();
 
-        WindowManager windowManager = getWindowManager();
-        Display display = windowManager.getDefaultDisplay(); // 为获取屏幕宽、高
-        WindowManager.LayoutParams params = selectDialog.getWindow()
+        WindowManager m = getWindowManager();
+        Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+        WindowManager.LayoutParams p = selectDialog.getWindow()
                 .getAttributes(); // 获取对话框当前的参数值
         // Sizes the dialog to the whole screen so it covers the page while loading.
-        params.height = display.getHeight(); // 高度设置为屏幕高度
-        params.width = display.getWidth(); // 宽度设置为屏幕宽度
+        p.height = d.getHeight(); // 高度设置为屏幕高度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
 
-        selectDialog.getWindow().setAttributes(params);
+        selectDialog.getWindow().setAttributes(p);
 
         // initview reads jilu, so it must run after the intent has been parsed.
         initview();

@@ -116,12 +116,12 @@ public class ZixunLiaoActivity extends Activity implements View.OnClickListener 
 		selectDialog = new WaitingDialog(this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
-		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes();
-		params.height = display.getHeight();
-		params.width = display.getWidth();
-		selectDialog.getWindow().setAttributes(params);
+		WindowManager m = getWindowManager();
+		Display d = m.getDefaultDisplay();
+		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();
+		p.height = d.getHeight();
+		p.width = d.getWidth();
+		selectDialog.getWindow().setAttributes(p);
 		jiazai();
 	}
 

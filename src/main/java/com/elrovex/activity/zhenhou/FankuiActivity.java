@@ -122,18 +122,18 @@ public class FankuiActivity extends Activity implements View.OnClickListener {
 		selectDialog.show();
 
 		// 取得窗口属性
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay(); //为获取屏幕宽、高
+		WindowManager m = getWindowManager();
+		Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
 
 		// Stretches the waiting dialog to the full screen width and height so it covers the page
 		// while loading.
-		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes(); //获取对话框当前的参数值
+		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes(); //获取对话框当前的参数值
 
-		params.height = display.getHeight(); //高度设置为屏幕高度
+		p.height = d.getHeight(); //高度设置为屏幕高度
 
-		params.width = display.getWidth(); //宽度设置为屏幕宽度
+		p.width = d.getWidth(); //宽度设置为屏幕宽度
 
-		selectDialog.getWindow().setAttributes(params); //设置生效
+		selectDialog.getWindow().setAttributes(p); //设置生效
 
 		jiazai();
 
