@@ -60,7 +60,7 @@ public class YuyuexiangActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				//创建对话框
-				AlertDialog.Builder builder = new AlertDialog.Builder(YuyuexiangActivity.this, 3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(YuyuexiangActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("提示");
 				builder.setMessage("您确定要取消预约吗？");
 				//当确定按钮被点击后，取消预约
@@ -83,8 +83,8 @@ public class YuyuexiangActivity extends Activity implements View.OnClickListener
 		});
 		// The "yuyuetiao" extra holds a serialized Yuyuetiao. initView reads every field from it,
 		// so it must be parsed first.
-		String yuString = intent.getStringExtra("yuyuetiao");
-		yuyuetiao = gson.fromJson(yuString, YuyueliebiaoInfo.Yuyuetiao.class);
+		String yuyuetiaoJson = intent.getStringExtra("yuyuetiao");
+		yuyuetiao = gson.fromJson(yuyuetiaoJson, YuyueliebiaoInfo.Yuyuetiao.class);
 		iv_left = (ImageView) findViewById(R.id.image_left);
 		iv_right = (ImageView) findViewById(R.id.image_right);
 		title = (TextView) findViewById(R.id.title_text);
