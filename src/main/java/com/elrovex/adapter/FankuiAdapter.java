@@ -1,6 +1,7 @@
 package com.elrovex.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class FankuiAdapter extends BaseAdapter {
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		// "Feedback" holds, per conversation, the max value stored when its row was last opened;
 		// the key is doctorId + "F" + id, e.g. doctor 7 and id 12 give "7F12".
-		mySharedPreferences = activity.getSharedPreferences("Feedback", 0);
+		mySharedPreferences = activity.getSharedPreferences("Feedback", Context.MODE_PRIVATE);
 		editor = mySharedPreferences.edit();
 	}
 
@@ -186,7 +187,7 @@ public class FankuiAdapter extends BaseAdapter {
 		if (max != 0 && list.get(position).getMax() != max) {
 			if (list.get(position).getMax() > max) {
 				badge = new BadgeView(activity, relativeLayout);
-				badge.setBadgePosition(2);
+				badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				badge.setText(String.valueOf(list.get(position).getMax() - max));
 				badge.show();
 			}

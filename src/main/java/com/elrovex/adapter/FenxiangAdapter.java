@@ -129,8 +129,8 @@ public class FenxiangAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ZHUCEOK:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, "分享成功", 0).show();
+				// A short toast.
+				Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
 			case EXCEPYION:
 				activity.callback();

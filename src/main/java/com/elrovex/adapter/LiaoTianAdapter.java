@@ -100,7 +100,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		myPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				Toast.makeText(activity, "文件损坏", 0).show();
+				Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		});
@@ -421,8 +421,8 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 							myPlayer.start();
 						} catch (Exception e) {
 							e.printStackTrace();
-							// Any failure is shown as a short toast; 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(activity, "文件损坏", 0).show();
+							// Any failure is shown as a short toast.
+							Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// 保存下载的语音到本地
@@ -440,7 +440,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 							myPlayer.prepareAsync();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(activity, "文件损坏", 0).show();
+							Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -472,7 +472,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 							myPlayer.start();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(activity, "文件损坏", 0).show();
+							Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// 保存下载的语音到本地
@@ -490,7 +490,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 							myPlayer.prepareAsync();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(activity, "文件损坏", 0).show();
+							Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -583,7 +583,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 			myPlayer.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(activity, "文件损坏", 0).show();
+			Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.elrovex.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,9 +36,9 @@ public class PersonalAdapter extends BaseAdapter {
 		// Prefs file "test" stores the current user under "name". That value names a per-user
 		// prefs file whose counts (default 0) are summed into max once, at construction.
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
-				"test", 0);
+				"test", Context.MODE_PRIVATE);
 		usenumber = sharedPreferences.getString("name", "");
-		sharedPreferencess = activity.getSharedPreferences(usenumber, 0);
+		sharedPreferencess = activity.getSharedPreferences(usenumber, Context.MODE_PRIVATE);
 		fz = sharedPreferencess.getInt("fz", 0);
 		yy = sharedPreferencess.getInt("yy", 0);
 		fs = sharedPreferencess.getInt("fs", 0);
@@ -75,7 +76,7 @@ public class PersonalAdapter extends BaseAdapter {
 		if (position == 1) {
 			if (max > 0) {
 				badge = new BadgeView(activity, meitiao);
-				badge.setBadgePosition(0);// 标注出现的位置
+				badge.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);// 标注出现的位置
 				badge.setText(String.valueOf(max));
 				badge.show();
 			} 

@@ -95,7 +95,7 @@ public class XiaocenterAdapter extends BaseAdapter {
 		// never keeps an old badge.
 		if(aa>0){
 			badge=new BadgeView(activity, meitiao);
-			badge.setBadgePosition(0);
+			badge.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
 			badge.setText(String.valueOf(aa));
 			badge.show();
 		}

@@ -142,7 +142,7 @@ public class YishenghuifuAdapter extends BaseAdapter{
 	    	if(listhui.get(position).getMax()!=max){
 	    		if(listhui.get(position).getMax()>max){
 	    			  badge=new BadgeView(activity,relat);
-	    			  badge.setBadgePosition(2);
+	    			  badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 	    				badge.setText((listhui.get(position).getMax()-max)+"");
 	    				badge.show();
 	    		}

@@ -140,8 +140,8 @@ public class ZhenyiAdapter extends BaseAdapter{
 		
 		specialtyText.setText("擅长：" + aString);
 
-		// Rounding mode 4 is ROUND_HALF_UP to one decimal, so 3.46 is shown as "(3.5分)".
-		float f1 = new BigDecimal(listdoctors.get(position).getAvgValue()).setScale(1,4).floatValue();
+		// Rounded half up to one decimal, so 3.46 is shown as "(3.5分)".
+		float f1 = new BigDecimal(listdoctors.get(position).getAvgValue()).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
 		scoreText.setText("("+f1 + "分)");
 		// The bar receives the unrounded value.
 		bar1.setRating(listdoctors.get(position).getAvgValue());

@@ -193,7 +193,7 @@ public class ZixunlieAdapter extends BaseAdapter{
 		if(m!=0&&list.get(position).getMax()!=m&&list.get(position).getMax()>m){
 			
 			badge = new BadgeView(activity, relativeLayout);
-			badge.setBadgePosition(2);
+			badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badge.setText(String
 					.valueOf(list.get(position).getMax()-m));
 			badge.show();
