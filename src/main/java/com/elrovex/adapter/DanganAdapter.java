@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.google.gson.Gson;
@@ -43,10 +42,9 @@ public class DanganAdapter extends BaseAdapter {
 		this.activity = danganActivity;
 		this.list = list;
 		this.gson = gson;
-		RequestQueue mQueue = ExampleApplication.getHttpQueue();
 		// Each adapter gets its own BitmapCache, so bitmaps cached in memory are not shared with
 		// other adapters; requests go through the application-wide queue.
-		imageLoader = new ImageLoader(mQueue, new BitmapCache());
+		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.google.gson.Gson;
@@ -55,8 +54,7 @@ public class FankuiAdapter extends BaseAdapter {
 		this.list = zhenhouTiao;
 		this.familyName = familyName;
 		this.gson = gson;
-		RequestQueue mQueue = ExampleApplication.getHttpQueue();
-		imageLoader = new ImageLoader(mQueue, new BitmapCache());
+		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
 		// "Feedback" holds, per conversation, the max value stored when its row was last opened;
 		// the key is doctorId + "F" + id, e.g. doctor 7 and id 12 give "7F12".
 		mySharedPreferences = activity.getSharedPreferences("Feedback", Context.MODE_PRIVATE);

@@ -45,8 +45,7 @@ public class TianjiaAdapter extends BaseAdapter {
 	{
 		activity=tianjiaActivity;
 		this.list=list;
-		GsonBuilder mGsonBuilder = new GsonBuilder();
-		gson =mGsonBuilder.create();
+		gson =new GsonBuilder().create();
 	}
 	/**
 	 * Created on the thread that builds the adapter, so removing from the list and

@@ -69,7 +69,7 @@ public class YizhenAdapter extends BaseAdapter{
 		char[] a1=list.get(position).getContent().toCharArray();
 		for(int i=0;i<a1.length;i++){
 			if('@'==a1[i]){
-				String[] hh=list.get(position).getContent().toString().split("@");
+				String[] hh=list.get(position).getContent().split("@");
 				// Content with nothing after '@' is skipped.
 				if(hh.length<2){
 					continue;

@@ -69,8 +69,7 @@ public class YuyueAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		LayoutInflater inflater = LayoutInflater.from(activity);
-		View view = inflater.inflate(R.layout.yuyueitem, null);
+		View view = LayoutInflater.from(activity).inflate(R.layout.yuyueitem, null);
 		ratingBar=(RatingBar)view.findViewById(R.id.ratingBar1);
 		 doctorNameView=(TextView)view.findViewById(R.id.text_name);
 		 clinicNameView=(TextView)view.findViewById(R.id.text_zhen);

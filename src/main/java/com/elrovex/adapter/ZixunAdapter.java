@@ -43,8 +43,7 @@ public class ZixunAdapter extends BaseAdapter {
 		this.zixunlist = zixunlist;
 		this.imageLoader = new ImageLoader(
 				ExampleApplication.getHttpQueue(), new BitmapCache());
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		this.gson = gsonBuilder.create();
+		this.gson = new GsonBuilder().create();
 	}
 	
 	@Override

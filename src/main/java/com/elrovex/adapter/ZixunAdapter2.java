@@ -38,8 +38,7 @@ public class ZixunAdapter2 extends BaseAdapter{
 		this.activity = activity;
 		this.zixunlist = zixunlist;
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),new BitmapCache());
-		GsonBuilder gb = new GsonBuilder();
-		gson = gb.create();
+		gson = new GsonBuilder().create();
 	}
 	@Override
 	public int getCount() {
