@@ -49,16 +49,17 @@ import org.json.JSONObject;
 
 /**
  * Chat list adapter. Rows with userId 0 come from the doctor and use the left-side views (yitou,
- * t1, v1, l1). All other rows use the right-side views (wotou, t2, v2, l2). It also receives
- * bitmaps decoded from disk through the ImageCallback.
+ * doctorText, doctorImage, doctorVoiceLayout). All other rows use the right-side views (wotou,
+ * patientText, patientImage, patientVoiceLayout). It also receives bitmaps decoded from disk
+ * through the ImageCallback.
  */
 public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPath.ImageCallback {
 	Activity activity;
 	List<LiaotianInfo.Liaotian> list;
 	Bitmap bitmap;
-	TextView t1, t2, howlong, howlong1, yuyinkk, yuyinkk1, tv_sendtime;
+	TextView doctorText, patientText, howlong, howlong1, yuyinkk, yuyinkk1, tv_sendtime;
 	CircleImageView wotou, yitou;
-	LinearLayout l1, l2;
+	LinearLayout doctorVoiceLayout, patientVoiceLayout;
 	String name;
 
 	String response;
@@ -104,7 +105,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				return true;
 			}
 		});
-		asy = new AsyncImageLoaderByPath(activity);
+		asyncLoader = new AsyncImageLoaderByPath(activity);
 	}
 
 	@Override
@@ -122,7 +123,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		return position;
 	}
 
-	AsyncImageLoaderByPath asy;
+	AsyncImageLoaderByPath asyncLoader;
 	/**
 	 * These are fields, not locals, so they keep the values from the previous getView call.
 	 */
@@ -135,12 +136,12 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				.inflate(R.layout.liao_item, null);
 		final ImageView hongdianzuo = (ImageView) view
 				.findViewById(R.id.hongdianzuo);
-		t1 = (TextView) view.findViewById(R.id.yishuo);
-		t2 = (TextView) view.findViewById(R.id.woshuo);
-		ImageView v1 = (ImageView) view.findViewById(R.id.yitu);
-		ImageView v2 = (ImageView) view.findViewById(R.id.wotu);
-		l1 = (LinearLayout) view.findViewById(R.id.linear);
-		l2 = (LinearLayout) view.findViewById(R.id.linear1);
+		doctorText = (TextView) view.findViewById(R.id.yishuo);
+		patientText = (TextView) view.findViewById(R.id.woshuo);
+		ImageView doctorImage = (ImageView) view.findViewById(R.id.yitu);
+		ImageView patientImage = (ImageView) view.findViewById(R.id.wotu);
+		doctorVoiceLayout = (LinearLayout) view.findViewById(R.id.linear);
+		patientVoiceLayout = (LinearLayout) view.findViewById(R.id.linear1);
 		yitou = (CircleImageView) view.findViewById(R.id.yitou);
 		wotou = (CircleImageView) view.findViewById(R.id.wotou);
 		howlong = (TextView) view.findViewById(R.id.howlong);
@@ -159,12 +160,12 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		} else if (position > 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				Date m = sdf.parse(list.get(position - 1).getSendDate());
-				lastSeconds = m.getTime();
-				Date n = sdf.parse(list.get(position).getSendDate());
-				newSeconds = n.getTime();
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+				Date lastDate = sdf.parse(list.get(position - 1).getSendDate());
+				lastSeconds = lastDate.getTime();
+				Date newDate = sdf.parse(list.get(position).getSendDate());
+				newSeconds = newDate.getTime();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			// The limit is 300000 ms. Example: 10:00:00 followed by 10:04:59 is 299000 ms apart,
 			// so the header is hidden.
@@ -198,7 +199,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				String name = paths[paths.length - 1];
 				// 判断文件是否存在
 				if (SaveImage.fileIsExists(name)) {
-					Bitmap bitmap = asy.loadBitmapByPath(ALBUM_PATH + name,
+					Bitmap bitmap = asyncLoader.loadBitmapByPath(ALBUM_PATH + name,
 							yitou, LiaoTianAdapter.this);
 					if (bitmap != null) {
 						yitou.setImageBitmap(bitmap);
@@ -225,14 +226,14 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 			// typeId 0 is text and 1 is an image. 2 and 4 are voice: 2 shows the red dot, and a
 			// row becomes 4 once the doctor clip is tapped.
 			if (list.get(position).getTypeId() == 0) {// 文本形式
-				t2.setVisibility(View.GONE);
-				t1.setVisibility(View.VISIBLE);
-				t1.setText(list.get(position).getContents());
+				patientText.setVisibility(View.GONE);
+				doctorText.setVisibility(View.VISIBLE);
+				doctorText.setText(list.get(position).getContents());
 
 			} else if (list.get(position).getTypeId() == 1) {// 图片类型
 
-				v2.setVisibility(View.GONE);
-				v1.setVisibility(View.VISIBLE);
+				patientImage.setVisibility(View.GONE);
+				doctorImage.setVisibility(View.VISIBLE);
 
 				if (list.get(position).getContents() != null) {// 取出照片
 					// 解析图片路径
@@ -241,17 +242,17 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 					name = paths[paths.length - 1];
 					// 判断文件是否存在
 					if (SaveImage.fileIsExists(name)) {
-						Bitmap bitmap = asy.loadBitmapByPath(ALBUM_PATH + name,
-								v1, LiaoTianAdapter.this);
+						Bitmap bitmap = asyncLoader.loadBitmapByPath(ALBUM_PATH + name,
+								doctorImage, LiaoTianAdapter.this);
 						if (bitmap != null) {
-							v1.setImageBitmap(bitmap);
+							doctorImage.setImageBitmap(bitmap);
 						}
 					} else {
 						// 保存下载的图片到本地
 						SaveImage.save(UrlCommon.BASEURL
 								+ list.get(position).getContents(), name);
 						ImageLoader.ImageListener imageListener = ImageLoader
-								.getImageListener(v1, R.drawable.morentouxiang,
+								.getImageListener(doctorImage, R.drawable.morentouxiang,
 										R.drawable.morentouxiang);
 						// Volley scales the decoded bitmap to at most 400 wide and 600 high.
 						imageLoader.get(
@@ -260,18 +261,18 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 								imageListener, 400, 600);
 					}
 				} else {
-					v1.setImageResource(R.drawable.morentouxiang);
+					doctorImage.setImageResource(R.drawable.morentouxiang);
 				}
 
 				// The tag carries the file name to the tap-to-view handler, because the shared
 				// name field is overwritten by later rows.
-				v1.setTag(name);
+				doctorImage.setTag(name);
 
 			} else if (list.get(position).getTypeId() == 2
 					|| list.get(position).getTypeId() == 4) {// 语音形式
 
-				l1.setVisibility(View.VISIBLE);
-				l2.setVisibility(View.GONE);
+				doctorVoiceLayout.setVisibility(View.VISIBLE);
+				patientVoiceLayout.setVisibility(View.GONE);
 				howlong.setText(list.get(position).getLength() + "\"");
 				// The bubble grows 8 px per second below 30 s and is capped at 240 px (30 × 8).
 				// For example, 12 s gives 96 px.
@@ -307,7 +308,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				String name = paths[paths.length - 1];
 				// 判断文件是否存在
 				if (SaveImage.fileIsExists(name)) {
-					Bitmap bitmap = asy.loadBitmapByPath(ALBUM_PATH + name,
+					Bitmap bitmap = asyncLoader.loadBitmapByPath(ALBUM_PATH + name,
 							wotou, LiaoTianAdapter.this);
 					if (bitmap != null) {
 						wotou.setImageBitmap(bitmap);
@@ -329,14 +330,14 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 			}
 
 			if (list.get(position).getTypeId() == 0) {// 文本形式
-				t1.setVisibility(View.GONE);
-				t2.setVisibility(View.VISIBLE);
-				t2.setText(list.get(position).getContents());
+				doctorText.setVisibility(View.GONE);
+				patientText.setVisibility(View.VISIBLE);
+				patientText.setText(list.get(position).getContents());
 
 			} else if (list.get(position).getTypeId() == 1) {// 图片类型
 
-				v1.setVisibility(View.GONE);
-				v2.setVisibility(View.VISIBLE);
+				doctorImage.setVisibility(View.GONE);
+				patientImage.setVisibility(View.VISIBLE);
 
 				if (list.get(position).getContents() != null) {// 取出照片
 					// 解析图片路径
@@ -345,17 +346,17 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 					name = paths[paths.length - 1];
 					// 判断文件是否存在
 					if (SaveImage.fileIsExists(name)) {
-						Bitmap bitmap = asy.loadBitmapByPath(ALBUM_PATH + name,
-								v2, LiaoTianAdapter.this);
+						Bitmap bitmap = asyncLoader.loadBitmapByPath(ALBUM_PATH + name,
+								patientImage, LiaoTianAdapter.this);
 						if (bitmap != null) {
-							v2.setImageBitmap(bitmap);
+							patientImage.setImageBitmap(bitmap);
 						}
 					} else {
 						// 保存下载的图片到本地
 						SaveImage.save(UrlCommon.BASEURL
 								+ list.get(position).getContents(), name);
 						ImageLoader.ImageListener imageListener = ImageLoader
-								.getImageListener(v2, R.drawable.morentupian,
+								.getImageListener(patientImage, R.drawable.morentupian,
 										R.drawable.morentupian);
 						imageLoader.get(
 								UrlCommon.BASEURL
@@ -363,16 +364,16 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 								imageListener, 400, 600);
 					}
 				} else {
-					v2.setImageResource(R.drawable.morentupian);
+					patientImage.setImageResource(R.drawable.morentupian);
 				}
 
-				v2.setTag(name);
+				patientImage.setTag(name);
 
 			} else if (list.get(position).getTypeId() == 2
 					|| list.get(position).getTypeId() == 4) {// 语音形式
 
-				l2.setVisibility(View.VISIBLE);
-				l1.setVisibility(View.GONE);
+				patientVoiceLayout.setVisibility(View.VISIBLE);
+				doctorVoiceLayout.setVisibility(View.GONE);
 				howlong1.setText(list.get(position).getLength() + "\"");
 
 				if (list.get(position).getLength() < 30) {
@@ -396,7 +397,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		/**
 		 * 点击播放文件 我自己
 		 */
-		l2.setOnClickListener(new View.OnClickListener() {
+		patientVoiceLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (list.get(position).getContents() != null) {
@@ -452,7 +453,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		/**
 		 * 点击播放文件 医生
 		 */
-		l1.setOnClickListener(new View.OnClickListener() {
+		doctorVoiceLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (list.get(position).getContents() != null) {
@@ -497,13 +498,13 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				// This runs after a doctor clip is tapped. The message id is reported, the red dot
 				// is hidden and the row is marked typeId 4, so the dot stays off when the row is
 				// rebuilt.
-				sercice(list.get(position).getId() + "");
+				reportHeard(list.get(position).getId() + "");
 				hongdianzuo.setVisibility(View.GONE);
 				list.get(position).setTypeId(4);
 			}
 		});
 
-		v2.setOnClickListener(new View.OnClickListener() {
+		patientImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The tag is the file name set in getView. The local image copy opens in an
@@ -517,7 +518,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 			}
 		});
 
-		v1.setOnClickListener(new View.OnClickListener() {
+		doctorImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String tag = (String) v.getTag();
@@ -591,7 +592,7 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 	 * Posts the id as a form field to VOICER on a new thread. Apart from the response field, the
 	 * reply and any exception leave no trace.
 	 */
-	public void sercice(final String id) {
+	public void reportHeard(final String id) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -614,10 +615,10 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 					}
 					response = result.toString();
 					JSONObject jsonObject = new JSONObject(response);
-					String bString = jsonObject.getString("code");
+					String code = jsonObject.getString("code");
 					String memo = jsonObject.getString("memo");
-					if (bString.equals("200")) {
-					} else if (bString.equals("301")) {
+					if (code.equals("200")) {
+					} else if (code.equals("301")) {
 					}
 				} catch (Exception e) {
 				}

@@ -76,15 +76,15 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 	TextView doctorText,patientText;
 	TextView howlong,howlong1;
 	TextView yuyinkk,yuyinkk1;
-	int length1;
+	int tickCount;
 	boolean isleft;
 	private static final int PLAYING=111;
-	AsyncImageLoaderByPath asy;
+	AsyncImageLoaderByPath asyncLoader;
 
 	public ZhenliaoAdapter(FankuiliaoActivity fankuiliaoActivity,
-			List<LiaotianInfo.Liaotian> list2) {
+			List<LiaotianInfo.Liaotian> items) {
 		activity=fankuiliaoActivity;
-		list=list2;
+		list=items;
 		// One MediaPlayer is shared by all rows, so starting a clip stops whichever clip is
 		// playing. The same player is returned by getPlayer.
 		myPlayer = new MediaPlayer();
@@ -96,7 +96,7 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		});
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(),
 				new BitmapCache());
-		asy = new AsyncImageLoaderByPath(activity);
+		asyncLoader = new AsyncImageLoaderByPath(activity);
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		ImageView hongdianzuo=(ImageView)convertView.findViewById(R.id.hongdianzuo);
 		 doctorText = (TextView)convertView.findViewById(R.id.yishuo);
 		patientText = (TextView)convertView.findViewById(R.id.woshuo);
-		final ImageView v1=(ImageView)convertView.findViewById(R.id.yitu);
-		final ImageView v2=(ImageView)convertView.findViewById(R.id.wotu);
+		final ImageView doctorImage=(ImageView)convertView.findViewById(R.id.yitu);
+		final ImageView patientImage=(ImageView)convertView.findViewById(R.id.wotu);
 		
 		doctorVoiceLayout=(LinearLayout)convertView.findViewById(R.id.linear);
 		patientVoiceLayout=(LinearLayout)convertView.findViewById(R.id.linear1);
@@ -135,8 +135,8 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 		yuyinkk1=(TextView)convertView.findViewById(R.id.yuyinkk1);
 		yitou=(CircleImageView)convertView.findViewById(R.id.yitou);
 		wotou=(CircleImageView)convertView.findViewById(R.id.wotou);
-		ImageView view1=(ImageView)convertView.findViewById(R.id.yiyu);
-		ImageView view2=(ImageView)convertView.findViewById(R.id.woyu);
+		ImageView yiyuView=(ImageView)convertView.findViewById(R.id.yiyu);
+		ImageView woyuView=(ImageView)convertView.findViewById(R.id.woyu);
 		
 		
 		time = (TextView) convertView.findViewById(R.id.tv_sendtime);
@@ -150,8 +150,8 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 						.getTime();
 				newSeconds = sdf.parse(list.get(position).getSendDate())
 						.getTime();
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			// A row's send time is shown only when it is more than 300000 ms (5 minutes) after the
 			// previous message; for example, a 4-minute gap hides it.
@@ -165,8 +165,8 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				// clock part.
 				String[] sends = send.split(" ");
 				Date day = new Date();
-				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-				String taday = sdf1.format(day);
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+				String taday = df.format(day);
 				// For messages sent today only the clock part is shown, otherwise the full date
 				// and time.
 				if (taday.equals(sends[0])) {
@@ -189,7 +189,7 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				if(SaveImage.fileIsExists(name)){
 					// The bitmap is set directly only when it is returned at once. Otherwise it
 					// arrives later through imageLoaded.
-					Bitmap bitmap= asy.loadBitmapByPath(ALBUM_PATH+name, yitou, this);
+					Bitmap bitmap= asyncLoader.loadBitmapByPath(ALBUM_PATH+name, yitou, this);
 					if (bitmap != null) {
 						yitou.setImageBitmap(bitmap);
 					}
@@ -213,23 +213,23 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				doctorText.setVisibility(View.VISIBLE);
 				doctorText.setText(list.get(position).getContents());
 			} else if (list.get(position).getTypeId() == 1) {
-				v2.setVisibility(View.GONE);
-				v1.setVisibility(View.VISIBLE);
+				patientImage.setVisibility(View.GONE);
+				doctorImage.setVisibility(View.VISIBLE);
 				if (list.get(position).getContents() != null) {
 					String path = list.get(position).getContents();
 					String[] paths = path.split("\\/");
 					name = paths[paths.length - 1];
 					// 若内存卡有，加载图片
 					if(SaveImage.fileIsExists(name)){
-						Bitmap bitmap = asy.loadBitmapByPath(ALBUM_PATH+name, v1, this);
+						Bitmap bitmap = asyncLoader.loadBitmapByPath(ALBUM_PATH+name, doctorImage, this);
 						if (bitmap != null) {
-							v1.setImageBitmap(bitmap);
+							doctorImage.setImageBitmap(bitmap);
 						}	
 					}else{
 						SaveImage.save(UrlCommon.BASEURL
 								+ list.get(position).getContents(),name); //本地没有图片文件，进行保存
 						ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
-								 v1, R.drawable.morentupian,
+								 doctorImage, R.drawable.morentupian,
 								R.drawable.morentupian);
 						// The network image is decoded to at most 400 by 600.
 						imageLoader.get(UrlCommon.BASEURL
@@ -238,11 +238,11 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 					}
 
 				} else {
-					v1.setImageResource(R.drawable.morentupian);
+					doctorImage.setImageResource(R.drawable.morentupian);
 				}
 				// The tag holds the file name that the click handler joins to the zoznimage folder
 				// to open the picture.
-				v1.setTag(name);
+				doctorImage.setTag(name);
 			} else if (list.get(position).getTypeId() == 2
 					|| list.get(position).getTypeId() == 4) {
 				doctorVoiceLayout.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				String[] paths = path.split("\\/");
 				String name = paths[paths.length - 1];
 				if(SaveImage.fileIsExists(name)){
-					Bitmap bitmap= asy.loadBitmapByPath(ALBUM_PATH+name, wotou, this);
+					Bitmap bitmap= asyncLoader.loadBitmapByPath(ALBUM_PATH+name, wotou, this);
 					if (bitmap != null) {
 						wotou.setImageBitmap(bitmap);
 					}
@@ -301,23 +301,23 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				patientText.setVisibility(View.VISIBLE);
 				patientText.setText(list.get(position).getContents());
 			} else if (list.get(position).getTypeId() == 1) {
-				v1.setVisibility(View.GONE);
-				v2.setVisibility(View.VISIBLE);
+				doctorImage.setVisibility(View.GONE);
+				patientImage.setVisibility(View.VISIBLE);
 				if (list.get(position).getContents() != null) {
 					String path = list.get(position).getContents();
 					String[] paths = path.split("\\/");
 					name = paths[paths.length - 1];
 					// 若内存卡有，加载图片
 					if(SaveImage.fileIsExists(name)){
-						Bitmap bitmap = asy.loadBitmapByPath(ALBUM_PATH+name, v2, this);
+						Bitmap bitmap = asyncLoader.loadBitmapByPath(ALBUM_PATH+name, patientImage, this);
 						if (bitmap != null) {
-							v2.setImageBitmap(bitmap);
+							patientImage.setImageBitmap(bitmap);
 						}
 					}else {
 						SaveImage.save(UrlCommon.BASEURL
 								+ list.get(position).getContents(),name); //本地没有图片文件，进行保存
 						ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
-								 v2, R.drawable.morentupian,
+								 patientImage, R.drawable.morentupian,
 								R.drawable.morentupian);
 						imageLoader.get(UrlCommon.BASEURL
 								+ list.get(position).getContents(), imageListener,
@@ -325,9 +325,9 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 					}
 					
 				} else {
-					v2.setImageResource(R.drawable.morentupian);
+					patientImage.setImageResource(R.drawable.morentupian);
 				}
-				v2.setTag(name);
+				patientImage.setTag(name);
 			} else if (list.get(position).getTypeId() == 2
 					|| list.get(position).getTypeId() == 4) {
 				patientVoiceLayout.setVisibility(View.VISIBLE);
@@ -437,34 +437,34 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 					}
 					// Reports the clip as heard on a background thread, then hides the dot.
 					// Setting typeId to 4 keeps the dot hidden when this row is rebuilt.
-					sercice(list.
+					reportHeard(list.
 							get(position).getId()+"");
 					hongdianzuo.setVisibility(View.GONE);
 					list.get(position).setTypeId(4);
 				}
 			});
 		 
-		 v2.setOnClickListener(new View.OnClickListener() {
+		 patientImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
 				String name=(String)v.getTag();
-				String name1=Environment.getExternalStorageDirectory()+"/zoznimage/"+name;
-				Intent hhh=new Intent(Intent.ACTION_VIEW);
-				hhh.setDataAndType(Uri.fromFile(new File(name1)), "image/*");
-				activity.startActivity(hhh);
+				String path=Environment.getExternalStorageDirectory()+"/zoznimage/"+name;
+				Intent intent=new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+				activity.startActivity(intent);
 			}
 		});
-		 v1.setOnClickListener(new View.OnClickListener() {
+		 doctorImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				String name=(String)v.getTag();
-				String name1=Environment.getExternalStorageDirectory()+"/zoznimage/"+name;
-				Intent hhh=new Intent(Intent.ACTION_VIEW);
-				hhh.setDataAndType(Uri.fromFile(new File(name1)), "image/*");
-				activity.startActivity(hhh);
+				String path=Environment.getExternalStorageDirectory()+"/zoznimage/"+name;
+				Intent intent=new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+				activity.startActivity(intent);
 				
 			}
 		});
@@ -488,18 +488,18 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 	}
 	
 	/**
-	 * n == 1 inserts list2 at the front in its own order. For example, [c, d] with [a, b] becomes
-	 * [a, b, c, d]. n == 2 appends. Any other n only refreshes.
+	 * mode == 1 inserts newItems at the front in its own order. For example, [c, d] with [a, b]
+	 * becomes [a, b, c, d]. mode == 2 appends. Any other mode only refreshes.
 	 */
-	public void setList(List<LiaotianInfo.Liaotian> list2,int n) {
+	public void setList(List<LiaotianInfo.Liaotian> newItems,int mode) {
 		
-		if (n==1) {
-			for (int i = 0; i < list2.size(); i++) {
-				list.add(i, list2.get(i));
+		if (mode==1) {
+			for (int i = 0; i < newItems.size(); i++) {
+				list.add(i, newItems.get(i));
 			}
-		}else if (n==2) {
-			for (int i = 0; i < list2.size(); i++) {
-				list.add( list2.get(i));
+		}else if (mode==2) {
+			for (int i = 0; i < newItems.size(); i++) {
+				list.add( newItems.get(i));
 			}
 		}
 		
@@ -532,7 +532,7 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 	 * The request runs on a new thread because network calls are not allowed on the main thread.
 	 * It posts the id as a UTF-8 form field, and any exception ends the thread silently.
 	 */
-	public void sercice(final String id) {
+	public void reportHeard(final String id) {
 		new Thread() {
 			public void run() {
 				super.run();
@@ -554,10 +554,10 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 					}
 					response =stringBuilder.toString();
 						JSONObject jsonObject = new JSONObject(response);
-						String bString= jsonObject.getString("code");
+						String code= jsonObject.getString("code");
 						String memo= jsonObject.getString("memo");
-						if (bString.equals("200")) {	
-						}else if (bString.equals("301")) {
+						if (code.equals("200")) {	
+						}else if (code.equals("301")) {
 						}else {
 						}
 				} catch (Exception e) {
@@ -573,14 +573,14 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 	}
 	/**
 	 * Animates the voice icon on each PLAYING tick, every 500 ms. number cycles 0, 1, 2 and wraps
-	 * at 3. Ticks continue while length1 is below length*2, so a 5-second clip gets 10 ticks.
+	 * at 3. Ticks continue while tickCount is below length*2, so a 5-second clip gets 10 ticks.
 	 */
 	Handler handler=new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case PLAYING:
-				length1++;
+				tickCount++;
 				if (number >= 3) { // 如果大于等于3，number=0
 					number = 0;
 				}
@@ -608,8 +608,8 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				}
 				
 				number++;
-				if ((length*2 != length1 )
-						&& (length*2 >= length1)) {
+				if ((length*2 != tickCount )
+						&& (length*2 >= tickCount)) {
 					handler.sendEmptyMessageDelayed(PLAYING, 500);
 				} else {
 					handler.removeMessages(PLAYING);
