@@ -25,10 +25,10 @@ import java.util.Set;
  * content path. Other types show neither.
  */
 public class YizhenAdapter extends BaseAdapter{
-	TextView t1,t2,n1,n2;
+	TextView leftText,rightText,leftName,rightName;
 	List<Yegou> list;
 	YizhenActivity activity;
-	ImageView v1,	v2;
+	ImageView leftImage,	rightImage;
 	ImageLoader imageLoader;
 	String name="";
 	/** The messages whose mention toast has been shown. */
@@ -57,52 +57,52 @@ public class YizhenAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view=LayoutInflater.from(activity).inflate(R.layout.liao_item1, null);
-		t1=(TextView) view.findViewById(R.id.yishuo);
-		t2=(TextView) view.findViewById(R.id.woshuo);
-		v1=(ImageView) view.findViewById(R.id.yitu);
-		v2=(ImageView) view.findViewById(R.id.wotu);
-		n1=(TextView) view.findViewById(R.id.yiname);
-		n2=(TextView) view.findViewById(R.id.woname);
+		leftText=(TextView) view.findViewById(R.id.yishuo);
+		rightText=(TextView) view.findViewById(R.id.woshuo);
+		leftImage=(ImageView) view.findViewById(R.id.yitu);
+		rightImage=(ImageView) view.findViewById(R.id.wotu);
+		leftName=(TextView) view.findViewById(R.id.yiname);
+		rightName=(TextView) view.findViewById(R.id.woname);
 		// For every '@' in the content, the word after the first '@' (up to a space) is compared
-		// with the name given to setText. A match shows a toast the first time the message is
+		// with the name given to setUserName. A match shows a toast the first time the message is
 		// drawn, e.g. "hi @li x" checks "li".
-		char[] a1=list.get(position).getContent().toCharArray();
-		for(int i=0;i<a1.length;i++){
-			if('@'==a1[i]){
-				String[] hh=list.get(position).getContent().split("@");
+		char[] chars=list.get(position).getContent().toCharArray();
+		for(int i=0;i<chars.length;i++){
+			if('@'==chars[i]){
+				String[] parts=list.get(position).getContent().split("@");
 				// Content with nothing after '@' is skipped.
-				if(hh.length<2){
+				if(parts.length<2){
 					continue;
 				}
-				String[] hh1=hh[1].split(" ");
-				if(hh1[0].equals(name)&&told.add(list.get(position))){
+				String[] words=parts[1].split(" ");
+				if(words[0].equals(name)&&told.add(list.get(position))){
 					Toast.makeText(activity, list.get(position).getName()+"@了你", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 			if(list.get(position).getType()==1){
-				n1.setText(list.get(position).getName());
-				t1.setText(list.get(position).getContent());
-				t1.setVisibility(View.VISIBLE);
+				leftName.setText(list.get(position).getName());
+				leftText.setText(list.get(position).getContent());
+				leftText.setVisibility(View.VISIBLE);
 			}else if(list.get(position).getType()==2){
-				n1.setText(list.get(position).getName());
-				v1.setVisibility(View.VISIBLE);
+				leftName.setText(list.get(position).getName());
+				leftImage.setVisibility(View.VISIBLE);
 				ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
-						v1, R.drawable.ic_launcher,
+						leftImage, R.drawable.ic_launcher,
 						R.drawable.ic_launcher);
 				// Volley scales the image to at most 200 by 300 pixels.
 				imageLoader.get(UrlCommon.BASEURL + list.get(position).getContent(),
 						imageListener,200,300);
 			}
-		n1.setOnClickListener(new View.OnClickListener() {
+		leftName.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Tapping the sender name passes it to the Huidiao callback, which onhuidiao must
 				// have set first.
-				TextView v1=(TextView) v;
-				String namenString=v1.getText().toString();
-				hui.callback(namenString);
+				TextView nameView=(TextView) v;
+				String clickedName=nameView.getText().toString();
+				hui.callback(clickedName);
 			}
 		});
 		return view;
@@ -120,7 +120,7 @@ public class YizhenAdapter extends BaseAdapter{
 	/**
 	 * The current user's name, used to detect mentions in getView.
 	 */
-	public void setText(String name) {
+	public void setUserName(String name) {
 		this.name=name;
 	}
 

@@ -171,7 +171,7 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 				}else{
 					name=nicname;
 				}
-				adapter.setText(name);
+				adapter.setUserName(name);
 			}else{
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
