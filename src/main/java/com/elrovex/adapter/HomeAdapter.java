@@ -69,19 +69,19 @@ public class HomeAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.zhaoyishengitem, null);
 			holder = new Holder();
 			holder.doctor_touxiang = (ImageView) convertView.findViewById(R.id.doctor_touxiang);
-			holder.r1 = (RatingBar) convertView.findViewById(R.id.ratingBar2);
-			holder.t1 = (TextView) convertView.findViewById(R.id.text_doctorname);
-			holder.t2 = (TextView) convertView.findViewById(R.id.text_linchuang);
-			holder.t3 = (TextView) convertView.findViewById(R.id.text_suozai);
-			holder.t4 = (TextView) convertView.findViewById(R.id.text_xingji);
-			holder.t5 = (TextView) convertView.findViewById(R.id.text_shanchang);
+			holder.ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar2);
+			holder.doctorNameText = (TextView) convertView.findViewById(R.id.text_doctorname);
+			holder.workYearsText = (TextView) convertView.findViewById(R.id.text_linchuang);
+			holder.locationText = (TextView) convertView.findViewById(R.id.text_suozai);
+			holder.scoreText = (TextView) convertView.findViewById(R.id.text_xingji);
+			holder.specialtyText = (TextView) convertView.findViewById(R.id.text_shanchang);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
 
-		holder.t1.setText(list.get(position).getDoctorName().toString());
-		holder.t2.setText("道行" + list.get(position).getWorkTimes() + "年");
+		holder.doctorNameText.setText(list.get(position).getDoctorName().toString());
+		holder.workYearsText.setText("道行" + list.get(position).getWorkTimes() + "年");
 		String address = list.get(position).getAddress().toString();
 		// 判断地址信息是否有 # 这个符号
 		if (address.contains("#")) {
@@ -95,34 +95,34 @@ public class HomeAdapter extends BaseAdapter {
 
 			}
 			// This drops the '、' left after the last part.
-			holder.t3.setText(add.substring(0, add.length() - 1));
+			holder.locationText.setText(add.substring(0, add.length() - 1));
 		} else {
 			String[] adds = address.split("-");
-			holder.t3.setText(adds[0]);
+			holder.locationText.setText(adds[0]);
 		}
 		// 取1位小数并四舍五入
-		BigDecimal f = new BigDecimal(list.get(position).getAvgValue());
+		BigDecimal average = new BigDecimal(list.get(position).getAvgValue());
 		// Example: an average of 4.25 is shown as "(4.3分)". The rating bar below still gets the
 		// unrounded value.
-		float f1 = f.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+		float score = average.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
-		holder.t4.setText("(" + f1 + "分)");
-		holder.r1.setRating(list.get(position).getAvgValue());
+		holder.scoreText.setText("(" + score + "分)");
+		holder.ratingBar.setRating(list.get(position).getAvgValue());
 
-		String aString = "";
+		String signs = "";
 
 		if (list.get(position).getDoctorSign() != null) {
 			for (int i = 0; i < list.get(position).getDoctorSign().size(); i++) {
 				// Only signs whose userId is 0 are listed. Each name is followed by '、', including
 				// the last one.
 				if (list.get(position).getDoctorSign().get(i).getUserId() == 0) {
-					aString += list.get(position).getDoctorSign().get(i).getSignName() + "、";
+					signs += list.get(position).getDoctorSign().get(i).getSignName() + "、";
 
 				}
 			}
 		}
 
-		holder.t5.setText("擅长：" + aString);
+		holder.specialtyText.setText("擅长：" + signs);
 		holder.yishengtaio = (RelativeLayout) convertView.findViewById(R.id.yishengtaio);
 		holder.yishengtaio.setOnClickListener(new View.OnClickListener() {
 
@@ -170,8 +170,8 @@ public class HomeAdapter extends BaseAdapter {
 
 	class Holder {
 		ImageView doctor_touxiang;
-		TextView t1, t2, t3, t4, t5;
-		RatingBar r1;
+		TextView doctorNameText, workYearsText, locationText, scoreText, specialtyText;
+		RatingBar ratingBar;
 		RelativeLayout yishengtaio;
 
 	}

@@ -85,9 +85,9 @@ public class YuyueAdapter extends BaseAdapter{
 		 
 		// The average is rounded half-up to one decimal for the label, e.g. 3.46 shows as
 		// "(3.5分)". The rating bar gets the unrounded value.
-		BigDecimal   b   =   new   BigDecimal(list.get(position).getAvgValue());     
-		float   f1   =   b.setScale(1,   BigDecimal.ROUND_HALF_UP).floatValue();     
-		ratingTextView.setText(new StringBuilder().append("(").append(f1).append("分)").toString());
+		BigDecimal   average   =   new   BigDecimal(list.get(position).getAvgValue());     
+		float   score   =   average.setScale(1,   BigDecimal.ROUND_HALF_UP).floatValue();     
+		ratingTextView.setText(new StringBuilder().append("(").append(score).append("分)").toString());
 		
 		 ratingBar.setRating(list.get(position).getAvgValue());
 		 // State 0 is pending and 9 is served. Any other state keeps the layout's default text.
@@ -97,15 +97,15 @@ public class YuyueAdapter extends BaseAdapter{
 			  String endTime = list.get(position).getSessionTime();
 			  Date now = new Date();  //当前时间
 		
-		        DateFormat d1 = new SimpleDateFormat("yyyy-MM-dd");  //定义你想要的时间格式
-		        String nowDate = d1.format(now);// 当期日期
+		        DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");  //定义你想要的时间格式
+		        String nowDate = dayFormat.format(now);// 当期日期
 		// The session date and today are both reduced to yyyy-MM-dd, so time of day is ignored and
 		// only an earlier date marks the item expired. If parsing fails, the text stays "待服务".
 		if (!endTime.equals(nowDate)) {
 		        try {
-		            Date date1 = d1.parse(endTime); //定义结束日期
-		            Date date2 = d1.parse(nowDate);  //定义当前日期
-		            if (date1.before(date2) && date1.before(date2)) {
+		            Date endDate = dayFormat.parse(endTime); //定义结束日期
+		            Date today = dayFormat.parse(nowDate);  //定义当前日期
+		            if (endDate.before(today) && endDate.before(today)) {
 		                statusView.setText("已过期");
 		            }
 		        } catch (Exception e) {
@@ -117,18 +117,18 @@ public class YuyueAdapter extends BaseAdapter{
 			 statusView.setText("已服务");
 		 }
 		 if(list.get(position).getPicUrl()!=null){
-			String areaString=list.get(position).getPicUrl();
+			String picUrl=list.get(position).getPicUrl();
 					// The disk cache key is only the last path segment, so URLs ending in the same
 					// file name share one cached file.
-					String[] strings=areaString.split("\\/");
-					String str=strings[strings.length-1];
-					if(SaveImage.fileIsExists(str)){
-						bitmap=SaveImage.getDiskBitmap(str);
+					String[] paths=picUrl.split("\\/");
+					String name=paths[paths.length-1];
+					if(SaveImage.fileIsExists(name)){
+						bitmap=SaveImage.getDiskBitmap(name);
 						imageView.setImageBitmap(bitmap);
 					}else{
 						// The file is saved to disk for later calls while Volley loads it into the
 						// view now, showing the placeholder until it arrives or if it fails.
-						SaveImage.save(UrlCommon.BASEURL+list.get(position).getPicUrl(),str);
+						SaveImage.save(UrlCommon.BASEURL+list.get(position).getPicUrl(),name);
 						 ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,
 					                R.drawable.morentupian, R.drawable.morentupian);
 					        //异步获取网页上的缩略图

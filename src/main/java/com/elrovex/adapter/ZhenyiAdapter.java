@@ -34,12 +34,12 @@ public class ZhenyiAdapter extends BaseAdapter{
 	ZhensuoxiangActivity activity;
 	List<Doctorsinfo.DoctorInfo> listdoctors;
 	TextView doctorNameText;
-	TextView clinicalFieldText;
+	TextView workYearsText;
 	TextView locationText;
 	TextView specialtyText;
 	TextView scoreText;
 	ImageView doctor_touxiang;
-	RatingBar bar1;
+	RatingBar ratingBar;
 	RelativeLayout yishengtaio;
 	Bitmap bitmap;
 	
@@ -75,12 +75,12 @@ public class ZhenyiAdapter extends BaseAdapter{
 		
 		yishengtaio = (RelativeLayout) convertView.findViewById(R.id.yishengtaio);
 		doctorNameText = (TextView) convertView.findViewById(R.id.text_doctorname);
-		clinicalFieldText = (TextView) convertView.findViewById(R.id.text_linchuang);
+		workYearsText = (TextView) convertView.findViewById(R.id.text_linchuang);
 		locationText = (TextView) convertView.findViewById(R.id.text_suozai);
 		specialtyText = (TextView) convertView.findViewById(R.id.text_shanchang);
 		scoreText = (TextView) convertView.findViewById(R.id.text_xingji);
 		doctor_touxiang = (ImageView) convertView.findViewById(R.id.doctor_touxiang);
-		bar1 = (RatingBar) convertView.findViewById(R.id.ratingBar2);
+		ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar2);
 		if (listdoctors.get(position).getPicPhoto() != null) {
 			String[] paths = listdoctors.get(position).getPicPhoto().split("\\/");
 			String name = paths[paths.length - 1];
@@ -106,17 +106,17 @@ public class ZhenyiAdapter extends BaseAdapter{
 		
 		// Only signs whose userId is 0 are listed. Each one is followed by "、", so A and B give
 		// "A、B、", trailing separator included.
-		String aString = "";
+		String signs = "";
 		if (listdoctors.get(position).getDoctorSign() != null) {
 			for (int i = 0; i < listdoctors.get(position).getDoctorSign().size(); i++) {
 				if (listdoctors.get(position).getDoctorSign().get(i).getUserId() == 0) {
-				aString += listdoctors.get(position).getDoctorSign().get(i).getSignName()+"、";
+				signs += listdoctors.get(position).getDoctorSign().get(i).getSignName()+"、";
 				}
 			}
 		}
 		
 		doctorNameText.setText(listdoctors.get(position).getDoctorName());
-		clinicalFieldText.setText("道行" + listdoctors.get(position).getWorkTimes() +"年");
+		workYearsText.setText("道行" + listdoctors.get(position).getWorkTimes() +"年");
 		
 		// getAddress must be non-null. Several addresses are joined by "#", and only the text
 		// before the first "-" of each is shown.
@@ -138,13 +138,13 @@ public class ZhenyiAdapter extends BaseAdapter{
 		}
 		
 		
-		specialtyText.setText("擅长：" + aString);
+		specialtyText.setText("擅长：" + signs);
 
 		// Rounded half up to one decimal, so 3.46 is shown as "(3.5分)".
-		float f1 = new BigDecimal(listdoctors.get(position).getAvgValue()).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
-		scoreText.setText("("+f1 + "分)");
+		float score = new BigDecimal(listdoctors.get(position).getAvgValue()).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+		scoreText.setText("("+score + "分)");
 		// The bar receives the unrounded value.
-		bar1.setRating(listdoctors.get(position).getAvgValue());
+		ratingBar.setRating(listdoctors.get(position).getAvgValue());
 		
 		yishengtaio.setOnClickListener(new View.OnClickListener() {	
 			@Override
