@@ -23,8 +23,8 @@ import java.util.List;
 public class FuzhenAdapter extends BaseAdapter {
 	Context context;
 	List<Tuisonglei> list;
-	TextView t1;
-	TextView t2;
+	TextView contentText;
+	TextView timeText;
 
 	public FuzhenAdapter(Context context) {
 		this.context = context;
@@ -66,11 +66,11 @@ public class FuzhenAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = LayoutInflater.from(context).inflate(R.layout.xiao, null);
-		t1 = (TextView) convertView.findViewById(R.id.hhh);
-		t2 = (TextView) convertView.findViewById(R.id.erqi);
-		t1.setText(list.get(position).getContent());
+		contentText = (TextView) convertView.findViewById(R.id.hhh);
+		timeText = (TextView) convertView.findViewById(R.id.erqi);
+		contentText.setText(list.get(position).getContent());
 		// 标题是 "回访提醒    时间", 去掉标签只显示时间
-		t2.setText(list.get(position).getTitle().substring("回访提醒".length()).trim());
+		timeText.setText(list.get(position).getTitle().substring("回访提醒".length()).trim());
 		return convertView;
 	}
 }

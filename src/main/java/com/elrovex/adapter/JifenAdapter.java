@@ -19,7 +19,7 @@ public class JifenAdapter extends BaseAdapter{
 	
 	JifenActivity activity;
 	List<JifenInfo.Jifen> list;
-	TextView t1,t2,t3;
+	TextView nameText,countText,pointsText;
 
 	public JifenAdapter(JifenActivity activity, List<JifenInfo.Jifen> list) {
 		this.activity=activity;
@@ -43,21 +43,21 @@ public class JifenAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-			// A new row is inflated on every call and convertView is never reused. The fields t1
-			// to t3 only point at the most recently built row.
-			View	convertView1 = LayoutInflater.from(activity).inflate(R.layout.jifen_item, null);
-			t1=(TextView) convertView1.findViewById(R.id.mingcheng);
-			t2=(TextView) convertView1.findViewById(R.id.number);
-			t3=(TextView) convertView1.findViewById(R.id.jiajian);
+			// A new row is inflated on every call and convertView is never reused. The text view
+			// fields only point at the most recently built row.
+			View	row = LayoutInflater.from(activity).inflate(R.layout.jifen_item, null);
+			nameText=(TextView) row.findViewById(R.id.mingcheng);
+			countText=(TextView) row.findViewById(R.id.number);
+			pointsText=(TextView) row.findViewById(R.id.jiajian);
 			
-			t1.setText(list.get(position).getName());
-			t2.setText("x"+list.get(position).getCounts());
+			nameText.setText(list.get(position).getName());
+			countText.setText("x"+list.get(position).getCounts());
 			// Appending "" turns the value into text. Passing an int to setText would be read as a
 			// string resource id.
-			t3.setText(list.get(position).getGot()+"");
+			pointsText.setText(list.get(position).getGot()+"");
 		
 		
-		return convertView1;
+		return row;
 	}
 
 }

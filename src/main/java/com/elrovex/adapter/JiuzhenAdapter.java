@@ -31,7 +31,7 @@ public class JiuzhenAdapter extends BaseAdapter{
 	
 	JiuzhenActivity activity;
 	List<JiuzhenInfo.Jilu> list;
-	TextView t1,t2,t3;
+	TextView doctorNameText,familyNameText,visitDateText;
 	ImageView image_1;
 	RelativeLayout relat;
 	Bitmap bitmap;
@@ -70,21 +70,21 @@ public class JiuzhenAdapter extends BaseAdapter{
 		}
 		relat=(RelativeLayout) convertView.findViewById(R.id.relat);
 		image_1=(ImageView) convertView.findViewById(R.id.image_1);
-		t1=(TextView) convertView.findViewById(R.id.text_name);
-		t2=(TextView) convertView.findViewById(R.id.text_zhen);
-		t3=(TextView) convertView.findViewById(R.id.textView1);
-		TextView t4=(TextView) convertView.findViewById(R.id.text_ping);
-		t1.setText(list.get(position).getDoctorName());
-		t2.setText("服务人："+list.get(position).getFamilyName());
-		t3.setText("服务时间："+list.get(position).getVisitDate());
-		// A value of 0 shows an orange "待评价" and 1 shows a grey "已评价". Any other value leaves t4
-		// as it was.
+		doctorNameText=(TextView) convertView.findViewById(R.id.text_name);
+		familyNameText=(TextView) convertView.findViewById(R.id.text_zhen);
+		visitDateText=(TextView) convertView.findViewById(R.id.textView1);
+		TextView judgedText=(TextView) convertView.findViewById(R.id.text_ping);
+		doctorNameText.setText(list.get(position).getDoctorName());
+		familyNameText.setText("服务人："+list.get(position).getFamilyName());
+		visitDateText.setText("服务时间："+list.get(position).getVisitDate());
+		// A value of 0 shows an orange "待评价" and 1 shows a grey "已评价". Any other value leaves
+		// judgedText as it was.
 		if(list.get(position).getIsJudged()==0){
-			t4.setText("待评价");
-			t4.setTextColor(Color.parseColor("#D18941"));
+			judgedText.setText("待评价");
+			judgedText.setTextColor(Color.parseColor("#D18941"));
 		}else if(list.get(position).getIsJudged()==1){
-			t4.setText("已评价");
-			t4.setTextColor(Color.GRAY);
+			judgedText.setText("已评价");
+			judgedText.setTextColor(Color.GRAY);
 		}
 		
 		// The photo a row shows is tagged on its view; a late answer for a photo the recycled view

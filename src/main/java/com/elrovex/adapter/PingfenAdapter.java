@@ -22,7 +22,7 @@ public class PingfenAdapter extends BaseAdapter {
 	
 	Activity activity;
 	List<YishengPingInfo.Yishengping.BaseJudgeDTO> listpingfen;
-	TextView t1,t2;
+	TextView judgeNameText,scoreText;
 	RatingBar bar;
 	public PingfenAdapter(Activity activity,List<YishengPingInfo.Yishengping.BaseJudgeDTO> listpingfen)
 	{
@@ -46,17 +46,17 @@ public class PingfenAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A new row is inflated on every call and convertView is never reused, so the shared t1,
-		// t2 and bar fields only ever point at the latest row.
+		// A new row is inflated on every call and convertView is never reused, so the shared
+		// judgeNameText, scoreText and bar fields only ever point at the latest row.
 		convertView=LayoutInflater.from(activity).inflate(R.layout.pingjia_item, null);
-		t1=(TextView)convertView.findViewById(R.id.zhunque);
-		t2=(TextView)convertView.findViewById(R.id.text_2);
+		judgeNameText=(TextView)convertView.findViewById(R.id.zhunque);
+		scoreText=(TextView)convertView.findViewById(R.id.text_2);
 		bar=(RatingBar)convertView.findViewById(R.id.RatingBa2);
-		t1.setText(listpingfen.get(position).getJudgeName());
+		judgeNameText.setText(listpingfen.get(position).getJudgeName());
 		// "#.#" keeps at most one decimal and drops a trailing zero, e.g. 4.5 gives "4.5分" and 4.0
 		// gives "4分".
 		DecimalFormat df=new DecimalFormat("#.#"); 
-		t2.setText(df.format(listpingfen.get(position).getJudgeValue())+"分");
+		scoreText.setText(df.format(listpingfen.get(position).getJudgeValue())+"分");
 	
 		bar.setRating(listpingfen.get(position).getJudgeValue());
 		return convertView;

@@ -21,7 +21,7 @@ public class PingjiazhongAdapter extends BaseAdapter {
 	
 	Activity activity;
 	List<YishengPingInfo.Yishengping.BaseJudgeDTO> listpingfen;
-	TextView t1,t2;
+	TextView judgeNameText,t2;
 	RatingBar bar;
 	huidiao hui;
 	public PingjiazhongAdapter(Activity activity,List<YishengPingInfo.Yishengping.BaseJudgeDTO> listpingfen)
@@ -47,10 +47,10 @@ public class PingjiazhongAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView=LayoutInflater.from(activity).inflate(R.layout.pingjia_item1, null);
-		t1=(TextView)convertView.findViewById(R.id.zhunque);
+		judgeNameText=(TextView)convertView.findViewById(R.id.zhunque);
 		bar=(RatingBar)convertView.findViewById(R.id.RatingBar2);
-		t1.setText(listpingfen.get(position).getJudgeName());
-		final TextView t2s=(TextView)convertView.findViewById(R.id.text_2);
+		judgeNameText.setText(listpingfen.get(position).getJudgeName());
+		final TextView scoreText=(TextView)convertView.findViewById(R.id.text_2);
 		// fromUser is ignored, so changes made in code are reported too.
 		bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			
@@ -59,7 +59,7 @@ public class PingjiazhongAdapter extends BaseAdapter {
 					boolean fromUser) {
 
 				// The raw float is shown, e.g. 3.0 gives "3.0分".
-				t2s.setText(rating+"分");
+				scoreText.setText(rating+"分");
 				// onhuidiao must be called before any rating changes, because hui is used without
 				// a null check. The cast truncates, so 3.5 is reported as 3.
 				hui.callback(listpingfen.get(position).getId(), (int)rating);

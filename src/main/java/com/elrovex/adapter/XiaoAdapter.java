@@ -19,8 +19,8 @@ public class XiaoAdapter extends BaseAdapter {
 	
 	XiaoxiActivity activity;
 	List<Tuisonglei> showSceneList;
-	TextView t1;
-	TextView t2;
+	TextView contentText;
+	TextView timeText;
 	public XiaoAdapter(XiaoxiActivity xiaoxiActivity,
 			List<Tuisonglei> showSceneList)
 	{
@@ -45,14 +45,14 @@ public class XiaoAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView=LayoutInflater.from(activity).inflate(R.layout.xiao, null);
-		t1=(TextView)convertView.findViewById(R.id.hhh);
-		t2=(TextView)convertView.findViewById(R.id.erqi);
-		t1.setText(showSceneList.get(position).getContent());
-		String timto=showSceneList.get(position).getTitle();
+		contentText=(TextView)convertView.findViewById(R.id.hhh);
+		timeText=(TextView)convertView.findViewById(R.id.erqi);
+		contentText.setText(showSceneList.get(position).getContent());
+		String title=showSceneList.get(position).getTitle();
 		// The title must have at least six space-separated fields, and fields 4 and 5 are shown;
 		// e.g. "a b c d E F" shows "E F". Fewer fields throw ArrayIndexOutOfBoundsException.
-		String[] tst=timto.split(" ");
-		t2.setText(tst[4]+" "+tst[5]);
+		String[] fields=title.split(" ");
+		timeText.setText(fields[4]+" "+fields[5]);
 		return convertView;
 		
 	}

@@ -34,10 +34,10 @@ import java.util.List;
 public class YishenghuifuAdapter extends BaseAdapter{
 	List<DoctorHuifuInfo.Doctorhui> listhui;
 	AskDoctorsActivitytwo activity;
-	TextView shijian,t1,t2;
+	TextView shijian,nameText,contentsText;
 	ImageLoader imageLoader;
 	Bitmap bitmap;
-	ImageView imageView1;
+	ImageView photo;
 	SharedPreferences mySharedPreferences;
 	SharedPreferences.Editor editor;
 	BadgeView badge;
@@ -79,36 +79,36 @@ public class YishenghuifuAdapter extends BaseAdapter{
 	View view=	LayoutInflater.from(activity).inflate(R.layout.yishenghuifu_item, null);
 	 shijian=(TextView) view.findViewById(R.id.shijian);
 	 shijian.setText(listhui.get(position).getSendDate());
-	 t1=(TextView) view.findViewById(R.id.mingzi);
+	 nameText=(TextView) view.findViewById(R.id.mingzi);
 	 relat=(RelativeLayout) view.findViewById(R.id.relat);
-	 t2=(TextView) view.findViewById(R.id.shuohuaneirong);
-	 t1.setText(listhui.get(position).getDoctorName());
+	 contentsText=(TextView) view.findViewById(R.id.shuohuaneirong);
+	 nameText.setText(listhui.get(position).getDoctorName());
 	 // typeId 1 shows a picture placeholder, 2 and 4 (a voice clip heard) a voice placeholder and 0
 	 // the text itself.
 	 if(listhui.get(position).getTypeId()==1){
-		 t2.setText("[图片]");
+		 contentsText.setText("[图片]");
 	 }else if(listhui.get(position).getTypeId()==2||listhui.get(position).getTypeId()==4){
-		 t2.setText("[语音]");
+		 contentsText.setText("[语音]");
 	 }else if(listhui.get(position).getTypeId()==0){
-	 t2.setText(listhui.get(position).getContents());
+	 contentsText.setText(listhui.get(position).getContents());
 	    }   
-	 imageView1=(ImageView) view.findViewById(R.id.imageView1);
+	 photo=(ImageView) view.findViewById(R.id.imageView1);
 	 if(listhui.get(position).getDocPicUrl()!=null){
 		 String[] paths = listhui.get(position).getDocPicUrl().split("\\/");
 			String name = paths[paths.length - 1];
 			if (SaveImage.fileIsExists(name)) {
 				bitmap = SaveImage.getDiskBitmap(name);
-				imageView1.setImageBitmap(bitmap);
+				photo.setImageBitmap(bitmap);
 			} else {
 				SaveImage.save(UrlCommon.BASEURL + listhui.get(position).getDocPicUrl(), name);
-			    ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView1,
+			    ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(photo,
 					R.drawable.morentupian, R.drawable.morentupian);
 			    imageLoader.get(UrlCommon.BASEURL + listhui.get(position).getDocPicUrl(),
 					imageListener);
 			}
 	
 	 }else{
-		 imageView1.setImageResource(R.drawable.morentupian);
+		 photo.setImageResource(R.drawable.morentupian);
 	 }
 	 relat.setOnClickListener(new View.OnClickListener() {
 		@Override
