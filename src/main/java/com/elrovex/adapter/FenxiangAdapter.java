@@ -35,8 +35,8 @@ public class FenxiangAdapter extends BaseAdapter {
 	TextView shareButton;
 	List<Doctorsinfo.DoctorInfo> list;
 	String result;
-	private static final int EXCEPYION = 181;
-	static final int ZHUCEOK = 111;
+	private static final int EXCEPTION = 181;
+	static final int SHARE_OK = 111;
 	BinglisInfo.Bingli rijiTiao;
 
 	public FenxiangAdapter(RijiFengxiangActivity rijiFengxiangActivity,
@@ -72,10 +72,10 @@ public class FenxiangAdapter extends BaseAdapter {
 		// 数据内容
 		doctorNameText.setText(list.get(position).getDoctorName());
 		shareButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button is disabled before the request so repeat taps on this row send
 				// nothing more; nothing here enables it again.
-				arg0.setClickable(false);
+				v.setClickable(false);
 				// The network call runs off the main thread; outcomes come back only through
 				// handler.
 				new Thread() {
@@ -89,18 +89,18 @@ public class FenxiangAdapter extends BaseAdapter {
 						try {
 							result = HttpRequest.httprequest(
 									UrlCommon.FENGXIANGJIARIJI, nvps);
-						} catch (Exception e1) {
-							e1.printStackTrace();
-							handler.sendEmptyMessage(EXCEPYION);
+						} catch (Exception e) {
+							e.printStackTrace();
+							handler.sendEmptyMessage(EXCEPTION);
 							return;
 						}
-						// Only a "200" code posts ZHUCEOK; other codes and missing or unparsable
+						// Only a "200" code posts SHARE_OK; other codes and missing or unparsable
 						// results show nothing.
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String code = jsonObject.getString("code");
 							if (code.equals("200")) {
-								handler.sendEmptyMessage(ZHUCEOK);
+								handler.sendEmptyMessage(SHARE_OK);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -128,11 +128,11 @@ public class FenxiangAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ZHUCEOK:
+			case SHARE_OK:
 				// A short toast.
 				Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
-			case EXCEPYION:
+			case EXCEPTION:
 				activity.callback();
 				break;
 			}

@@ -35,9 +35,9 @@ public class TianjiaAdapter extends BaseAdapter {
 	
 	TianjiaActivity activity;
 	List<ChenglieInfo.Cheng> list;
-	TextView textView,textView2;
-	static final int ZHUCEOK=111;
-	static final int ZHUCENOTOK=112;
+	TextView nameText,deleteText;
+	static final int DELETE_OK=111;
+	static final int DELETE_FAILED=112;
 	Gson gson;
 	String result;
 	public TianjiaAdapter(TianjiaActivity tianjiaActivity,
@@ -57,12 +57,12 @@ public class TianjiaAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-			case ZHUCEOK:
+			case DELETE_OK:
 				// The message carries the member its request deleted.
 				list.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
-			case ZHUCENOTOK:
+			case DELETE_FAILED:
 				
 				Toast.makeText(activity, "失败", Toast.LENGTH_LONG).show();
 				break;
@@ -88,16 +88,16 @@ public class TianjiaAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView=LayoutInflater.from(activity).inflate(R.layout.tianjia_item, null);
-		textView=(TextView)convertView.findViewById(R.id.name);
-		textView.setText(list.get(position).getName().toString());
-		textView2=(TextView)convertView.findViewById(R.id.shanchu);
+		nameText=(TextView)convertView.findViewById(R.id.name);
+		nameText.setText(list.get(position).getName().toString());
+		deleteText=(TextView)convertView.findViewById(R.id.shanchu);
 		// The first member cannot be deleted here. Rows are always freshly inflated, so hiding
 		// this link never carries over to other rows.
 		if(position==0){
 			
-			textView2.setVisibility(View.GONE);
+			deleteText.setVisibility(View.GONE);
 		}
-		textView2.setOnClickListener(new View.OnClickListener() {
+		deleteText.setOnClickListener(new View.OnClickListener() {
 			
 			// The themed AlertDialog.Builder constructor needs API 11, hence the suppression.
 			@SuppressLint("NewApi") @Override
@@ -143,21 +143,21 @@ public class TianjiaAdapter extends BaseAdapter {
 					nvps.add(new BasicNameValuePair("familyId",String.valueOf(member.getId())));
 					try {
 						result=HttpRequest.httprequest(UrlCommon.JIATING, nvps);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						return;
 					}
 					try{
 						JSONObject jsonObject = new JSONObject(result);
-						String bString = jsonObject.getString("code");
+						String code = jsonObject.getString("code");
 						int data=jsonObject.getInt("data");
 						// Success needs both code "200" and data 1; any other values show the
 						// failure toast. A missing key throws, which is only logged, and no
 						// message is sent.
-						if(bString.equals("200")&&data==1){	
-							handler.obtainMessage(ZHUCEOK, member).sendToTarget();				
+						if(code.equals("200")&&data==1){	
+							handler.obtainMessage(DELETE_OK, member).sendToTarget();				
 						}else{				
-							handler.sendEmptyMessage(ZHUCENOTOK);
+							handler.sendEmptyMessage(DELETE_FAILED);
 						}
 					}catch(Exception e){
 						e.printStackTrace();					

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * plus like and report actions for the user whose id is held in id.
  */
 public class YipingAdapter extends BaseAdapter {
-	private static final int EXCEPYION=0xb5;
+	private static final int EXCEPTION=0xb5;
 	List<YishengPingInfo.Yishengping.UserJudgeListDTO> listping;
 	List<YishengPingInfo.Yishengping.Dianzan> listzan;
 	YishengpingActivity activity;
@@ -51,11 +51,11 @@ public class YipingAdapter extends BaseAdapter {
 	ImageLoader imageLoader;
 	Holder holder;
 	LinearLayout l1,l2;
-	List<String> liststring=new ArrayList<String>();;
-	String result,result1,yuanyin;
+	List<String> likeMarkers=new ArrayList<String>();;
+	String result,likeResult,yuanyin;
 	Gson gson;
-	 static final int	ZHUCEOK=0x6f;
-	 static final int ZHUCENOTOK=0x70;
+	 static final int	LIKE_OK=0x6f;
+	 static final int REPORT_OK=0x70;
 	 /**
 	  * Runs on the main thread. The worker threads in dianzan and jubao post their outcome here,
 	  * so toasts and activity.callback() are only called from the UI thread.
@@ -67,13 +67,13 @@ public class YipingAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// A request that threw an exception hands control back to the activity.
-				case EXCEPYION:
+				case EXCEPTION:
 					activity.callback();
 					break;
-				case ZHUCEOK:
+				case LIKE_OK:
 					Toast.makeText(activity, "点赞成功", Toast.LENGTH_LONG).show();
 					break;
-				case ZHUCENOTOK:
+				case REPORT_OK:
 					Toast.makeText(activity, "举报成功", Toast.LENGTH_LONG).show();
 					break;
 				default:
@@ -121,16 +121,16 @@ public class YipingAdapter extends BaseAdapter {
 			convertView=LayoutInflater.from(activity)
 					.inflate(R.layout.yiping_item, null);
 			holder = new Holder();
-			holder.t1 = (TextView) convertView.findViewById(R.id.name);
+			holder.nameText = (TextView) convertView.findViewById(R.id.name);
 			holder.time = (TextView) convertView.findViewById(R.id.judgetime);
 			holder.dtime=(TextView) convertView.findViewById(R.id.time);
 			holder.pingtou = (CircleImageView) convertView
 					.findViewById(R.id.pingtou);
-			holder.t2 = (TextView) convertView.findViewById(R.id.neirong);
+			holder.contentsText = (TextView) convertView.findViewById(R.id.neirong);
 			holder.bar = (RatingBar) convertView.findViewById(R.id.ratingBar);
-			holder.l1 = (LinearLayout) convertView.findViewById(R.id.l1);
-			holder.t3 = (TextView) convertView.findViewById(R.id.jubao);
-			holder.t4 = (TextView) convertView.findViewById(R.id.hhh);
+			holder.likeLayout = (LinearLayout) convertView.findViewById(R.id.l1);
+			holder.reportText = (TextView) convertView.findViewById(R.id.jubao);
+			holder.usefulCountText = (TextView) convertView.findViewById(R.id.hhh);
 			holder.yishenghui=(LinearLayout) convertView.findViewById(R.id.yishenghui);
 			holder.yihuifu=(TextView) convertView.findViewById(R.id.yihuifu);
 			holder.dianzan=(ImageView) convertView.findViewById(R.id.dianzan);
@@ -166,26 +166,26 @@ public class YipingAdapter extends BaseAdapter {
 			// 没有头像地址时加载默认头像
 			holder.pingtou.setImageResource(R.drawable.morentouxiang);
 		}
-		holder.t1.setText(listping.get(position).getUserName());
-		holder.t2.setText("    "+listping.get(position).getContents());
+		holder.nameText.setText(listping.get(position).getUserName());
+		holder.contentsText.setText("    "+listping.get(position).getContents());
 		holder.bar.setRating(listping.get(position).getAvgValue());
 		holder.time.setText(listping.get(position).getJudgeDate());
-		// liststring keeps one marker per position. "aa" means not liked and "bb" means already
-		// liked by this user. The l1 click handler reads it to refuse a second like. A redrawn
-		// row sets its own marker again; a recycled row starts with no like icon.
-		while (liststring.size() <= position) {
-			liststring.add("aa");
+		// likeMarkers keeps one marker per position. "aa" means not liked and "bb" means already
+		// liked by this user. The likeLayout click handler reads it to refuse a second like. A
+		// redrawn row sets its own marker again; a recycled row starts with no like icon.
+		while (likeMarkers.size() <= position) {
+			likeMarkers.add("aa");
 		}
-		liststring.set(position, "aa");
+		likeMarkers.set(position, "aa");
 		holder.dianzan.setImageDrawable(null);
 		for(int i=0;i<listzan.size();i++){
 			// A like counts for this row only when both its judge id and its user id match.
 			// Joining each pair with "@" compares both at once.
 			if((listping.get(position).getJudgeId()+"@"+id).equals(listzan.get(i).getJudgeId()+"@"+listzan.get(i).getUserId())){
 				holder.dianzan.setImageResource(R.drawable.yizan);
-				holder.t4.setText(listping.get(position).getUsefulCount()+"");
-				liststring.remove(position);
-				liststring.add(position, "bb");
+				holder.usefulCountText.setText(listping.get(position).getUsefulCount()+"");
+				likeMarkers.remove(position);
+				likeMarkers.add(position, "bb");
 			}
 		}
 		// The reply and its date are hidden when the reply is null or empty.
@@ -199,7 +199,7 @@ public class YipingAdapter extends BaseAdapter {
 			holder.dtime.setText(listping.get(position).getReplyDate());
 		}
 		
-		holder.t3.setOnClickListener(new View.OnClickListener() {
+		holder.reportText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// When not logged in, the user is sent to login instead of reporting.
@@ -210,16 +210,16 @@ public class YipingAdapter extends BaseAdapter {
 				// A user's own review cannot be reported. When id is non-empty it is parsed as an
 				// integer, so it must be numeric.
 				if(listping.get(position).getUserId()!=Integer.valueOf(id)){
-					final EditText ed1=new EditText(activity);
+					final EditText reasonEdit=new EditText(activity);
 				    AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 				    builder.setTitle("举报");
 				    builder.setMessage("请描写原因：");
-				    builder.setView(ed1);
+				    builder.setView(reasonEdit);
 				    builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							yuanyin=ed1.getText().toString();
+							yuanyin=reasonEdit.getText().toString();
 							jubao(position);
 						}
 					});
@@ -239,11 +239,11 @@ public class YipingAdapter extends BaseAdapter {
 			}
 		});
 		if(listping.get(position).getUsefulCount()!=0){
-			holder.t4.setText(listping.get(position).getUsefulCount()+"");
+			holder.usefulCountText.setText(listping.get(position).getUsefulCount()+"");
 		}else{
-			holder.t4.setText("");
+			holder.usefulCountText.setText("");
 		}
-		holder.l1.setOnClickListener(new View.OnClickListener() {
+		holder.likeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(id.equals("")){
@@ -251,7 +251,7 @@ public class YipingAdapter extends BaseAdapter {
 	                activity.startActivity(intent);
 				}else{
 				  // A row can be liked only once, and never by its own author.
-				  if(!liststring.get(position).equals("bb")){
+				  if(!likeMarkers.get(position).equals("bb")){
 					  if(listping.get(position).getUserId()!=Integer.valueOf(id)){
 					  ImageView imageview=(ImageView) v.findViewById(R.id.dianzan);
 					  TextView textview=(TextView) v.findViewById(R.id.hhh);
@@ -260,8 +260,8 @@ public class YipingAdapter extends BaseAdapter {
 					  // answers.
 					  textview.setText(listping.get(position).getUsefulCount()+1+"");
 					  v.setTag(1);
-					  liststring.remove(position);
-					  liststring.add(position, "bb");
+					  likeMarkers.remove(position);
+					  likeMarkers.add(position, "bb");
 					  dianzan(position);
 					  }
 				  }
@@ -286,16 +286,16 @@ public class YipingAdapter extends BaseAdapter {
 		nvps.add(new BasicNameValuePair("userId",id));
 		nvps.add(new BasicNameValuePair("judgeId",String.valueOf(listping.get(position).getJudgeId())));
 		try {
-			result1=HttpRequest.httprequest(UrlCommon.YOUYONG, nvps);
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			handler.sendEmptyMessage(EXCEPYION);
+			likeResult=HttpRequest.httprequest(UrlCommon.YOUYONG, nvps);
+		} catch (Exception e) {
+			e.printStackTrace();
+			handler.sendEmptyMessage(EXCEPTION);
 		}
 		try {
-		JSONObject json=new JSONObject(result1);
+		JSONObject json=new JSONObject(likeResult);
 			// Only a "code" of "200" shows the success toast. Any other code is silent.
 			if(json.getString("code").equals("200")){
-				handler.sendEmptyMessage(ZHUCEOK);
+				handler.sendEmptyMessage(LIKE_OK);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -319,14 +319,14 @@ public class YipingAdapter extends BaseAdapter {
 				nvps.add(new BasicNameValuePair("contentId", String.valueOf(listping.get(position).getJudgeId())));
 				try {
 					result=HttpRequest.httprequest(UrlCommon.JUBAO, nvps);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-					handler.sendEmptyMessage(EXCEPYION);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(EXCEPTION);
 				}
 				try {
 				JSONObject json=new JSONObject(result);
 					if(json.getString("code").equals("200")){
-						handler.sendEmptyMessage(ZHUCENOTOK);
+						handler.sendEmptyMessage(REPORT_OK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -340,10 +340,10 @@ public class YipingAdapter extends BaseAdapter {
 	 * View references for one row, kept as that row view's tag.
 	 */
 	class Holder {
-		TextView t1, t2, time, t3,t4,yihuifu,dtime;
+		TextView nameText, contentsText, time, reportText,usefulCountText,yihuifu,dtime;
 		RatingBar bar;
 		CircleImageView pingtou;
-		LinearLayout l1,yishenghui;
+		LinearLayout likeLayout,yishenghui;
 		ImageView dianzan;
 
 	}
