@@ -66,10 +66,10 @@ public class DanganAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		// Rows are inflated fresh on each call, so every branch below must set the image itself.
 		view = LayoutInflater.from(activity).inflate(R.layout.dangan_item, null);
-		RelativeLayout linearLayout = (RelativeLayout) view.findViewById(R.id.lin2);
-		linearLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.lin2);
+		itemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(activity, SanxiangActivity.class);
 				// The list is read at tap time, so after setList this opens whatever record now
 				// sits at this index; it reaches SanxiangActivity as JSON under "dangantiao".

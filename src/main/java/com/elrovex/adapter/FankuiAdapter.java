@@ -48,10 +48,10 @@ public class FankuiAdapter extends BaseAdapter {
 	BadgeView badge;
 
 	@SuppressWarnings("static-access")
-	public FankuiAdapter(Activity bianhaoActivity,
-			List<ZhenhoubianInfo.ZhenhouTiao> zhenhouTiao, String familyName, Gson gson) {
-		this.activity = bianhaoActivity;
-		this.list = zhenhouTiao;
+	public FankuiAdapter(Activity fankuiActivity,
+			List<ZhenhoubianInfo.ZhenhouTiao> list, String familyName, Gson gson) {
+		this.activity = fankuiActivity;
+		this.list = list;
 		this.familyName = familyName;
 		this.gson = gson;
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
@@ -77,7 +77,7 @@ public class FankuiAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// Fresh inflation on each call means a badge added for another position never lingers, so
 		// nothing below has to remove one.
 		view = LayoutInflater.from(activity).inflate(R.layout.zhenqian_1_item,
@@ -154,26 +154,26 @@ public class FankuiAdapter extends BaseAdapter {
 		}
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int doctorId = list.get(position).getDoctorId();
 				int id = list.get(position).getId();
-				int m = list.get(position).getMax();
+				int max = list.get(position).getMax();
 				// The current max is committed synchronously before the chat opens, so on return
 				// this conversation shows no badge until max grows again.
-				editor.putInt(doctorId + "F" + id, m);
+				editor.putInt(doctorId + "F" + id, max);
 				editor.commit();
 				zhenhouTiao = list.get(position);
 				// Only id, doctor id and name and familyId are copied into the Jilu handed to
 				// FankuiliaoActivity; familyName comes from the adapter, not the row.
-				JiuzhenInfo jjInfo = new JiuzhenInfo();
-				JiuzhenInfo.Jilu jiuzzTiao = jjInfo.new Jilu();
-				jiuzzTiao.setId(zhenhouTiao.getId());
-				jiuzzTiao.setDoctorId(zhenhouTiao.getDoctorId());
-				jiuzzTiao.setDoctorName(zhenhouTiao.getDoctorName());
-				jiuzzTiao.setFamilyId(zhenhouTiao.getFamilyId());
-				jiuzzTiao.setFamilyName(familyName);
+				JiuzhenInfo jiuzhenInfo = new JiuzhenInfo();
+				JiuzhenInfo.Jilu jilu = jiuzhenInfo.new Jilu();
+				jilu.setId(zhenhouTiao.getId());
+				jilu.setDoctorId(zhenhouTiao.getDoctorId());
+				jilu.setDoctorName(zhenhouTiao.getDoctorName());
+				jilu.setFamilyId(zhenhouTiao.getFamilyId());
+				jilu.setFamilyName(familyName);
 				Intent intent = new Intent(activity, FankuiliaoActivity.class);
-				intent.putExtra("json", gson.toJson(jiuzzTiao));
+				intent.putExtra("json", gson.toJson(jilu));
 				activity.startActivity(intent);
 			}
 		});

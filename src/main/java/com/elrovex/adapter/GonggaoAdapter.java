@@ -41,7 +41,7 @@ public class GonggaoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		
 		// Recycled rows carry their Holder in the view tag, so the view lookups happen only when a
 		// new row is inflated.

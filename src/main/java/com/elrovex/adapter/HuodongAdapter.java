@@ -37,7 +37,7 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 	ImageLoader imageLoader;// 定义图片加载器
 	Holder holder;
 	Bitmap bitmap;
-	AsyncImageLoaderByPath asy;
+	AsyncImageLoaderByPath asyncLoader;
 	/**
 	 * This is resolved once, when the class loads, and must match the folder SaveImage writes to.
 	 */
@@ -49,7 +49,7 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 		this.listzong = listzong;
 
 		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
-		asy = new AsyncImageLoaderByPath(activity);
+		asyncLoader = new AsyncImageLoaderByPath(activity);
 	}
 
 	@Override
@@ -58,23 +58,23 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listzong.get(arg0);
+	public Object getItem(int position) {
+		return listzong.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.huodong_item, null);
 			holder = new Holder();
-			holder.iv = (ImageView) convertView.findViewById(R.id.tupia);
-			holder.tv = (TextView) convertView.findViewById(R.id.biaoti);
+			holder.titleImage = (ImageView) convertView.findViewById(R.id.tupia);
+			holder.titleText = (TextView) convertView.findViewById(R.id.biaoti);
 			holder.state = (TextView) convertView.findViewById(R.id.state);
 			holder.tvmessage = (TextView) convertView.findViewById(R.id.jianjie);
 			holder.zongti = (RelativeLayout) convertView.findViewById(R.id.zongti);
@@ -84,11 +84,11 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 
 			holder = (Holder) convertView.getTag();
 		}
-		holder.tv.setText(listzong.get(position).getTitle());
+		holder.titleText.setText(listzong.get(position).getTitle());
 		holder.tvmessage.setText(listzong.get(position).getContents());
 
 		// The picture path this row waits for; imageLoaded draws only when it still matches.
-		holder.iv.setTag(null);
+		holder.titleImage.setTag(null);
 		if (listzong.get(position).getTitlePic() != null) {
 
 			String[] urlstrings = listzong.get(position).getTitlePic().split("\\/");
@@ -97,44 +97,44 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 			if (SaveImage.fileIsExists(urlname) == true) {
 
 				// This returns a bitmap only when one is already available. Otherwise it returns
-				// null and later calls imageLoaded with holder.iv.
-				holder.iv.setTag(ALBUM_PATH + urlname);
-				Bitmap topicImage = asy.loadBitmapByPath(ALBUM_PATH + urlname, holder.iv, this);
+				// null and later calls imageLoaded with holder.titleImage.
+				holder.titleImage.setTag(ALBUM_PATH + urlname);
+				Bitmap topicImage = asyncLoader.loadBitmapByPath(ALBUM_PATH + urlname, holder.titleImage, this);
 				// 缓存中已有位图时直接显示，否则显示默认图并等待回调
 				if (topicImage != null) {
-					holder.iv.setImageBitmap(topicImage);
+					holder.titleImage.setImageBitmap(topicImage);
 				} else {
-					holder.iv.setImageResource(R.drawable.morentupian);
+					holder.titleImage.setImageResource(R.drawable.morentupian);
 				}
 			} else {
 
 				SaveImage.save(UrlCommon.BASEURL + listzong.get(position).getTitlePic(), urlname);
-				ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.iv, R.drawable.morentupian,
+				ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.titleImage, R.drawable.morentupian,
 						R.drawable.morentupian);
 				// Activity images are decoded to at most 200x200.
 				imageLoader.get((UrlCommon.BASEURL + listzong.get(position).getTitlePic()), listener, 200, 200);
 			}
 		} else {
 
-			holder.iv.setImageResource(R.drawable.morentupian);
+			holder.titleImage.setImageResource(R.drawable.morentupian);
 
 		}
 		// 获取日期的方式
 		String time = listzong.get(position).getEndTime();
 		Date now = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String data = sdf.format(now);
-		if (time.equals(data)) {
+		String nowDate = sdf.format(now);
+		if (time.equals(nowDate)) {
 
 			holder.state.setText("进行中");
 		} else {
 
 			try {
-				Date date1 = sdf.parse(time);
-				Date date2 = sdf.parse(data);
-				if (!date1.before(date2)) {
+				Date endDate = sdf.parse(time);
+				Date today = sdf.parse(nowDate);
+				if (!endDate.before(today)) {
 					holder.state.setText("进行中");
-				} else if (date1.before(date2)) {
+				} else if (endDate.before(today)) {
 					holder.state.setText("已结束");
 				}
 
@@ -147,7 +147,7 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 		holder.zongti.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String url = listzong.get(position).getIsHtml();
 				// A null or empty link means the click does nothing.
@@ -177,8 +177,8 @@ public class HuodongAdapter extends BaseAdapter implements AsyncImageLoaderByPat
 	}
 
 	class Holder {
-		ImageView iv;
-		TextView tv;
+		ImageView titleImage;
+		TextView titleText;
 		TextView tvmessage;
 		TextView state;
 		RelativeLayout zongti;

@@ -119,7 +119,7 @@ public class JiuzhenAdapter extends BaseAdapter{
 		relat.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JiuzhenInfo.Jilu jilu=list.get(position);
 				Intent intent = new Intent(activity,XingqingActivity.class);
 				// The record is passed as a JSON string under "json". The receiver must parse it

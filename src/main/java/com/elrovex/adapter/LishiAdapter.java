@@ -19,9 +19,9 @@ public class LishiAdapter extends BaseAdapter {
 	String lishi[];
 	TextView textView;
 
-	public LishiAdapter(Activity sousuoActivity, String he[]) {
+	public LishiAdapter(Activity sousuoActivity, String lishi[]) {
 		this.activity = sousuoActivity;
-		this.lishi = he;
+		this.lishi = lishi;
 	}
 
 	@Override

@@ -65,18 +65,18 @@ public class TouxiangAdapter extends BaseAdapter {
 		}
 		if(list.get(position).getPicUrl()!=null){
 			// Cached on disk under the last path segment of the picture URL
-			String[] url=list.get(position).getPicUrl().split("\\/");
+			String[] paths=list.get(position).getPicUrl().split("\\/");
 			// For example, ".../a/b.png" gives "b.png". Different URLs ending in the same file
 			// name share one cache file.
-			String urllength=url[url.length-1];
-			if(SaveImage.fileIsExists(urllength)){
-				bitmap=SaveImage.getDiskBitmap(urllength);
+			String name=paths[paths.length-1];
+			if(SaveImage.fileIsExists(name)){
+				bitmap=SaveImage.getDiskBitmap(name);
 				circleImageView.setImageBitmap(bitmap);
 			}else{
 				
 				// On a cache miss, the file is saved for later calls, and this cell loads the
 				// image through Volley with the default avatar as placeholder and error image.
-				SaveImage.save(UrlCommon.BASEURL+list.get(position).getPicUrl(), urllength);
+				SaveImage.save(UrlCommon.BASEURL+list.get(position).getPicUrl(), name);
 				ImageLoader.ImageListener listener=ImageLoader.getImageListener(circleImageView, R.drawable.morentouxiang,R.drawable.morentouxiang);	
 				imageLoader.get(UrlCommon.BASEURL+list.get(position).getPicUrl(), listener);
 			}

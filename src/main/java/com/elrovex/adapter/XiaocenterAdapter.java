@@ -72,31 +72,31 @@ public class XiaocenterAdapter extends BaseAdapter {
 		meitiao=(LinearLayout)convertView.findViewById(R.id.meitiao);
 		tiaomu.setText(names[position]);
 		biaozhi.setImageResource(imgs[position]);
-		int aa=0;
+		int unread=0;
 		// The mapping follows the names order: row 2 takes pj and row 3 takes fs, unlike the order
 		// of the fields.
 		if(position==0)
 		{
-			aa=fz;
+			unread=fz;
 		}else if(position==1)
 		{
-			aa=yy;
+			unread=yy;
 		}else if(position==2)
 		{
-			aa=pj;
+			unread=pj;
 		}else if(position==3)
 		{
-			aa=fs;
+			unread=fs;
 		}else if(position==4)
 		{
-			aa=xt;
+			unread=xt;
 		}
 		// A badge appears only for a positive count. Rows are freshly inflated, so a row with zero
 		// never keeps an old badge.
-		if(aa>0){
+		if(unread>0){
 			badge=new BadgeView(activity, meitiao);
 			badge.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
-			badge.setText(String.valueOf(aa));
+			badge.setText(String.valueOf(unread));
 			badge.show();
 		}
 		

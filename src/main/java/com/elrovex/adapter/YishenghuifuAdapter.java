@@ -115,11 +115,11 @@ public class YishenghuifuAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			int doctorId=listhui.get(position).getDoctorId();
 			int id=listhui.get(position).getCreditId();
-			int m=listhui.get(position).getMax();
+			int max=listhui.get(position).getMax();
 	        // Stores the seen count under "<doctorId>A<creditId>", e.g. doctor 12 with credit 34
 	        // gives "12A34". commit() writes synchronously, so the next getView reads the new
 	        // value.
-	        editor.putInt(doctorId+"A"+id,m);
+	        editor.putInt(doctorId+"A"+id,max);
 	        editor.commit();
 			ZixunjiluInfo jilu =new ZixunjiluInfo();
 			zixuntiao= jilu.new	Zixuntiao();

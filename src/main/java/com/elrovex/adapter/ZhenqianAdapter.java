@@ -173,9 +173,9 @@ public class ZhenqianAdapter extends BaseAdapter {
 					activity.startActivity(intent);
 					
 				} else if (list.get(position).getLx().equals("服务反馈")){
-					JiuzhenInfo ji = new JiuzhenInfo();
+					JiuzhenInfo jiuzhenInfo = new JiuzhenInfo();
 					// Jilu is an inner class, so it needs an enclosing JiuzhenInfo instance.
-					JiuzhenInfo.Jilu jilu = ji.new Jilu();
+					JiuzhenInfo.Jilu jilu = jiuzhenInfo.new Jilu();
 					// Only these six fields are copied; every other Jilu field keeps its default.
 					jilu.setFamilyId(list.get(position).getFamilyId());
 					jilu.setId(list.get(position).getId());
@@ -184,9 +184,9 @@ public class ZhenqianAdapter extends BaseAdapter {
 					jilu.setDoctorName(list.get(position).getDoctorName());
 					jilu.setDoctorId(list.get(position).getDoctorId());
 					
-					Intent intent2 = new Intent(activity, FankuiliaoActivity.class);
-					intent2.putExtra("json", gson.toJson(jilu));
-					activity.startActivity(intent2);
+					Intent intent = new Intent(activity, FankuiliaoActivity.class);
+					intent.putExtra("json", gson.toJson(jilu));
+					activity.startActivity(intent);
 				}
 			}
 		});

@@ -33,7 +33,7 @@ public class ZhenxiAdapter extends BaseAdapter {
 	TextView addressText;
 	TextView visitCountText;
 	RatingBar clinicRating;
-	ImageView iView;
+	ImageView arrowView;
 	ImageView clinic_pic;
 	FlowLayout flowlayout;
 	Bitmap bitmap;
@@ -71,7 +71,7 @@ public class ZhenxiAdapter extends BaseAdapter {
 		addressText = (TextView) convertView.findViewById(R.id.text_address);
 		visitCountText = (TextView) convertView.findViewById(R.id.text_yijiezhen);
 		clinicRating = (RatingBar) convertView.findViewById(R.id.ratingBar1);
-		iView = (ImageView) convertView.findViewById(R.id.jiantou);
+		arrowView = (ImageView) convertView.findViewById(R.id.jiantou);
 		clinic_pic = (ImageView) convertView.findViewById(R.id.clinic_pic);
 		flowlayout = (FlowLayout) convertView.findViewById(R.id.flowlayout);
 		
@@ -140,7 +140,7 @@ public class ZhenxiAdapter extends BaseAdapter {
 		}
 		
 		// The arrow is hidden in this list.
-		iView.setVisibility(View.GONE);
+		arrowView.setVisibility(View.GONE);
 		clinicNameText.setText(list.get(position).getClincName());
 		addressText.setText(list.get(position).getAddress());
 		

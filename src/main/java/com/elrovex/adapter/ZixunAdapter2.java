@@ -112,16 +112,16 @@ public class ZixunAdapter2 extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				YishengDongtaiInfo yi = new YishengDongtaiInfo();
-				YishengDongtaiInfo.Dongtai d = yi.new Dongtai();
-				d.setContents(zixunlist.get(position).getContents());
-				d.setDialogpic(zixunlist.get(position).getTitlePic());
-				d.setTitle(zixunlist.get(position).getTitle());
-				d.setSendDate(zixunlist.get(position).getSendTime());
-				d.setId(zixunlist.get(position).getId());
+				YishengDongtaiInfo dongtaiInfo = new YishengDongtaiInfo();
+				YishengDongtaiInfo.Dongtai dongtai = dongtaiInfo.new Dongtai();
+				dongtai.setContents(zixunlist.get(position).getContents());
+				dongtai.setDialogpic(zixunlist.get(position).getTitlePic());
+				dongtai.setTitle(zixunlist.get(position).getTitle());
+				dongtai.setSendDate(zixunlist.get(position).getSendTime());
+				dongtai.setId(zixunlist.get(position).getId());
 				Intent intent = new Intent(activity,
 						WenZhangActivity.class);
-				intent.putExtra("gson", gson.toJson(d));
+				intent.putExtra("gson", gson.toJson(dongtai));
 				activity.startActivity(intent);
 			}
 		});

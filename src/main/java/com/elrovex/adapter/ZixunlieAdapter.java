@@ -168,10 +168,10 @@ public class ZixunlieAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				int dr=list.get(position).getDoctorId();
+				int doctorId=list.get(position).getDoctorId();
 				int id=list.get(position).getId();
-				int m= list.get(position).getMax();
-				editor.putInt(dr+"A"+id, m);
+				int max= list.get(position).getMax();
+				editor.putInt(doctorId+"A"+id, max);
 				editor.commit();
 				if(mode==1){
 					Intent intent=new Intent(activity,AskDoctorsActivitytwo.class);
@@ -189,13 +189,13 @@ public class ZixunlieAdapter extends BaseAdapter{
 			
 		});
 		
-		int m=mySharedPreferences.getInt(list.get(position).getDoctorId()+"A"+list.get(position).getId(), 0);
-		if(m!=0&&list.get(position).getMax()!=m&&list.get(position).getMax()>m){
+		int max=mySharedPreferences.getInt(list.get(position).getDoctorId()+"A"+list.get(position).getId(), 0);
+		if(max!=0&&list.get(position).getMax()!=max&&list.get(position).getMax()>max){
 			
 			badge = new BadgeView(activity, relativeLayout);
 			badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badge.setText(String
-					.valueOf(list.get(position).getMax()-m));
+					.valueOf(list.get(position).getMax()-max));
 			badge.show();
 		}
 		
