@@ -8,14 +8,14 @@ import java.util.List;
 public class Category {
 	private String mCategoryName;
 	private List<FoundZixunInfo.FoundZixun.Zixun> mCategoryItem = new ArrayList<FoundZixunInfo.FoundZixun.Zixun>();
-	public Category(String mCategroyName){
-		this.mCategoryName = mCategroyName;
+	public Category(String pCategoryName){
+		this.mCategoryName = pCategoryName;
 	}
 	public String getmCategoryName(){
 		return mCategoryName;
 	}
-	public void addItem(FoundZixunInfo.FoundZixun.Zixun pItemName){
-		mCategoryItem.add(pItemName);
+	public void addItem(FoundZixunInfo.FoundZixun.Zixun pItem){
+		mCategoryItem.add(pItem);
 	}
 	/**
 	 * Position 0 is the header; position n maps to item n-1, e.g. position 3 returns the third

@@ -60,28 +60,28 @@ public class CategoryAdapter  extends BaseAdapter{// 自定义的分类Adapter�
 
 	@Override
 	public Object getItem(int position) {// 获取一个指定位置的项
-		Object obj = null;
+		Object item = null;
 		if (mListData != null) {
 			// Rows are laid out category by category. With sizes 3 and 4 (headers included),
 			// position 5 gives index 2 in the second category, which is its second item. A
 			// position equal to getCount() passes this check but matches no category, so null is
 			// returned.
 			if (position >= 0 && position <= getCount()) {
-				int categroyFirstIndex = 0;
+				int categoryFirstIndex = 0;
 				for (Category category : mListData) {
 					int size = category.getItemCount();
-					int categoryIndex = position - categroyFirstIndex;
+					int categoryIndex = position - categoryFirstIndex;
 					if (categoryIndex < size) {
-						obj = category.getItem(categoryIndex);
+						item = category.getItem(categoryIndex);
 						break;
 					}
-					categroyFirstIndex += size;
+					categoryFirstIndex += size;
 				}
 			} else {
-				obj = null;
+				item = null;
 			}
 		}
-		return obj;
+		return item;
 	}
 
 	@Override
@@ -94,10 +94,10 @@ public class CategoryAdapter  extends BaseAdapter{// 自定义的分类Adapter�
 		int resultType = TYPE_ITEM;
 		if (mListData != null) {
 			if (position >= 0 && position <= getCount()) {
-				int categroyFirstIndex = 0;
+				int categoryFirstIndex = 0;
 				for (Category category : mListData) {
 					int size = category.getItemCount();
-					int categoryIndex = position - categroyFirstIndex;
+					int categoryIndex = position - categoryFirstIndex;
 					// Only the first row of each category is a header; every other row is
 					// TYPE_ITEM.
 					if (categoryIndex == 0) {
@@ -105,7 +105,7 @@ public class CategoryAdapter  extends BaseAdapter{// 自定义的分类Adapter�
 						break;
 					}
 
-					categroyFirstIndex += size;
+					categoryFirstIndex += size;
 					resultType = TYPE_ITEM;
 				}
 			} else {
@@ -201,14 +201,14 @@ public class CategoryAdapter  extends BaseAdapter{// 自定义的分类Adapter�
          	    	if(url!=null&&!url.equals("")){
          	    		 if(url.toLowerCase().startsWith("http://")||url.toLowerCase().startsWith("https://"))
          	    	     {
-         	    			Intent i=new Intent(context,WebviewActivity.class);
-         	    			i.putExtra("url", url);
-         	    			context.startActivity(i);
+         	    			Intent intent=new Intent(context,WebviewActivity.class);
+         	    			intent.putExtra("url", url);
+         	    			context.startActivity(intent);
          	    	     }else{
          	    	    	 String newurl="http://"+url;
-         	    		Intent i=new Intent(context,WebviewActivity.class);
-         	    			i.putExtra("url", newurl);
-         	    			context.startActivity(i);
+         	    		Intent intent=new Intent(context,WebviewActivity.class);
+         	    			intent.putExtra("url", newurl);
+         	    			context.startActivity(intent);
          	    	     }
          	    		
          	    	}
