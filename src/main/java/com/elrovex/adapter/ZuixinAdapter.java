@@ -86,12 +86,12 @@ public class ZuixinAdapter extends BaseAdapter implements
 			} else {
 				SaveImage.save(UrlCommon.BASEURL
 						+ listdong.get(position).getDialogpic(), name);
-				ImageListener imageListenern = ImageLoader.getImageListener(
+				ImageListener imageListener = ImageLoader.getImageListener(
 						imageView, R.drawable.morentupian,
 						R.drawable.morentupian);
 				imageLoader.get(UrlCommon.BASEURL
 						+ listdong.get(position).getDialogpic(),
-						imageListenern, 150, 150);
+						imageListener, 150, 150);
 			}
 		}
 		return view;
