@@ -28,13 +28,13 @@ public class PersonalAdapter extends BaseAdapter {
 
 	String usenumber;
 	SharedPreferences sharedPreferencess;
-	int fz, yy, fs, pj, xt, max;
+	int fz, yy, fs, pj, xt, unreadTotal;
 	BadgeView badge;
 
 	public PersonalAdapter(PersonalActivity activity) {
 		this.activity = activity;
 		// Prefs file "test" stores the current user under "name". That value names a per-user
-		// prefs file whose counts (default 0) are summed into max once, at construction.
+		// prefs file whose counts (default 0) are summed into unreadTotal once, at construction.
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				"test", Context.MODE_PRIVATE);
 		usenumber = sharedPreferences.getString("name", "");
@@ -44,7 +44,7 @@ public class PersonalAdapter extends BaseAdapter {
 		fs = sharedPreferencess.getInt("fs", 0);
 		pj = sharedPreferencess.getInt("pj", 0);
 		xt = sharedPreferencess.getInt("xt", 0);
-		max = fz + yy + fs + xt + pj;
+		unreadTotal = fz + yy + fs + xt + pj;
 	}
 
 	@Override
@@ -74,10 +74,10 @@ public class PersonalAdapter extends BaseAdapter {
 		imageView.setImageResource(pics[position]);
 		textView.setText(tiaomu[position]);
 		if (position == 1) {
-			if (max > 0) {
+			if (unreadTotal > 0) {
 				badge = new BadgeView(activity, meitiao);
 				badge.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);// 标注出现的位置
-				badge.setText(String.valueOf(max));
+				badge.setText(String.valueOf(unreadTotal));
 				badge.show();
 			} 
 		}
