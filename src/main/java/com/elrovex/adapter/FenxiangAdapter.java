@@ -35,8 +35,8 @@ public class FenxiangAdapter extends BaseAdapter {
 	TextView shareButton;
 	List<Doctorsinfo.DoctorInfo> list;
 	String result;
-	private static final int EXCEPTION = 181;
-	static final int SHARE_OK = 111;
+	private static final int EXCEPYION = 181;
+	static final int ZHUCEOK = 111;
 	BinglisInfo.Bingli rijiTiao;
 
 	public FenxiangAdapter(RijiFengxiangActivity rijiFengxiangActivity,
@@ -91,16 +91,16 @@ public class FenxiangAdapter extends BaseAdapter {
 									UrlCommon.FENGXIANGJIARIJI, nvps);
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(EXCEPTION);
+							handler.sendEmptyMessage(EXCEPYION);
 							return;
 						}
-						// Only a "200" code posts SHARE_OK; other codes and missing or unparsable
+						// Only a "200" code posts ZHUCEOK; other codes and missing or unparsable
 						// results show nothing.
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String code = jsonObject.getString("code");
 							if (code.equals("200")) {
-								handler.sendEmptyMessage(SHARE_OK);
+								handler.sendEmptyMessage(ZHUCEOK);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -128,11 +128,11 @@ public class FenxiangAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case SHARE_OK:
+			case ZHUCEOK:
 				// A short toast.
 				Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
-			case EXCEPTION:
+			case EXCEPYION:
 				activity.callback();
 				break;
 			}

@@ -36,8 +36,8 @@ public class TianjiaAdapter extends BaseAdapter {
 	TianjiaActivity activity;
 	List<ChenglieInfo.Cheng> list;
 	TextView nameText,deleteText;
-	static final int DELETE_OK=111;
-	static final int DELETE_FAILED=112;
+	static final int ZHUCEOK=111;
+	static final int ZHUCENOTOK=112;
 	Gson gson;
 	String result;
 	public TianjiaAdapter(TianjiaActivity tianjiaActivity,
@@ -57,12 +57,12 @@ public class TianjiaAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-			case DELETE_OK:
+			case ZHUCEOK:
 				// The message carries the member its request deleted.
 				list.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
-			case DELETE_FAILED:
+			case ZHUCENOTOK:
 				
 				Toast.makeText(activity, "失败", Toast.LENGTH_LONG).show();
 				break;
@@ -155,9 +155,9 @@ public class TianjiaAdapter extends BaseAdapter {
 						// failure toast. A missing key throws, which is only logged, and no
 						// message is sent.
 						if(code.equals("200")&&data==1){	
-							handler.obtainMessage(DELETE_OK, member).sendToTarget();				
+							handler.obtainMessage(ZHUCEOK, member).sendToTarget();				
 						}else{				
-							handler.sendEmptyMessage(DELETE_FAILED);
+							handler.sendEmptyMessage(ZHUCENOTOK);
 						}
 					}catch(Exception e){
 						e.printStackTrace();					

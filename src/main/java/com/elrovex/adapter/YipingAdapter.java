@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * plus like and report actions for the user whose id is held in id.
  */
 public class YipingAdapter extends BaseAdapter {
-	private static final int EXCEPTION=0xb5;
+	private static final int EXCEPYION=0xb5;
 	List<YishengPingInfo.Yishengping.UserJudgeListDTO> listping;
 	List<YishengPingInfo.Yishengping.Dianzan> listzan;
 	YishengpingActivity activity;
@@ -54,8 +54,8 @@ public class YipingAdapter extends BaseAdapter {
 	List<String> likeMarkers=new ArrayList<String>();;
 	String result,likeResult,yuanyin;
 	Gson gson;
-	 static final int	LIKE_OK=0x6f;
-	 static final int REPORT_OK=0x70;
+	 static final int	ZHUCEOK=0x6f;
+	 static final int ZHUCENOTOK=0x70;
 	 /**
 	  * Runs on the main thread. The worker threads in dianzan and jubao post their outcome here,
 	  * so toasts and activity.callback() are only called from the UI thread.
@@ -67,13 +67,13 @@ public class YipingAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// A request that threw an exception hands control back to the activity.
-				case EXCEPTION:
+				case EXCEPYION:
 					activity.callback();
 					break;
-				case LIKE_OK:
+				case ZHUCEOK:
 					Toast.makeText(activity, "点赞成功", Toast.LENGTH_LONG).show();
 					break;
-				case REPORT_OK:
+				case ZHUCENOTOK:
 					Toast.makeText(activity, "举报成功", Toast.LENGTH_LONG).show();
 					break;
 				default:
@@ -289,13 +289,13 @@ public class YipingAdapter extends BaseAdapter {
 			likeResult=HttpRequest.httprequest(UrlCommon.YOUYONG, nvps);
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(EXCEPTION);
+			handler.sendEmptyMessage(EXCEPYION);
 		}
 		try {
 		JSONObject json=new JSONObject(likeResult);
 			// Only a "code" of "200" shows the success toast. Any other code is silent.
 			if(json.getString("code").equals("200")){
-				handler.sendEmptyMessage(LIKE_OK);
+				handler.sendEmptyMessage(ZHUCEOK);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -321,12 +321,12 @@ public class YipingAdapter extends BaseAdapter {
 					result=HttpRequest.httprequest(UrlCommon.JUBAO, nvps);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(EXCEPTION);
+					handler.sendEmptyMessage(EXCEPYION);
 				}
 				try {
 				JSONObject json=new JSONObject(result);
 					if(json.getString("code").equals("200")){
-						handler.sendEmptyMessage(REPORT_OK);
+						handler.sendEmptyMessage(ZHUCENOTOK);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
