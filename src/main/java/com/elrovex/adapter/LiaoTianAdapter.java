@@ -178,8 +178,8 @@ public class LiaoTianAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				String[] sends = send.split(" ");
 				Date day = new Date();
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				String today = df.format(day);
-				if (today.equals(sends[0])) {
+				String taday = df.format(day);
+				if (taday.equals(sends[0])) {
 					tv_sendtime.setText(sends[1]);
 				} else {
 					tv_sendtime.setText(list.get(position).getSendDate());

@@ -154,13 +154,13 @@ public class YipingAdapter extends BaseAdapter {
 				SaveImage.save(
 						UrlCommon.BASEURL + listping.get(position).getPicurl(),
 						name);
-				ImageLoader.ImageListener imageListener = ImageLoader
+				ImageLoader.ImageListener imageListenern = ImageLoader
 						.getImageListener(holder.pingtou,
 								R.drawable.morentouxiang,
 								R.drawable.morentouxiang);
 				// 调用ImageLoader的get()方法加载网络上的图片
 				imageLoader.get(UrlCommon.BASEURL
-						+ listping.get(position).getPicurl(), imageListener);
+						+ listping.get(position).getPicurl(), imageListenern);
 			}
 		} else {
 			// 没有头像地址时加载默认头像

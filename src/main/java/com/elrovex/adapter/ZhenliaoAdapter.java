@@ -166,10 +166,10 @@ public class ZhenliaoAdapter extends BaseAdapter implements AsyncImageLoaderByPa
 				String[] sends = send.split(" ");
 				Date day = new Date();
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				String today = df.format(day);
+				String taday = df.format(day);
 				// For messages sent today only the clock part is shown, otherwise the full date
 				// and time.
-				if (today.equals(sends[0])) {
+				if (taday.equals(sends[0])) {
 					time.setText(sends[1]);
 				} else {
 					time.setText(list.get(position).getSendDate());

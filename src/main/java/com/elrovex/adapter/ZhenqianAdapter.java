@@ -128,8 +128,8 @@ public class ZhenqianAdapter extends BaseAdapter {
 		// The format must match the date part of getSendDate for the equality check to succeed.
 		// Today is taken in the device's default time zone.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String today = df.format(day);
-		if (today.equals(sends[0])) {
+		String taday = df.format(day);
+		if (taday.equals(sends[0])) {
 			time.setText(sends[1]);
 		} else {
 			time.setText(sends[0]);

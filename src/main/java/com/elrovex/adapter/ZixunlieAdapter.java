@@ -125,8 +125,8 @@ public class ZixunlieAdapter extends BaseAdapter{
 		String[] sends = list.get(position).getSendDate().split(" ");
 		Date day=new Date();    
 	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-	    String today=df.format(day);
-	    if(today.equals(sends[0])){
+	    String taday=df.format(day);
+	    if(taday.equals(sends[0])){
 	    	time.setText(sends[1]);
 	    }else{
 	    	time.setText(sends[0]);

@@ -86,12 +86,12 @@ public class ZuixinAdapter extends BaseAdapter implements
 			} else {
 				SaveImage.save(UrlCommon.BASEURL
 						+ listdong.get(position).getDialogpic(), name);
-				ImageListener imageListener = ImageLoader.getImageListener(
+				ImageListener imageListenern = ImageLoader.getImageListener(
 						imageView, R.drawable.morentupian,
 						R.drawable.morentupian);
 				imageLoader.get(UrlCommon.BASEURL
 						+ listdong.get(position).getDialogpic(),
-						imageListener, 150, 150);
+						imageListenern, 150, 150);
 			}
 		}
 		return view;
