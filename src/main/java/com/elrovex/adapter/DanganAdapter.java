@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.google.gson.Gson;
@@ -43,10 +42,9 @@ public class DanganAdapter extends BaseAdapter {
 		this.activity = danganActivity;
 		this.list = list;
 		this.gson = gson;
-		RequestQueue mQueue = ExampleApplication.getHttpQueue();
 		// Each adapter gets its own BitmapCache, so bitmaps cached in memory are not shared with
 		// other adapters; requests go through the application-wide queue.
-		imageLoader = new ImageLoader(mQueue, new BitmapCache());
+		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
 	}
 
 	@Override
@@ -68,10 +66,10 @@ public class DanganAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		// Rows are inflated fresh on each call, so every branch below must set the image itself.
 		view = LayoutInflater.from(activity).inflate(R.layout.dangan_item, null);
-		RelativeLayout linearLayout = (RelativeLayout) view.findViewById(R.id.lin2);
-		linearLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.lin2);
+		itemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(activity, SanxiangActivity.class);
 				// The list is read at tap time, so after setList this opens whatever record now
 				// sits at this index; it reaches SanxiangActivity as JSON under "dangantiao".

@@ -1,6 +1,7 @@
 package com.elrovex.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.example.jpushdemo.ExampleApplication;
 import com.google.gson.Gson;
@@ -48,17 +48,16 @@ public class FankuiAdapter extends BaseAdapter {
 	BadgeView badge;
 
 	@SuppressWarnings("static-access")
-	public FankuiAdapter(Activity bianhaoActivity,
-			List<ZhenhoubianInfo.ZhenhouTiao> zhenhouTiao, String familyName, Gson gson) {
-		this.activity = bianhaoActivity;
-		this.list = zhenhouTiao;
+	public FankuiAdapter(Activity fankuiActivity,
+			List<ZhenhoubianInfo.ZhenhouTiao> list, String familyName, Gson gson) {
+		this.activity = fankuiActivity;
+		this.list = list;
 		this.familyName = familyName;
 		this.gson = gson;
-		RequestQueue mQueue = ExampleApplication.getHttpQueue();
-		imageLoader = new ImageLoader(mQueue, new BitmapCache());
+		imageLoader = new ImageLoader(ExampleApplication.getHttpQueue(), new BitmapCache());
 		// "Feedback" holds, per conversation, the max value stored when its row was last opened;
 		// the key is doctorId + "F" + id, e.g. doctor 7 and id 12 give "7F12".
-		mySharedPreferences = activity.getSharedPreferences("Feedback", 0);
+		mySharedPreferences = activity.getSharedPreferences("Feedback", Context.MODE_PRIVATE);
 		editor = mySharedPreferences.edit();
 	}
 
@@ -78,7 +77,7 @@ public class FankuiAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// Fresh inflation on each call means a badge added for another position never lingers, so
 		// nothing below has to remove one.
 		view = LayoutInflater.from(activity).inflate(R.layout.zhenqian_1_item,
@@ -155,26 +154,26 @@ public class FankuiAdapter extends BaseAdapter {
 		}
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int doctorId = list.get(position).getDoctorId();
 				int id = list.get(position).getId();
-				int m = list.get(position).getMax();
+				int max = list.get(position).getMax();
 				// The current max is committed synchronously before the chat opens, so on return
 				// this conversation shows no badge until max grows again.
-				editor.putInt(doctorId + "F" + id, m);
+				editor.putInt(doctorId + "F" + id, max);
 				editor.commit();
 				zhenhouTiao = list.get(position);
 				// Only id, doctor id and name and familyId are copied into the Jilu handed to
 				// FankuiliaoActivity; familyName comes from the adapter, not the row.
-				JiuzhenInfo jjInfo = new JiuzhenInfo();
-				JiuzhenInfo.Jilu jiuzzTiao = jjInfo.new Jilu();
-				jiuzzTiao.setId(zhenhouTiao.getId());
-				jiuzzTiao.setDoctorId(zhenhouTiao.getDoctorId());
-				jiuzzTiao.setDoctorName(zhenhouTiao.getDoctorName());
-				jiuzzTiao.setFamilyId(zhenhouTiao.getFamilyId());
-				jiuzzTiao.setFamilyName(familyName);
+				JiuzhenInfo jiuzhenInfo = new JiuzhenInfo();
+				JiuzhenInfo.Jilu jilu = jiuzhenInfo.new Jilu();
+				jilu.setId(zhenhouTiao.getId());
+				jilu.setDoctorId(zhenhouTiao.getDoctorId());
+				jilu.setDoctorName(zhenhouTiao.getDoctorName());
+				jilu.setFamilyId(zhenhouTiao.getFamilyId());
+				jilu.setFamilyName(familyName);
 				Intent intent = new Intent(activity, FankuiliaoActivity.class);
-				intent.putExtra("json", gson.toJson(jiuzzTiao));
+				intent.putExtra("json", gson.toJson(jilu));
 				activity.startActivity(intent);
 			}
 		});
@@ -186,7 +185,7 @@ public class FankuiAdapter extends BaseAdapter {
 		if (max != 0 && list.get(position).getMax() != max) {
 			if (list.get(position).getMax() > max) {
 				badge = new BadgeView(activity, relativeLayout);
-				badge.setBadgePosition(2);
+				badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				badge.setText(String.valueOf(list.get(position).getMax() - max));
 				badge.show();
 			}

@@ -72,10 +72,10 @@ public class FenxiangAdapter extends BaseAdapter {
 		// 数据内容
 		doctorNameText.setText(list.get(position).getDoctorName());
 		shareButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button is disabled before the request so repeat taps on this row send
 				// nothing more; nothing here enables it again.
-				arg0.setClickable(false);
+				v.setClickable(false);
 				// The network call runs off the main thread; outcomes come back only through
 				// handler.
 				new Thread() {
@@ -89,8 +89,8 @@ public class FenxiangAdapter extends BaseAdapter {
 						try {
 							result = HttpRequest.httprequest(
 									UrlCommon.FENGXIANGJIARIJI, nvps);
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 							handler.sendEmptyMessage(EXCEPYION);
 							return;
 						}
@@ -129,8 +129,8 @@ public class FenxiangAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ZHUCEOK:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, "分享成功", 0).show();
+				// A short toast.
+				Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
 			case EXCEPYION:
 				activity.callback();

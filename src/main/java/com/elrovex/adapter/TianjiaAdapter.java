@@ -35,7 +35,7 @@ public class TianjiaAdapter extends BaseAdapter {
 	
 	TianjiaActivity activity;
 	List<ChenglieInfo.Cheng> list;
-	TextView textView,textView2;
+	TextView nameText,deleteText;
 	static final int ZHUCEOK=111;
 	static final int ZHUCENOTOK=112;
 	Gson gson;
@@ -45,8 +45,7 @@ public class TianjiaAdapter extends BaseAdapter {
 	{
 		activity=tianjiaActivity;
 		this.list=list;
-		GsonBuilder mGsonBuilder = new GsonBuilder();
-		gson =mGsonBuilder.create();
+		gson =new GsonBuilder().create();
 	}
 	/**
 	 * Created on the thread that builds the adapter, so removing from the list and
@@ -89,16 +88,16 @@ public class TianjiaAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView=LayoutInflater.from(activity).inflate(R.layout.tianjia_item, null);
-		textView=(TextView)convertView.findViewById(R.id.name);
-		textView.setText(list.get(position).getName().toString());
-		textView2=(TextView)convertView.findViewById(R.id.shanchu);
+		nameText=(TextView)convertView.findViewById(R.id.name);
+		nameText.setText(list.get(position).getName().toString());
+		deleteText=(TextView)convertView.findViewById(R.id.shanchu);
 		// The first member cannot be deleted here. Rows are always freshly inflated, so hiding
 		// this link never carries over to other rows.
 		if(position==0){
 			
-			textView2.setVisibility(View.GONE);
+			deleteText.setVisibility(View.GONE);
 		}
-		textView2.setOnClickListener(new View.OnClickListener() {
+		deleteText.setOnClickListener(new View.OnClickListener() {
 			
 			// The themed AlertDialog.Builder constructor needs API 11, hence the suppression.
 			@SuppressLint("NewApi") @Override
@@ -144,18 +143,18 @@ public class TianjiaAdapter extends BaseAdapter {
 					nvps.add(new BasicNameValuePair("familyId",String.valueOf(member.getId())));
 					try {
 						result=HttpRequest.httprequest(UrlCommon.JIATING, nvps);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						return;
 					}
 					try{
 						JSONObject jsonObject = new JSONObject(result);
-						String bString = jsonObject.getString("code");
+						String code = jsonObject.getString("code");
 						int data=jsonObject.getInt("data");
 						// Success needs both code "200" and data 1; any other values show the
 						// failure toast. A missing key throws, which is only logged, and no
 						// message is sent.
-						if(bString.equals("200")&&data==1){	
+						if(code.equals("200")&&data==1){	
 							handler.obtainMessage(ZHUCEOK, member).sendToTarget();				
 						}else{				
 							handler.sendEmptyMessage(ZHUCENOTOK);
