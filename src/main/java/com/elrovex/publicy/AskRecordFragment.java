@@ -134,8 +134,8 @@ public class AskRecordFragment extends Fragment implements View.OnClickListener 
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = selectDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) (d.getHeight()); // 高度设置为屏幕高度
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+		p.height = d.getHeight(); // 高度设置为屏幕高度
+		p.width = d.getWidth(); // 宽度设置为屏幕
 		selectDialog.getWindow().setAttributes(p);
 		return messageLayout;
 	}

@@ -95,8 +95,8 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 		WindowManager m = getActivity().getWindowManager();
 		Display d = m.getDefaultDisplay();
 		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();
-		p.height = (int) (d.getHeight());
-		p.width = (int) (d.getWidth());
+		p.height = d.getHeight();
+		p.width = d.getWidth();
 		selectDialog.getWindow().setAttributes(p);
 
 		return messageLayout;

@@ -121,8 +121,8 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
 
 		// Dialog is stretched to the full screen width and height so the loading overlay covers
 		// the whole fragment.
-		p.height = (int) (d.getHeight()); // 高度设置为屏幕的1.0
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+		p.height = d.getHeight(); // 高度设置为屏幕的1.0
+		p.width = d.getWidth(); // 宽度设置为屏幕
 
 		selectDialog.getWindow().setAttributes(p); // 设置生效
 		jiazai();
