@@ -42,7 +42,7 @@ public class AskRecordFragment extends Fragment implements View.OnClickListener 
 	GsonBuilder builder;
 	List<ZixunJiInfo.Zixuntiao> list;
 	PullToRefreshListView listview;
-	ListView listView2;
+	ListView refreshableView;
 	RelativeLayout tishixinxi;
 	static final int ZHUCEOK = 111;
 	static final int ZHUCENOTOK = 112;
@@ -118,7 +118,7 @@ public class AskRecordFragment extends Fragment implements View.OnClickListener 
 		rjia.setOnClickListener(this);
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listview.setOnRefreshListener(listener);
-		listView2 = listview.getRefreshableView();
+		refreshableView = listview.getRefreshableView();
 		builder = new GsonBuilder();
 		gson = builder.create();
 		// Empty string when no id has been stored; it is sent as userId unchanged.
@@ -164,8 +164,8 @@ public class AskRecordFragment extends Fragment implements View.OnClickListener 
 		}
 		ZixunlieAdapter adapter = new ZixunlieAdapter(getActivity(), list,
 				gson, 1);
-		listView2.setAdapter(adapter);
-		listView2.setSelectionFromTop(list.size() - data.size(), 40);
+		refreshableView.setAdapter(adapter);
+		refreshableView.setSelectionFromTop(list.size() - data.size(), 40);
 
 	}
 

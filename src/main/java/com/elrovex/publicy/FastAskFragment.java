@@ -41,7 +41,7 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 	GsonBuilder builder;
 	List<ZixunJiInfo.Zixuntiao> list;
 	PullToRefreshListView listview;
-	ListView listView2;
+	ListView refreshableView;
 	RelativeLayout tishixinxi;
 	static final int ZHUCEOK = 111;
 	static final int ZHUCENOTOK = 112;
@@ -116,7 +116,7 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 		rjia.setOnClickListener(this);
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listview.setOnRefreshListener(listener);
-		listView2 = listview.getRefreshableView();
+		refreshableView = listview.getRefreshableView();
 		builder = new GsonBuilder();
 		gson = builder.create();
 		// Falls back to an empty string when no id is stored. It is sent as userId as is.
@@ -160,8 +160,8 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 		}
 		ZixunlieAdapter adapter = new ZixunlieAdapter(getActivity(), list,
 				gson, 2);
-		listView2.setAdapter(adapter);
-		listView2.setSelectionFromTop(list.size() - data.size(), 40);
+		refreshableView.setAdapter(adapter);
+		refreshableView.setSelectionFromTop(list.size() - data.size(), 40);
 
 	}
 

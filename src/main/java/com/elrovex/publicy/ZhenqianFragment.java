@@ -49,7 +49,7 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 	RelativeLayout tishixinxi;
 	RelativeLayout wifi;
 	TextView shezhi, rjia;
-	PullToRefreshListView listView2;
+	PullToRefreshListView pullListView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -73,16 +73,16 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 		String data = getActivity().getIntent().getStringExtra("dangantiao");
 		dangan = gson.fromJson(data, DanganInfo.Dangan.class);
 		
-		listView2 = (PullToRefreshListView) messageLayout
+		pullListView = (PullToRefreshListView) messageLayout
 				.findViewById(R.id.jilu_listview);
 		// Only a pull from the bottom triggers listener, which asks for the next page.
-		listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
 		// 刷新
-		listView2.setOnRefreshListener(listener);
+		pullListView.setOnRefreshListener(listener);
 
 		// 获得listview
-		listView = listView2.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 
 		userId = getActivity().getSharedPreferences("test",
 				Context.MODE_PRIVATE).getString("id", "");
@@ -109,18 +109,18 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 	protected void jiexi(String result) {
 
 		ZixunJiInfo info = gson.fromJson(result, ZixunJiInfo.class);
-		List<ZixunJiInfo.Zixuntiao> list1 = info.getData();
-		if (list1 == null) {
+		List<ZixunJiInfo.Zixuntiao> data = info.getData();
+		if (data == null) {
 			Toast.makeText(this.getActivity(), "没有更多", Toast.LENGTH_SHORT)
 					.show();
-			list1 = new ArrayList<ZixunJiInfo.Zixuntiao>();
+			data = new ArrayList<ZixunJiInfo.Zixuntiao>();
 
 		}
 		if (page == 1) {
 			list.clear();
 		}
-		for (int i = 0; i < list1.size(); i++) {
-			list.add(list1.get(i));
+		for (int i = 0; i < data.size(); i++) {
+			list.add(data.get(i));
 		}
 		if(list.size()==0){
 			tishixinxi.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 		listView.setAdapter(adapter);
 		// Keeps the first item of the new page near the top. With 20 items already shown and 10
 		// arriving, position 30 - 10 = 20 sits 40 px down. On page 1 this is position 0.
-		listView.setSelectionFromTop(list.size() - list1.size(), 40);
+		listView.setSelectionFromTop(list.size() - data.size(), 40);
 
 	}
 
@@ -194,13 +194,13 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 
 			switch (msg.what) {
 			case ZHUCEOK:
-				listView2.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				selectDialog.dismiss();
 				break;
 			case EXCEPYION:
-				listView2.onRefreshComplete();
+				pullListView.onRefreshComplete();
 				wifi.setVisibility(View.VISIBLE);
 				selectDialog.dismiss();
 				break;
@@ -213,7 +213,7 @@ public class ZhenqianFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Ignores header pulls. Each footer pull moves to the next page before loading it.
-			if (listView2.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && listView2.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+			if (pullListView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				page++;
 				jiazai();
 			}
