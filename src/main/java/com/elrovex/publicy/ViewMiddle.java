@@ -28,7 +28,7 @@ public class ViewMiddle extends RelativeLayout implements ViewBaseAction {
 	private int selectedPosition = 0;
 
 	public interface OnSelectListener {
-		public void getValue(String distance, String showText);
+		public void getValue(String id, String showText);
 	}
 
 	public void setOnSelectListener(OnSelectListener onSelectListener) {

@@ -25,7 +25,7 @@ public class ViewRight extends RelativeLayout implements ViewBaseAction {
 	private int selectedPosition = 0;
 
 	public interface OnSelectListener {
-		public void getValue(String distance, String showText);
+		public void getValue(String years, String showText);
 	}
 
 	public void setOnSelectListener(OnSelectListener onSelectListener) {

@@ -20,7 +20,7 @@ public class ViewRightzhen extends RelativeLayout implements ViewBaseAction {
 	 */
 	private String showText="item1";
 	private OnSelectListener mOnSelectListener;
-	private String mDistance;
+	private String mSelectedText;
 	private Context mContext;
 	private ListView mListView;
 	private TextAdapter adapter;
@@ -34,7 +34,7 @@ public class ViewRightzhen extends RelativeLayout implements ViewBaseAction {
 	private final String[] itemsVaule = new String[] {  "0"
 		   ,"5", "10", "15", "20", "30"};
 	public interface OnSelectListener {
-		public void getValue(String id,String distance);
+		public void getValue(String id,String showText);
 	}
 
 	public void setOnSelectListener(OnSelectListener onSelectListener) {
@@ -94,9 +94,9 @@ public class ViewRightzhen extends RelativeLayout implements ViewBaseAction {
 				list, R.drawable.choose_item_right,
 				R.drawable.choose_eara_item_selector);
 		adapter.setTextSize(17);
-		if (mDistance != null) {
+		if (mSelectedText != null) {
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).equals(mDistance)) {
+				if (list.get(i).equals(mSelectedText)) {
 					adapter.setSelectedPositionNoNotify(i);
 					showText = list.get(i);
 					break;
