@@ -12,7 +12,7 @@ import com.elrovex.clinic.R;
  * layout, so setters work once construction is done.
  */
 public class ClinicZuheView extends LinearLayout{
-	TextView tView,tView2;
+	TextView nameView,addressView;
 	RatingBar bar;
 	
 	public ClinicZuheView(Context context) {
@@ -25,23 +25,23 @@ public class ClinicZuheView extends LinearLayout{
 	private void initView(Context context) {
 		inflate(context,R.layout.cliniczuhe, this);// 将自定义的布局加载到当前ViewGroup中
 		
-		tView = (TextView)findViewById(R.id.text_clinicname);
-		tView2 = (TextView)findViewById(R.id.text_address);
+		nameView = (TextView)findViewById(R.id.text_clinicname);
+		addressView = (TextView)findViewById(R.id.text_address);
 		bar = (RatingBar)findViewById(R.id.ratingBar1);
 	}
 	
 	public void setText(String text){
-		tView.setText(text);
+		nameView.setText(text);
 	}
 	public String getText(){
-		return tView.getText().toString();
+		return nameView.getText().toString();
 		
 	}
 	public void setText2(String text){
-		tView2.setText(text);
+		addressView.setText(text);
 	}
 	public String getText2(){
-		return tView2.getText().toString();
+		return addressView.getText().toString();
 		
 	}
       public void setRating(float num){

@@ -30,8 +30,8 @@ public class ZuheView extends LinearLayout{
 	 * Takes a color value, not a resource id, because it goes straight to
 	 * TextView.setTextColor(int).
 	 */
-	public void setTextColor(int id){
-		tView.setTextColor(id);
+	public void setTextColor(int color){
+		tView.setTextColor(color);
 	}
 	public String getText(){
 		return tView.getText().toString();
