@@ -34,8 +34,8 @@ public class DownloadUtil {
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		File target = new File(dirPath, fileName);
 		try {
-			boolean ff = target.createNewFile();
-			Log.v("zlt", String.valueOf(ff));
+			boolean created = target.createNewFile();
+			Log.v("zlt", String.valueOf(created));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -66,13 +66,13 @@ public class DownloadUtil {
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
-					KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode,
+					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					Intent i = new Intent(Intent.ACTION_MAIN);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.addCategory(Intent.CATEGORY_HOME);
-					DownloadUtil.this.activity.startActivity(i);
+					Intent home = new Intent(Intent.ACTION_MAIN);
+					home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					home.addCategory(Intent.CATEGORY_HOME);
+					DownloadUtil.this.activity.startActivity(home);
 				}
 				return false;
 			}

@@ -121,8 +121,8 @@ public class OverlayDemo extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case ZHUCEOK:
 				wifi.setVisibility(View.GONE);
-				ZhensuosInfo o = gson.fromJson((String) msg.obj, ZhensuosInfo.class);
-				List<ZhensuosInfo.Zhensuo> list = o.getData();
+				ZhensuosInfo info = gson.fromJson((String) msg.obj, ZhensuosInfo.class);
+				List<ZhensuosInfo.Zhensuo> list = info.getData();
 				if (list == null) {
 					list = new ArrayList<ZhensuosInfo.Zhensuo>();
 				}

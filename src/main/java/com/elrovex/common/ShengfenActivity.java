@@ -37,8 +37,8 @@ public class ShengfenActivity extends Activity {
 		builder = new GsonBuilder();
 		gson = builder.create();
 		Intent intent = getIntent();
-		String aString = intent.getStringExtra("json");
-		sheng = gson.fromJson(aString, ShengsInfo.class);
+		String json = intent.getStringExtra("json");
+		sheng = gson.fromJson(json, ShengsInfo.class);
 		qufen = intent.getIntExtra("qufen", 0);
 		shengs = sheng.getObj();
 		if (shengs == null) {
@@ -77,17 +77,17 @@ public class ShengfenActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					String aString = ((TextView) v).getText().toString();
+					String name = ((TextView) v).getText().toString();
 					if (qufen == 1) {
 						Intent intent = new Intent(ShengfenActivity.this,
 								FinddoctorActivity.class);
-						intent.putExtra("sheng", aString);
+						intent.putExtra("sheng", name);
 						ShengfenActivity.this.setResult(1, intent);
 						ShengfenActivity.this.finish();
 					} else if (qufen == 2) {
 						Intent intent = new Intent(ShengfenActivity.this,
 								FindClinicActivity.class);
-						intent.putExtra("sheng", aString);
+						intent.putExtra("sheng", name);
 						ShengfenActivity.this.setResult(2, intent);
 						ShengfenActivity.this.finish();
 					}

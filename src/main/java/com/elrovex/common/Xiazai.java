@@ -50,8 +50,8 @@ public class Xiazai {
 						String dir = SDCard + "/" + "zozn";// 新建文件夹路径
 						// mkdir creates one level only, so zozn must be made before apks.
 						new File(dir).mkdir();
-						String dir1 = dir + "/" + "apks";// 新建文件夹路径
-						new File(dir1).mkdir();
+						String apksDir = dir + "/" + "apks";// 新建文件夹路径
+						new File(apksDir).mkdir();
 						file.createNewFile();// 新建文件
 						output = new FileOutputStream(file);
 						// 读取大文件
