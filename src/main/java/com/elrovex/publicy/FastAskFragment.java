@@ -41,7 +41,7 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 	GsonBuilder builder;
 	List<ZixunJiInfo.Zixuntiao> list;
 	PullToRefreshListView listview;
-	ListView listView2;
+	ListView refreshableView;
 	RelativeLayout tishixinxi;
 	static final int ZHUCEOK = 111;
 	static final int ZHUCENOTOK = 112;
@@ -116,7 +116,7 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 		rjia.setOnClickListener(this);
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listview.setOnRefreshListener(listener);
-		listView2 = listview.getRefreshableView();
+		refreshableView = listview.getRefreshableView();
 		builder = new GsonBuilder();
 		gson = builder.create();
 		// Falls back to an empty string when no id is stored. It is sent as userId as is.
@@ -131,8 +131,8 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = selectDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) (d.getHeight()); // 高度设置为屏幕高度
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+		p.height = d.getHeight(); // 高度设置为屏幕高度
+		p.width = d.getWidth(); // 宽度设置为屏幕
 		selectDialog.getWindow().setAttributes(p);
 		return messageLayout;
 	}
@@ -160,8 +160,8 @@ public class FastAskFragment extends Fragment implements View.OnClickListener {
 		}
 		ZixunlieAdapter adapter = new ZixunlieAdapter(getActivity(), list,
 				gson, 2);
-		listView2.setAdapter(adapter);
-		listView2.setSelectionFromTop(list.size() - data.size(), 40);
+		refreshableView.setAdapter(adapter);
+		refreshableView.setSelectionFromTop(list.size() - data.size(), 40);
 
 	}
 
