@@ -21,9 +21,9 @@ public class MedicationReminderService extends Service {
 	  
 	@Override  
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Intent nintent=new Intent(this, Yongyaotixing_Activity.class);
+		Intent listIntent=new Intent(this, Yongyaotixing_Activity.class);
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);// 获取系统
-		contentIntent = PendingIntent.getActivity(this, 0, nintent, 0); 
+		contentIntent = PendingIntent.getActivity(this, 0, listIntent, 0); 
 	        baseNF = new Notification();  
 	        
 	        baseNF.icon = R.drawable.yongyaotixingjian;  

@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class Yongyaotixing_Activity extends Activity {
 
 	TextView tianjia;
-	ImageView titleLeft_zengjianaozhongImageView, titleRight_fanhui;
+	ImageView titleRight_zengjianaozhongImageView, titleLeft_fanhui;
 	SharedPreferences sharedPreferences;
 	String sum;
 	ArrayList<HashMap<String, Object>> listItem;
@@ -44,11 +44,11 @@ public class Yongyaotixing_Activity extends Activity {
 
 		super.onRestart();
 
-		// getDate appends to the list, so the list must be emptied first. Without this, every
+		// getData appends to the list, so the list must be emptied first. Without this, every
 		// return to the screen would repeat all rows.
-		clearDate(listItem);
+		clearData(listItem);
 
-		getDate(listItem);
+		getData(listItem);
 
 		// The adapter holds this same list instance, so a notify is enough to show the reloaded
 		// rows.
@@ -65,10 +65,10 @@ public class Yongyaotixing_Activity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		// Stops the service that the alarm receiver starts when an alarm fires.
-		Intent seviceIntent = new Intent(Yongyaotixing_Activity.this,
+		Intent serviceIntent = new Intent(Yongyaotixing_Activity.this,
 				MedicationReminderService.class);
 
-		stopService(seviceIntent);
+		stopService(serviceIntent);
 	}
 
 	@Override
@@ -83,11 +83,11 @@ public class Yongyaotixing_Activity extends Activity {
 		sharedPreferences = getSharedPreferences("naozhongmulu",
 				Context.MODE_APPEND);
 
-		titleLeft_zengjianaozhongImageView = (ImageView) findViewById(R.id.image_right);
-		titleRight_fanhui = (ImageView) findViewById(R.id.image_left);
+		titleRight_zengjianaozhongImageView = (ImageView) findViewById(R.id.image_right);
+		titleLeft_fanhui = (ImageView) findViewById(R.id.image_left);
 
-		titleLeft_zengjianaozhongImageView.setVisibility(View.GONE);
-		titleRight_fanhui.setImageResource(R.drawable.fanhui);
+		titleRight_zengjianaozhongImageView.setVisibility(View.GONE);
+		titleLeft_fanhui.setImageResource(R.drawable.fanhui);
 
 		tianjia.setOnClickListener(new View.OnClickListener() {
 
@@ -102,7 +102,7 @@ public class Yongyaotixing_Activity extends Activity {
 			}
 		});
 
-		titleRight_fanhui.setOnClickListener(new View.OnClickListener() {
+		titleLeft_fanhui.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Yongyaotixing_Activity.this.finish();
@@ -112,10 +112,10 @@ public class Yongyaotixing_Activity extends Activity {
 		listItem = new ArrayList<HashMap<String, Object>>();
 
 		yongyaoListView = (ListView) findViewById(R.id.tixing_listView);
-		// getDate returns the same listItem it fills, so the adapter and this activity share one
+		// getData returns the same listItem it fills, so the adapter and this activity share one
 		// list.
 		yongyaotixingAdapter = new Yongyaotixing_Adapter(
-				Yongyaotixing_Activity.this, getDate(listItem));
+				Yongyaotixing_Activity.this, getData(listItem));
 		yongyaoListView.setAdapter(yongyaotixingAdapter);
 
 	}
@@ -125,7 +125,7 @@ public class Yongyaotixing_Activity extends Activity {
 	 * its own preferences file holding one reminder. Missing keys fall back to the literals below,
 	 * e.g. ID "100" and SJ1 "11:11". If "sum" is absent, nothing is added.
 	 */
-	public ArrayList<HashMap<String, Object>> getDate(
+	public ArrayList<HashMap<String, Object>> getData(
 			ArrayList<HashMap<String, Object>> listItem) {
 		ArrayList<HashMap<String, Object>> mlistItem = listItem;
 		sum = sharedPreferences.getString("sum", null);
@@ -176,7 +176,7 @@ public class Yongyaotixing_Activity extends Activity {
 		return mlistItem;
 	}
 
-	private void clearDate(ArrayList<HashMap<String, Object>> listItem) {
+	private void clearData(ArrayList<HashMap<String, Object>> listItem) {
 
 		listItem.clear();
 

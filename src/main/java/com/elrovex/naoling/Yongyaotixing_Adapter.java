@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class Yongyaotixing_Adapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	Context mcontext;
-	private float positonX = -1;
+	private float positionX = -1;
 	private LinearLayout.LayoutParams mParams;
 	private int mScreenWidth;
 
@@ -118,12 +118,12 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 						case MotionEvent.ACTION_DOWN:
 
 							// Holds the x where the press began. -1 means no press is in progress.
-							positonX = event.getX();
+							positionX = event.getX();
 
 							break;
 						case MotionEvent.ACTION_MOVE:
 
-							if ((positonX - event.getX()) > 100) {
+							if ((positionX - event.getX()) > 100) {
 
 								leftMoveEvent(v, position);
 
@@ -137,13 +137,13 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 							// A release within 50 px of the press point in either direction counts
 							// as a tap. For example, a press at 300 and a release at 260 differ by
 							// 40, which is a tap.
-							if (((positonX - event.getX()) < 50)
-									&& ((positonX - event.getX()) > -50)) {
+							if (((positionX - event.getX()) < 50)
+									&& ((positionX - event.getX()) > -50)) {
 
 								clickMoveEvent(v, position);
 							}
 
-							positonX = -1;
+							positionX = -1;
 
 							break;
 						}
@@ -170,8 +170,8 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 		Intent intent = new Intent(mcontext, Yongyaoxiangqing_Activity.class);
 		intent.putExtra("stype", true);
 
-		String iiString = mlistItem.get(position).get("ID").toString();
-		intent.putExtra("ID", iiString);
+		String idString = mlistItem.get(position).get("ID").toString();
+		intent.putExtra("ID", idString);
 		intent.putExtra("XM", mlistItem.get(position).get("XM").toString());
 		intent.putExtra("SJMC", mlistItem.get(position).get("SJMC").toString());
 		intent.putExtra("KSSJ", mlistItem.get(position).get("KSSJ").toString());
@@ -228,7 +228,7 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 						.split(" ");// 取出来的值
 
 				// ID must parse as an integer, or Integer.valueOf throws NumberFormatException.
-				int i = Integer.valueOf(mlistItem.get(position).get("ID")
+				int id = Integer.valueOf(mlistItem.get(position).get("ID")
 						.toString());
 
 				AlarmManager aManager = (AlarmManager) mcontext
@@ -238,23 +238,23 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 				// Request codes are "110", "120", "130" and "140" joined with the ID, one per slot
 				// SJ1 to SJ4, as Yongyaotixing_service sets them. For example, ID 12 gives 11012 to
 				// 14012. A cancel only hits an alarm set with the same request code and an equal intent.
-				PendingIntent pi = PendingIntent.getBroadcast(mcontext, Integer.valueOf("110" + i),
+				PendingIntent pi = PendingIntent.getBroadcast(mcontext, Integer.valueOf("110" + id),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(pi);
-				PendingIntent pii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("120" + i),
+				PendingIntent pii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("120" + id),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(pii);
-				PendingIntent piii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("130" + i),
+				PendingIntent piii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("130" + id),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(piii);
-				PendingIntent piiii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("140" + i),
+				PendingIntent piiii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("140" + id),
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				aManager.cancel(piiii);
 
 				// The other IDs, in their order.
 				String sum = null;
 				for (int j = 0; j < sumStrings.length; j++) {
-					if (!sumStrings[j].equals(String.valueOf(i))) {
+					if (!sumStrings[j].equals(String.valueOf(id))) {
 						sum = sum == null ? sumStrings[j] : sum + " " + sumStrings[j];
 					}
 				}
@@ -288,8 +288,8 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 	/**
 	 * This swaps the list without a refresh, so the caller must call notifyDataSetChanged itself.
 	 */
-	public void setlist(ArrayList<HashMap<String, Object>> date) {
-		this.mlistItem = date;
+	public void setlist(ArrayList<HashMap<String, Object>> data) {
+		this.mlistItem = data;
 	}
 
 }

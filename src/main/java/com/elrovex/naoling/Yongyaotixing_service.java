@@ -54,12 +54,12 @@ public class Yongyaotixing_service extends Service {
 
 			for (int i = 0; i < sumStrings.length; i++) {
 
-				SharedPreferences getNaoZhongSharedPreferences = this
+				SharedPreferences naozhongSharedPreferences = this
 						.getSharedPreferences(sumStrings[i],
 								Context.MODE_APPEND);
-				idString = getNaoZhongSharedPreferences.getString("ID", "0");
+				idString = naozhongSharedPreferences.getString("ID", "0");
 
-				String SJ1 = getNaoZhongSharedPreferences.getString("SJ1", " ");
+				String SJ1 = naozhongSharedPreferences.getString("SJ1", " ");
 				// " " is an unused slot (or an absent key); so is "", the first time of a reminder
 				// saved before any time was picked.
 				if (!SJ1.trim().equals("")) {
@@ -74,7 +74,7 @@ public class Yongyaotixing_service extends Service {
 
 				}
 
-				String SJ2 = getNaoZhongSharedPreferences.getString("SJ2", " ");
+				String SJ2 = naozhongSharedPreferences.getString("SJ2", " ");
 				if (!SJ2.equals(" ")) {
 
 					String[] sjStrings = SJ2.split("\\:");
@@ -83,7 +83,7 @@ public class Yongyaotixing_service extends Service {
 
 				}
 				
-				String SJ3 = getNaoZhongSharedPreferences.getString("SJ3", " ");
+				String SJ3 = naozhongSharedPreferences.getString("SJ3", " ");
 				if (!SJ3.equals(" ")) {
 
 					String[] sjStrings = SJ3.split("\\:");
@@ -92,7 +92,7 @@ public class Yongyaotixing_service extends Service {
 
 				}
 				
-				String SJ4 = getNaoZhongSharedPreferences.getString("SJ4", " ");
+				String SJ4 = naozhongSharedPreferences.getString("SJ4", " ");
 				if (!SJ4.equals(" ")) {
 
 					String[] sjStrings = SJ4.split("\\:");
@@ -117,15 +117,15 @@ public class Yongyaotixing_service extends Service {
 
 	void OnSetAlarm(String hour, String min, String id) {
 
-		int mhour = Integer.valueOf(hour);
-		int mmin = Integer.valueOf(min);
-		int mid = Integer.valueOf(id);
+		int hourOfDay = Integer.valueOf(hour);
+		int minute = Integer.valueOf(min);
+		int requestCode = Integer.valueOf(id);
 
 		// This is today's date at the given time. If that time has already passed, the first alarm
 		// is tomorrow at that time.
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, mhour);
-		calendar.set(Calendar.MINUTE, mmin);
+		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		if (calendar.before(Calendar.getInstance()))
@@ -133,7 +133,7 @@ public class Yongyaotixing_service extends Service {
 
 		// With the same request code and an equal intent, this PendingIntent is reused, and the
 		// new alarm replaces the earlier one.
-		pi = PendingIntent.getBroadcast(this, mid, intent, 0);
+		pi = PendingIntent.getBroadcast(this, requestCode, intent, 0);
 		// The repeat is inexact, so delivery may drift from the set minute.
 		aManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 				calendar.getTimeInMillis(), 1000L * 60 * 60 * 24, pi);

@@ -40,7 +40,7 @@ public class Yongyaoxiangqing_Activity extends Activity
 			kaiShiShiJianTextView;
 	Dialog dialog;
 	TextView titleTextView;
-	ImageView titleLeft_zengjianaozhongImageView, titleRight_fanhui,
+	ImageView titleRight_zengjianaozhongImageView, titleLeft_fanhui,
 			shiJianJiaImageView;
 	Boolean creatOrLoad;
 	int i;
@@ -72,12 +72,12 @@ public class Yongyaoxiangqing_Activity extends Activity
 		// Watchers are attached only after init has filled the fields. Loading a saved reminder
 		// therefore does not reveal the save button until the user edits something.
 		textViewChange();
-		titleRight_fanhui.setOnClickListener(this);// 监听
+		titleLeft_fanhui.setOnClickListener(this);// 监听
 		shiJianJiaImageView.setOnClickListener(this);
 		shijianjianImageView2.setOnClickListener(this);
 		shijianjianImageView3.setOnClickListener(this);
 		shijianjianImageView4.setOnClickListener(this);
-		titleLeft_zengjianaozhongImageView.setOnClickListener(this);
+		titleRight_zengjianaozhongImageView.setOnClickListener(this);
 		
 		
 	}
@@ -399,7 +399,7 @@ public class Yongyaoxiangqing_Activity extends Activity
 			public void onClick(View v)
 			{
 				//日期界面
-				DatePickerDialog dataPicker = new DatePickerDialog(Yongyaoxiangqing_Activity.this,
+				DatePickerDialog datePicker = new DatePickerDialog(Yongyaoxiangqing_Activity.this,
 						DatePickerDialog.THEME_HOLO_LIGHT,
 						new DatePickerDialog.OnDateSetListener() 
 				{
@@ -421,7 +421,7 @@ public class Yongyaoxiangqing_Activity extends Activity
 				calendar.get(Calendar.DAY_OF_MONTH));
 				
 
-				dataPicker.show();
+				datePicker.show();
 
 			}
 		});
@@ -431,14 +431,14 @@ public class Yongyaoxiangqing_Activity extends Activity
 		shijianjianImageView3 = (LinearLayout) findViewById(R.id.yongyaotixingjian2_im);
 		shijianjianImageView4 = (LinearLayout) findViewById(R.id.yongyaotixingjian3_im);
 		//增加或保存
-		titleLeft_zengjianaozhongImageView = (ImageView) findViewById(R.id.image_right);
+		titleRight_zengjianaozhongImageView = (ImageView) findViewById(R.id.image_right);
 		//返回或删除
-		titleRight_fanhui = (ImageView) findViewById(R.id.image_left);
-		titleLeft_zengjianaozhongImageView.setImageResource(R.drawable.yongyaotixingzengjia);
-		titleRight_fanhui.setImageResource(R.drawable.fanhui);
+		titleLeft_fanhui = (ImageView) findViewById(R.id.image_left);
+		titleRight_zengjianaozhongImageView.setImageResource(R.drawable.yongyaotixingzengjia);
+		titleLeft_fanhui.setImageResource(R.drawable.fanhui);
 		
 		//默认没有编辑不保存
-		titleLeft_zengjianaozhongImageView.setVisibility(View.GONE);
+		titleRight_zengjianaozhongImageView.setVisibility(View.GONE);
 		
 		shijianLinearLayout2 = (LinearLayout) findViewById(R.id.yongyaoxiangqing_shijian2_layout);
 		shijianLinearLayout3 = (LinearLayout) findViewById(R.id.yongyaoxiangqing_shijian3_layout);
@@ -535,9 +535,9 @@ public class Yongyaoxiangqing_Activity extends Activity
 	 */
 	public void afterTextChanged(Editable s) {
 		//文本框更新后触发的方法
-			if (titleLeft_zengjianaozhongImageView.getVisibility() != View.VISIBLE) {
+			if (titleRight_zengjianaozhongImageView.getVisibility() != View.VISIBLE) {
 				//显示保存按钮
-				titleLeft_zengjianaozhongImageView.setVisibility(View.VISIBLE);
+				titleRight_zengjianaozhongImageView.setVisibility(View.VISIBLE);
 				//显示当前时间 以便于起始时间的填写
 				if (!creatOrLoad)
 					kaiShiShiJianTextView.setText(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
