@@ -143,7 +143,6 @@ public class Yongyaotixing_Activity extends Activity {
 								Context.MODE_APPEND);
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				String getID = naozhongsharedPreferences.getString("ID", "100");
 				map.put("ID",
 						naozhongsharedPreferences.getString("ID", "100"));
 				map.put("XM",

@@ -170,8 +170,7 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 		Intent intent = new Intent(mcontext, Yongyaoxiangqing_Activity.class);
 		intent.putExtra("stype", true);
 
-		String idString = mlistItem.get(position).get("ID").toString();
-		intent.putExtra("ID", idString);
+		intent.putExtra("ID", mlistItem.get(position).get("ID").toString());
 		intent.putExtra("XM", mlistItem.get(position).get("XM").toString());
 		intent.putExtra("SJMC", mlistItem.get(position).get("SJMC").toString());
 		intent.putExtra("KSSJ", mlistItem.get(position).get("KSSJ").toString());
@@ -238,18 +237,14 @@ public class Yongyaotixing_Adapter extends BaseAdapter {
 				// Request codes are "110", "120", "130" and "140" joined with the ID, one per slot
 				// SJ1 to SJ4, as Yongyaotixing_service sets them. For example, ID 12 gives 11012 to
 				// 14012. A cancel only hits an alarm set with the same request code and an equal intent.
-				PendingIntent pi = PendingIntent.getBroadcast(mcontext, Integer.valueOf("110" + id),
-						intent, PendingIntent.FLAG_CANCEL_CURRENT);
-				aManager.cancel(pi);
-				PendingIntent pii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("120" + id),
-						intent, PendingIntent.FLAG_CANCEL_CURRENT);
-				aManager.cancel(pii);
-				PendingIntent piii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("130" + id),
-						intent, PendingIntent.FLAG_CANCEL_CURRENT);
-				aManager.cancel(piii);
-				PendingIntent piiii = PendingIntent.getBroadcast(mcontext, Integer.valueOf("140" + id),
-						intent, PendingIntent.FLAG_CANCEL_CURRENT);
-				aManager.cancel(piiii);
+				aManager.cancel(PendingIntent.getBroadcast(mcontext, Integer.valueOf("110" + id),
+						intent, PendingIntent.FLAG_CANCEL_CURRENT));
+				aManager.cancel(PendingIntent.getBroadcast(mcontext, Integer.valueOf("120" + id),
+						intent, PendingIntent.FLAG_CANCEL_CURRENT));
+				aManager.cancel(PendingIntent.getBroadcast(mcontext, Integer.valueOf("130" + id),
+						intent, PendingIntent.FLAG_CANCEL_CURRENT));
+				aManager.cancel(PendingIntent.getBroadcast(mcontext, Integer.valueOf("140" + id),
+						intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 				// The other IDs, in their order.
 				String sum = null;

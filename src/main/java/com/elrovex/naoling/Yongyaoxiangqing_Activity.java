@@ -561,8 +561,7 @@ public class Yongyaoxiangqing_Activity extends Activity
 		if (data!=null)
 		{
 			
-			String cheng1 = data.getStringExtra("cheng");
-			cheng = gson.fromJson(cheng1, ChenglieInfo.Cheng.class);
+			cheng = gson.fromJson(data.getStringExtra("cheng"), ChenglieInfo.Cheng.class);
 			huanZheXingMingEditText.setText(cheng.getName());
 		}
 		
