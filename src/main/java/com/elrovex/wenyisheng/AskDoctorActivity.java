@@ -40,7 +40,7 @@ public class AskDoctorActivity extends Activity implements View.OnClickListener 
 	ImageView iv_left, iv_right;
 	RelativeLayout r1, wifi;
 	EditText wenti;
-	Doctorsinfo.DoctorInfo list;
+	Doctorsinfo.DoctorInfo doctorInfo;
 	String userId, familyId, familyName, question;
 	int creditId;
 	Gson gson;
@@ -69,20 +69,20 @@ public class AskDoctorActivity extends Activity implements View.OnClickListener 
 		tv_center.setText("问医生");
 		iv_left.setOnClickListener(this);
 
-		list = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
+		doctorInfo = (Doctorsinfo.DoctorInfo) getIntent().getSerializableExtra("list");
 		doctor = (TextView) findViewById(R.id.doctor);
 		// An empty DoctorInfo has doctorId 0: the question goes to every doctor.
-		if (list.getDoctorId() == 0) {
+		if (doctorInfo.getDoctorId() == 0) {
 			doctor.setText("提问对象：全部大师");
 		} else {
-			doctor.setText("提问对象：" + list.getDoctorName());
+			doctor.setText("提问对象：" + doctorInfo.getDoctorName());
 		}
 
 		// The question is for the user's own member until another is picked.
-		SharedPreferences sh = getSharedPreferences("test", Activity.MODE_PRIVATE);
-		userId = sh.getString("id", "");
-		familyId = sh.getString("familyId", "");
-		familyName = sh.getString("nicname", "");
+		SharedPreferences sharedPreferences = getSharedPreferences("test", Activity.MODE_PRIVATE);
+		userId = sharedPreferences.getString("id", "");
+		familyId = sharedPreferences.getString("familyId", "");
+		familyName = sharedPreferences.getString("nicname", "");
 		if (familyName.equals("")) {
 			familyName = "自己";
 		}
@@ -149,9 +149,9 @@ public class AskDoctorActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.r1:
 			// "yu" 3: TianjiaActivity gives the tapped member back with result code 3.
-			Intent in1 = new Intent(this, TianjiaActivity.class);
-			in1.putExtra("yu", 3);
-			startActivityForResult(in1, 3);
+			Intent intent = new Intent(this, TianjiaActivity.class);
+			intent.putExtra("yu", 3);
+			startActivityForResult(intent, 3);
 			break;
 		}
 	}
@@ -181,7 +181,7 @@ public class AskDoctorActivity extends Activity implements View.OnClickListener 
 				// typeId 1: a written question (the doctor screens log a phone call with 2).
 				nvps.add(new BasicNameValuePair("typeId", String.valueOf(1)));
 				nvps.add(new BasicNameValuePair("contents", question));
-				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(list.getDoctorId())));
+				nvps.add(new BasicNameValuePair("doctorId", String.valueOf(doctorInfo.getDoctorId())));
 				String result = null;
 				try {
 					result = HttpRequest.httprequest(UrlCommon.WENXIAYIBU, nvps);

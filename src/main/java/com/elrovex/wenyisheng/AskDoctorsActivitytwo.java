@@ -40,7 +40,7 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	ListView doctor_reply;
 	YishenghuifuAdapter adapter;
 	RelativeLayout wifi,tishixinxi;
-	TextView bingqingmiaoshu,tv_center,tv_ringt,shezhi,rjia;
+	TextView bingqingmiaoshu,tv_center,tv_right,shezhi,rjia;
 	Gson gson;
 	GsonBuilder builder;
 	String result,question,familyName;
@@ -105,8 +105,8 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 		rjia.setOnClickListener(this);
 		builder=new GsonBuilder();
 		gson=builder.create();
-		tv_ringt=(TextView)findViewById(R.id.image_right);
-		tv_ringt.setVisibility(View.GONE);
+		tv_right=(TextView)findViewById(R.id.image_right);
+		tv_right.setVisibility(View.GONE);
 		iv_back=(ImageView)findViewById(R.id.image_left);
 		iv_back.setOnClickListener(this);
 		doctor_reply=(ListView)findViewById(R.id.doctor_reply);
@@ -121,19 +121,19 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	    selectDialog.setCanceledOnTouchOutside(false);
 	    selectDialog.show();
 	    WindowManager m = getWindowManager();
-	    Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-	    android.view.WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-	    p.height = (int) (d.getHeight());   //高度设置为屏幕高度
-	    p.width = (int) (d.getWidth());    //宽度设置为屏幕宽度
-	    selectDialog.getWindow().setAttributes(p);     //设置生效
+	    Display display = m.getDefaultDisplay();  //为获取屏幕宽、高
+	    android.view.WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+	    params.height = (int) (display.getHeight());   //高度设置为屏幕高度
+	    params.width = (int) (display.getWidth());    //宽度设置为屏幕宽度
+	    selectDialog.getWindow().setAttributes(params);     //设置生效
 	}
 	/**
 	 * The first entry of the reply list is never displayed. A null list becomes an empty one, so
 	 * the adapter always gets a non-null list.
 	 */
-	protected void jiexi(String result2) {
-		DoctorHuifuInfo m=gson.fromJson(result2, DoctorHuifuInfo.class);
-		listhui=m.getData();
+	protected void jiexi(String result) {
+		DoctorHuifuInfo huifuInfo=gson.fromJson(result, DoctorHuifuInfo.class);
+		listhui=huifuInfo.getData();
 		if (listhui==null) {
 			listhui=new ArrayList<DoctorHuifuInfo.Doctorhui>();
 		}else{if (listhui.size()>0) {
