@@ -58,13 +58,13 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 			        public void handleMessage(Message msg) {
 			            super.handleMessage(msg);
 			            switch (msg.what) {
-			            case 111:
+			            case ZHUCEOK:
 			            	
 			            	// Each successful load while the screen is shown leaves exactly one reload
 			            	// pending, 10000 ms later, so the polling continues only while loads keep
 			            	// returning code 200; onPause drops it and onResume loads again.
 			            	handler.removeMessages(ZHUCEOKK);
-			            	if (resumed) handler.sendEmptyMessageDelayed(121, 10000);
+			            	if (resumed) handler.sendEmptyMessageDelayed(ZHUCEOKK, 10000);
 			            	wifi.setVisibility(View.GONE);
 							// Parsing runs here rather than on the worker thread because it
 							// creates or updates the list adapter, which has to happen on the main
