@@ -134,19 +134,19 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	        	  
 	        	    }
 					@Override
-					public void onChildChanged(DataSnapshot arg0, String arg1) {
+					public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
 						
 					}
 					@Override
-					public void onChildMoved(DataSnapshot arg0, String arg1) {
+					public void onChildMoved(DataSnapshot snapshot, String previousChildKey) {
 						
 					}
 					@Override
-					public void onChildRemoved(DataSnapshot arg0) {
+					public void onChildRemoved(DataSnapshot snapshot) {
 						
 					}
 					@Override
-					public void onCancelled(WilddogError arg0) {
+					public void onCancelled(WilddogError error) {
 						
 					}
         	});	}
@@ -157,9 +157,9 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	 * pushing.
 	 */
 	protected void gengxin(String map) {
-		String aString= map.replace("=", ":");
-	    Yegou genren=gson.fromJson(aString, Yegou.class);
-	        list.add(genren);
+		String json= map.replace("=", ":");
+	    Yegou yegou=gson.fromJson(json, Yegou.class);
+	        list.add(yegou);
 	        // The first message creates the adapter and fixes the display name: the nickname, or
 	        // the stored "name" when the nickname is empty.
 	        if (isfirst) {
@@ -308,14 +308,14 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	        
 	    }
 	    String buffer;
-		protected void jiexitu(String buffer2) {
+		protected void jiexitu(String response) {
 			try {
-				JSONObject jsonObject=new JSONObject(buffer2);
-				String bString=jsonObject.getString("code");
+				JSONObject jsonObject=new JSONObject(response);
+				String code=jsonObject.getString("code");
 				// urlPic is read before the code check, but it is sent only when the code is
 				// "200".
 				urlPic=jsonObject.getString("data");	
-				if (bString.equals("200")) {
+				if (code.equals("200")) {
 					handler.sendEmptyMessage(TUPIANOK);
 				} else {
 					handler.sendEmptyMessage(TUPIANNOTOK);
@@ -361,13 +361,13 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 		neirong =shuru.getText().toString();
 		shuru.setText(neirong+"@"+name+" ");
 	}
-	 private CharSequence temp;//监听前的文本     
+	 private CharSequence beforeText;//监听前的文本     
 	 private TextWatcher textWatcher = new TextWatcher() {     
 	    
 	        @Override     
 	        public void beforeTextChanged(CharSequence s, int start, int count,    
 	                int after) {     
-	        	temp = s;
+	        	beforeText = s;
 	            
 	        }     
 	    
@@ -379,11 +379,11 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	    
 	        @Override     
 	        public void afterTextChanged(Editable s) {     
-	        	if(temp.length() >= 1)
+	        	if(beforeText.length() >= 1)
 	        	{
 	        		istu=0;
 	        	}
-	        	else if(temp.length() == 0)
+	        	else if(beforeText.length() == 0)
 	        	{
 	        		istu=1;
 	        	}

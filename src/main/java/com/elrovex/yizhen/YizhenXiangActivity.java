@@ -47,14 +47,14 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 	TextView textView; 
 	
 	String result;
-	String result1;
+	String yishengResult;
 	ListView listView;
 	YizhentiaoAdapter adapter;
 	
-	TextView t1;
-	TextView t2;
+	TextView text_title;
+	TextView text_miaoshu;
 	List<YizhenInfo.Yizhen> list;
-	List<YizhenInfo.Yizhen> list1;
+	List<YizhenInfo.Yizhen> endedList;
 	YizhenInfo.Yizhen yizhen;
 	
 	GsonBuilder builder;
@@ -69,7 +69,7 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 	
 	RelativeLayout wifi;	//没网络时
 	static final int ZHUCEOK=111;
-	static final int ZHUCENOTOK=112;//医生信息返回码为200
+	static final int YISHENGOK=112;//医生信息返回码为200
 	
 	String usenumber;
 	
@@ -112,8 +112,8 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 		doctor_touxiang=(ImageView) findViewById(R.id.doctor_touxiang);//医生头像
 		textView = (TextView) findViewById(R.id.yizhenxiang);	//查看义诊详情按钮
 		listView = (ListView) findViewById(R.id.yizhen_listview);	//义诊列表
-		t1=(TextView) findViewById(R.id.title);//义诊标题
-		t2=(TextView) findViewById(R.id.miaoshu);//描述 
+		text_title=(TextView) findViewById(R.id.title);//义诊标题
+		text_miaoshu=(TextView) findViewById(R.id.miaoshu);//描述 
 		
 		text_doctorname=(TextView) findViewById(R.id.text_doctorname);//医生姓名
 		text_linchuang=(TextView) findViewById(R.id.text_linchuang);//医生从业时长
@@ -127,7 +127,7 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 	
 	/**
 	 * Created on the main thread, so handleMessage runs there. The workers store the response in
-	 * result or result1 before sending, and each message reads that field.
+	 * result or yishengResult before sending, and each message reads that field.
 	 */
 	Handler handler = new Handler(){
 
@@ -140,9 +140,9 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				break;
-			case ZHUCENOTOK:
+			case YISHENGOK:
 				wifi.setVisibility(View.GONE);
-				jiexiyisheng(result1);
+				jiexiyisheng(yishengResult);
 				break;
 			case EXCEPYION:
 				wifi.setVisibility(View.VISIBLE);
@@ -157,9 +157,9 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 	};
 	
 	//解析医生信息
-	protected void jiexiyisheng(String result1) {
+	protected void jiexiyisheng(String yishengResult) {
 		
-		YizhenDoctor yz=gson.fromJson(result1, YizhenDoctor.class);
+		YizhenDoctor yz=gson.fromJson(yishengResult, YizhenDoctor.class);
 		
 		text_doctorname.setText(yz.getData().getDoctorName());
 		// For example, 5 working years gives "道行5年".
@@ -184,9 +184,9 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 			if(list.get(i).getIsEnd()==0)
 			{
 				yizhen=list.get(i);
-				t1.setText(yizhen.getTitle().toString()+"");
+				text_title.setText(yizhen.getTitle().toString()+"");
 				// The four leading spaces indent the first line of the description.
-				t2.setText("    "+yizhen.getDescription().toString());
+				text_miaoshu.setText("    "+yizhen.getDescription().toString());
 				
 				jiazaiyisheng(yizhen.getId());
 			
@@ -194,26 +194,26 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 		}
 		
 		//适配器
-		list1 = new ArrayList<YizhenInfo.Yizhen>();
+		endedList = new ArrayList<YizhenInfo.Yizhen>();
 		for(int i=0;i<list.size() ; i++)
 		{
 			if(list.get(i).getIsEnd()==1)
 			{
-				list1.add(list.get(i));
+				endedList.add(list.get(i));
 			}
 		}
 		
-		adapter=new YizhentiaoAdapter(this, list1);
+		adapter=new YizhentiaoAdapter(this, endedList);
 		
 		listView.setAdapter(adapter);
 		ResolveConflict1.setListViewHeightBasedOnChildren(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(YizhenXiangActivity.this, WebviewActivity.class);
-				intent.putExtra("url", list1.get(arg2).getContentsUrl());
+				intent.putExtra("url", endedList.get(position).getContentsUrl());
 				startActivity(intent);
 			}
 		});
@@ -228,22 +228,22 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("id",String.valueOf(id)));
 				try {
-					// If the request throws, the error view is shown, and result1 keeps its
+					// If the request throws, the error view is shown, and yishengResult keeps its
 					// earlier value, or null on the first call. Parsing null throws and is caught
 					// below.
-					result1=HttpRequest.httprequest(UrlCommon.YISHENGJIESHAO, pairs);
+					yishengResult=HttpRequest.httprequest(UrlCommon.YISHENGJIESHAO, pairs);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPYION);
 				}
 				
 				try {
-					JSONObject _json = new JSONObject(result1);
+					JSONObject json = new JSONObject(yishengResult);
 					// Only the string code "200" updates the doctor panel; any other code sends
 					// nothing and the panel keeps its previous text.
-					if(_json.getString("code").equals("200"))
+					if(json.getString("code").equals("200"))
 					{
-						handler.sendEmptyMessage(ZHUCENOTOK);
+						handler.sendEmptyMessage(YISHENGOK);
 					}
 					
 				} catch (Exception e) {
@@ -273,9 +273,9 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 				}
 				
 				try {
-					JSONObject josn=new JSONObject(result);
+					JSONObject json=new JSONObject(result);
 					// Any code other than "200" sends no message, so the screen stays as it was.
-					if(josn.getString("code").equals("200"))
+					if(json.getString("code").equals("200"))
 					{
 						handler.sendEmptyMessage(ZHUCEOK);
 					}
