@@ -65,12 +65,12 @@ public class MyReceiver extends BroadcastReceiver {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
             title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             content = bundle.getString(JPushInterface.EXTRA_ALERT);
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             // 11111115 is the ID given to reminder notifications in processCustomMessage, so only
             // those are appended to the saved list.
-            if (notifactionId == 11111115) {
-                SharedPreferences shared2 = context.getSharedPreferences(usenumber, Context.MODE_PRIVATE);
-                String liststr = shared2.getString("list", "");
+            if (notificationId == 11111115) {
+                SharedPreferences userShared = context.getSharedPreferences(usenumber, Context.MODE_PRIVATE);
+                String liststr = userShared.getString("list", "");
                 try {
                     // On the first save the stored string is empty, so opening the object stream
                     // throws an IOException that is only logged; the null check below then
@@ -90,16 +90,16 @@ public class MyReceiver extends BroadcastReceiver {
                 // A notification without a title adds nothing, but the list is still written back
                 // below.
                 if (title != null) {
-                    Tuisonglei look = new Tuisonglei();
-                    look.setContent(content);
-                    look.setTitle(title);
-                    look.setNotifactionId(notifactionId);
-                    showSceneList.add(look);
+                    Tuisonglei tuisong = new Tuisonglei();
+                    tuisong.setContent(content);
+                    tuisong.setTitle(title);
+                    tuisong.setNotifactionId(notificationId);
+                    showSceneList.add(tuisong);
 
                 }
                 // The whole list is reserialized and replaces the stored value; commit writes
                 // synchronously.
-                SharedPreferences.Editor shareEdit = shared2.edit();
+                SharedPreferences.Editor shareEdit = userShared.edit();
                 String liststr1;
                 try {
                     liststr1 = SceneList2String(showSceneList);
@@ -111,7 +111,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 
             }
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -125,38 +125,38 @@ public class MyReceiver extends BroadcastReceiver {
 
                 context.startActivity(i);
             } else {
-                int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+                int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
                 // These IDs match those set in processCustomMessage: 11111111 for "F" messages,
                 // 11111112 for "Z", 11111115 for "T" reminders.
-                if (notifactionId == 11111111) {
+                if (notificationId == 11111111) {
 
                     String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
 
                     // This is the extras JSON forwarded with setExtras when the local notification
                     // was built.
-                    Message.Extras extras2 = gson.fromJson(extras, Message.Extras.class);
+                    Message.Extras messageExtras = gson.fromJson(extras, Message.Extras.class);
 
-                    JiuzhenInfo jjInfo = new JiuzhenInfo();
+                    JiuzhenInfo jiuzhenInfo = new JiuzhenInfo();
 
                     // Jilu is an inner class, so it needs an enclosing JiuzhenInfo instance.
-                    JiuzhenInfo.Jilu jilu = jjInfo.new Jilu();
+                    JiuzhenInfo.Jilu jilu = jiuzhenInfo.new Jilu();
 
-                    jilu.setId(extras2.getId());
-                    jilu.setDoctorId(extras2.getDoctorId());
-                    jilu.setDoctorName(extras2.getDoctorName());
-                    jilu.setFamilyId(extras2.getFamilyId());
-                    jilu.setFamilyName(extras2.getFamilyName());
+                    jilu.setId(messageExtras.getId());
+                    jilu.setDoctorId(messageExtras.getDoctorId());
+                    jilu.setDoctorName(messageExtras.getDoctorName());
+                    jilu.setFamilyId(messageExtras.getFamilyId());
+                    jilu.setFamilyName(messageExtras.getFamilyName());
 
                     Intent i = new Intent(context, FankuiliaoActivity.class);
                     i.putExtra("json", gson.toJson(jilu));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
-                } else if (notifactionId == 11111112) {
+                } else if (notificationId == 11111112) {
                     String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
                     ZMessage.ZExtras zextras = gson.fromJson(extras, ZMessage.ZExtras.class);
-                    ZixunjiluInfo o = new ZixunjiluInfo();
-                    ZixunjiluInfo.Zixuntiao zixuntiao = Objects.requireNonNull(o).new Zixuntiao();
+                    ZixunjiluInfo zixunjiluInfo = new ZixunjiluInfo();
+                    ZixunjiluInfo.Zixuntiao zixuntiao = Objects.requireNonNull(zixunjiluInfo).new Zixuntiao();
                     zixuntiao.setFamilyName(zextras.getFamilyName());
                     zixuntiao.setDoctorName(zextras.getDoctorName());
                     zixuntiao.setId(zextras.getId());
@@ -165,7 +165,7 @@ public class MyReceiver extends BroadcastReceiver {
                     i.putExtra("zixuntiao", gson.toJson(zixuntiao));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
-                } else if (notifactionId == 11111115) {
+                } else if (notificationId == 11111115) {
                     String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
                     // Reminder titles are built as label, four spaces, then the third title
                     // segment, so the first space-separated token is the label; labels must not
@@ -317,8 +317,8 @@ public class MyReceiver extends BroadcastReceiver {
             throws StreamCorruptedException, IOException, ClassNotFoundException {
         // Reverse of SceneList2String: Base64 text back to bytes, then Java deserialization; the
         // cast to List<Tuisonglei> is unchecked.
-        byte[] mobileBytes = Base64.decode(SceneListString.getBytes(), Base64.DEFAULT);
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);
+        byte[] bytes = Base64.decode(SceneListString.getBytes(), Base64.DEFAULT);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
         List<Tuisonglei> SceneList = (List<Tuisonglei>) objectInputStream.readObject();
         objectInputStream.close();
