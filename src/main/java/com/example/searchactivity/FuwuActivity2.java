@@ -26,7 +26,7 @@ public class FuwuActivity2 extends Activity{
      TextView title;
      ImageView iv_right,iv_left;
      RadioGroup group;
-     RadioButton button1,button2;
+     RadioButton agreeButton,refuseButton;
      TextView next;
      /**
       * Starts false, so next does nothing until agree is checked.
@@ -44,8 +44,8 @@ public class FuwuActivity2 extends Activity{
 		iv_right.setVisibility(View.GONE);
 		iv_left.setImageResource(R.drawable.fanhui);
 		title.setText("服务条款");
-		button1=(RadioButton) findViewById(R.id.agree);
-		button2=(RadioButton) findViewById(R.id.refuse);
+		agreeButton=(RadioButton) findViewById(R.id.agree);
+		refuseButton=(RadioButton) findViewById(R.id.refuse);
 		next=(TextView) findViewById(R.id.next);
 		group=(RadioGroup) findViewById(R.id.radio);
 		iv_left.setOnClickListener(new View.OnClickListener(){

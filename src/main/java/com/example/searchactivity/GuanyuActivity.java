@@ -35,8 +35,8 @@ public class GuanyuActivity extends Activity{
 		});
 		// If the package lookup throws, the version label keeps its text from the layout.
 		try {
-			String verson=getVersionName();
-			versionName.setText("For Android V"+verson+" ");
+			String version=getVersionName();
+			versionName.setText("For Android V"+version+" ");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -77,7 +77,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
-	boolean same = true;
+	boolean unique = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,12 +117,12 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 		// outside it does not.
 		selectDialog.show();
 		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+		Display display = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// Sizes the dialog to the full screen so it covers the page while loading.
-		p.height = d.getHeight(); // 高度设置为屏幕高度
-		p.width = d.getWidth(); // 宽度设置为屏幕宽度
-		selectDialog.getWindow().setAttributes(p); // 设置生效
+		params.height = display.getHeight(); // 高度设置为屏幕高度
+		params.width = display.getWidth(); // 宽度设置为屏幕宽度
+		selectDialog.getWindow().setAttributes(params); // 设置生效
 	}
 
 	/**
@@ -130,8 +130,8 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 	 * doctor name in server order, so names A, B, A, C become A, B, C.
 	 */
 	protected void jiexi(String result) {
-		Doctorsinfo o = gson.fromJson(result, Doctorsinfo.class);
-		list = o.getData();
+		Doctorsinfo doctorsinfo = gson.fromJson(result, Doctorsinfo.class);
+		list = doctorsinfo.getData();
 		if (list == null) {
 			list = new ArrayList<Doctorsinfo.DoctorInfo>();
 		}
@@ -141,27 +141,27 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 			tishixinxi.setVisibility(View.GONE);
 		}
 		// 按医生姓名去重
-		List<Doctorsinfo.DoctorInfo> list1 = new ArrayList<Doctorsinfo.DoctorInfo>();
+		List<Doctorsinfo.DoctorInfo> uniqueList = new ArrayList<Doctorsinfo.DoctorInfo>();
 		if (list.size() != 0) {
-			list1.add(list.get(0));
+			uniqueList.add(list.get(0));
 		}
-		// Starts at 1 because entry 0 is already in list1. Each entry is checked against every
+		// Starts at 1 because entry 0 is already in uniqueList. Each entry is checked against every
 		// kept entry.
 		for (int j = 1; j < list.size(); j++) {
-			same = true;
-			for (int j2 = 0; j2 < list1.size(); j2++) {
+			unique = true;
+			for (int k = 0; k < uniqueList.size(); k++) {
 				if (list.get(j).getDoctorName()
-						.equals(list1.get(j2).getDoctorName())) {
-					same = false;
+						.equals(uniqueList.get(k).getDoctorName())) {
+					unique = false;
 					break;
 				}
 			}
-			if (same) {
-				list1.add(list.get(j));
+			if (unique) {
+				uniqueList.add(list.get(j));
 			}
 		}
 		// 适配
-		MylistAdapter adapter = new MylistAdapter(this, list1);
+		MylistAdapter adapter = new MylistAdapter(this, uniqueList);
 		listView.setAdapter(adapter);
 	}
 

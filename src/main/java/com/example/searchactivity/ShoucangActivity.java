@@ -117,11 +117,11 @@ public class ShoucangActivity extends Activity implements View.OnClickListener {
 		// outside it does not.
 		selectDialog.show();
 		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.height = d.getHeight(); // 高度设置为屏幕高度
-		p.width = d.getWidth(); // 宽度设置为屏幕宽度
-		selectDialog.getWindow().setAttributes(p); // 设置生效
+		Display display = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+		params.height = display.getHeight(); // 高度设置为屏幕高度
+		params.width = display.getWidth(); // 宽度设置为屏幕宽度
+		selectDialog.getWindow().setAttributes(params); // 设置生效
 	}
 
 	/**
@@ -129,8 +129,8 @@ public class ShoucangActivity extends Activity implements View.OnClickListener {
 	 * no-data hint.
 	 */
 	protected void jiexi(String result) {
-		HuodongInfo o = gson.fromJson(result, HuodongInfo.class);
-		huodong = o.getData();
+		HuodongInfo huodongInfo = gson.fromJson(result, HuodongInfo.class);
+		huodong = huodongInfo.getData();
 		if (huodong == null) {
 			huodong = new ArrayList<HuodongInfo.Hongdong>();
 		}

@@ -46,8 +46,8 @@ import org.json.JSONObject;
  */
 public class SousuoActivity extends Activity implements View.OnClickListener {
 
-	LinearLayout l1;
-	EditText ed1;
+	LinearLayout kaishisou;
+	EditText sousuo;
 	WaitingDialog selectDialog;
 	private FlowLayout mFlowLayout;
 	ListView listView;
@@ -66,7 +66,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 	TextView shezhi;
 	TextView rjia;
 	/**
-	 * Runs on the main thread. ZHUCENOTOK parses the fetched result and hides the retry panel;
+	 * Runs on the main thread. RESOUOK parses the fetched result and hides the retry panel;
 	 * EXCEPYION shows the retry panel instead.
 	 */
 	Handler handler = new Handler() {
@@ -74,7 +74,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ZHUCENOTOK:
+			case RESOUOK:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
@@ -88,15 +88,15 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
-	final static int ZHUCENOTOK = 112;
+	final static int RESOUOK = 112;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sousuolayout);
-		Intent intnet = getIntent();
-		address = intnet.getStringExtra("what");
-		which = intnet.getStringExtra("which");
+		Intent intent = getIntent();
+		address = intent.getStringExtra("what");
+		which = intent.getStringExtra("which");
 		GsonBuilder builder = new GsonBuilder();
 		gson = builder.create();
 		wifi = (RelativeLayout) findViewById(R.id.relatwifi);
@@ -106,14 +106,14 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 		rjia.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.lishi_listview);
 		mFlowLayout = (FlowLayout) findViewById(R.id.flowlayout);
-		SharedPreferences share1 = getSharedPreferences("count", MODE_PRIVATE);
-		String count = share1.getString("lishijilu", "");
-		if (!count.equals("")) {
+		SharedPreferences sharedPreferences = getSharedPreferences("count", MODE_PRIVATE);
+		String saved = sharedPreferences.getString("lishijilu", "");
+		if (!saved.equals("")) {
 			// String.split drops trailing empty strings, so "a-b--------" gives ["a","b"] and
 			// unused slots keep "". A term that itself contains "-" is split into several slots.
-			String[] lishi1 = count.split("-");
-			for (int i = 0; i < lishi1.length && i < lishi.length; i++) {
-				lishi[i] = lishi1[i];
+			String[] savedLishi = saved.split("-");
+			for (int i = 0; i < savedLishi.length && i < lishi.length; i++) {
+				lishi[i] = savedLishi[i];
 			}
 		}
 		LishiAdapter ad = new LishiAdapter(this, lishi);
@@ -124,17 +124,17 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TextView textView = (TextView) view.findViewById(R.id.souli);
-				String li = textView.getText().toString();
+				String keyword = textView.getText().toString();
 				if (which.equals("1")) {
 					Intent intent = new Intent(SousuoActivity.this,
 							FinddoctorActivity.class);
-					intent.putExtra("what", address + "-" + li);
+					intent.putExtra("what", address + "-" + keyword);
 					startActivity(intent);
 					finish();
 				} else if (which.equals("2")) {
-					Intent inte = new Intent();
-					inte.putExtra("what", li);
-					SousuoActivity.this.setResult(2, inte);
+					Intent intent = new Intent();
+					intent.putExtra("what", keyword);
+					SousuoActivity.this.setResult(2, intent);
 					SousuoActivity.this.finish();
 				}
 
@@ -146,25 +146,25 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
 		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = selectDialog.getWindow()
+		Display display = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		android.view.WindowManager.LayoutParams params = selectDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		p.height = d.getHeight(); // 高度设置为屏幕高度
-		p.width = d.getWidth(); // 宽度设置为屏幕宽度
-		selectDialog.getWindow().setAttributes(p);
+		params.height = display.getHeight(); // 高度设置为屏幕高度
+		params.width = display.getWidth(); // 宽度设置为屏幕宽度
+		selectDialog.getWindow().setAttributes(params);
 		jiazai();
 		initView();
 	}
 
-	protected void jiexi(String result1) {
-		ResouInfo kaiFangInfo = gson.fromJson(result1, ResouInfo.class);
-		list = kaiFangInfo.getData();
+	protected void jiexi(String result) {
+		ResouInfo resouInfo = gson.fromJson(result, ResouInfo.class);
+		list = resouInfo.getData();
 		init();
 	}
 
 	/**
 	 * Fetches hot keywords on a worker thread into the shared result field. Only a reply whose
-	 * "code" is "200" posts ZHUCENOTOK; another code or a JSON error posts EXCEPYION.
+	 * "code" is "200" posts RESOUOK; another code or a JSON error posts EXCEPYION.
 	 */
 	private void jiazai() {
 		new Thread() {
@@ -179,9 +179,9 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 				// 如果result不为空则将数据传递给主线程
 				if (result != null) {
 					try {
-						JSONObject jio = new JSONObject(result);
-						if (jio.getString("code").equals("200")) {
-							handler.sendEmptyMessage(SousuoActivity.ZHUCENOTOK);
+						JSONObject json = new JSONObject(result);
+						if (json.getString("code").equals("200")) {
+							handler.sendEmptyMessage(SousuoActivity.RESOUOK);
 						} else {
 							handler.sendEmptyMessage(EXCEPYION);
 						}
@@ -202,15 +202,15 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 		iv_right.setVisibility(View.GONE);
 		tv_center.setText("搜大师");
 		iv_left.setOnClickListener(this);
-		ed1 = (EditText) findViewById(R.id.sousuo);
-		l1 = (LinearLayout) findViewById(R.id.kaishisou);
-		l1.setOnClickListener(this);
+		sousuo = (EditText) findViewById(R.id.sousuo);
+		kaishisou = (LinearLayout) findViewById(R.id.kaishisou);
+		kaishisou.setOnClickListener(this);
 		// Returning false lets the EditText still handle the touch after the keyboard is hidden.
-		ed1.setOnTouchListener(new View.OnTouchListener() {
+		sousuo.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(ed1.getWindowToken(), 0); // 强制隐藏键盘
+				imm.hideSoftInputFromWindow(sousuo.getWindowToken(), 0); // 强制隐藏键盘
 				return false;
 			}
 		});
@@ -230,28 +230,28 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 			jiazai();
 			break;
 		case R.id.kaishisou:
-			if (ed1.getText() == null) {
-				ed1.setText("");
+			if (sousuo.getText() == null) {
+				sousuo.setText("");
 			}
-			String li = ed1.getText().toString();
+			String keyword = sousuo.getText().toString();
 			// Only non-blank input goes into history. Whitespace-only input such as "  " is not
 			// saved but is still sent as typed; only a truly empty string becomes "0".
-			if (li != null && !li.trim().equals("")) {
-				shengcheng(li);
+			if (keyword != null && !keyword.trim().equals("")) {
+				shengcheng(keyword);
 			}
 
-			if (li.equals("")) {
-				li = "0";
+			if (keyword.equals("")) {
+				keyword = "0";
 			}
 			if (which.equals("1")) {
 				Intent intent = new Intent(SousuoActivity.this,
 						FinddoctorActivity.class);
-				intent.putExtra("what", address + "-" + li);
+				intent.putExtra("what", address + "-" + keyword);
 				startActivity(intent);
 				finish();
 			} else if (which.equals("2")) {
 				Intent intent = new Intent();
-				intent.putExtra("what", li);
+				intent.putExtra("what", keyword);
 				SousuoActivity.this.setResult(2, intent);
 				SousuoActivity.this.finish();
 			}
@@ -261,46 +261,46 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Moves the term to the front of the history and persists it. If it is already first, nothing
-	 * changes and nothing is written. The search stops at index 8, so temp == 0 means "not found"
-	 * and a match in slot 9 is treated as new. Example: ["a","b","c",…] plus "c" gives temp = 2
+	 * changes and nothing is written. The search stops at index 8, so index == 0 means "not found"
+	 * and a match in slot 9 is treated as new. Example: ["a","b","c",…] plus "c" gives index = 2
 	 * and then ["c","a","b",…].
 	 */
-	private void shengcheng(String string) {
-		int temp = 0;// 判断是否拥有相同历史记录的标记
-		if (!lishi[0].equals(string)) {
+	private void shengcheng(String keyword) {
+		int index = 0;// 判断是否拥有相同历史记录的标记
+		if (!lishi[0].equals(keyword)) {
 			for (int i = 0; i < lishi.length - 1; i++) {
-				if (string.equals(lishi[i])) {
-					temp = i;
+				if (keyword.equals(lishi[i])) {
+					index = i;
 					break;
 				}
 			}
-			if (temp == 0) {// 如果新加入的历史记录没有与原有的相同则将原有的储存记录均向后移动一位
+			if (index == 0) {// 如果新加入的历史记录没有与原有的相同则将原有的储存记录均向后移动一位
 			// 第一步将最后一位赋值为空
 				lishi[lishi.length - 1] = null;
 				// 第二步将倒数第二位的值赋给最后一位存储……逐渐向前赋值
-				for (int i1 = 0; i1 < lishi.length - 1; i1++) {
+				for (int j = 0; j < lishi.length - 1; j++) {
 					// Copies from the back (8→9 first, 0→1 last) so each slot is read before it is
 					// overwritten; the old slot 9 is dropped.
-					lishi[lishi.length - 1 - i1] = lishi[lishi.length - 2 - i1];
+					lishi[lishi.length - 1 - j] = lishi[lishi.length - 2 - j];
 				}
 				// 第三步为第一位赋值为新加入记录的值
-				lishi[0] = string;
+				lishi[0] = keyword;
 			} else {// 如果与原有的相同则将该记录之前的记录向后移一位，之后的记录保持不变
-				for (int i1 = 0; i1 < temp; i1++) {
-					lishi[temp - i1] = lishi[temp - i1 - 1];
+				for (int j = 0; j < index; j++) {
+					lishi[index - j] = lishi[index - j - 1];
 				}
-				lishi[0] = string;
+				lishi[0] = keyword;
 			}
 			System.out.println(lishi.toString());
 			System.out.println(lishi.toString());
-			String taotaola = lishi[0] + "-" + lishi[1] + "-" + lishi[2] + "-"
+			String joined = lishi[0] + "-" + lishi[1] + "-" + lishi[2] + "-"
 					+ lishi[3] + "-" + lishi[4] + "-" + lishi[5] + "-"
 					+ lishi[6] + "-" + lishi[7] + "-" + lishi[8] + "-"
 					+ lishi[9];
 			SharedPreferences mySharedPreferences = getSharedPreferences(
 					"count", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
-			editor.putString("lishijilu", taotaola);
+			editor.putString("lishijilu", joined);
 			editor.commit();
 		}
 
@@ -332,16 +332,16 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String li = ((TextView) v).getText().toString();
+					String keyword = ((TextView) v).getText().toString();
 					if (which.equals("1")) {
 						Intent intent = new Intent(SousuoActivity.this,
 								FinddoctorActivity.class);
-						intent.putExtra("what", address + "-" + li);
+						intent.putExtra("what", address + "-" + keyword);
 						startActivity(intent);
 						finish();
 					} else if (which.equals("2")) {
 						Intent intent = new Intent();
-						intent.putExtra("what", li);
+						intent.putExtra("what", keyword);
 						SousuoActivity.this.setResult(2, intent);
 						SousuoActivity.this.finish();
 					}

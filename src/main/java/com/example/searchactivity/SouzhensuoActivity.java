@@ -22,8 +22,8 @@ import com.elrovex.common.ResolveConflict;
  */
 public class SouzhensuoActivity extends Activity implements View.OnClickListener {
 
-	LinearLayout l1;
-	EditText ed1;
+	LinearLayout kaishisou;
+	EditText sousuo;
 	ListView listView;
 	String result;
 	String[] lishi = { "", "", "", "", "", "", "", "", "", "" };
@@ -35,17 +35,17 @@ public class SouzhensuoActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.souzhensuo);
-		Intent intnet = getIntent();
-		address = intnet.getStringExtra("what");
+		Intent intent = getIntent();
+		address = intent.getStringExtra("what");
 		listView = (ListView) findViewById(R.id.lishi_listview);
-		SharedPreferences share3 = getSharedPreferences("zhensuo",
+		SharedPreferences sharedPreferences = getSharedPreferences("zhensuo",
 				MODE_PRIVATE);
-		String count = share3.getString("lishijilu", "");
-		if (!count.equals("")) {
+		String saved = sharedPreferences.getString("lishijilu", "");
+		if (!saved.equals("")) {
 			// Trailing empty entries are dropped by split, so unused slots keep "".
-			String[] lishi1 = count.split("-");
-			for (int i = 0; i < lishi1.length && i < lishi.length; i++) {
-				lishi[i] = lishi1[i];
+			String[] savedLishi = saved.split("-");
+			for (int i = 0; i < savedLishi.length && i < lishi.length; i++) {
+				lishi[i] = savedLishi[i];
 			}
 		}
 		LishiAdapter ad = new LishiAdapter(this, lishi);
@@ -57,10 +57,10 @@ public class SouzhensuoActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TextView textView = (TextView) view.findViewById(R.id.souli);
-				String li = textView.getText().toString();
-				Intent inte = new Intent();
-				inte.putExtra("what", li);
-				SouzhensuoActivity.this.setResult(5, inte);
+				String keyword = textView.getText().toString();
+				Intent intent = new Intent();
+				intent.putExtra("what", keyword);
+				SouzhensuoActivity.this.setResult(5, intent);
 				SouzhensuoActivity.this.finish();
 			}
 		});
@@ -75,9 +75,9 @@ public class SouzhensuoActivity extends Activity implements View.OnClickListener
 		iv_right.setVisibility(View.GONE);
 		tv_title.setText("搜事务所");
 		iv_left.setOnClickListener(this);
-		ed1 = (EditText) findViewById(R.id.sousuo);
-		l1 = (LinearLayout) findViewById(R.id.kaishisou);
-		l1.setOnClickListener(this);
+		sousuo = (EditText) findViewById(R.id.sousuo);
+		kaishisou = (LinearLayout) findViewById(R.id.kaishisou);
+		kaishisou.setOnClickListener(this);
 	}
 
 	@Override
@@ -87,18 +87,18 @@ public class SouzhensuoActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.kaishisou:
-			if (ed1.getText() == null) {
-				ed1.setText("");
+			if (sousuo.getText() == null) {
+				sousuo.setText("");
 			}
-			String li = ed1.getText().toString();
+			String keyword = sousuo.getText().toString();
 			// Unlike the keyword screen, only an exactly empty string is skipped, so
 			// whitespace-only input is stored. Empty input is still returned, as "".
-			if (li != null && !li.equals("")) {
-				shengcheng(li);
+			if (keyword != null && !keyword.equals("")) {
+				shengcheng(keyword);
 			}
-			Intent inte2 = new Intent();
-			inte2.putExtra("what", li);
-			SouzhensuoActivity.this.setResult(5, inte2);
+			Intent intent = new Intent();
+			intent.putExtra("what", keyword);
+			SouzhensuoActivity.this.setResult(5, intent);
 			SouzhensuoActivity.this.finish();
 			break;
 		}
@@ -109,41 +109,41 @@ public class SouzhensuoActivity extends Activity implements View.OnClickListener
 	 * left alone and not written. A match in slot 9 is not found by the search and is added as
 	 * new.
 	 */
-	private void shengcheng(String string) {
-		int temp = 0;// 判断是否拥有相同历史记录的标记
-		if (!lishi[0].equals(string)) {
+	private void shengcheng(String keyword) {
+		int index = 0;// 判断是否拥有相同历史记录的标记
+		if (!lishi[0].equals(keyword)) {
 			for (int i = 0; i < lishi.length - 1; i++) {
-				if (string.equals(lishi[i])) {
-					temp = i;
+				if (keyword.equals(lishi[i])) {
+					index = i;
 					break;
 				}
 			}
-			if (temp == 0) {// 如果新加入的历史记录没有与原有的相同则将原有的储存记录均向后移动一位
+			if (index == 0) {// 如果新加入的历史记录没有与原有的相同则将原有的储存记录均向后移动一位
 			// 第一步将最后一位赋值为空
 				lishi[lishi.length - 1] = null;
 				// 第二步将倒数第二位的值赋给最后一位存储……逐渐向前赋值
-				for (int i1 = 0; i1 < lishi.length - 1; i1++) {
+				for (int j = 0; j < lishi.length - 1; j++) {
 					// Back-to-front copy so no slot is overwritten before it is read.
-					lishi[lishi.length - 1 - i1] = lishi[lishi.length - 2 - i1];
+					lishi[lishi.length - 1 - j] = lishi[lishi.length - 2 - j];
 				}
 				// 第三步为第一位赋值为新加入记录的值
-				lishi[0] = string;
+				lishi[0] = keyword;
 			} else {// 如果与原有的相同则将该记录之前的记录向后移一位，之后的记录保持不变
-				for (int i1 = 0; i1 < temp; i1++) {
-					lishi[temp - i1] = lishi[temp - i1 - 1];
+				for (int j = 0; j < index; j++) {
+					lishi[index - j] = lishi[index - j - 1];
 				}
-				lishi[0] = string;
+				lishi[0] = keyword;
 			}
 			System.out.println(lishi.toString());
 			System.out.println(lishi.toString());
-			String taotaola = lishi[0] + "-" + lishi[1] + "-" + lishi[2] + "-"
+			String joined = lishi[0] + "-" + lishi[1] + "-" + lishi[2] + "-"
 					+ lishi[3] + "-" + lishi[4] + "-" + lishi[5] + "-"
 					+ lishi[6] + "-" + lishi[7] + "-" + lishi[8] + "-"
 					+ lishi[9];
 			SharedPreferences mySharedPreferences = getSharedPreferences(
 					"zhensuo", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
-			editor.putString("lishijilu", taotaola);
+			editor.putString("lishijilu", joined);
 			editor.commit();
 		}
 
