@@ -200,12 +200,12 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        type = 1;
-	        // Only a completed pick with request code 1 (IMAGE_CODE) reads a new path. The upload
+	        // Only a completed pick with request code IMAGE_CODE reads a new path. The upload
 	        // then uses whatever is in path.
 	        if (resultCode == RESULT_OK) {
 	            //获取ContentResolver
 	            ContentResolver resolver = getContentResolver();
-	            if (requestCode == 1) {
+	            if (requestCode == IMAGE_CODE) {
 	                //获得图片的uri
 	                Uri originalUri = data.getData();
 	                try {

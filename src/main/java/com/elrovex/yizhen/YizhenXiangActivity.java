@@ -357,9 +357,9 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// Read on every resume, not in onCreate, so a login done in LoginActivity counts as soon
-		// as the user returns. Mode 0 is MODE_PRIVATE.
+		// as the user returns.
 		usenumber=sp.getString("name", "");
 	}
 

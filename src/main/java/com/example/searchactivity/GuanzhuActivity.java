@@ -83,7 +83,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guanzhu);
 		// A missing id gives an empty string, which is still sent as userId.
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// 用户id
 		userId = sp.getString("id", "");
 		GsonBuilder gsonBuilder = new GsonBuilder();

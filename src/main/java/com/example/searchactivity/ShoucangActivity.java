@@ -83,7 +83,7 @@ public class ShoucangActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shoucang);
 		// 获取id 
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// A missing id gives an empty string, which is still sent as userId.
 		userId = sp.getString("id", "");
 		GsonBuilder gsonBuilder = new GsonBuilder();
