@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -120,11 +119,10 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	    selectDialog = new WaitingDialog(this, R.style.dialog);
 	    selectDialog.setCanceledOnTouchOutside(false);
 	    selectDialog.show();
-	    WindowManager m = getWindowManager();
-	    Display display = m.getDefaultDisplay();  //为获取屏幕宽、高
+	    Display display = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
 	    android.view.WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-	    params.height = (int) (display.getHeight());   //高度设置为屏幕高度
-	    params.width = (int) (display.getWidth());    //宽度设置为屏幕宽度
+	    params.height = display.getHeight();   //高度设置为屏幕高度
+	    params.width = display.getWidth();    //宽度设置为屏幕宽度
 	    selectDialog.getWindow().setAttributes(params);     //设置生效
 	}
 	/**

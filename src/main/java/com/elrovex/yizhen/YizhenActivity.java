@@ -128,8 +128,7 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	        	    @Override
 	        	    public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
 	        	        if (snapshot.getValue()!=null) {
-	        	        	  String map = snapshot.getValue().toString();
-	        	        	  gengxin(map);
+	        	        	  gengxin(snapshot.getValue().toString());
 						}
 	        	  
 	        	    }
@@ -157,8 +156,7 @@ public class YizhenActivity extends Activity implements View.OnClickListener, Yi
 	 * pushing.
 	 */
 	protected void gengxin(String map) {
-		String json= map.replace("=", ":");
-	    Yegou yegou=gson.fromJson(json, Yegou.class);
+	    Yegou yegou=gson.fromJson(map.replace("=", ":"), Yegou.class);
 	        list.add(yegou);
 	        // The first message creates the adapter and fixes the display name: the nickname, or
 	        // the stored "name" when the nickname is empty.

@@ -30,7 +30,6 @@ import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Handles JPush broadcasts: custom messages become local notifications, shown reminders are saved
@@ -100,10 +99,8 @@ public class MyReceiver extends BroadcastReceiver {
                 // The whole list is reserialized and replaces the stored value; commit writes
                 // synchronously.
                 SharedPreferences.Editor shareEdit = userShared.edit();
-                String liststr1;
                 try {
-                    liststr1 = SceneList2String(showSceneList);
-                    shareEdit.putString("list", liststr1);
+                    shareEdit.putString("list", SceneList2String(showSceneList));
                     shareEdit.commit();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -155,8 +152,7 @@ public class MyReceiver extends BroadcastReceiver {
                 } else if (notificationId == 11111112) {
                     String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
                     ZMessage.ZExtras zextras = gson.fromJson(extras, ZMessage.ZExtras.class);
-                    ZixunjiluInfo zixunjiluInfo = new ZixunjiluInfo();
-                    ZixunjiluInfo.Zixuntiao zixuntiao = Objects.requireNonNull(zixunjiluInfo).new Zixuntiao();
+                    ZixunjiluInfo.Zixuntiao zixuntiao = new ZixunjiluInfo().new Zixuntiao();
                     zixuntiao.setFamilyName(zextras.getFamilyName());
                     zixuntiao.setDoctorName(zextras.getDoctorName());
                     zixuntiao.setId(zextras.getId());

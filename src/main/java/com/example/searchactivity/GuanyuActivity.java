@@ -51,7 +51,6 @@ public class GuanyuActivity extends Activity{
 				0);
 		// Flag 0 asks only for basic package info. A versionName of 1.2 is shown as "For Android
 		// V1.2 ".
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 }

@@ -116,8 +116,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 		// The first handler message from the load started in onResume closes this dialog. Touching
 		// outside it does not.
 		selectDialog.show();
-		WindowManager m = getWindowManager();
-		Display display = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
 		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// Sizes the dialog to the full screen so it covers the page while loading.
 		params.height = display.getHeight(); // 高度设置为屏幕高度

@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -145,8 +144,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 		selectDialog = new WaitingDialog(this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
-		WindowManager m = getWindowManager();
-		Display display = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams params = selectDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
 		params.height = display.getHeight(); // 高度设置为屏幕高度
