@@ -115,8 +115,8 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 				lishi[i] = savedLishi[i];
 			}
 		}
-		LishiAdapter ad = new LishiAdapter(this, lishi);
-		listView.setAdapter(ad);
+		LishiAdapter adapter = new LishiAdapter(this, lishi);
+		listView.setAdapter(adapter);
 		ResolveConflict.setListViewHeightBasedOnChildren(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -48,8 +48,8 @@ public class SouzhensuoActivity extends Activity implements View.OnClickListener
 				lishi[i] = savedLishi[i];
 			}
 		}
-		LishiAdapter ad = new LishiAdapter(this, lishi);
-		listView.setAdapter(ad);
+		LishiAdapter adapter = new LishiAdapter(this, lishi);
+		listView.setAdapter(adapter);
 		ResolveConflict.setListViewHeightBasedOnChildren(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
