@@ -92,7 +92,7 @@ public class Yongyaotixing_Activity extends Activity {
 		tianjia.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Yongyaotixing_Activity.this,
 						Yongyaoxiangqing_Activity.class);
 				// "stype" false is sent with no row fields. A tap on a row sends true plus every
