@@ -69,7 +69,7 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 	
 	RelativeLayout wifi;	//没网络时
 	static final int ZHUCEOK=111;
-	static final int YISHENGOK=112;//医生信息返回码为200
+	static final int ZHUCENOTOK=112;//医生信息返回码为200
 	
 	String usenumber;
 	
@@ -140,7 +140,7 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
 				break;
-			case YISHENGOK:
+			case ZHUCENOTOK:
 				wifi.setVisibility(View.GONE);
 				jiexiyisheng(yishengResult);
 				break;
@@ -243,7 +243,7 @@ public class YizhenXiangActivity extends Activity implements View.OnClickListene
 					// nothing and the panel keeps its previous text.
 					if(json.getString("code").equals("200"))
 					{
-						handler.sendEmptyMessage(YISHENGOK);
+						handler.sendEmptyMessage(ZHUCENOTOK);
 					}
 					
 				} catch (Exception e) {

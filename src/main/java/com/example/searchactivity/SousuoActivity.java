@@ -65,7 +65,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 	TextView shezhi;
 	TextView rjia;
 	/**
-	 * Runs on the main thread. RESOUOK parses the fetched result and hides the retry panel;
+	 * Runs on the main thread. ZHUCENOTOK parses the fetched result and hides the retry panel;
 	 * EXCEPYION shows the retry panel instead.
 	 */
 	Handler handler = new Handler() {
@@ -73,7 +73,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case RESOUOK:
+			case ZHUCENOTOK:
 				selectDialog.dismiss();
 				wifi.setVisibility(View.GONE);
 				jiexi(result);
@@ -87,7 +87,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
-	final static int RESOUOK = 112;
+	final static int ZHUCENOTOK = 112;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +162,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Fetches hot keywords on a worker thread into the shared result field. Only a reply whose
-	 * "code" is "200" posts RESOUOK; another code or a JSON error posts EXCEPYION.
+	 * "code" is "200" posts ZHUCENOTOK; another code or a JSON error posts EXCEPYION.
 	 */
 	private void jiazai() {
 		new Thread() {
@@ -179,7 +179,7 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 					try {
 						JSONObject json = new JSONObject(result);
 						if (json.getString("code").equals("200")) {
-							handler.sendEmptyMessage(SousuoActivity.RESOUOK);
+							handler.sendEmptyMessage(SousuoActivity.ZHUCENOTOK);
 						} else {
 							handler.sendEmptyMessage(EXCEPYION);
 						}
