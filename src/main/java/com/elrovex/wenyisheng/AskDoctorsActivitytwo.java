@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -119,11 +120,12 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	    selectDialog = new WaitingDialog(this, R.style.dialog);
 	    selectDialog.setCanceledOnTouchOutside(false);
 	    selectDialog.show();
-	    Display display = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
-	    android.view.WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-	    params.height = display.getHeight();   //高度设置为屏幕高度
-	    params.width = display.getWidth();    //宽度设置为屏幕宽度
-	    selectDialog.getWindow().setAttributes(params);     //设置生效
+	    WindowManager m = getWindowManager();
+	    Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+	    android.view.WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+	    p.height = d.getHeight();   //高度设置为屏幕高度
+	    p.width = d.getWidth();    //宽度设置为屏幕宽度
+	    selectDialog.getWindow().setAttributes(p);     //设置生效
 	}
 	/**
 	 * The first entry of the reply list is never displayed. A null list becomes an empty one, so

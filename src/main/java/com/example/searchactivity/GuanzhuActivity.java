@@ -116,12 +116,13 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 		// The first handler message from the load started in onResume closes this dialog. Touching
 		// outside it does not.
 		selectDialog.show();
-		Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
-		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+		WindowManager m = getWindowManager();
+		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// Sizes the dialog to the full screen so it covers the page while loading.
-		params.height = display.getHeight(); // 高度设置为屏幕高度
-		params.width = display.getWidth(); // 宽度设置为屏幕宽度
-		selectDialog.getWindow().setAttributes(params); // 设置生效
+		p.height = d.getHeight(); // 高度设置为屏幕高度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
+		selectDialog.getWindow().setAttributes(p); // 设置生效
 	}
 
 	/**

@@ -116,11 +116,12 @@ public class ShoucangActivity extends Activity implements View.OnClickListener {
 		// The first handler message from the load started in onResume closes this dialog. Touching
 		// outside it does not.
 		selectDialog.show();
-		Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
-		WindowManager.LayoutParams params = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		params.height = display.getHeight(); // 高度设置为屏幕高度
-		params.width = display.getWidth(); // 宽度设置为屏幕宽度
-		selectDialog.getWindow().setAttributes(params); // 设置生效
+		WindowManager m = getWindowManager();
+		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+		p.height = d.getHeight(); // 高度设置为屏幕高度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
+		selectDialog.getWindow().setAttributes(p); // 设置生效
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -144,12 +145,13 @@ public class SousuoActivity extends Activity implements View.OnClickListener {
 		selectDialog = new WaitingDialog(this, R.style.dialog);
 		selectDialog.setCanceledOnTouchOutside(false);
 		selectDialog.show();
-		Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams params = selectDialog.getWindow()
+		WindowManager m = getWindowManager();
+		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		android.view.WindowManager.LayoutParams p = selectDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		params.height = display.getHeight(); // 高度设置为屏幕高度
-		params.width = display.getWidth(); // 宽度设置为屏幕宽度
-		selectDialog.getWindow().setAttributes(params);
+		p.height = d.getHeight(); // 高度设置为屏幕高度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
+		selectDialog.getWindow().setAttributes(p);
 		jiazai();
 		initView();
 	}
