@@ -40,7 +40,7 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	ListView doctor_reply;
 	YishenghuifuAdapter adapter;
 	RelativeLayout wifi,tishixinxi;
-	TextView bingqingmiaoshu,tv_center,tv_ringt,shezhi,rjia;
+	TextView bingqingmiaoshu,tv_center,tv_right,shezhi,rjia;
 	Gson gson;
 	GsonBuilder builder;
 	String result,question,familyName;
@@ -58,13 +58,13 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 			        public void handleMessage(Message msg) {
 			            super.handleMessage(msg);
 			            switch (msg.what) {
-			            case 111:
+			            case ZHUCEOK:
 			            	
 			            	// Each successful load while the screen is shown leaves exactly one reload
 			            	// pending, 10000 ms later, so the polling continues only while loads keep
 			            	// returning code 200; onPause drops it and onResume loads again.
 			            	handler.removeMessages(ZHUCEOKK);
-			            	if (resumed) handler.sendEmptyMessageDelayed(121, 10000);
+			            	if (resumed) handler.sendEmptyMessageDelayed(ZHUCEOKK, 10000);
 			            	wifi.setVisibility(View.GONE);
 							// Parsing runs here rather than on the worker thread because it
 							// creates or updates the list adapter, which has to happen on the main
@@ -105,8 +105,8 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 		rjia.setOnClickListener(this);
 		builder=new GsonBuilder();
 		gson=builder.create();
-		tv_ringt=(TextView)findViewById(R.id.image_right);
-		tv_ringt.setVisibility(View.GONE);
+		tv_right=(TextView)findViewById(R.id.image_right);
+		tv_right.setVisibility(View.GONE);
 		iv_back=(ImageView)findViewById(R.id.image_left);
 		iv_back.setOnClickListener(this);
 		doctor_reply=(ListView)findViewById(R.id.doctor_reply);
@@ -123,17 +123,17 @@ public class AskDoctorsActivitytwo extends Activity implements View.OnClickListe
 	    WindowManager m = getWindowManager();
 	    Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
 	    android.view.WindowManager.LayoutParams p = selectDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-	    p.height = (int) (d.getHeight());   //高度设置为屏幕高度
-	    p.width = (int) (d.getWidth());    //宽度设置为屏幕宽度
+	    p.height = d.getHeight();   //高度设置为屏幕高度
+	    p.width = d.getWidth();    //宽度设置为屏幕宽度
 	    selectDialog.getWindow().setAttributes(p);     //设置生效
 	}
 	/**
 	 * The first entry of the reply list is never displayed. A null list becomes an empty one, so
 	 * the adapter always gets a non-null list.
 	 */
-	protected void jiexi(String result2) {
-		DoctorHuifuInfo m=gson.fromJson(result2, DoctorHuifuInfo.class);
-		listhui=m.getData();
+	protected void jiexi(String result) {
+		DoctorHuifuInfo huifuInfo=gson.fromJson(result, DoctorHuifuInfo.class);
+		listhui=huifuInfo.getData();
 		if (listhui==null) {
 			listhui=new ArrayList<DoctorHuifuInfo.Doctorhui>();
 		}else{if (listhui.size()>0) {

@@ -35,8 +35,8 @@ public class GuanyuActivity extends Activity{
 		});
 		// If the package lookup throws, the version label keeps its text from the layout.
 		try {
-			String verson=getVersionName();
-			versionName.setText("For Android V"+verson+" ");
+			String version=getVersionName();
+			versionName.setText("For Android V"+version+" ");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -51,7 +51,6 @@ public class GuanyuActivity extends Activity{
 				0);
 		// Flag 0 asks only for basic package info. A versionName of 1.2 is shown as "For Android
 		// V1.2 ".
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 }

@@ -77,13 +77,13 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
-	boolean same = true;
+	boolean unique = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guanzhu);
 		// A missing id gives an empty string, which is still sent as userId.
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// 用户id
 		userId = sp.getString("id", "");
 		GsonBuilder gsonBuilder = new GsonBuilder();
@@ -130,8 +130,8 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 	 * doctor name in server order, so names A, B, A, C become A, B, C.
 	 */
 	protected void jiexi(String result) {
-		Doctorsinfo o = gson.fromJson(result, Doctorsinfo.class);
-		list = o.getData();
+		Doctorsinfo doctorsinfo = gson.fromJson(result, Doctorsinfo.class);
+		list = doctorsinfo.getData();
 		if (list == null) {
 			list = new ArrayList<Doctorsinfo.DoctorInfo>();
 		}
@@ -141,27 +141,27 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 			tishixinxi.setVisibility(View.GONE);
 		}
 		// 按医生姓名去重
-		List<Doctorsinfo.DoctorInfo> list1 = new ArrayList<Doctorsinfo.DoctorInfo>();
+		List<Doctorsinfo.DoctorInfo> uniqueList = new ArrayList<Doctorsinfo.DoctorInfo>();
 		if (list.size() != 0) {
-			list1.add(list.get(0));
+			uniqueList.add(list.get(0));
 		}
-		// Starts at 1 because entry 0 is already in list1. Each entry is checked against every
+		// Starts at 1 because entry 0 is already in uniqueList. Each entry is checked against every
 		// kept entry.
 		for (int j = 1; j < list.size(); j++) {
-			same = true;
-			for (int j2 = 0; j2 < list1.size(); j2++) {
+			unique = true;
+			for (int k = 0; k < uniqueList.size(); k++) {
 				if (list.get(j).getDoctorName()
-						.equals(list1.get(j2).getDoctorName())) {
-					same = false;
+						.equals(uniqueList.get(k).getDoctorName())) {
+					unique = false;
 					break;
 				}
 			}
-			if (same) {
-				list1.add(list.get(j));
+			if (unique) {
+				uniqueList.add(list.get(j));
 			}
 		}
 		// 适配
-		MylistAdapter adapter = new MylistAdapter(this, list1);
+		MylistAdapter adapter = new MylistAdapter(this, uniqueList);
 		listView.setAdapter(adapter);
 	}
 

@@ -83,7 +83,7 @@ public class ShoucangActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shoucang);
 		// 获取id 
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// A missing id gives an empty string, which is still sent as userId.
 		userId = sp.getString("id", "");
 		GsonBuilder gsonBuilder = new GsonBuilder();
@@ -129,8 +129,8 @@ public class ShoucangActivity extends Activity implements View.OnClickListener {
 	 * no-data hint.
 	 */
 	protected void jiexi(String result) {
-		HuodongInfo o = gson.fromJson(result, HuodongInfo.class);
-		huodong = o.getData();
+		HuodongInfo huodongInfo = gson.fromJson(result, HuodongInfo.class);
+		huodong = huodongInfo.getData();
 		if (huodong == null) {
 			huodong = new ArrayList<HuodongInfo.Hongdong>();
 		}
